@@ -1,0 +1,160 @@
+package com.landelia.android.activity.message.adapter
+
+import android.content.Context
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.landelia.android.R
+import com.landelia.android.activity.me.MyCenterHomeActivity
+import com.landelia.android.activity.message.utils.TimeUtil
+import com.landelia.android.activity.questionsDetails.QuestionsDetailsActivity2
+import com.landelia.android.activity.storeEvaluate.StoreEvaluateDetailsActivity
+import com.landelia.android.baseHttp.http.HttpMethodManger
+import com.landelia.android.utils.GlideLoadUtils
+import com.qmuiteam.qmui.widget.QMUIRadiusImageView
+
+import wellalia.Message
+
+/**
+ * Lists reply messages in the same item_reply_item layout as the praise list. It adds kind 3,
+ * which can show a play icon over the picture.
+ */
+class ReplyItemAdapter(context: Context) :
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    var context: Context
+    var layoutInflater: LayoutInflater?
+    var list: ArrayList<Message.QueryMessageReply> = ArrayList()
+
+    /**
+     * Replaces every row, so an empty list clears the adapter.
+     */
+    fun setData(list: List<Message.QueryMessageReply>) {
+        this.list.clear()
+        this.list.addAll(list)
+        notifyDataSetChanged()
+    }
+
+    /**
+     * Appends a page, and an empty page triggers no refresh. A full refresh makes the former last
+     * row rebind and restore its divider.
+     */
+    fun addData(list: List<Message.QueryMessageReply>) {
+        if (list.isNotEmpty()) {
+            this.list.addAll(list)
+            notifyDataSetChanged()
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        // With a null parent, the layout_ attributes on the XML root are not applied.
+        val inflate = layoutInflater!!.inflate(R.layout.item_reply_item, null)
+        return MyViewHolder(inflate)
+    }
+
+    override fun getItemCount(): Int {
+        return list.size
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val viewHolder = holder as MyViewHolder
+        val bean = list[position]
+        // The commenter icon path is joined to fileUrl with a slash.
+        GlideLoadUtils.loadImage(HttpMethodManger.fileUrl + "/" + bean.commenterIcon, viewHolder.userPhoto)
+        viewHolder.text1.text =
+            bean.commenterName + " " + (TimeUtil.getTimeShowString(bean.replyTime))
+
+        viewHolder.userPhoto.setOnClickListener {
+            MyCenterHomeActivity.Start(context, bean.commenterId)
+        }
+        // A status of 1 marks the reply unread.
+        if (bean.status == 1) {
+            viewHolder.unreadIcon.visibility = View.VISIBLE
+        } else {
+            viewHolder.unreadIcon.visibility = View.GONE
+        }
+
+        // Holders are recycled, so both optional views are reset before the kind decides what is
+        // visible.
+        viewHolder.img.visibility = View.GONE
+        viewHolder.playIcon.visibility = View.GONE
+        when (bean.kind) {
+            1 -> {
+                viewHolder.text2.text = ("回复了你的项目评价")
+                viewHolder.itemView.setOnClickListener {
+                    viewHolder.unreadIcon.visibility = View.GONE
+                    StoreEvaluateDetailsActivity.Start(
+                        context,
+                        bean.mainRecordId.toLong(),
+                        null
+                    )
+                }
+                if (!TextUtils.isEmpty(bean.mainRecordPicture)) {
+                    viewHolder.img.visibility = View.VISIBLE
+                    GlideLoadUtils.loadImage(HttpMethodManger.fileUrl + "/" + bean.mainRecordPicture, viewHolder.img)
+                } else {
+                    viewHolder.img.visibility = View.GONE
+                }
+            }
+            2 -> {
+                viewHolder.text2.text = ("回复了你的提问")
+                // Unlike kinds 1 and 3, this shows the image even when mainRecordPicture is empty.
+                viewHolder.img.visibility = View.VISIBLE
+                GlideLoadUtils.loadImage(HttpMethodManger.fileUrl + "/" + bean.mainRecordPicture, viewHolder.img)
+                viewHolder.itemView.setOnClickListener {
+                    viewHolder.unreadIcon.visibility = View.GONE
+                    QuestionsDetailsActivity2.Start(context, bean.mainRecordId.toString())
+                }
+            }
+            3 -> {
+                viewHolder.text2.text = ("回复了你的视频")
+                // Video replies open no screen. A tap only hides the unread mark on this row.
+                viewHolder.itemView.setOnClickListener {
+                    viewHolder.unreadIcon.visibility = View.GONE
+                }
+
+                // The play icon appears only together with a picture. Without one, both stay
+                // hidden from the reset above.
+                if (!TextUtils.isEmpty(bean.mainRecordPicture)) {
+                    viewHolder.playIcon.visibility = View.VISIBLE
+                    viewHolder.img.visibility = View.VISIBLE
+                    GlideLoadUtils.loadImage(HttpMethodManger.fileUrl + "/" + bean.mainRecordPicture, viewHolder.img)
+                } else {
+                    viewHolder.img.visibility = View.GONE
+                }
+
+            } else -> {
+            viewHolder.text2.text = ("回复了你")
+        }
+        }
+
+        // Only the last row hides its divider. With a single item, 0 >= 0 hides it.
+        if (position >= list.size - 1) {
+            viewHolder.lineView.visibility = View.GONE
+        } else {
+            viewHolder.lineView.visibility = View.VISIBLE
+        }
+    }
+
+    class MyViewHolder(itemView: View) :
+        RecyclerView.ViewHolder(itemView) {
+        val img: QMUIRadiusImageView = itemView.findViewById(R.id.img)
+        val text1: TextView = itemView.findViewById(R.id.text1)
+        val text2: TextView = itemView.findViewById(R.id.text2)
+        val userPhoto: QMUIRadiusImageView = itemView.findViewById(R.id.userPhoto)
+        val lineView: View = itemView.findViewById(R.id.lineView)
+        // 未读标记
+        val unreadIcon: ImageView = itemView.findViewById(R.id.unreadIcon)
+        val playIcon : ImageView = itemView.findViewById(R.id.playIcon)
+    }
+
+    init {
+        layoutInflater = LayoutInflater.from(context)
+        this.context = context
+    }
+}

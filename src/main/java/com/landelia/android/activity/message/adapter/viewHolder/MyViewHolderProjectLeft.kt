@@ -1,0 +1,119 @@
+package com.landelia.android.activity.message.adapter.viewHolder
+
+import android.content.Context
+import android.text.TextUtils
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.landelia.android.R
+import com.landelia.android.activity.message.model.ChatMessageItemModel
+import com.landelia.android.activity.message.model.MessageOfProjectModel
+import com.landelia.android.activity.message.utils.TimeUtil
+import com.landelia.android.activity.order.OrderDetailActivity
+import com.landelia.android.activity.store.StoreDetailsMainActivity
+import com.landelia.android.baseHttp.http.HttpMethodManger
+import com.landelia.android.utils.CommonUtils
+import com.landelia.android.utils.GlideLoadUtils
+import com.qmuiteam.qmui.widget.QMUIRadiusImageView
+
+/**
+ * Holder for project or order cards received from the other side. It reads the card from the JSON
+ * in attachModelStr, not from the message itself.
+ */
+class MyViewHolderProjectLeft(itemView: View) : BaseChatItemViewHolder(itemView) {
+
+    val projectViews: LinearLayout = itemView.findViewById(R.id.projectViews)
+    val photoView: QMUIRadiusImageView = itemView.findViewById(R.id.photoView)
+    val titleText : TextView = itemView.findViewById(R.id.titleText)
+
+    val projectImage : QMUIRadiusImageView = itemView.findViewById(R.id.projectImage)
+    val productName : TextView = this.itemView.findViewById(R.id.productName)
+    val hospitalName : TextView = this.itemView.findViewById(R.id.hospitalName)
+    val priceText1 : TextView = this.itemView.findViewById(R.id.priceText1)
+
+    val orderView : LinearLayout = this.itemView.findViewById(R.id.orderView)
+    val orderNum : TextView = this.itemView.findViewById(R.id.orderNum)
+
+    fun bindData(context: Context, messageItemModel: ChatMessageItemModel, showTime: Boolean) {
+        val iMessage = messageItemModel.data
+        bindUserPhoto(messageItemModel.userPhoto, messageItemModel.userPhotoId)
+
+        // The card's fields come only from this Gson parse of attachModelStr.
+        val model = HttpMethodManger.gson.fromJson(messageItemModel.attachModelStr, MessageOfProjectModel::class.java)
+        if (!TextUtils.isEmpty(model.itemPicturePath)){
+            // itemPicturePath can hold several comma-separated paths, and only the first is shown.
+            // For example, "a.jpg,b.jpg" loads fileUrl + "/a.jpg".
+            val url = model.itemPicturePath.split(",")[0]
+            GlideLoadUtils.loadImage(HttpMethodManger.fileUrl + "/" + url, projectImage)
+        }else{
+            // With no picture path, a bundled placeholder is shown instead.
+            projectImage.setImageResource(R.mipmap.lins_tem_img_1)
+        }
+        hospitalName.text = model.hospitalName
+        // Type 1 shows the price and hides the order row, and type 2 does the reverse. Any other
+        // type changes neither view.
+        when(model.type){
+            //1.项目 2.订单
+            1 -> { //项目
+                priceText1.text = CommonUtils.getPriceStyle1(model.price)
+                priceText1.visibility = View.VISIBLE
+                orderView.visibility = View.GONE
+            }
+            2 -> { //订单
+                orderView.visibility = View.VISIBLE
+                orderNum.text = model.orderNo
+                priceText1.visibility = View.GONE
+            }
+        }
+        when(model.itemType){
+            2 -> { //项目分类1：产品2：套餐
+                val name = "【套餐】" + model.itemName
+                CommonUtils.showProductName(productName, name)
+            }
+            else -> {
+                // For example, kindName "X" and itemName "Y" give "【X】Y".
+                val name = "【" + model.kindName + "】" + model.itemName
+                CommonUtils.showProductName(productName, name)
+            }
+        }
+
+        // The listener is set again on every bind, so a recycled holder opens the item it was last
+        // bound to. Types other than 1 and 2 do nothing on click.
+        itemView.setOnClickListener {
+            //1.项目 2.订单
+            if (model.type == 1){
+                //项目分类1：产品2：套餐
+                StoreDetailsMainActivity.Start(context, model.itemId, model.itemType)
+            }
+            if (model.type == 2){
+                //订单详情
+                OrderDetailActivity.startActivity(context, model.orderId, 1)
+            }
+        }
+
+        if (showTime) {
+            titleText.visibility = View.VISIBLE
+            // A null message passes time 0.
+            titleText.text = TimeUtil.getTimeShowString(iMessage?.time ?: 0, true)
+        }else{
+            titleText.visibility = View.GONE
+        }
+    }
+
+    /**
+     * A nonzero resource id wins over the URL, since Android never uses 0 as a valid resource id.
+     */
+    private fun bindUserPhoto(url: String, urlId: Int) {
+        if (urlId != 0){ //urlId有值为本地图片
+            photoView.setImageResource(urlId)
+        }else{ //否则加载网络图片
+            GlideLoadUtils.loadImage(url, photoView, R.mipmap.doctor_tem_v_1)
+        }
+
+    }
+
+    companion object {
+        val layout: Int
+            get() = R.layout.item_chat_project_left
+    }
+}

@@ -1,0 +1,163 @@
+package com.landelia.android.activity.search.fragment.cyFragment
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import com.landelia.android.MyApplication
+import com.landelia.android.R
+import com.landelia.android.activity.search.adapter.SearchProjectWikiAdapter
+import com.landelia.android.base.BaseFragment
+import com.landelia.android.baseHttp.http.HttpMethodManger
+import com.landelia.android.baseHttp.http.HttpResultCallback
+import com.landelia.android.baseHttp.http.ResultCallbackListener
+import com.landelia.android.baseHttp.manager.UserTokenManager
+import com.landelia.android.utils.LocationUtils
+import com.landelia.android.utils.LogUtils
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
+import me.jingbin.library.ByRecyclerView
+
+import okhttp3.MediaType
+import okhttp3.RequestBody
+
+import wellalia.Appsearch
+
+/**
+ * Search results for one wiki list, paged by pageIndex; the same search request as
+ * MaterialsWikiFragment but with wikiKind 0 and reading witemsList.
+ */
+class ProjectWikiFragment : BaseFragment() {
+    var searchProjectWikiAdapter: SearchProjectWikiAdapter? = null
+    private var pageIndex: Int = 1
+    var searchKey: String = ""
+    /**
+     * Created in the constructor so setKey can store the key before attachment; initView reads it
+     * back.
+     */
+    init {
+        if (arguments == null) {
+            arguments = Bundle()
+        }
+    }
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        view = layoutInflater.inflate(R.layout.fragment_search_common, null)
+        return view
+    }
+    /**
+     * Before isLoaded is true, only stores the key; initData runs the first search.
+     */
+    fun setKey(key: String) {
+        searchKey = key;
+        arguments?.putString("key", key)
+        if (isLoaded) {
+            refreshData()
+        }
+    }
+    override fun initView() {
+        searchKey = arguments?.getString("key").toString()
+        view?.findViewById<ByRecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(activity as Context?)
+        searchProjectWikiAdapter = SearchProjectWikiAdapter(context!!)
+        view?.findViewById<ByRecyclerView>(R.id.recyclerView)?.adapter = searchProjectWikiAdapter
+    }
+    override fun initData() {
+        refreshData()
+    }
+    override fun initClick() {
+        view?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.setOnLoadMoreListener {
+            searchlist()
+        }
+    }
+    /**
+     * Page 1 makes onNext replace the list and show or hide noData instead of appending.
+     */
+    private fun refreshData() {
+        pageIndex = 1
+        searchlist()
+    }
+    private fun searchlist() {
+        // Left empty when not logged in.
+        var accountId = ""
+        if (UserTokenManager.isLogin()) {
+            accountId = UserTokenManager.accountMessage?.accountId.toString()
+        }
+
+        LogUtils.e("searchKey2", searchKey)
+        // The page sent is pageIndex, which advances only after a successful response.
+        val request = Appsearch.SearchListRequest.newBuilder()
+                .setContent(searchKey)
+                .setCustomerId(accountId)
+                .setCusLng(LocationUtils.longitudeGps.toString())
+                .setCusLat(LocationUtils.latitudeGps.toString())
+                .setKind(3)
+                .setWikiKind(0)
+                .setPage(pageIndex)
+                .setSize(MyApplication.pageSize)
+                .build()
+        val body = RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
+        val httpResultCallback = object : ResultCallbackListener<Appsearch.SearchListResponse?> {
+            override fun onSubscribe(d: Disposable) {}
+            override fun onNext(t: Appsearch.SearchListResponse?) {
+                // On a failed result code pageIndex stays the same, so load-more retries this
+                // page.
+                if (!HttpResultCallback.onNext(t!!.base.errCode, t.base.errMsg)) {
+                    return
+                }
+
+                try {
+                    val wikiList: List<Appsearch.SearchListWikiItem> = t.data.witemsList
+
+                    if (pageIndex == 1) {
+                        view?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.setRefreshing(false)
+                        searchProjectWikiAdapter?.setData(wikiList)
+                        if (wikiList.size == 0) {
+                            view?.findViewById<RelativeLayout>(R.id.noData)!!.setVisibility(View.VISIBLE)
+                        } else {
+                            view?.findViewById<RelativeLayout>(R.id.noData)!!.setVisibility(View.GONE)
+                        }
+                    } else {
+                        view?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.loadMoreComplete()
+                        searchProjectWikiAdapter?.addData(wikiList)
+                    }
+                    // Fewer items than pageSize ends loading. For example, with a pageSize of 10,
+                    // 4 items means no further requests.
+                    if (wikiList.size < MyApplication.pageSize) {
+                        view?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.loadMoreEnd()
+                    }
+                    // Not reached if an exception is thrown above, so the same page is requested
+                    // again.
+                    pageIndex += 1
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            override fun onError(e: Throwable) {
+                HttpResultCallback.onError(e)
+                // pageIndex is unchanged, so a retried load-more asks for the same page again.
+                view?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.loadMoreFail()
+            }
+
+            override fun onComplete() {
+                loadingDialog?.dismiss()
+            }
+        }
+        val observable = HttpMethodManger.getInstances()
+                .apiService
+                .searchlist(body)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+        // 开始调用接口，链接被观察者与观察者
+        HttpMethodManger.getInstances()
+                .start(observable, httpResultCallback)
+    }
+}
