@@ -48,6 +48,8 @@ done
 rm -rf "$target/generated-sources/r"
 mkdir -p "$target/generated-sources/r"
 extra=$(IFS=:; echo "${packages[*]}")
+assets=()
+if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -J "$target/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" \
-    -A src/main/assets --extra-packages "$extra" -I "$framework" -F "$target/resources.ap_"
+    "${assets[@]}" --extra-packages "$extra" -I "$framework" -F "$target/resources.ap_"
