@@ -46,6 +46,17 @@ class Urls {
             hashMap.put("versionUrl", VersionUrl1)
             hashMap.put("h5Url", H5Url1)
 
+            // -Dlandelia.server=host:port points every address at the backend stand-in (stubs/backend),
+            // its WebSocket relay on the next port.
+            val server = System.getProperty("landelia.server")
+            if (server != null) {
+                val host = server.substringBefore(":")
+                val port = server.substringAfter(":").toInt()
+                for (key in listOf("baseUrl", "fileUrl", "versionUrl", "h5Url")) {
+                    hashMap.put(key, "http://$server")
+                }
+                hashMap.put("WebSocketUrl", "ws://$host:${port + 1}/ws?")
+            }
             return hashMap
 
         }
@@ -54,11 +65,11 @@ class Urls {
          * 用户协议 地址
          */
 
-        var BaseUserAgreement = "${VersionUrl1}/app/yonghu.html"
+        var BaseUserAgreement = "${getUrls()["versionUrl"]}/app/yonghu.html"
         /**
          * Both agreement pages are built from the version server address, not the h5 address, and
          * are fixed when the class loads.
          */
-        var BaseUserPrivacy = "${VersionUrl1}/app/yinsi.html"
+        var BaseUserPrivacy = "${getUrls()["versionUrl"]}/app/yinsi.html"
     }
 }
