@@ -18,6 +18,11 @@ unpack() { # <aar> <classes dir>
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
+        # a library built on the old support library is pointed at AndroidX (build/Jetify.java)
+        if unzip -p "$dir/classes.jar" | grep -a -c -E 'android/support/(annotation|design|v7|v4/(view|widget|content|app/Fragment))' > /dev/null; then
+            java -cp "$target/jetifier/*" build/Jetify.java "$dir/classes.jar" "$dir/classes-x.jar"
+            mv "$dir/classes-x.jar" "$dir/classes.jar"
+        fi
         # aapt 10 reads neither <id name=> nor format= on android: attrs, and wants @+id outside values/
         if [ -d "$dir/res" ]; then
             find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i \

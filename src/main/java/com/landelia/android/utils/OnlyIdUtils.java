@@ -1,0 +1,13 @@
+package com.landelia.android.utils;
+
+import java.util.UUID;
+
+/**
+ * 生成唯一 id
+ */
+public class OnlyIdUtils {
+
+    public static String next() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+}
