@@ -77,7 +77,7 @@ class AppDataReportedManager {
                             .observeOn(AndroidSchedulers.mainThread())
             // Fire-and-forget: the response and any failure are ignored, and the report is never
             // retried.
-            HttpMethodManger.instances.start(subscribe, object : ResultCallbackListener<Customer.AddPushReportResp> {
+            HttpMethodManger.instances.start(subscribe, object : ResultCallbackListener<Customer.AddPushReportResp>() {
 
                 override fun onSubscribe(d: Disposable) {
                 }
@@ -114,7 +114,7 @@ class AppDataReportedManager {
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-            HttpMethodManger.instances.start(subscribe, object : ResultCallbackListener<Common.GetUniqueIdResp> {
+            HttpMethodManger.instances.start(subscribe, object : ResultCallbackListener<Common.GetUniqueIdResp>() {
 
                 override fun onSubscribe(d: Disposable) {
                 }

@@ -33,7 +33,7 @@ class AdvertisingUtils {
             val observable = HttpMethodManger.getInstances().getApiService().queryadtask(body)
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-            HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<City.QueryAdTaskResponse> {
+            HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<City.QueryAdTaskResponse>() {
                 override fun onComplete() {
                 }
 
@@ -85,7 +85,7 @@ class AdvertisingUtils {
             val observable = HttpMethodManger.getInstances().getApiService().adtaskclick(body)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-            HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<City.AdTaskClickResponse> {
+            HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<City.AdTaskClickResponse>() {
                 override fun onComplete() {
                 }
 

@@ -37,7 +37,7 @@ class ClassifyLevelManager {
             val observable = HttpMethodManger.getInstances().getApiService().getItemKindLeveBase(body)
                     .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-            HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<Itemkind.GetItemKindLeveBaseResp> {
+            HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<Itemkind.GetItemKindLeveBaseResp>() {
                 override fun onNext(t: Itemkind.GetItemKindLeveBaseResp) {
                     if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
                         // An empty list covers both failure and no data, so callers cannot tell

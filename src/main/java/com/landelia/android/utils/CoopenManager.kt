@@ -37,7 +37,7 @@ class CoopenManager {
             val observable = HttpMethodManger.getInstances().getApiService().querycoopenad(body)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-            HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<City.QueryCoopenAdResponse> {
+            HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<City.QueryCoopenAdResponse>() {
                 override fun onNext(t: City.QueryCoopenAdResponse) {
                     if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
                         return
@@ -89,7 +89,7 @@ class CoopenManager {
             val observable = HttpMethodManger.getInstances().getApiService().adpalceclick(body)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-            HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<City.AdPlaceClickResponse> {
+            HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<City.AdPlaceClickResponse>() {
                 override fun onComplete() {
                 }
 

@@ -37,7 +37,7 @@ class DialogADManager {
             val body: RequestBody = RequestBody.create(
                 MediaType.parse("application/octet-stream"), request.toByteArray())
 
-            val listener = object : ResultCallbackListener<QueryCoopenAdResponse> {
+            val listener = object : ResultCallbackListener<QueryCoopenAdResponse>() {
                 override fun onSubscribe(d: Disposable) {
 
                 }
@@ -83,7 +83,7 @@ class DialogADManager {
             val body: RequestBody = RequestBody.create(
                 MediaType.parse("application/octet-stream"), request.toByteArray())
 
-            val listener = object : ResultCallbackListener<AdPlaceClickResponse> {
+            val listener = object : ResultCallbackListener<AdPlaceClickResponse>() {
                 override fun onSubscribe(d: Disposable) {
 
                 }

@@ -40,7 +40,7 @@ class FileTest {
                 RequestBody.create(MediaType.parse("application/octet-stream"), body)
 
             val listener: ResultCallbackListener<UploadResponse> =
-                object : ResultCallbackListener<UploadResponse> {
+                object : ResultCallbackListener<UploadResponse>() {
                     override fun onSubscribe(d: Disposable) {
                     }
 

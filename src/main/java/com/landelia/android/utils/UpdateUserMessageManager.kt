@@ -33,7 +33,7 @@ class UpdateUserMessageManager {
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), data.toByteArray())
 
         val o: ResultCallbackListener<Customer.GetCustomerInfoResp> =
-            object : ResultCallbackListener<Customer.GetCustomerInfoResp> {
+            object : ResultCallbackListener<Customer.GetCustomerInfoResp>() {
                 override fun onSubscribe(d: Disposable) {
                 }
 
@@ -161,7 +161,7 @@ class UpdateUserMessageManager {
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), data.toByteArray())
 
         val o: ResultCallbackListener<Customer.UpdateCustomerResp> =
-            object : ResultCallbackListener<Customer.UpdateCustomerResp> {
+            object : ResultCallbackListener<Customer.UpdateCustomerResp>() {
                 override fun onSubscribe(d: Disposable) {}
 
                 // callbackTemp receives -1 on any failure and 0 on success.

@@ -131,7 +131,7 @@ class RegistrationInquiryActivity : BaseActivity() {
                 .build()
         // The protobuf request is sent as raw bytes in an octet-stream body.
         val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val subscriber = object : ResultCallbackListener<Hospital.GetHospitalInfoResp> {
+        val subscriber = object : ResultCallbackListener<Hospital.GetHospitalInfoResp>() {
             override fun onError(e: Throwable) {
                 HttpResultCallback.onError(e)
             }

@@ -88,7 +88,7 @@ class MyConsultationDetailActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        val observer = object : ResultCallbackListener<DiagnoseInfoResp> {
+        val observer = object : ResultCallbackListener<DiagnoseInfoResp>() {
             override fun onSubscribe(d: Disposable) {}
             override fun onError(e: Throwable) {
                 HttpResultCallback.onError(e)

@@ -162,7 +162,7 @@ class MyConsultationListActivity : BaseActivity() {
             diagnoseReq.toByteArray()
         )
         val resultCallbackListener =
-            object : ResultCallbackListener<Diagnose.ConfirmToHospitalResp> {
+            object : ResultCallbackListener<Diagnose.ConfirmToHospitalResp>() {
 
                 override fun onSubscribe(d: Disposable) {
                 }
@@ -201,7 +201,7 @@ class MyConsultationListActivity : BaseActivity() {
             diagnoseReq.toByteArray()
         )
         val resultCallbackListener =
-            object : ResultCallbackListener<Diagnose.CancelDiagnoseResp> {
+            object : ResultCallbackListener<Diagnose.CancelDiagnoseResp>() {
 
                 override fun onSubscribe(d: Disposable) {
                 }
@@ -243,7 +243,7 @@ class MyConsultationListActivity : BaseActivity() {
             diagnoseReq.toByteArray()
         )
         val resultCallbackListener =
-            object : ResultCallbackListener<Diagnose.DiagnoseListResp> {
+            object : ResultCallbackListener<Diagnose.DiagnoseListResp>() {
 
                 override fun onSubscribe(d: Disposable) {
                 }

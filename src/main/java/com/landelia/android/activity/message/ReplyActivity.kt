@@ -87,7 +87,7 @@ class ReplyActivity : BaseActivity() {
                 .build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
 
-        val resultCallbackListener= object : ResultCallbackListener<Message.QueryMessageReplyResponse> {
+        val resultCallbackListener= object : ResultCallbackListener<Message.QueryMessageReplyResponse>() {
             override fun onError(e: Throwable) {
                 HttpResultCallback.onError(e)
 

@@ -233,7 +233,7 @@ class OrderPrePayActivity : BaseActivity() {
         val req = Pay.OrderPayQueryReq.newBuilder().setPayType(payType).setOrderNo(orderNo).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
         val o: ResultCallbackListener<Pay.OrderPayQueryResp> =
-            object : ResultCallbackListener<Pay.OrderPayQueryResp> {
+            object : ResultCallbackListener<Pay.OrderPayQueryResp>() {
                 override fun onSubscribe(d: Disposable) {
                     loadingDialog?.show()
                 }
@@ -294,7 +294,7 @@ class OrderPrePayActivity : BaseActivity() {
     private fun orderpayprevhandle(payType: Int, orderId: String) {
         val req = Pay.OrderPayPrevHandleReq.newBuilder().setPayType(payType).setOrderId(orderId).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val o = object : ResultCallbackListener<Pay.OrderPayPrevHandleResp> {
+        val o = object : ResultCallbackListener<Pay.OrderPayPrevHandleResp>() {
             override fun onSubscribe(d: Disposable) {
                 loadingDialog?.show()
             }
@@ -348,7 +348,7 @@ class OrderPrePayActivity : BaseActivity() {
         val req = Pay.GetPayBaseInfoReq.newBuilder().setOrderId(orderId).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
         val o: ResultCallbackListener<Pay.GetPayBaseInfoResp> =
-            object : ResultCallbackListener<Pay.GetPayBaseInfoResp> {
+            object : ResultCallbackListener<Pay.GetPayBaseInfoResp>() {
                 override fun onSubscribe(d: Disposable) {
                     loadingDialog?.show()
                 }
@@ -394,7 +394,7 @@ class OrderPrePayActivity : BaseActivity() {
     private fun requestOrderCancel(orderId: String) {
         val req = Order.CancelOrderReq.newBuilder().setOrderId(orderId).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val o = object : ResultCallbackListener<Order.CancelOrderResp> {
+        val o = object : ResultCallbackListener<Order.CancelOrderResp>() {
             override fun onSubscribe(d: Disposable) {
                 loadingDialog?.show()
             }

@@ -288,7 +288,7 @@ class HomeSearchActivity : BaseActivity() {
                 .build()
         // The protobuf request is sent as raw bytes in an octet-stream body.
         val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), requestObj.toByteArray())
-        val callback = object : ResultCallbackListener<Appsearch.SearchTipListResponse> {
+        val callback = object : ResultCallbackListener<Appsearch.SearchTipListResponse>() {
             override fun onSubscribe(d: Disposable) {
             }
 
@@ -331,7 +331,7 @@ class HomeSearchActivity : BaseActivity() {
         val requestObj = Appsearch.HotSearchListRequest.newBuilder()
                 .build()
         val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), requestObj.toByteArray())
-        val callback = object : ResultCallbackListener<Appsearch.HotSearchListResponse> {
+        val callback = object : ResultCallbackListener<Appsearch.HotSearchListResponse>() {
             override fun onSubscribe(d: Disposable) {
             }
 

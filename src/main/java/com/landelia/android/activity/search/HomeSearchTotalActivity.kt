@@ -272,7 +272,7 @@ class HomeSearchTotalActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                 .build()
         // The protobuf request is sent as raw bytes.
         val body: RequestBody = RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
-        val subscriber = object : ResultCallbackListener<Appsearch.SearchTipListResponse> {
+        val subscriber = object : ResultCallbackListener<Appsearch.SearchTipListResponse>() {
             override fun onSubscribe(d: Disposable) {
 
             }

@@ -158,7 +158,7 @@ class AllCategoriesActivity : BaseActivity() {
             .setKindType(1).build()
         // The protobuf request is sent as raw bytes.
         var requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        var op = object : ResultCallbackListener<Itemkind.GetItemKindLeveBaseResp> {
+        var op = object : ResultCallbackListener<Itemkind.GetItemKindLeveBaseResp>() {
             override fun onNext(t: Itemkind.GetItemKindLeveBaseResp) {
                 // The request is abandoned when the shared handler rejects the error code.
                 if (!HttpResultCallback.onNext(t.base.errCode,t.base.errMsg)){return}
@@ -206,7 +206,7 @@ class AllCategoriesActivity : BaseActivity() {
             .setHotPartsNum(8)
             .build()
         var requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        var op = object : ResultCallbackListener<Itemkind.GetHotItemKindResp> {
+        var op = object : ResultCallbackListener<Itemkind.GetHotItemKindResp>() {
             override fun onNext(t: Itemkind.GetHotItemKindResp) {
                 if (!HttpResultCallback.onNext(t.base.errCode,t.base.errMsg)){return}
                 allCategoriesHotItemAdapter?.setData(t.data.hotPartsList)

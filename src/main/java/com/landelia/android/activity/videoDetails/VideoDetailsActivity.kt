@@ -464,7 +464,7 @@ class VideoDetailsActivity : BaseActivity() {
                 .subscribeOn(
                     Schedulers.io()
                 ).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()),
-            object : ResultCallbackListener<Community.VideoInfoResp> {
+            object : ResultCallbackListener<Community.VideoInfoResp>() {
                 override fun onSubscribe(d: Disposable) {
                     // The loading dialog is dismissed in both onNext and onError.
                     loadingDialog.show()
@@ -506,7 +506,7 @@ class VideoDetailsActivity : BaseActivity() {
                 .subscribeOn(
                     Schedulers.io()
                 ).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()),
-            object : ResultCallbackListener<Community.VideoCommentListResp> {
+            object : ResultCallbackListener<Community.VideoCommentListResp>() {
 
                 override fun onSubscribe(d: Disposable) {
 
@@ -579,7 +579,7 @@ class VideoDetailsActivity : BaseActivity() {
                 .subscribeOn(
                     Schedulers.io()
                 ).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()),
-            object : ResultCallbackListener<Community.AddVideoCommentResp> {
+            object : ResultCallbackListener<Community.AddVideoCommentResp>() {
                 override fun onSubscribe(d: Disposable) {
                     loadingDialog.show()
                 }
@@ -620,7 +620,7 @@ class VideoDetailsActivity : BaseActivity() {
             HttpMethodManger.getInstances().apiService.videoLike(requestBody).subscribeOn(
                 Schedulers.io()
             ).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()),
-            object : ResultCallbackListener<Community.LikeVideoResp> {
+            object : ResultCallbackListener<Community.LikeVideoResp>() {
                 override fun onSubscribe(d: Disposable) {
 
                 }

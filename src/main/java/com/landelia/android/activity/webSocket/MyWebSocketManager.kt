@@ -44,7 +44,7 @@ class MyWebSocketManager {
         this.receiverStr = receiverStr
         val accountMessage = UserTokenManager.getAccountMessage()
         // If there is no account, the token is the literal "null".
-        val webSocketUrl = HttpMethodManger.getWebSocketUrl() + "token=" + accountMessage?.token
+        val webSocketUrl = HttpMethodManger.webSocketUrl + "token=" + accountMessage?.token
         // The log stops before "token=", so the token value never reaches the log.
         LogUtils.e("webSocketUrl", webSocketUrl.substringBefore("token="))
         val uri = URI.create(webSocketUrl)

@@ -30,6 +30,7 @@ class HttpMethodManger private constructor(url: String) {
      * Built from the url given to the constructor, so instances and instances2 each hold their own
      * client and service.
      */
+    @JvmField
     var apiService: Api
     private var retrofit: Retrofit
 
@@ -47,6 +48,7 @@ class HttpMethodManger private constructor(url: String) {
 
     companion object {
         private const val DEFAULT_TIMEOUT = 30
+        @JvmField
         val gson = Gson()
         /**
          * Not read anywhere in this file. The addresses always come from Urls.getUrls().
@@ -62,6 +64,7 @@ class HttpMethodManger private constructor(url: String) {
          */
         var name: String = hashMap["name"].toString()                               // 当前地址测试何种环境
         var baseUrl = hashMap["baseUrl"]                                            // 基础地址
+        @JvmField
         var fileUrl = hashMap["fileUrl"]                                            // 图片、文件 加载地址
         var versionUrl = hashMap["versionUrl"]                                      // 更新服务器地址
         var webSocketUrl = hashMap["WebSocketUrl"]                                  // WebSocket 地址
@@ -71,9 +74,17 @@ class HttpMethodManger private constructor(url: String) {
          * Must stay below the map fields: companion initializers run top to bottom, so moving
          * these up would read unset addresses.
          */
+        @JvmField
         var instances: HttpMethodManger = HttpMethodManger(HttpMethodManger.baseUrl.toString())
         var instances2: HttpMethodManger = HttpMethodManger(HttpMethodManger.fileUrl.toString())
+
+        // the callers read these through getters, as Java would
+        fun getInstances() = instances
+        fun getFileUrl() = fileUrl
+        fun getGson() = gson
     }
+
+    fun getApiService() = apiService
 
     init {
         val interceptor = HttpLoggingInterceptor()

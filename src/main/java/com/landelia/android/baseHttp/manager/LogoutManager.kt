@@ -55,7 +55,7 @@ class LogoutManager {
             val reqData = Sign.SignOutReq.newBuilder().setAccountId(accountMessage?.accountId.toString()).build()
             val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), reqData.toByteArray())
             // 注销结果无需处理
-            val callback = object : ResultCallbackListener<Sign.SignOutResp> {
+            val callback = object : ResultCallbackListener<Sign.SignOutResp>() {
                 override fun onComplete() {}
                 override fun onError(e: Throwable) {}
                 override fun onNext(t: Sign.SignOutResp) {}

@@ -309,7 +309,7 @@ class ConsultDoctorFragment : BaseFragment() {
         // The request is the serialized protobuf message, sent as raw bytes.
         val requestBody: RequestBody = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
 
-        var o = object : ResultCallbackListener<Diagnose.AvailableDoctorsResp> {
+        var o = object : ResultCallbackListener<Diagnose.AvailableDoctorsResp>() {
             override fun onNext(t: Diagnose.AvailableDoctorsResp) {
                 // On a failed business result nothing is added to the list, and both the refresh
                 // spinner and paging are stopped.

@@ -128,7 +128,7 @@ class ConsultDiagnoseStatusManager {
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-            HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<Diagnose.GetOnlineDiagnoseStatusResp> {
+            HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<Diagnose.GetOnlineDiagnoseStatusResp>() {
                 override fun onNext(t: Diagnose.GetOnlineDiagnoseStatusResp) {
                     // On a failed result code, status, id and doctorMsg keep their old values.
                     if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) return

@@ -213,7 +213,7 @@ class LaunchFaceDiagnoseManager(val activity: Activity) {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.instances.start(observable, object : ResultCallbackListener<GetUser3DModelResp> {
+        HttpMethodManger.instances.start(observable, object : ResultCallbackListener<GetUser3DModelResp>() {
             override fun onSubscribe(d: Disposable) {
             }
 
@@ -262,7 +262,7 @@ class LaunchFaceDiagnoseManager(val activity: Activity) {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.instances.start(observable, object : ResultCallbackListener<CheckDiagnoseExistResp> {
+        HttpMethodManger.instances.start(observable, object : ResultCallbackListener<CheckDiagnoseExistResp>() {
             override fun onSubscribe(d: Disposable) {
             }
 
@@ -315,7 +315,7 @@ class LaunchFaceDiagnoseManager(val activity: Activity) {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.instances.start(observable, object : ResultCallbackListener<GetDoctorStatusResp> {
+        HttpMethodManger.instances.start(observable, object : ResultCallbackListener<GetDoctorStatusResp>() {
             override fun onSubscribe(d: Disposable) {
             }
 

@@ -133,7 +133,7 @@ class CyclopediaProjectThreeLevelFragment: BaseFragment(), OnRefreshListener, On
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         //请求拿回数据和做的处理
-        val listener = object : ResultCallbackListener<Wiki.WikiItemListResp> {
+        val listener = object : ResultCallbackListener<Wiki.WikiItemListResp>() {
             override fun onSubscribe(d: Disposable) {
             }
             // A failed request leaves pageIndex unchanged, so the next load-more asks for the same

@@ -101,7 +101,7 @@ class HospitalCaseFragment : BaseFragment() {
 
         val requestBody =
             RequestBody.create(MediaType.parse("application/octet-stream"), REQ.toByteArray())
-        val RespCall = object : ResultCallbackListener<Community.RealCaseListResp> {
+        val RespCall = object : ResultCallbackListener<Community.RealCaseListResp>() {
             override fun onComplete() {
                 loadingDialog?.dismiss()
             }

@@ -91,7 +91,7 @@ class HospitalDoctorFragment : BaseFragment() {
 
         val requestBody =
             RequestBody.create(MediaType.parse("application/octet-stream"), REQ.toByteArray())
-        val RespCall = object : ResultCallbackListener<Doctor.GetDoctorListResp> {
+        val RespCall = object : ResultCallbackListener<Doctor.GetDoctorListResp>() {
             override fun onComplete() {
                 loadingDialog?.dismiss()
             }

@@ -47,7 +47,7 @@ class StoreFragmentLocationManager {
                 .observeOn(AndroidSchedulers.mainThread())
 
             HttpMethodManger.getInstances()
-                .start(observable, object : ResultCallbackListener<City.QueryCityOpenFlagResponse> {
+                .start(observable, object : ResultCallbackListener<City.QueryCityOpenFlagResponse>() {
                     override fun onError(e: Throwable) {
                         HttpResultCallback.onError(e)
 

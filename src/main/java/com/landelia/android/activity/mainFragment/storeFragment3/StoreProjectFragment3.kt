@@ -166,7 +166,7 @@ class StoreProjectFragment3() : BaseFragment() {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<Project.GetItemListResp> {
+        HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<Project.GetItemListResp>() {
             override fun onNext(value: Project.GetItemListResp) {
                 if (!HttpResultCallback.onNext(
                         value.base.errCode,
@@ -252,7 +252,7 @@ class StoreProjectFragment3() : BaseFragment() {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<Itemkind.GetItemKindLeveBaseResp> {
+        HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<Itemkind.GetItemKindLeveBaseResp>() {
             override fun onNext(value: Itemkind.GetItemKindLeveBaseResp) {
                 if (!HttpResultCallback.onNext(
                         value.base.errCode,

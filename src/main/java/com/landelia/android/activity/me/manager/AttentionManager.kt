@@ -79,7 +79,7 @@ class AttentionManager {
                 .build()
             // The protobuf bytes are sent as the raw request body, not as JSON or form fields.
             val requestBody: RequestBody = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-            val msgObserver: ResultCallbackListener<AddOrCancelAttentionResp> = object : ResultCallbackListener<AddOrCancelAttentionResp> {
+            val msgObserver: ResultCallbackListener<AddOrCancelAttentionResp> = object : ResultCallbackListener<AddOrCancelAttentionResp>() {
                 override fun onSubscribe(d: Disposable) {
 
                 }
@@ -138,7 +138,7 @@ class AttentionManager {
 
             val requestBody: RequestBody = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
 
-            val msgObserver: ResultCallbackListener<IsAttentionResp> = object : ResultCallbackListener<IsAttentionResp> {
+            val msgObserver: ResultCallbackListener<IsAttentionResp> = object : ResultCallbackListener<IsAttentionResp>() {
                 override fun onSubscribe(d: Disposable) {
 
                 }

@@ -569,7 +569,7 @@ class QuestionAnswerItemInputAdapter(var context: Activity) : RecyclerView.Adapt
      * failed but does not advance the batch counter.
      */
     private fun uploadFile(bitMap: Bitmap, model: SelectFileModel) {
-        uploadFile(CommonUtils.getBytes(bitMap), object : ResultCallbackListener<Upload.UploadResponse> {
+        uploadFile(CommonUtils.getBytes(bitMap), object : ResultCallbackListener<Upload.UploadResponse>() {
             override fun onSubscribe(d: Disposable) {}
 
             override fun onNext(result: Upload.UploadResponse) {
@@ -595,7 +595,7 @@ class QuestionAnswerItemInputAdapter(var context: Activity) : RecyclerView.Adapt
     @SuppressLint("NotifyDataSetChanged")
     private fun uploadFile(model: SelectFileModel) {
         val fileBytes = FileUtil().File2byte(model.path)
-        uploadFile(fileBytes, object : ResultCallbackListener<Upload.UploadResponse> {
+        uploadFile(fileBytes, object : ResultCallbackListener<Upload.UploadResponse>() {
             override fun onSubscribe(d: Disposable) {}
 
             override fun onNext(result: Upload.UploadResponse) {

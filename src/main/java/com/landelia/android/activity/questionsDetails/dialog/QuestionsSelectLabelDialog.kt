@@ -195,7 +195,7 @@ class QuestionsSelectLabelDialog(val activity : Activity) {
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
-        HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<GetItemKindLeveBaseResp> {
+        HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<GetItemKindLeveBaseResp>() {
             override fun onSubscribe(d: Disposable) {
 
             }

@@ -318,7 +318,7 @@ class QuestionsDetailsViewManager {
                 .build()
             val requestBody =
                 RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
-            val observer = object : ResultCallbackListener<Community.AgreeAnswerResp> {
+            val observer = object : ResultCallbackListener<Community.AgreeAnswerResp>() {
                 override fun onSubscribe(d: Disposable) {
                 }
 

@@ -344,7 +344,7 @@ class QuestionsOneDataView(val context: FragmentActivity) {
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
-        val observer = object : ResultCallbackListener<Community.AgreeAnswerResp> {
+        val observer = object : ResultCallbackListener<Community.AgreeAnswerResp>() {
             override fun onSubscribe(d: Disposable) {
             }
 

@@ -107,7 +107,7 @@ class SearchDoctorFragment : BaseFragment() {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<Appsearch.SearchListResponse> {
+        HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<Appsearch.SearchListResponse>() {
             override fun onSubscribe(d: Disposable) {}
             override fun onNext(response: Appsearch.SearchListResponse) {
                 // When the base error check fails, nothing is shown and pageIndex is not advanced.

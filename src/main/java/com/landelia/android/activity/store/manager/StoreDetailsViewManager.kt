@@ -269,7 +269,7 @@ class StoreDetailsViewManager {
                         .build()
                         .toByteArray()
                 )
-            val callback = object : ResultCallbackListener<Coupon.GetCanCouponForUserIdResp> {
+            val callback = object : ResultCallbackListener<Coupon.GetCanCouponForUserIdResp>() {
 
                 override fun onComplete() {
 
@@ -332,7 +332,7 @@ class StoreDetailsViewManager {
                         .addAllCouponId(couponId)
                         .build()
                         .toByteArray())
-            val callback = object : ResultCallbackListener<Coupon.UserGetCouponResp> {
+            val callback = object : ResultCallbackListener<Coupon.UserGetCouponResp>() {
 
                 override fun onComplete() {
                 }

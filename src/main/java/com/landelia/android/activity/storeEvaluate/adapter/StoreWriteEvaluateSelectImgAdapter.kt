@@ -225,7 +225,7 @@ class StoreWriteEvaluateSelectImgAdapter(val context: Context) : RecyclerView.Ad
      * 上传视频缩略图
      */
     private fun uploadFile(bitMap: Bitmap, model: SelectFileModel) {
-        this.uploadFile(CommonUtils.getBytes(bitMap), object : ResultCallbackListener<Upload.UploadResponse> {
+        this.uploadFile(CommonUtils.getBytes(bitMap), object : ResultCallbackListener<Upload.UploadResponse>() {
             override fun onSubscribe(disposable: Disposable) {
             }
 
@@ -258,7 +258,7 @@ class StoreWriteEvaluateSelectImgAdapter(val context: Context) : RecyclerView.Ad
      * 上传选中的图片或视频
      */
     private fun uploadFile(model: SelectFileModel) {
-        this.uploadFile(FileUtil().File2byte(model.path), object : ResultCallbackListener<Upload.UploadResponse> {
+        this.uploadFile(FileUtil().File2byte(model.path), object : ResultCallbackListener<Upload.UploadResponse>() {
             override fun onSubscribe(disposable: Disposable) {
             }
 

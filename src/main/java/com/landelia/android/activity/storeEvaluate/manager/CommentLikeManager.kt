@@ -40,7 +40,7 @@ class CommentLikeManager {
                 .observeOn(AndroidSchedulers.mainThread())  //子线程回调到主线程中
 
 
-            HttpMethodManger.getInstances().start(observable,object : ResultCallbackListener<Comment.AddOrCancelCommentLikeResp>{
+            HttpMethodManger.getInstances().start(observable,object : ResultCallbackListener<Comment.AddOrCancelCommentLikeResp>(){
                 override fun onError(e: Throwable) {
                     HttpResultCallback.onError(e)
                 }

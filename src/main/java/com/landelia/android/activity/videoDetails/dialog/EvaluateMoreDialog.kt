@@ -201,7 +201,7 @@ class EvaluateMoreDialog(val activity: Activity) : OnLoadMoreListener {
             .observeOn(AndroidSchedulers.mainThread())
 
         HttpMethodManger.getInstances().start(observable,
-            object : ResultCallbackListener<Community.VideoSubCommentListResp> {
+            object : ResultCallbackListener<Community.VideoSubCommentListResp>() {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onError(e: Throwable) {
                     smartRefreshLayout?.finishRefresh()
@@ -276,7 +276,7 @@ class EvaluateMoreDialog(val activity: Activity) : OnLoadMoreListener {
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         HttpMethodManger.getInstances().start(observable,
-            object : ResultCallbackListener<Community.AddVideoCommentResp> {
+            object : ResultCallbackListener<Community.AddVideoCommentResp>() {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onError(e: Throwable) {
                     HttpResultCallback.onError(e)

@@ -433,7 +433,7 @@ class VipSlidingView : LinearLayout {
             bytes.toByteArray()
         )
         val responseCallbackListener: ResultCallbackListener<Member.GetUserUpMemberNeedPayInfoResp> =
-            object : ResultCallbackListener<Member.GetUserUpMemberNeedPayInfoResp> {
+            object : ResultCallbackListener<Member.GetUserUpMemberNeedPayInfoResp>() {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(t: Member.GetUserUpMemberNeedPayInfoResp) {
                     val errCode = t.base.errCode

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 abstract class LinearHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     /**
-     * Binds the item to this holder's views; both parameters are nullable.
+     * Binds the item to this holder's views.
      */
-    abstract fun onBindViewHolder(holder: RecyclerView.ViewHolder?, item: Any?)
+    abstract fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any)
 }

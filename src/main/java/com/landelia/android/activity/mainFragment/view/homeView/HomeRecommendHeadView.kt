@@ -112,7 +112,7 @@ class HomeRecommendHeadView(private val context: Context) {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()),
-            object : ResultCallbackListener<City.QueryAppConfigResponse> {
+            object : ResultCallbackListener<City.QueryAppConfigResponse>() {
                 override fun onSubscribe(disposable: Disposable) {}
                 override fun onNext(t: City.QueryAppConfigResponse) {
                     val respCode: Int = t.base.errCode

@@ -165,7 +165,7 @@ class StoreHeadView(val context: Context) {
                 request.toByteArray()
             )
         val observer: ResultCallbackListener<City.QueryAppConfigResponse> =
-            object : ResultCallbackListener<City.QueryAppConfigResponse> {
+            object : ResultCallbackListener<City.QueryAppConfigResponse>() {
                 override fun onComplete() {}
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(t: City.QueryAppConfigResponse) {

@@ -369,7 +369,7 @@ abstract class QuestionsDetailsMoreBaseViewHolder : RecyclerView.ViewHolder {
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), builder.toByteArray())
 
         val observer: ResultCallbackListener<Community.AgreeAnswerResp> =
-            object : ResultCallbackListener<Community.AgreeAnswerResp> {
+            object : ResultCallbackListener<Community.AgreeAnswerResp>() {
                 override fun onSubscribe(d: Disposable) {
 
                 }

@@ -114,7 +114,7 @@ class MaterialsWikiFragment : BaseFragment() {
                 .build()
         // The protobuf request is sent as raw bytes.
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
-        val httpResultCallback = object : ResultCallbackListener<Appsearch.SearchListResponse?> {
+        val httpResultCallback = object : ResultCallbackListener<Appsearch.SearchListResponse?>() {
             override fun onSubscribe(d: Disposable) {}
             override fun onNext(t: Appsearch.SearchListResponse?) {
                 // On a failed result code nothing changes, so the next load-more asks for the same

@@ -103,7 +103,7 @@ class ProjectWikiFragment : BaseFragment() {
                 .setSize(MyApplication.pageSize)
                 .build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
-        val httpResultCallback = object : ResultCallbackListener<Appsearch.SearchListResponse?> {
+        val httpResultCallback = object : ResultCallbackListener<Appsearch.SearchListResponse?>() {
             override fun onSubscribe(d: Disposable) {}
             override fun onNext(t: Appsearch.SearchListResponse?) {
                 // On a failed result code pageIndex stays the same, so load-more retries this

@@ -214,7 +214,7 @@ class StoreEvaluatesFragment : BaseFragment() {
             .build()
         // The protobuf request is sent as raw bytes.
         val body: RequestBody = RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
-        val o = object : ResultCallbackListener<Appsearch.AoEvaluateListResponse> {
+        val o = object : ResultCallbackListener<Appsearch.AoEvaluateListResponse>() {
             override fun onSubscribe(d: Disposable) {
 
             }

@@ -257,7 +257,7 @@ class StoreProjectsFragment : BaseFragment() {
         // The request is sent as the protobuf bytes, not as JSON.
         val rBody = RequestBody.create(MediaType.parse("application/octet-stream"), request1.toByteArray())
 
-        val apiCallback = object : ResultCallbackListener<Project.GetItemListResp> {
+        val apiCallback = object : ResultCallbackListener<Project.GetItemListResp>() {
             override fun onError(e: Throwable) {
                 getView()!!.findViewById<ChildRecyclerView>(R.id.recyclerViews).loadMoreFail()
                 HttpResultCallback.onError(e)

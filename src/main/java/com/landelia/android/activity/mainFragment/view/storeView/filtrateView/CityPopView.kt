@@ -156,7 +156,7 @@ class CityPopView(activity: Activity) {
         // The protobuf request is sent as raw bytes.
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
 
-        val onNext = object : ResultCallbackListener<City.CityListResponse> {
+        val onNext = object : ResultCallbackListener<City.CityListResponse>() {
             override
             fun onSubscribe(d: Disposable) {
 

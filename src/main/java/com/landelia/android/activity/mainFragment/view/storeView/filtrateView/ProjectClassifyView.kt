@@ -76,7 +76,7 @@ class ProjectClassifyView(val context: Context) {
             .build()
         // The request is a serialized protobuf sent as a raw octet-stream body.
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val callback = object : ResultCallbackListener<Itemkind.GetItemKindLeveBaseResp> {
+        val callback = object : ResultCallbackListener<Itemkind.GetItemKindLeveBaseResp>() {
             override fun onSubscribe(d: Disposable) {}
 
             override fun onNext(t: Itemkind.GetItemKindLeveBaseResp) {

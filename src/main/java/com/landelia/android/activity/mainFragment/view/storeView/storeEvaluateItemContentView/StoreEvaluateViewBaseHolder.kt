@@ -94,7 +94,7 @@ abstract class StoreEvaluateViewBaseHolder(itemView: View) : LinearHolder(itemVi
         this.needSkip = needSkip
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, item: Any?) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         if (item is StoreEvaluateItemModel) {
             setData(item)
         }
