@@ -7,6 +7,7 @@ import android.content.res.Resources;
 
 import androidx.cardview.widget.CardView;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The first commit's androidx.cardview.R must name the resources that the app's resources APK holds. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class CardViewResourcesTest {
 
     @Test
