@@ -49,7 +49,7 @@ class AdvertisingActivity : BaseActivity() {
     override fun initData() {
         handler.postDelayed(runnable, 3000)
 
-        if (CoopenManager.isShowCoopen()) {
+        if (CoopenManager.isShowCoopen) {
             load()
         }
     }

@@ -147,8 +147,8 @@ class MainActivity : BaseActivity() {
     private fun checkShowAD() {
         val showAd = intent.getBooleanExtra("isShowAd", false)
         if (showAd) {
-            LogUtils.e("coopen", CoopenManager.isShowCoopen().toString())
-            if (CoopenManager.isHaveCoopen()) {
+            LogUtils.e("coopen", CoopenManager.isShowCoopen.toString())
+            if (CoopenManager.isHaveCoopen) {
                 advertisingLayoutView = AdvertisingLayoutView(this)
                 advertisingLayoutView?.callback = object : AdvertisingLayoutView.AdvertisingLayoutViewCallback {
                     override fun onPlayOver(jump: String) {

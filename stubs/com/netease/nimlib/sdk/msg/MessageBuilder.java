@@ -2,7 +2,7 @@
 // needs: makes the messages of the in-process IM, from the logged-in account, stamped with the current time.
 package com.netease.nimlib.sdk.msg;
 
-import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
+import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
@@ -37,11 +37,11 @@ public final class MessageBuilder {
         return message;
     }
 
-    /** The duration is not kept: nothing reads it back. */
+    /** The duration is in milliseconds. */
     public static IMMessage createAudioMessage(String sessionId, SessionTypeEnum sessionType, File file,
                                                long duration) {
         LocalMessage message = new LocalMessage(sessionId, sessionType, MsgTypeEnum.audio);
-        message.attachment = new FileAttachment(file.getPath());
+        message.attachment = new AudioAttachment(file.getPath(), duration);
         return message;
     }
 

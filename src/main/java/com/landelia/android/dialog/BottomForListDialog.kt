@@ -19,7 +19,9 @@ class BottomForListDialog(val activity: Activity) {
     var view: View? = null
     private var recyclerView: RecyclerView? = null
     var layoutInflater = LayoutInflater.from(activity)
+    @JvmField
     var callback: BottomForListDialogCallback? = null
+    fun setCallback(callback: BottomForListDialogCallback?) { this.callback = callback }
     private var closeBt: ImageView? = null
     private var titleText: TextView? = null
     fun init() {

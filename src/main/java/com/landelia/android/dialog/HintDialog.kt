@@ -20,7 +20,9 @@ class HintDialog(val activity: Activity) : BaseDialog(activity) {
 
     var layoutInflater = LayoutInflater.from(activity)
 
+    @JvmField
     var hintDialogCallback: HintDialogCallback? = null
+    fun setHintDialogCallback(hintDialogCallback: HintDialogCallback?) { this.hintDialogCallback = hintDialogCallback }
 
     fun init() {
         this.dialog = Dialog(activity, R.style.ActionSheetDialogStyle)

@@ -22,7 +22,9 @@ class LoginAbnormalDialog(val activity: Activity) {
 
     var view: View? = null
 
+    @JvmField
     var loginAbnormalDialogCallback: LoginAbnormalDialogCallback? = null
+    fun setLoginAbnormalDialogCallback(loginAbnormalDialogCallback: LoginAbnormalDialogCallback?) { this.loginAbnormalDialogCallback = loginAbnormalDialogCallback }
 
     var isForcedUpdating = false
 

@@ -18,7 +18,9 @@ class OrderChangeDialog(val activity: Activity) : BaseDialog(activity) {
 
     var layoutInflater = LayoutInflater.from(activity)
 
+    @JvmField
     var hintDialogCallback: HintDialogCallback? = null
+    fun setHintDialogCallback(hintDialogCallback: HintDialogCallback?) { this.hintDialogCallback = hintDialogCallback }
 
     fun init() {
         this.dialog = Dialog(activity, R.style.ActionSheetDialogStyle)

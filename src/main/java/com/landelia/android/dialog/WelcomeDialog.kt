@@ -80,7 +80,9 @@ class WelcomeDialog(var activity: Activity){
         contentText?.movementMethod = LinkMovementMethod.getInstance()
         contentText?.text = span
     }
+    @JvmField
     var welcomeDialogCallback:WelcomeDialogCallback? = null
+    fun setWelcomeDialogCallback(welcomeDialogCallback: WelcomeDialogCallback?) { this.welcomeDialogCallback = welcomeDialogCallback }
 
     fun initView(){
         titleText = view?.findViewById(R.id.dialog_bill_title)

@@ -27,10 +27,10 @@ class AppDataReportedManager {
          * 初始化调用
          */
         fun init() {
-            if (TextUtils.isEmpty(UserTokenManager.onlyKey)) {
+            if (TextUtils.isEmpty(UserTokenManager.getOnlyKey())) {
                 getuniqueid()
             } else {
-                onlyKey = UserTokenManager.onlyKey
+                onlyKey = UserTokenManager.getOnlyKey()
             }
         }
 

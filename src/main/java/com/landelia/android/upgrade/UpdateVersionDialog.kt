@@ -17,7 +17,9 @@ class UpdateVersionDialog(val activity: Activity) {
     var contentText: TextView? = null
     var leftBt: TextView? = null
     var rightBt: TextView? = null
+    @JvmField
     var userConfigDialogCallback: UserConfigDialogCallback? = null
+    fun setUserConfigDialogCallback(userConfigDialogCallback: UserConfigDialogCallback?) { this.userConfigDialogCallback = userConfigDialogCallback }
 
     var isForcedUpdating = false
 

@@ -8,13 +8,13 @@ import com.google.gson.annotations.SerializedName
  */
 class VersionModel {
     @SerializedName("HighVersionCode")
-    var HighVersionCode = 0
+    var highVersionCode = 0
     @SerializedName("LowVersionCode")
-    var LowVersionCode = 0
+    var lowVersionCode = 0
     @SerializedName("HighVersionName")
     var HighVersionName = "1.0.0"
     @SerializedName("DownLoadPath")
-    var DownLoadPath = ""
+    var downLoadPath = ""
     @SerializedName("UpdateContentText")
-    var UpdateContentText = ""
+    var updateContentText = ""
 }

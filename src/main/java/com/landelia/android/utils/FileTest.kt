@@ -60,7 +60,7 @@ class FileTest {
                     }
                 }
 
-            val map: MutableMap<String?, String?> = HashMap()
+            val map: MutableMap<String, String> = HashMap()
             map["Content-Disposition"] = "attachment"
             map["Content-Type"] = "application/octet-stream"
             // The range covers the whole body, e.g. 2048 bytes gives "bytes 0-2047/2048".

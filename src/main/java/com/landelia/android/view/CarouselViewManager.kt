@@ -18,8 +18,12 @@ import com.tmall.ultraviewpager.UltraViewPager
 import wellalia.City
 
 class CarouselViewManager {
+    @JvmField
     var carouselViewManager1Callback: CarouselViewManager1Callback? = null
+    fun setCarouselViewManager1Callback(carouselViewManager1Callback: CarouselViewManager1Callback?) { this.carouselViewManager1Callback = carouselViewManager1Callback }
+    @JvmField
     var carouselViewManager2Callback: CarouselViewManager2Callback? = null
+    fun setCarouselViewManager2Callback(carouselViewManager2Callback: CarouselViewManager2Callback?) { this.carouselViewManager2Callback = carouselViewManager2Callback }
 
 
     /**
@@ -111,7 +115,7 @@ class CarouselViewManager {
     }
 
     private fun initCarouselView(ultraViewPager: UltraViewPager, isLoop: Boolean) {
-        ultraViewPager.scrollMode = UltraViewPager.ScrollMode.HORIZONTAL
+        ultraViewPager.setScrollMode(UltraViewPager.ScrollMode.HORIZONTAL)
         ultraViewPager.initIndicator()
         val resources = MyApplication.getContext().resources
         ultraViewPager.indicator

@@ -117,7 +117,7 @@ class SelectAddressActivity : BaseActivity() {
                             // Once located, a tap on a city that is not open does nothing, and no
                             // new location request is made.
                             if (isOpen && selectLocationModel != null) {
-                                LocationUtils.setSelectCityMsg(selectLocationModel)//设置当前选择的城市信息
+                                LocationUtils.setSelectCityMsg(selectLocationModel!!)//设置当前选择的城市信息
                                 EventBus.getDefault()
                                     .post(MessageEvent("SelectLocationMsg", this@SelectAddressActivity.selectLocationModel))
                                 finish()

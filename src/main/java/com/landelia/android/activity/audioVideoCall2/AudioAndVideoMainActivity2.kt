@@ -88,7 +88,7 @@ class AudioAndVideoMainActivity2 : CommonCallActivity() {
                 when(bean1.videoType){
                     1->{
                         audioAndVideoView1 =  AudioAndVideoView1(this)
-                        view1.addView(audioAndVideoView1?.getView())
+                        view1.addView(audioAndVideoView1?.view)
                         // init takes 2 on the incoming path and 1 on the outgoing path below.
                         audioAndVideoView1?.init(2)
                     }
@@ -130,8 +130,8 @@ class AudioAndVideoMainActivity2 : CommonCallActivity() {
 
 
                     audioAndVideoView1 =  AudioAndVideoView1(this)
-                    view1.addView(audioAndVideoView1?.getView())
-                    audioAndVideoView1?.setVideoCallModel(AudioAndVideoMainActivity2.videoCallModel)
+                    view1.addView(audioAndVideoView1?.view)
+                    audioAndVideoView1?.videoCallModel = AudioAndVideoMainActivity2.videoCallModel
                     audioAndVideoView1?.init(1)
                     audioAndVideoView1?.showLocalView(videoCall)
                     // Test mode dials at once. Its stub attachment carries only videoType, instead
@@ -148,7 +148,7 @@ class AudioAndVideoMainActivity2 : CommonCallActivity() {
                 2->{
                     audioAndVideoView2 =  AudioAndVideoView2(this)
                     view1.addView(audioAndVideoView2?.getView())
-                    audioAndVideoView2?.setVideoCallModel(AudioAndVideoMainActivity2.videoCallModel)
+                    audioAndVideoView2?.videoCallModel = AudioAndVideoMainActivity2.videoCallModel
                     audioAndVideoView2?.init(1)
                     // With no videoCallModel the countdown starts from 0.
                     audioAndVideoView2?.setCountDown(AudioAndVideoMainActivity2.videoCallModel?.countDown?:0)
@@ -241,8 +241,8 @@ class AudioAndVideoMainActivity2 : CommonCallActivity() {
                 doCall(bean = null, attachment = HttpMethodManger.getGson().toJson(AudioAndVideoMainActivity2.videoCallModel))
             }
         }
-        audioAndVideoView1?.setAudioAndVideoCallback(audioAndVideoCallback)
-        audioAndVideoView2?.setAudioAndVideoCallback(audioAndVideoCallback)
+        audioAndVideoView1?.audioAndVideoCallback = audioAndVideoCallback
+        audioAndVideoView2?.audioAndVideoCallback = audioAndVideoCallback
 
     }
 

@@ -132,7 +132,7 @@ class NearbyPointActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListene
         }
 
         //筛选页面点击事件
-        nearbyPointFiltrateView?.setNearbyPointFiltrateViewCallback(object : NearbyPointFiltrateView.NearbyPointFiltrateViewCallback{
+        nearbyPointFiltrateView?.nearbyPointFiltrateViewCallback = object : NearbyPointFiltrateView.NearbyPointFiltrateViewCallback{
             override fun onCloseView() {
                 findViewById<RelativeLayout>(R.id.filterView)?.visibility = View.GONE
                 findViewById<ImageView>(R.id.triangleImg).setImageResource(R.mipmap.sanjiao2)
@@ -151,7 +151,7 @@ class NearbyPointActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListene
                 loadingDialog?.show()
                 refreshData()
             }
-        })
+        }
     }
 
     private fun refreshData(){

@@ -55,7 +55,7 @@ class RegistrationInquiryActivity : BaseActivity() {
         hospitalId = intent.getStringExtra("hospitalId").toString()
         titleText.text = "挂号问诊"
 
-        addContentView(floating.view, floating.layoutParams)
+        addContentView(floating.view, floating.getLayoutParams())
     }
 
     override fun initData() {

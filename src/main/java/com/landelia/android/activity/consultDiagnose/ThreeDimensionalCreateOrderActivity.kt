@@ -419,12 +419,12 @@ class ThreeDimensionalCreateOrderActivity : BaseActivity() {
             MyWebActivity.Start(activity, "https://www.baidu.com", "")//个人信息保护声明
         }
 
-        registrationTimeItemAdapter?.setRegistrationTimeItemAdapterCallback(object : RegistrationTimeItemAdapter.RegistrationTimeItemAdapterCallback {
+        registrationTimeItemAdapter?.registrationTimeItemAdapterCallback = object : RegistrationTimeItemAdapter.RegistrationTimeItemAdapterCallback {
             override fun onClickCallback(model: Diagnose.DayDoctorScheduleInfo) {
                 selectTimeStr = model.date
                 setTimeLabelsData(findViewById(R.id.labelsView), model.schedulesList)
             }
-        })
+        }
 
 
 
@@ -519,12 +519,12 @@ class ThreeDimensionalCreateOrderActivity : BaseActivity() {
             if (myFaceDiagnoseCouponDialog == null) {//优惠券选择弹框
                 myFaceDiagnoseCouponDialog = MyFaceDiagnoseCouponDialog(activity)
                 myFaceDiagnoseCouponDialog?.init()
-                myFaceDiagnoseCouponDialog?.setMyFaceDiagnoseCouponDialogCallback(object : MyFaceDiagnoseCouponDialog.MyFaceDiagnoseCouponDialogCallback {
+                myFaceDiagnoseCouponDialog?.myFaceDiagnoseCouponDialogCallback = object : MyFaceDiagnoseCouponDialog.MyFaceDiagnoseCouponDialogCallback {
                     override fun onClickCallback(model: UserCoupon?) {
                         selectRed = model
                         setPriceShow()
                     }
-                })
+                }
             }
             myFaceDiagnoseCouponDialog?.show(selectRed, totalPriceInt)
 

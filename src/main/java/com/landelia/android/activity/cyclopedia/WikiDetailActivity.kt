@@ -202,7 +202,7 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
             }
         }
 
-        wikiDetailTitleAdapter?.setCallback(object : WikiDetailTitleAdapter.WikiDetailTitleAdapterCallback{
+        wikiDetailTitleAdapter?.callback = (object : WikiDetailTitleAdapter.WikiDetailTitleAdapterCallback{
             override fun onItemClick(index: Int, str: String) {
                 // Label 0 always goes to row 0, so the header image or banner shows too. Any other
                 // label scrolls to the first Title with the same text. With no match, findIndex
@@ -1006,7 +1006,7 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
         mList.add(WikiIntroTextHolder.Intro("优点", "data.strongPoint"))
         mList.add(WikiIntroTextHolder.Intro("缺点", "data.weakPoint"))
 
-        mList.add(WikiTagHolder.Tag("功效", listOf("收缩毛孔", "提亮肤色", "保湿补水")))
+        mList.add(WikiTagHolder.Tag("功效", mutableListOf("收缩毛孔", "提亮肤色", "保湿补水")))
 
         val bannerImages: ArrayList<WikiBannerImage.BannerItem> = arrayListOf()
         bannerImages.add(WikiBannerImage.BannerItem("", v[1]))

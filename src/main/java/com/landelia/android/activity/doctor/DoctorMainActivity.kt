@@ -233,7 +233,7 @@ class DoctorMainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         //页面滑动
         findViewById<WrapContentHeightViewPager>(R.id.viewPager).addOnPageChangeListener(this)
         if (doctorMainHeadTabBarView != null) {
-            doctorMainHeadTabBarView!!.setDoctorMainHeadTabBarViewCallback(object : DoctorMainHeadTabBarView.DoctorMainHeadTabBarViewCallback {
+            doctorMainHeadTabBarView!!.doctorMainHeadTabBarViewCallback = (object : DoctorMainHeadTabBarView.DoctorMainHeadTabBarViewCallback {
                 override fun onClickCallback(index: Int) {
                     // The tab bar numbers its tabs from 1 while the pager counts from 0, so tab 1
                     // opens page 0. onPageSelected adds the 1 back so both stay in step.
@@ -286,7 +286,7 @@ class DoctorMainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         findViewById<TextView>(R.id.doctorName2).text = model.name
         findViewById<TextView>(R.id.doctorType).text = CommonUtils.getDoctorType(model.jobNum)
         findViewById<TextView>(R.id.hintText).text = " | 粉丝 " + CommonUtils.getCountStyle1(model.followersCount) + " | 服务人次 " + CommonUtils.getCountStyle1(
-            model.serverNum.toLong()
+            model.serverNum
         )
         //1 立即面诊 3 预约面诊，其他不可面诊
         if (model.status == 1 || model.status == 3) {

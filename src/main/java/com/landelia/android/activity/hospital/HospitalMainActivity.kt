@@ -120,7 +120,7 @@ class HospitalMainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
 
         hospitalMainHeadTabBarView = HospitalMainHeadTabBarView(context)
         hospitalMainHeadTabBarView?.initView()
-        findViewById<LinearLayout>(R.id.linearLayout).addView(hospitalMainHeadTabBarView?.getView())
+        findViewById<LinearLayout>(R.id.linearLayout).addView(hospitalMainHeadTabBarView?.view)
 
         hospitalHomeFragment = HospitalHomeFragment()
         hospitalHomeFragment?.arguments?.putInt("hospitalId", hospitalId)
@@ -234,9 +234,9 @@ class HospitalMainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                 if (discountsDialog == null) {
                     discountsDialog = DiscountsDialog(activity)
                     discountsDialog?.init()
-                    discountsDialog?.setDiscountsDialogCallback(object : DiscountsDialog.DiscountsDialogCallback {
+                    discountsDialog?.discountsDialogCallback = (object : DiscountsDialog.DiscountsDialogCallback {
                         override fun onUpdateRedList(
-                            redList: MutableList<Coupon.CouponInfo>
+                            redList: List<Coupon.CouponInfo>
                         ) {
                             hospitalRedPackAdapter?.setData(redList)
                         }
@@ -308,7 +308,7 @@ class HospitalMainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         findViewById<AppBarLayout>(R.id.appBarLayout).addOnOffsetChangedListener(appBarStateChangeListener)
         findViewById<WrapContentHeightViewPager>(R.id.viewPager).addOnPageChangeListener(this)
 
-        hospitalMainHeadTabBarView?.setHospitalMainHeadTabBarViewCallback(object :
+        hospitalMainHeadTabBarView?.hospitalMainHeadTabBarViewCallback = (object :
             HospitalMainHeadTabBarView.HospitalMainHeadTabBarViewCallback {
             override fun onClickCallback(position: Int) {
                 // Tab bar positions are 1-based and pager pages are 0-based, so tab 1 selects page

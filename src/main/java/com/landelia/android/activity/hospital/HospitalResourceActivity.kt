@@ -46,11 +46,11 @@ class HospitalResourceActivity : BaseActivity(), ViewPager.OnPageChangeListener 
     }
 
     override fun initView() {
-        hospitalResourceFragment1.setType(1)
-        hospitalResourceFragment1.setHospitalId(intent.getIntExtra("hospitalId", 0))
+        hospitalResourceFragment1.type = 1
+        hospitalResourceFragment1.hospitalId = intent.getIntExtra("hospitalId", 0)
 
-        hospitalResourceFragment2.setType(2)
-        hospitalResourceFragment2.setHospitalId(intent.getIntExtra("hospitalId", 0))
+        hospitalResourceFragment2.type = 2
+        hospitalResourceFragment2.hospitalId = intent.getIntExtra("hospitalId", 0)
 
         map.put(0, hospitalResourceFragment1)
         map.put(1, hospitalResourceFragment2)
@@ -65,7 +65,7 @@ class HospitalResourceActivity : BaseActivity(), ViewPager.OnPageChangeListener 
     // bar is styled for page 0 to match.
     override fun initData() {
         val index = intent.getIntExtra("index", 0)
-        hospitalResourceFragment1.setIndex(index)
+        hospitalResourceFragment1.index = index
         initBarStyle(0)
     }
 

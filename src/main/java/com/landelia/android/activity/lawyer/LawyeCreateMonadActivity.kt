@@ -121,7 +121,7 @@ class LawyeCreateMonadActivity : BaseActivity() {
 
     override fun initClick() {
         back.setOnClickListener { finish() }
-        storeWriteEvaluateSelectImgAdapter?.setStoreWriteEvaluateSelectImgAdapterCallback(object :
+        storeWriteEvaluateSelectImgAdapter?.storeWriteEvaluateSelectImgAdapterCallback = (object :
             StoreWriteEvaluateSelectImgAdapter.StoreWriteEvaluateSelectImgAdapterCallback {
             override fun onSelectImageCallback() {
                 selectImageAndVideo()
@@ -165,7 +165,7 @@ class LawyeCreateMonadActivity : BaseActivity() {
             override fun afterTextChanged(s: Editable?) {}
         })
 
-        lawyerSelectTypeAdapter?.setCallback(object :
+        lawyerSelectTypeAdapter?.callback = (object :
             LawyerSelectTypeAdapter.LawyerSelectTypeAdapterCallback {
             override fun onSelectCallback(model: Common.MapInt32StringValue) {
                 selectTypeText.text = model.value
@@ -199,8 +199,8 @@ class LawyeCreateMonadActivity : BaseActivity() {
 
 
     private fun selectImageAndVideo() {
-        val selectImageCountTemp = storeWriteEvaluateSelectImgAdapter?.imageSizeCount ?: 0
-        val selectVideoCountTemp = storeWriteEvaluateSelectImgAdapter?.videoSizeCount ?: 0
+        val selectImageCountTemp = storeWriteEvaluateSelectImgAdapter?.getImageSizeCount() ?: 0
+        val selectVideoCountTemp = storeWriteEvaluateSelectImgAdapter?.getVideoSizeCount() ?: 0
         val selectCountTemp = selectImageCountTemp + selectVideoCountTemp
 
         // The total cap covers images and videos together, and only the remaining slots go to the
@@ -216,8 +216,8 @@ class LawyeCreateMonadActivity : BaseActivity() {
         val maxVideoCountTemp = maxSelectVideoCount - selectVideoCountTemp
 
         SelectImageAndVideoManager().openSelectOfStoreEvaluateImage(activity, maxSelectCount - selectVideoCountTemp - selectImageCountTemp, maxVideoCountTemp, object :
-            OnResultCallbackListener<LocalMedia?> {
-            override fun onResult(result: MutableList<LocalMedia?>?) {
+            OnResultCallbackListener<LocalMedia> {
+            override fun onResult(result: MutableList<LocalMedia>?) {
                 // A null picker result is ignored, leaving the existing selection unchanged.
                 if (result == null) {
                     return
@@ -312,7 +312,7 @@ class LawyeCreateMonadActivity : BaseActivity() {
         // A null adapter list counts as empty. Entries whose type is neither 1 nor 2 are left out
         // of the request.
         val listOfFileExt = ArrayList<Law.LawServerRecordFileExtInfo>()
-        for (model in storeWriteEvaluateSelectImgAdapter?.selectList ?: ArrayList()) {
+        for (model in storeWriteEvaluateSelectImgAdapter?.getSelectList() ?: ArrayList()) {
             // type 2: video, type 1: image
             if (model.type == 2) {
                 listOfFileExt.add(

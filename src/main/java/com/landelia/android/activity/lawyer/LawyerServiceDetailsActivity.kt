@@ -125,7 +125,7 @@ class LawyerServiceDetailsActivity:BaseActivity(),MyFragmentCallback{
         fragment1 = LawyerServiceDetailsFragment()
         // Page 0 is the only entry; FeedsListJavaAdapter reads its pages from this map.
         map[0] = fragment1!!
-        fragment1?.setMyFragmentCallback(this)
+        fragment1?.myFragmentCallback = this
         feedsViewPager = ViewPager2(context)
         feedsViewPager?.offscreenPageLimit = 1
         feedsViewPager?.orientation = ViewPager2.ORIENTATION_HORIZONTAL
@@ -177,7 +177,7 @@ class LawyerServiceDetailsActivity:BaseActivity(),MyFragmentCallback{
         }
         findViewById<ParentRecyclerView>(R.id.parentRecyclerView).addOnScrollListener(scrollListener!!)
         //设置绘制回调
-        lawyerServiceDetailsHeadView?.setLawyerServiceDetailsHeadViewDrawViewCallback(object :
+        lawyerServiceDetailsHeadView?.lawyerServiceDetailsHeadViewDrawViewCallback = (object :
             LawyerServiceDetailsHeadView.LawyerServiceDetailsHeadViewDrawViewCallback {
             override fun onComplete() {
                 //首次绘制完成时添加头部View并设置adapter
@@ -362,7 +362,7 @@ var lawyerServiceDetailsHeadView: LawyerServiceDetailsHeadView? = null
         try {
             bottomView = null
             findViewById<RelativeLayout>(R.id.feedsViewPagerView).removeAllViews()
-            lawyerServiceDetailsHeadView?.setLawyerServiceDetailsHeadViewDrawViewCallback(null)
+            lawyerServiceDetailsHeadView?.lawyerServiceDetailsHeadViewDrawViewCallback = null
             lawyerServiceDetailsHeadView = null
             handler.removeCallbacks(runnable)
             if (scrollListener != null) {

@@ -96,7 +96,7 @@ class LawyerServiceReplyActivity : BaseActivity() {
             finish()
         }
 
-        storeWriteEvaluateSelectImgAdapter?.setStoreWriteEvaluateSelectImgAdapterCallback(object :
+        storeWriteEvaluateSelectImgAdapter?.storeWriteEvaluateSelectImgAdapterCallback = (object :
             StoreWriteEvaluateSelectImgAdapter.StoreWriteEvaluateSelectImgAdapterCallback {
             override fun onSelectImageCallback() {  //选择图片
                 selectImageAndVideo()
@@ -139,8 +139,8 @@ class LawyerServiceReplyActivity : BaseActivity() {
 
     private fun selectImageAndVideo() {
         // With no adapter, both counts are taken as 0.
-        val imgAdapterSelect = storeWriteEvaluateSelectImgAdapter?.imageSizeCount ?: 0
-        val vidAdapterSelect = storeWriteEvaluateSelectImgAdapter?.videoSizeCount ?: 0
+        val imgAdapterSelect = storeWriteEvaluateSelectImgAdapter?.getImageSizeCount() ?: 0
+        val vidAdapterSelect = storeWriteEvaluateSelectImgAdapter?.getVideoSizeCount() ?: 0
 
         val total = imgAdapterSelect + vidAdapterSelect
         if (total >= maxSelectCount) {
@@ -179,7 +179,7 @@ class LawyerServiceReplyActivity : BaseActivity() {
         }
 
         val fileList: MutableList<Law.LawServerRecordFileExtInfo> = arrayListOf()
-        val selectImage = storeWriteEvaluateSelectImgAdapter?.selectList ?: arrayListOf()
+        val selectImage = storeWriteEvaluateSelectImgAdapter?.getSelectList() ?: arrayListOf()
         // Type 2 is sent as mp4 with its preview URL in ext, type 1 as jpg; items of any other
         // type are left out of the request.
         selectImage.forEach {

@@ -585,9 +585,9 @@ class LoginActivity : BaseActivity() {
     override fun finish() {
         super.finish()
         try {
-            // Resets the shared HttpResultCallback.goToLoginActivity flag whenever this screen
+            // Resets the shared HttpResultCallback.isGoToLoginActivity flag whenever this screen
             // finishes, including after a successful login.
-            HttpResultCallback.goToLoginActivity = false
+            HttpResultCallback.isGoToLoginActivity = false
             // Pending ticks are removed so the countdown stops updating this screen's views after
             // it closes.
             handler.removeCallbacks(runnable)

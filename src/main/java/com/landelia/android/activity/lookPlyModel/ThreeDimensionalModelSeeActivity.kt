@@ -103,10 +103,10 @@ class ThreeDimensionalModelSeeActivity : BaseActivity() {
     override fun initView() {
         this.timeDialog =
             TimeDialog(this.activity)
-        this.timeDialog?.setTimeDialogCallback(object : TimeDialog.TimeDialogCallback{
+        this.timeDialog?.timeDialogCallback = object : TimeDialog.TimeDialogCallback{
             override fun onClickCallback(model: TopTimeModel) {
                 this@ThreeDimensionalModelSeeActivity.findViewById<TextView>(R.id.timeText).setText(
-                    model.getTimeStr()
+                    model.timeStr
                 )
 
                 // Only a different entry starts a new request, so reselecting the current one does
@@ -117,7 +117,7 @@ class ThreeDimensionalModelSeeActivity : BaseActivity() {
                     this@ThreeDimensionalModelSeeActivity.getmodelinfo(model.getDataModel()?.getModelId().toString())
                 }
             }
-        })
+        }
         this.timeDialog?.init()
 
 
@@ -163,7 +163,7 @@ class ThreeDimensionalModelSeeActivity : BaseActivity() {
     private fun initModel(filePath:String, texturePath:String){
         try {
             this.activity?.runOnUiThread {
-                this@ThreeDimensionalModelSeeActivity.modelLoadingManager?.getLoadingDialogs()
+                this@ThreeDimensionalModelSeeActivity.modelLoadingManager?.loadingDialogs
                     ?.setLoadingText(
                         "模型加载中"
                     )
@@ -193,7 +193,7 @@ class ThreeDimensionalModelSeeActivity : BaseActivity() {
             // container holds one ModelSurfaceView. Index 0 puts it beneath the container's other
             // children.
             this.runOnUiThread {
-                this.modelLoadingManager?.getLoadingDialogs()?.dismiss()
+                this.modelLoadingManager?.loadingDialogs?.dismiss()
                 this.findViewById<RelativeLayout>(R.id.container_view).removeAllViews()
                 // A new view is created on every load. The plyModel cast requires MyPlyModel4 to
                 // be a Model.
@@ -239,15 +239,15 @@ class ThreeDimensionalModelSeeActivity : BaseActivity() {
             // space is kept whole.
             timeStr = timeStr.split(" ")[0]
             val model = TopTimeModel()
-            model.setTimeStr(timeStr)
+            model.timeStr = timeStr
             model.setDataModel(data)
             list.add(model)
         }
 
         // The early return for an empty list guarantees index 0 exists. The first entry is marked
         // selected to match the model that querymodels loads.
-        list[0].setSelect(true)
-        this.findViewById<TextView>(R.id.timeText).setText(list[0].getTimeStr())
+        list[0].isSelect = true
+        this.findViewById<TextView>(R.id.timeText).setText(list[0].timeStr)
         this.timeDialog?.setData(list)
 
     }

@@ -61,7 +61,7 @@ class MyFragment : BaseFragment() {
 
     override fun initView() {
         // The dialog is built once here and reused on each bt3 tap.
-        exclusiveServiceDialog = ExclusiveServiceDialog(requireActivity() as Activity?)
+        exclusiveServiceDialog = ExclusiveServiceDialog(requireActivity() as Activity)
         exclusiveServiceDialog?.init()
     }
 

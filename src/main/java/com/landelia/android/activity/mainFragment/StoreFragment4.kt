@@ -82,14 +82,14 @@ class StoreFragment4 : BaseFragment(), MyFragmentCallback, ScrollStateCallback {
         fragment2 = StoreEvaluateFragment3()
         fragment3 = StoreDoctorFragment3()
         fragment4 = StoreHospitalFragment3()
-        fragment1?.setMyFragmentCallback(this)
-        fragment2?.setMyFragmentCallback(this)
-        fragment3?.setMyFragmentCallback(this)
-        fragment4?.setMyFragmentCallback(this)
-        fragment1?.setScrollStateCallback(this)
-        fragment2?.setScrollStateCallback(this)
-        fragment3?.setScrollStateCallback(this)
-        fragment4?.setScrollStateCallback(this)
+        fragment1?.myFragmentCallback = this
+        fragment2?.myFragmentCallback = this
+        fragment3?.myFragmentCallback = this
+        fragment4?.myFragmentCallback = this
+        fragment1?.scrollStateCallback = this
+        fragment2?.scrollStateCallback = this
+        fragment3?.scrollStateCallback = this
+        fragment4?.scrollStateCallback = this
         // StickAdapter receives the four fragments keyed 0 to 3. The `!!` holds because they are
         // assigned just above.
         map[0] = fragment1!!
@@ -353,7 +353,7 @@ class StoreFragment4 : BaseFragment(), MyFragmentCallback, ScrollStateCallback {
                     return
                 }
                 requireView().findViewById<LinearLayout>(R.id.rightADView).visibility = View.VISIBLE
-                if (configurationModel.isShow() == 1) {
+                if (configurationModel.isShow == 1) {
                     requireView().findViewById<ImageView>(R.id.rightADBt).visibility = View.VISIBLE
                 } else {
                     requireView().findViewById<ImageView>(R.id.rightADBt).visibility = View.GONE

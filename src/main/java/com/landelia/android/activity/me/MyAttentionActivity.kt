@@ -75,7 +75,7 @@ class MyAttentionActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         })
 
         // Tab indices start at 1, pager pages at 0
-        myAttentionHeadTabBarView?.setMyAttentionHeadTabBarViewCallback(object :
+        myAttentionHeadTabBarView?.myAttentionHeadTabBarViewCallback = (object :
             MyAttentionHeadTabBarView.MyAttentionHeadTabBarViewCallback {
             override fun onClickCallback(index: Int) {
                 findViewById<WrapContentHeightViewPager>(R.id.viewPager)?.setCurrentItem(index - 1)

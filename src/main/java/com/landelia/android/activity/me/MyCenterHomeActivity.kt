@@ -67,7 +67,7 @@ class MyCenterHomeActivity : BaseActivity(), ViewPager.OnPageChangeListener {
          * empty.
          */
         fun StartForMe(context: Context?) {
-            val id = UserTokenManager.accountMessage?.accountId.toString()
+            val id = UserTokenManager.getAccountMessage()?.accountId.toString()
             if (TextUtils.isEmpty(id)) {
                 return
             }
@@ -98,7 +98,7 @@ class MyCenterHomeActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         currentUserId = intent.getStringExtra("userId").toString()
 
         // isMe decides whether the edit button is shown and whether the follow buttons are hidden.
-        isMe = UserTokenManager.accountMessage?.accountId == currentUserId
+        isMe = UserTokenManager.getAccountMessage()?.accountId == currentUserId
 
         if (isMe) {
             updateBt.visibility = View.VISIBLE
@@ -275,7 +275,7 @@ class MyCenterHomeActivity : BaseActivity(), ViewPager.OnPageChangeListener {
             }
         })
 
-        myCenterHomeHeadTabBarView?.setMyCenterHomeHeadTabBarViewCallback(object :
+        myCenterHomeHeadTabBarView?.myCenterHomeHeadTabBarViewCallback = (object :
             MyCenterHomeHeadTabBarView.MyCenterHomeHeadTabBarViewCallback {
             override fun onClickCallback(position: Int) {
                 // The tab bar numbers its tabs from 1 and the pager from 0, so tab 1 opens page 0.

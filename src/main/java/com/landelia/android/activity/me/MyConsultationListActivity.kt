@@ -89,7 +89,7 @@ class MyConsultationListActivity : BaseActivity() {
         recyclerView.setOnLoadMoreListener {
             diagnoseList()
         }
-        myConsultationItemAdapter?.setMyConsultationItemAdapterCallback(object :
+        myConsultationItemAdapter?.myConsultationItemAdapterCallback = (object :
             MyConsultationItemAdapter.MyConsultationItemAdapterCallback {
             override fun onClickCallback(model: Diagnose.DiagnoseList) {
             }

@@ -82,7 +82,7 @@ class MyModelReportActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListe
                 1
             )
         )
-        findViewById<SwipeRecyclerView>(R.id.recyclerView)?.swipeMenuCreator =
+        findViewById<SwipeRecyclerView>(R.id.recyclerView)?.setSwipeMenuCreator(
             SwipeMenuCreator { leftMenu: SwipeMenu?, rightMenu: SwipeMenu?, position: Int ->
                 //给右侧加菜单，像qq中可以给一个item加置顶，删除等
                 //添加右側的，如果不添加，则右侧不会出现菜单
@@ -93,10 +93,10 @@ class MyModelReportActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListe
                 delItem.height = -1
                 delItem.width = QMUIDisplayHelper.dpToPx(104)
                 delItem.textSize = 14
-                delItem.textColor = -1
-                delItem.backgroundColor = ContextCompat.getColor(context, R.color.red4)
+                delItem.setTextColor(-1)
+                delItem.setBackgroundColor(ContextCompat.getColor(context, R.color.red4))
                 rightMenu?.addMenuItem(delItem) // 添加一个按钮到右侧
-            }
+            })
         findViewById<SwipeRecyclerView>(R.id.recyclerView)?.setOnItemMenuClickListener { menuBridge, adapterPosition ->
             //不知道攒什么办法，menu没有关闭，还要手动关闭
             menuBridge?.closeMenu()
@@ -138,7 +138,7 @@ class MyModelReportActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListe
         }
         // This relies on the adapter created in initView. If it is still null, row clicks do
         // nothing.
-        myModelReportItemAdapter?.setMyModelReportItemAdapterCallback(object :
+        myModelReportItemAdapter?.myModelReportItemAdapterCallback = (object :
             MyModelReportItemAdapter.MyModelReportItemAdapterCallback {
             override fun onClickCallback(model: ModelListInfo) {
                 // If the account message is null, the literal text "null" is sent as the token.

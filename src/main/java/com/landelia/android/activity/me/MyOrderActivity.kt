@@ -58,7 +58,7 @@ class MyOrderActivity: BaseActivity(), ViewPager.OnPageChangeListener {
         myOrderHeadTabBarView = MyOrderHeadTabBarView(context)
         myOrderHeadTabBarView?.initView()
         myOrderHeadTabBarView?.initData()
-        tabHeadView.addView(myOrderHeadTabBarView?.getView())
+        tabHeadView.addView(myOrderHeadTabBarView?.view)
 
         myOrderFragmentAll = MyOrderFragment.newInstance(0)
         myOrderFragmentNotPay = MyOrderFragment.newInstance(1)
@@ -98,7 +98,7 @@ class MyOrderActivity: BaseActivity(), ViewPager.OnPageChangeListener {
             }
         })
 
-        myOrderHeadTabBarView?.setMyOrderHeadTabBarViewCallback(object: MyOrderHeadTabBarView.MyOrderHeadTabBarViewCallback{
+        myOrderHeadTabBarView?.myOrderHeadTabBarViewCallback = (object: MyOrderHeadTabBarView.MyOrderHeadTabBarViewCallback{
             override fun onClickCallback(index: Int) {
                 // Tab indices are 1-based, so tab 1 selects page 0.
                 viewPager.currentItem = index - 1

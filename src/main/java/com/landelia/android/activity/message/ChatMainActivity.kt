@@ -100,7 +100,7 @@ class ChatMainActivity : BaseActivity(), ChatManager.ChatManagerCallback {
         // permissions are granted; a denial shows a toast and stays on the current screen.
         private fun Start(activity: FragmentActivity, intent: Intent) {
             // 没有登录就提示登录
-            if (!UserTokenManager.isLogin) {
+            if (!UserTokenManager.isLogin()) {
                 ToastManager.imageToastWarn("需要登录")
                 LoginActivity.StartCanBack(activity)
                 return
@@ -297,7 +297,7 @@ class ChatMainActivity : BaseActivity(), ChatManager.ChatManagerCallback {
                 when (type) {
                     // Type 0 opens the personal center only when the id is the logged-in account's
                     // own id. Any other type-0 id does nothing.
-                    0 -> if (toAccountId == UserTokenManager.accountMessage?.accountId) {
+                    0 -> if (toAccountId == UserTokenManager.getAccountMessage()?.accountId) {
                         MyCenterHomeActivity.StartForMe(context)
                     }
                     // Hospital and doctor pages take a numeric id, so the part after "pro" is

@@ -92,7 +92,7 @@ class FdOrderAfterServiceActivity : BaseActivity() {
         mAdapter = StoreWriteEvaluateSelectImgAdapter(context)
         rv_content.adapter = mAdapter
         mAdapter?.initSelect()
-        mAdapter?.setStoreWriteEvaluateSelectImgAdapterCallback(object :
+        mAdapter?.storeWriteEvaluateSelectImgAdapterCallback = object :
             StoreWriteEvaluateSelectImgAdapter.StoreWriteEvaluateSelectImgAdapterCallback {
             override fun onSelectImageCallback() {
                 selectImageAndVideo()
@@ -101,7 +101,7 @@ class FdOrderAfterServiceActivity : BaseActivity() {
             override fun onClickCallback(model: SelectFileModel) {
             }
 
-        })
+        }
         GlideLoadUtils.loadImage(
             HttpMethodManger.getFileUrl() + "/" + mData.info.headImg,
             iv_product_image,
@@ -165,7 +165,7 @@ class FdOrderAfterServiceActivity : BaseActivity() {
         tv_button_refund_apply.setOnClickListener { view ->
             mNote = "${et_reason.text}"
             // A null selection list aborts the submit. An empty list sends an empty image string.
-            mAdapter?.selectList?.let {
+            mAdapter?.getSelectList()?.let {
                 var str = ""
                 for (model in it) {
                     // Joins upload URLs with commas and no trailing separator, e.g. "a.jpg,b.jpg".
@@ -234,8 +234,8 @@ class FdOrderAfterServiceActivity : BaseActivity() {
     }
 
     private fun selectImageAndVideo() {
-        val selectImgCount = mAdapter?.imageSizeCount ?: 0
-        val selectVideoCount = mAdapter?.videoSizeCount ?: 0
+        val selectImgCount = mAdapter?.getImageSizeCount() ?: 0
+        val selectVideoCount = mAdapter?.getVideoSizeCount() ?: 0
         // When images plus videos already reach MyApplication.pageSize, no picker opens.
         if (selectImgCount + selectVideoCount >= MyApplication.pageSize) {
             ToastManager.imageToastError("最多只能选9个")

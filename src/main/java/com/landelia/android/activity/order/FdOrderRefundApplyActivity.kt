@@ -147,7 +147,7 @@ class FdOrderRefundApplyActivity : BaseActivity() {
         // The protobuf message is sent as its raw bytes in an octet-stream body.
         val params: RequestBody = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
         CClient<Order.ApplyForRefundResp>().observable(HttpMethodManger.instances.apiService.orderRefundApply(params))
-                .call(object : CClient.Call<Order.ApplyForRefundResp> {
+                .call(object : CClient.Call<Order.ApplyForRefundResp>() {
                     override fun onNext(t: Order.ApplyForRefundResp) {
 
 
@@ -199,7 +199,7 @@ class FdOrderRefundApplyActivity : BaseActivity() {
         val params: RequestBody = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
 
         CClient<Common.GetInitConfigMapResp>().observable(HttpMethodManger.instances.apiService.orderRefundApplyReason(params))
-                .call(object : CClient.Call<Common.GetInitConfigMapResp> {
+                .call(object : CClient.Call<Common.GetInitConfigMapResp>() {
                     override fun onNext(t: Common.GetInitConfigMapResp) {
                         if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) return
                         val listTemp = mutableListOf<OrderRefundReasonModel>()

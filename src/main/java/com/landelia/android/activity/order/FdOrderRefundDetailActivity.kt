@@ -81,7 +81,7 @@ class FdOrderRefundDetailActivity : BaseActivity(), LinearLayoutBinder {
         )
         CClient<Order.GetRefundInfoResp>()
             .observable(HttpMethodManger.getInstances().apiService.orderRefundDetail(body))
-            .call(object : CClient.Call<Order.GetRefundInfoResp> {
+            .call(object : CClient.Call<Order.GetRefundInfoResp>() {
                 override fun onNext(t: Order.GetRefundInfoResp) {
                     val code = t.base.errCode
                     val msg = t.base.errMsg

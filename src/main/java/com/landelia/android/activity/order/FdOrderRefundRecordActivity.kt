@@ -62,14 +62,14 @@ class FdOrderRefundRecordActivity : BaseActivity() {
         }
         findViewById<RecyclerView>(R.id.rv_content).layoutManager = LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.rv_content).adapter = mAdapter
-        mAdapter.setMOnClickListener(object : OrderRefundRecordAdapter.OnClickListener {
+        mAdapter.mOnClickListener = object : OrderRefundRecordAdapter.OnClickListener {
             override fun onClick(p: Int) {
                 FdOrderRefundDetailActivity.startActivity(
                     context,
                     (mAdapter.mList[p] as Order.OrderRefundRecordInfo).refundId
                 )
             }
-        })
+        }
         findViewById<SmartRefreshLayout>(R.id.srl_content).setOnRefreshListener { requestRefundList(true) }
         findViewById<SmartRefreshLayout>(R.id.srl_content).setOnLoadMoreListener { requestRefundList(false) }
     }

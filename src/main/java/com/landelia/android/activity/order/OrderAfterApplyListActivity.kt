@@ -120,7 +120,7 @@ class OrderAfterApplyListActivity : BaseActivity(), LinearLayoutBinder {
                     )
                 )
             )
-            .call(object : CClient.Call<Order.GetOrderAfterSaleListResp> {
+            .call(object : CClient.Call<Order.GetOrderAfterSaleListResp>() {
                 override fun onNext(t: Order.GetOrderAfterSaleListResp) {
                     // On a server error nothing changes and pageIndex stays, so the next load-more
                     // retries the same page.

@@ -113,7 +113,7 @@ class OrderAfterDetailActivity : BaseActivity() {
             MediaType.parse("application/octet-stream"),
             req.toByteArray()
         )
-        CClient<Any>()
+        CClient<GetAfterSaleInfoResp>()
             .observable(HttpMethodManger.instances.apiService.orderAfterDetail(body))
             .call(object : CClient.Call<GetAfterSaleInfoResp>() {
                 override fun onNext(t: GetAfterSaleInfoResp) {
@@ -265,7 +265,7 @@ class OrderAfterDetailActivity : BaseActivity() {
             MediaType.parse("application/octet-stream"),
             req.toByteArray()
         )
-        CClient<Any>()
+        CClient<CancelAfterSaleResp>()
             .observable(HttpMethodManger.instances.apiService.orderAfterCancel(body))
             .call(object : CClient.Call<CancelAfterSaleResp>() {
                 override fun onNext(t: CancelAfterSaleResp) {

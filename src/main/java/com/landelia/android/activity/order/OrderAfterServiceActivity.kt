@@ -107,7 +107,7 @@ class OrderAfterServiceActivity : BaseActivity() {
         }
         tv_button_refund_apply.setOnClickListener {
             // If the adapter is not set up yet, nothing is submitted.
-            val list = mAdapter?.selectList ?: return@setOnClickListener
+            val list = mAdapter?.getSelectList() ?: return@setOnClickListener
             // Joins the upload URLs with commas, e.g. "a.jpg,b.jpg,c.jpg"; with no pictures mImg
             // is sent as "".
             var so = ""
@@ -174,7 +174,7 @@ class OrderAfterServiceActivity : BaseActivity() {
         mAdapter = StoreWriteEvaluateSelectImgAdapter(context)
         rv_content.adapter = mAdapter
         mAdapter!!.initSelect()
-        mAdapter!!.setStoreWriteEvaluateSelectImgAdapterCallback(object :
+        mAdapter!!.storeWriteEvaluateSelectImgAdapterCallback = object :
             StoreWriteEvaluateSelectImgAdapter.StoreWriteEvaluateSelectImgAdapterCallback {
             override fun onClickCallback(model: SelectFileModel) {
             }
@@ -184,7 +184,7 @@ class OrderAfterServiceActivity : BaseActivity() {
             }
 
 
-        })
+        }
     }
 
     override fun initClick() {
@@ -238,8 +238,8 @@ class OrderAfterServiceActivity : BaseActivity() {
 
     private fun selectImageAndVideo() {
         //选照片
-        val imageSizeCount: Int=mAdapter?.let { it.imageSizeCount } ?: 0
-        val videoSizeCount=mAdapter?.let { it.videoSizeCount } ?: 0
+        val imageSizeCount: Int=mAdapter?.let { it.getImageSizeCount() } ?: 0
+        val videoSizeCount=mAdapter?.let { it.getVideoSizeCount() } ?: 0
         // The total already chosen is checked against MyApplication.pageSize, while the message
         // shows maxSelectCount.
         if ((imageSizeCount + videoSizeCount) >= MyApplication.pageSize) {

@@ -274,7 +274,7 @@ class OrderChangeActivity : BaseActivity(), LinearLayoutBinder {
         // title layout and get no binding. The item rows 1 to 5 come above row 6, and the gift,
         // service, other and total rows 7 to 10 come below it.
         mContentView2.setColumnRow(3, 11)
-        mContentView2.binder = object : FormLayout.HolderBinder {
+        mContentView2.setBinder(object : FormLayout.HolderBinder {
             // Column widths have a 3:2:2 ratio, so the label column is wider than the before and
             // after columns.
             override fun onWeight(itemPos: Int): Float {
@@ -381,7 +381,7 @@ class OrderChangeActivity : BaseActivity(), LinearLayoutBinder {
 
                 }
             }
-        }
+        })
 
         // The price table has the same five rows in both modes: total, discount, payable, paid and
         // unpaid, each shown before and after.

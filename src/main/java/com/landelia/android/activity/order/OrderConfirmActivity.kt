@@ -579,7 +579,7 @@ class OrderConfirmActivity : BaseActivity() {
         if (orderConfirmSelectRedPacketDialog == null) {
             orderConfirmSelectRedPacketDialog = OrderConfirmSelectRedPacketDialog(activity)
             orderConfirmSelectRedPacketDialog!!.init()
-            orderConfirmSelectRedPacketDialog!!.setOrderConfirmSelectRedPacketDialogCallback(object : OrderConfirmSelectRedPacketDialog.OrderConfirmSelectRedPacketDialogCallback() {
+            orderConfirmSelectRedPacketDialog!!.orderConfirmSelectRedPacketDialogCallback = object : OrderConfirmSelectRedPacketDialog.OrderConfirmSelectRedPacketDialogCallback {
                 override fun onClickCallback(model: UserCoupon?) {
                     // A null model means the user cleared the choice. The label then shows how
                     // many coupons are usable instead of an amount.
@@ -610,7 +610,7 @@ class OrderConfirmActivity : BaseActivity() {
                         setPriceShow()
                     }
                 }
-            })
+            }
         }
         if (type == 1) {
             orderConfirmSelectRedPacketDialog!!.show(listKinds, selectRed, totalPriceInt)
@@ -627,11 +627,11 @@ class OrderConfirmActivity : BaseActivity() {
         if (orderConfirmSelectServiceDialog == null) {
             orderConfirmSelectServiceDialog = OrderConfirmSelectServiceDialog(activity)
             orderConfirmSelectServiceDialog!!.init()
-            orderConfirmSelectServiceDialog!!.setOrderConfirmSelectServiceDialogCallback(object : OrderConfirmSelectServiceDialog.OrderConfirmSelectServiceDialogCallback() {
+            orderConfirmSelectServiceDialog!!.orderConfirmSelectServiceDialogCallback = object : OrderConfirmSelectServiceDialog.OrderConfirmSelectServiceDialogCallback {
                 override fun onClickCallback(model: GetHospitalProjectSkuServeDetails) {
                     setSelectServiceData(model)
                 }
-            })
+            }
             // The list and starting index are bound only when the dialog is first created and
             // always come from model1. Later opens reuse them, so the index argument has no effect
             // after the first open.
@@ -644,11 +644,11 @@ class OrderConfirmActivity : BaseActivity() {
         if (orderConfirmSelectDoctorDialog == null) {
             orderConfirmSelectDoctorDialog = OrderConfirmSelectDoctorDialog(activity)
             orderConfirmSelectDoctorDialog!!.init()
-            orderConfirmSelectDoctorDialog!!.setOrderConfirmSelectDoctorDialogCallback(object : OrderConfirmSelectDoctorDialog.OrderConfirmSelectDoctorDialogCallback() {
+            orderConfirmSelectDoctorDialog!!.orderConfirmSelectDoctorDialogCallback = object : OrderConfirmSelectDoctorDialog.OrderConfirmSelectDoctorDialogCallback {
                 override fun onClickCallback(model: GetHospitalProjectSkuDoctorTeamDetails) {
                     setSelectDoctorData(model)
                 }
-            })
+            }
             // Same as the service dialog: data comes from model1 and is bound once, on creation.
             orderConfirmSelectDoctorDialog?.setData(index, model1?.sku?.doctorTeamListList)
         }

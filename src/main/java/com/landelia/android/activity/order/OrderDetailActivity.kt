@@ -546,7 +546,7 @@ class OrderDetailActivity : BaseActivity() {
         val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), body.toByteArray())
         val orderDetail = HttpMethodManger.getInstances().apiService.orderDetail(requestBody)
         val mClient = CClient<Order.GetOrderDetailResp>()
-        mClient.observable(orderDetail).call(object : CClient.Call<Order.GetOrderDetailResp> {
+        mClient.observable(orderDetail).call(object : CClient.Call<Order.GetOrderDetailResp>() {
             override fun onNext(response: Order.GetOrderDetailResp) {
                 // 拦截Http回调状态
                 if (!HttpResultCallback.onNext(response.base.errCode, response.base.errMsg))
@@ -572,7 +572,7 @@ class OrderDetailActivity : BaseActivity() {
         val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), body.toByteArray())
         val orderVerifyCode = HttpMethodManger.getInstances().apiService.orderVerifyCode(requestBody)
         val mClient = CClient<Order.GetOrderVerifyCodeResp>()
-        mClient.observable(orderVerifyCode).call(object : CClient.Call<Order.GetOrderVerifyCodeResp> {
+        mClient.observable(orderVerifyCode).call(object : CClient.Call<Order.GetOrderVerifyCodeResp>() {
             override fun onNext(response: Order.GetOrderVerifyCodeResp) {
                 // 拦截Http回调状态
                 if (!HttpResultCallback.onNext(response.base.errCode, response.base.errMsg))
@@ -712,7 +712,7 @@ class OrderDetailActivity : BaseActivity() {
         val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), body.toByteArray())
         val  orderCancel= HttpMethodManger.getInstances().apiService.orderCancel(requestBody)
         val mClient = CClient<Order.CancelOrderResp>()
-        mClient.observable(orderCancel).call(object : CClient.Call<Order.CancelOrderResp> {
+        mClient.observable(orderCancel).call(object : CClient.Call<Order.CancelOrderResp>() {
             override fun onNext(response: Order.CancelOrderResp) {
                 // 拦截Http回调状态
                 if (!HttpResultCallback.onNext(response.base.errCode, response.base.errMsg))

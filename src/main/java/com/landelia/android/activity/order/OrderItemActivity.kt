@@ -105,7 +105,7 @@ class OrderItemActivity : BaseActivity() {
         )
         CClient<Order.GetItemSchemeDetailResp>()
             .observable(HttpMethodManger.getInstances().apiService.orderItemDetail(body))
-            .call(object : CClient.Call<Order.GetItemSchemeDetailResp> {
+            .call(object : CClient.Call<Order.GetItemSchemeDetailResp>() {
                 override fun onNext(t: Order.GetItemSchemeDetailResp) {
                     // Items are rendered only when this returns true for the response's error code
                     // and message.

@@ -72,7 +72,7 @@ class OrderPaySuccessActivity : BaseActivity() {
         orderId = intent.getStringExtra("orderId").toString()
         orderPaySuccessHeadView = OrderPaySuccessHeadView(activity)
         orderPaySuccessHeadView?.init()
-        findViewById<XCRecyclerView>(R.id.recyclerView).addHeaderView(orderPaySuccessHeadView?.getView())
+        findViewById<XCRecyclerView>(R.id.recyclerView).addHeaderView(orderPaySuccessHeadView?.view)
         findViewById<XCRecyclerView>(R.id.recyclerView)
             .layoutManager = staggeredGridLayoutManager
         findViewById<XCRecyclerView>(R.id.recyclerView).isFocusableInTouchMode = false
@@ -105,7 +105,7 @@ class OrderPaySuccessActivity : BaseActivity() {
                 .setType(1)//这里不会出现面诊订单，类型固定为1
                 .build().toByteArray()
         )
-        CClient().observable(
+        CClient<Order.GetOrderDetailResp>().observable(
             HttpMethodManger.getInstances().getApiService().orderDetail(body)
         ).call(object : CClient.Call<Order.GetOrderDetailResp>() {
             override fun onSubscribe(d: Disposable) {
@@ -255,7 +255,7 @@ class OrderPaySuccessActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
 
         HttpMethodManger.getInstances().start(
-            observable = observable, resultCallbackListener = callback
+            observable = observable, callback = callback
         )
     }
 
@@ -334,7 +334,7 @@ class OrderPaySuccessActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
 
         HttpMethodManger.getInstances().start(
-            observable = observable, resultCallbackListener = callback
+            observable = observable, callback = callback
         )
     }
 

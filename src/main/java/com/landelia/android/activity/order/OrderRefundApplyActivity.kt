@@ -182,7 +182,7 @@ class OrderRefundApplyActivity : BaseActivity() {
                     // Each config entry's value becomes the reason text and its key becomes the
                     // id.
                     var item = OrderRefundReasonModel(value);
-                    item.setId(it.key);
+                    item.id = it.key;
                     list.add(item)
                 }
                 // mList is appended to, never cleared. It is filled once, from initData.

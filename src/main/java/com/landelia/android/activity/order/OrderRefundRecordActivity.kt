@@ -74,14 +74,14 @@ class OrderRefundRecordActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_content).adapter = mAdapter
         // p indexes mAdapter.mList, so it is only valid against the list the adapter currently
         // holds.
-        mAdapter.setMOnClickListener(object : OrderRefundRecordAdapter.OnClickListener {
+        mAdapter.mOnClickListener = object : OrderRefundRecordAdapter.OnClickListener {
             override fun onClick(p: Int) {
                 OrderRefundDetailActivity.startActivity(
                     context,
                     mAdapter.mList[p].refundId
                 )
             }
-        })
+        }
 
         findViewById<SmartRefreshLayout>(R.id.srl_content)
             .setOnRefreshListener { requestRefundList(true) }

@@ -60,7 +60,7 @@ class QuestionsAnswerActivity : BaseActivity() {
         fun Start(context: Context?, questionId: String) {
             // Answering requires a login. Without one, the login screen opens instead and this
             // activity is never started.
-            if (!UserTokenManager.isLogin) {
+            if (!UserTokenManager.isLogin()) {
                 ToastManager.imageToastWarn("请登录")
                 LoginActivity.StartCanBack(context)
                 return
@@ -100,7 +100,7 @@ class QuestionsAnswerActivity : BaseActivity() {
         // The text limit is passed to the adapter, which reports lengths back through
         // onTextLength.
         questionAnswerItemInputAdapter = QuestionAnswerItemInputAdapter(activity)
-        questionAnswerItemInputAdapter?.setTextMaxCount(maxTextCount)
+        questionAnswerItemInputAdapter?.textMaxCount = maxTextCount
         recyclerView.layoutManager = LinearManager(activity)
         recyclerView.adapter = questionAnswerItemInputAdapter
         questionAnswerItemInputAdapter?.initData("")
@@ -124,7 +124,7 @@ class QuestionsAnswerActivity : BaseActivity() {
     //选择图片
     private fun selectImage() {
         //图片最大选择数
-        val count = maxImageCount - (questionAnswerItemInputAdapter?.selectImageCount ?: 0)
+        val count = maxImageCount - (questionAnswerItemInputAdapter?.getSelectImageCount() ?: 0)
         if (count < 1) {
             ToastManager.imageToastWarn("最多选择" + maxImageCount + "张图片")
             return
@@ -144,7 +144,7 @@ class QuestionsAnswerActivity : BaseActivity() {
                     // below are appended instead.
                     questionAnswerItemInputAdapter?.addFileData(
                         insertIndex,
-                        result
+                        result.filterNotNull()
                     )
 
                     questionAnswerItemInputAdapter?.list?.size
@@ -157,7 +157,7 @@ class QuestionsAnswerActivity : BaseActivity() {
     //选择视频
     private fun selectVideo() {
         // Remaining video slots, out of maxVideoCount.
-        var count = maxVideoCount - (questionAnswerItemInputAdapter?.selectVideoCount ?: 0)
+        var count = maxVideoCount - (questionAnswerItemInputAdapter?.getSelectVideoCount() ?: 0)
         if (count < 1) {
             ToastManager.imageToastWarn("最多选择" + maxVideoCount + "个视频")
             return
@@ -173,7 +173,7 @@ class QuestionsAnswerActivity : BaseActivity() {
                         return
                     }
 
-                    questionAnswerItemInputAdapter?.addFileData(result)
+                    questionAnswerItemInputAdapter?.addFileData(result.filterNotNull())
 
                     questionAnswerItemInputAdapter?.list?.size
                 }
@@ -188,7 +188,7 @@ class QuestionsAnswerActivity : BaseActivity() {
             closeActivity()
         }
 
-        questionAnswerItemInputAdapter?.setQuestionAnswerItemInputAdapterCallback(object :
+        questionAnswerItemInputAdapter?.questionAnswerItemInputAdapterCallback = (object :
             QuestionAnswerItemInputAdapter.QuestionAnswerItemInputAdapterCallback {
             // Remembers which item has focus, so inserted images land there.
             override fun onInputTextFocusIndex(index: Int) {
@@ -217,7 +217,7 @@ class QuestionsAnswerActivity : BaseActivity() {
         // Guards against repeated taps sending the answer more than once.
         publishBt.setOnClickListener(object : NoMultipleClickListener() {
             override fun onNoMultipleClick(v: View) {
-                val html = questionAnswerItemInputAdapter?.html.toString()
+                val html = questionAnswerItemInputAdapter?.getHtml().toString()
                 val list = questionAnswerItemInputAdapter?.list ?: ArrayList()
                 var text = ""
                 // The plain text sent with the answer joins only text items (type 1). The HTML
@@ -398,7 +398,7 @@ class QuestionsAnswerActivity : BaseActivity() {
             override fun onRightClickCallback() {
                 // The draft is stored as the adapter's HTML, which initData turns back into items
                 // with AnswerConvertHtmlManager.
-                val s = questionAnswerItemInputAdapter?.html.toString()
+                val s = questionAnswerItemInputAdapter?.getHtml().toString()
                 UserMessageManager.saveQuestionAnswerData(context, questionId, s)
                 ToastManager.imageToastSuccess("保存成功")
                 finish()

@@ -253,7 +253,7 @@ class QuestionsCreateActivity : BaseActivity() {
         val req = Community.AddQuestionReq.newBuilder()
             .setQuestionerType(1)
             .setContent(inputText.text.toString())
-            .setQuestionerId(UserTokenManager.accountMessage?.accountId)
+            .setQuestionerId(UserTokenManager.getAccountMessage()?.accountId)
             .setPics(imgUrl)
             .addAllLables(lable_list)
 

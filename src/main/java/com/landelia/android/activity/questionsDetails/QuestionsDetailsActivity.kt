@@ -93,7 +93,7 @@ class QuestionsDetailsActivity : BaseActivity() {
             projectGetItemList(false)
         }
 
-        questionsDetailsMoreItemAdapter?.setQuestionsDetailsMoreItemAdapterCallback(object : QuestionsDetailsMoreItemAdapter.QuestionsDetailsMoreItemAdapterCallback {
+        questionsDetailsMoreItemAdapter?.questionsDetailsMoreItemAdapterCallback = (object : QuestionsDetailsMoreItemAdapter.QuestionsDetailsMoreItemAdapterCallback {
             override fun onClickCallback(info: Community.AnswerInfo) {
                 QuestionsDetailsAnswerActivity.Start(activity, questionId, info)
             }
@@ -161,7 +161,7 @@ class QuestionsDetailsActivity : BaseActivity() {
                             // refreshes.
                             if (questionsNoDataView == null) {
                                 questionsNoDataView = QuestionsNoDataView(context)
-                                questionsNoDataView?.setQuestionsNoDataViewCallback(object : QuestionsNoDataView.QuestionsNoDataViewCallback {
+                                questionsNoDataView?.questionsNoDataViewCallback = (object : QuestionsNoDataView.QuestionsNoDataViewCallback {
                                     override fun onClickCallback() {
                                         // This forwards to the bt listener, so the empty view gets
                                         // the same debounced answer action even while bt is

@@ -56,7 +56,7 @@ class HomeSearchActivity : BaseActivity() {
             // instead of sending a request.
             val temp = inputText.text?.trim().toString()
             if (!TextUtils.isEmpty(temp)) {
-                homeSearchAdapter?.setKeyStr(temp)
+                homeSearchAdapter?.keyStr = temp
                 searchtiplist(temp)
             } else {
                 clearBt.visibility = View.INVISIBLE
@@ -183,7 +183,7 @@ class HomeSearchActivity : BaseActivity() {
                 saveHistory(data.toString())
             }
         })
-        homeSearchAdapter?.setHomeSearchAdapterCallback(object  :  HomeSearchAdapter.HomeSearchAdapterCallback{
+        homeSearchAdapter?.homeSearchAdapterCallback = (object  :  HomeSearchAdapter.HomeSearchAdapterCallback{
             override fun onSelectItem(model: String) {
                 saveHistory(model)
                 HomeSearchTotalActivity.Start(activity, model)

@@ -154,7 +154,7 @@ class HomeSearchTotalActivity : BaseActivity(), ViewPager.OnPageChangeListener {
 
     override fun initClick() {
         viewPager.addOnPageChangeListener(this)
-        homeSearchTotalTabBarView?.setHomeSearchTotalTabBarViewCallback(object : HomeSearchTotalTabBarView.HomeSearchTotalTabBarViewCallback {
+        homeSearchTotalTabBarView?.homeSearchTotalTabBarViewCallback = (object : HomeSearchTotalTabBarView.HomeSearchTotalTabBarViewCallback {
             override fun onClickCallback(index: Int) {
                 // Tab bar indices start at 1 and pages at 0, so tab 4 opens page 3, the doctor
                 // page.
@@ -162,7 +162,7 @@ class HomeSearchTotalActivity : BaseActivity(), ViewPager.OnPageChangeListener {
             }
         })
 
-        homeSearchAdapter?.setHomeSearchAdapterCallback(object : HomeSearchAdapter.HomeSearchAdapterCallback {
+        homeSearchAdapter?.homeSearchAdapterCallback = (object : HomeSearchAdapter.HomeSearchAdapterCallback {
             override fun onSelectItem(model: String) {
                 // Set before setText so the text watcher skips exactly one suggestion lookup for
                 // this programmatic change; the watcher clears it again.
@@ -256,7 +256,7 @@ class HomeSearchTotalActivity : BaseActivity(), ViewPager.OnPageChangeListener {
             // Reads the field when the delay fires, not the text from when it was scheduled.
             val searchStr = "${inputText.text?.trim()}"
             if (!TextUtils.isEmpty(searchStr)) {
-                homeSearchAdapter?.setKeyStr(searchStr)
+                homeSearchAdapter?.keyStr = searchStr
                 searchtiplist(searchStr)
             } else {
                 clearBt.visibility = View.INVISIBLE

@@ -109,7 +109,7 @@ class FeedbackActivity : BaseActivity() {
             }
         })
 
-        storeWriteEvaluateSelectImgAdapter?.setStoreWriteEvaluateSelectImgAdapterCallback(object : StoreWriteEvaluateSelectImgAdapter.StoreWriteEvaluateSelectImgAdapterCallback {
+        storeWriteEvaluateSelectImgAdapter?.storeWriteEvaluateSelectImgAdapterCallback = (object : StoreWriteEvaluateSelectImgAdapter.StoreWriteEvaluateSelectImgAdapterCallback {
             override fun onSelectImageCallback() {
                 selectImageAndVideo()
             }
@@ -209,7 +209,7 @@ class FeedbackActivity : BaseActivity() {
         // The protobuf request is sent as its raw serialized bytes with an octet-stream media
         // type.
         val contentBody = RequestBody.create(MediaType.parse("application/octet-stream"), body.toByteArray())
-        CClient().observable(HttpMethodManger.getInstances().apiService?.addfeedback(contentBody)).call(object : CClient.Call<Customer.AddFeedBackResp>() {
+        CClient<Customer.AddFeedBackResp>().observable(HttpMethodManger.getInstances().apiService.addfeedback(contentBody)).call(object : CClient.Call<Customer.AddFeedBackResp>() {
             override fun onComplete() {
                 super.onComplete()
                 loadingDialog?.dismiss()
@@ -231,7 +231,7 @@ class FeedbackActivity : BaseActivity() {
                 if (feedbackSuccessDialog==null){
                     feedbackSuccessDialog = FeedbackSuccessDialog(activity)
                     feedbackSuccessDialog?.init()
-                    feedbackSuccessDialog?.setFeedbackSuccessDialogCallback(object : FeedbackSuccessDialog.FeedbackSuccessDialogCallback{
+                    feedbackSuccessDialog?.feedbackSuccessDialogCallback = (object : FeedbackSuccessDialog.FeedbackSuccessDialogCallback{
                         override fun onClickCallback() {
                             finish()
                         }

@@ -56,8 +56,8 @@ class SettingActivity : BaseActivity() {
     }
 
     override fun initView() {
-        LogUtils.e("imID", UserTokenManager.accountMessage?.userImAccount)
-        LogUtils.e("userID", UserTokenManager.accountMessage?.accountId)
+        LogUtils.e("imID", UserTokenManager.getAccountMessage()?.userImAccount)
+        LogUtils.e("userID", UserTokenManager.getAccountMessage()?.accountId)
         // The test views are always hidden on this screen.
         findViewById<LinearLayout>(R.id.testViews).visibility = View.GONE
     }
@@ -68,9 +68,9 @@ class SettingActivity : BaseActivity() {
         findViewById<TextView>(R.id.titleText).text = "设置"
         // Environment type 1 shows the bare version; any other type appends the environment name,
         // e.g. "v1.0.27(name)".
-        if (HttpMethodManger.getEnvironmentType() != 1) {
+        if (HttpMethodManger.environmentType != 1) {
             findViewById<TextView>(R.id.versionNameText).text =
-                "v1.0.27(${HttpMethodManger.getName()})"
+                "v1.0.27(${HttpMethodManger.name})"
         } else {
             findViewById<TextView>(R.id.versionNameText).text = "v1.0.27"
         }
@@ -95,7 +95,7 @@ class SettingActivity : BaseActivity() {
         Thread {
             // These four paths must stay the same as the ones deleted in the clear-cache confirm
             // handler, so the size shown matches what clearing removes.
-            val changeFilePaths: MutableList<String> = java.util.ArrayList()
+            val changeFilePaths: java.util.ArrayList<String> = java.util.ArrayList()
             changeFilePaths.add(VersionInitManager.baseFilePath)
             changeFilePaths.add(FileStructure.getInstance().coopenPath)
             changeFilePaths.add(FileStructure.getInstance().dialogADPath)

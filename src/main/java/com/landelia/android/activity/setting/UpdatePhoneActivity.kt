@@ -235,7 +235,7 @@ class UpdatePhoneActivity : BaseActivity() {
 
             }
 
-        val observable: io.reactivex.Observable<*> = api.sendauthcode(body)
+        val observable: io.reactivex.Observable<Common.SendAuthCodeResp> = api.sendauthcode(body)
             .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         HttpMethodManger.getInstances().start(observable, resultCallbackListener)

@@ -233,7 +233,7 @@ class AllCategoriesActivity : BaseActivity() {
             finish()
         }
 
-        allCategoriesHotItemAdapter?.setAllCategoriesHotItemAdapterCallback(object : AllCategoriesHotItemAdapter.AllCategoriesHotItemAdapterCallback{
+        allCategoriesHotItemAdapter?.allCategoriesHotItemAdapterCallback = (object : AllCategoriesHotItemAdapter.AllCategoriesHotItemAdapterCallback{
             override fun onClickCallback(model: Itemkind.NewItemKind) {
                 goLevelDetail(model)
             }
@@ -265,7 +265,7 @@ class AllCategoriesActivity : BaseActivity() {
             }
         })
 
-        rightRecyclerViewAdapter?.setRightRecyclerViewAdapterCallback(object : RightRecyclerViewAdapter.RightRecyclerViewAdapterCallback{
+        rightRecyclerViewAdapter?.rightRecyclerViewAdapterCallback = (object : RightRecyclerViewAdapter.RightRecyclerViewAdapterCallback{
             override fun onClickCallback(level2: Itemkind.NewItemKind) {
                 goLevelDetail(level2)
             }

@@ -75,7 +75,7 @@ class SchemeExplainActivity : BaseActivity() {
                 itemCurrentIndex = i
             }
         }
-        schemeItemAdapter?.setSelectIndex(itemCurrentIndex)
+        schemeItemAdapter?.selectIndex = itemCurrentIndex
         schemeItemAdapter?.setData(lishCount)
         // Brings the selected scheme into view in the horizontal list.
         findViewById<RecyclerView>(R.id.schemeRecyclerView).scrollToPosition(itemCurrentIndex)

@@ -96,7 +96,7 @@ class StoreDetailsMainActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
         }
         storeDetailsHeadTabBarView = StoreDetailsHeadTabBarView(context)
         storeDetailsHeadTabBarView?.initView()
-        tabBarView.addView(storeDetailsHeadTabBarView?.view)
+        tabBarView.addView(storeDetailsHeadTabBarView?.getView())
 
         // Pull-to-refresh is disabled. Only load-more fetches further pages, and onRefresh just
         // closes the indicator.
@@ -105,7 +105,7 @@ class StoreDetailsMainActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
         smartRefreshLayout?.setOnLoadMoreListener(this)
 
         recyclerView.layoutManager = staggeredGridLayoutManager
-        recyclerView.focusableInTouchMode = false
+        recyclerView.isFocusableInTouchMode = false
         val spacingInPixels: Int = QMUIDisplayHelper.dp2px(activity, 16)
         val grid = GridSpacingItemDecorationFalls(spacingInPixels,2)
         recyclerView.addItemDecoration(grid)
@@ -181,7 +181,7 @@ class StoreDetailsMainActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
         // showing it.
         if(storeSkuDialog==null) {
             storeSkuDialog = StoreSkuDialog(activity)
-            storeSkuDialog?.setStoreSkuDialogCallback(object : StoreSkuDialog.StoreSkuDialogCallback {
+            storeSkuDialog?.storeSkuDialogCallback = (object : StoreSkuDialog.StoreSkuDialogCallback {
                 override fun onClickCallback() {}
                 // A SKU choice reloads head view 1 with the new id. The result comes back through
                 // onShowBottomStyle, which updates currentModel1 and projectId.
@@ -364,7 +364,7 @@ class StoreDetailsMainActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
             }
         }
         //相关点击回调
-        storeDetailsHeadView1?.setStoreDetailsHeadViewCallback(object :StoreDetailsHeadView1.StoreDetailsHeadView1Callback{
+        storeDetailsHeadView1?.storeDetailsHeadViewCallback = (object :StoreDetailsHeadView1.StoreDetailsHeadView1Callback{
             override fun onMessageBt() {
                 consultBt.performClick()
             }
@@ -430,7 +430,7 @@ class StoreDetailsMainActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
 
             }
         })
-        storeDetailsHeadView2?.setStoreDetailsHeadViewCallback(object :StoreDetailsHeadView2.StoreDetailsHeadView1Callback{
+        storeDetailsHeadView2?.storeDetailsHeadViewCallback = (object :StoreDetailsHeadView2.StoreDetailsHeadView1Callback{
             override fun onMessageBt() {
                 consultBt.performClick()
             }
@@ -471,7 +471,7 @@ class StoreDetailsMainActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
 
 
         })
-        storeDetailsHeadView3?.setStoreDetailsHeadViewCallback(object :StoreDetailsHeadView3.StoreDetailsHeadView1Callback{
+        storeDetailsHeadView3?.storeDetailsHeadViewCallback = (object :StoreDetailsHeadView3.StoreDetailsHeadView1Callback{
             override fun onMessageBt() {
                 consultBt.performClick()
             }
@@ -531,19 +531,19 @@ class StoreDetailsMainActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
                         // Only the first section drops the title bar height, so the target lands
                         // just below the bar. For example, with view1 = 1000, headViewHeight = 150
                         // and scrollY = 300, tab 2 scrolls by 1000 - 150 - 300 = 550 px.
-                        h1 = (storeDetailsHeadView1?.getView1Height()?:0) - headViewHeight //减去标题栏的高度
-                        h2 = storeDetailsHeadView1?.getView2Height()?:0
-                        h3 = storeDetailsHeadView1?.getView3Height()?:0
+                        h1 = (storeDetailsHeadView1?.view1Height?:0) - headViewHeight //减去标题栏的高度
+                        h2 = storeDetailsHeadView1?.view2Height?:0
+                        h3 = storeDetailsHeadView1?.view3Height?:0
                     }
                     2->{
-                        h1 = (storeDetailsHeadView2?.getView1Height()?:0) - headViewHeight //减去标题栏的高度
-                        h2 = storeDetailsHeadView2?.getView2Height()?:0
-                        h3 = storeDetailsHeadView2?.getView3Height()?:0
+                        h1 = (storeDetailsHeadView2?.view1Height?:0) - headViewHeight //减去标题栏的高度
+                        h2 = storeDetailsHeadView2?.view2Height?:0
+                        h3 = storeDetailsHeadView2?.view3Height?:0
                     }
                     3->{
-                        h1 = (storeDetailsHeadView3?.getView1Height()?:0) - headViewHeight //减去标题栏的高度
-                        h2 = storeDetailsHeadView3?.getView2Height()?:0
-                        h3 = storeDetailsHeadView3?.getView3Height()?:0
+                        h1 = (storeDetailsHeadView3?.view1Height?:0) - headViewHeight //减去标题栏的高度
+                        h2 = storeDetailsHeadView3?.view2Height?:0
+                        h3 = storeDetailsHeadView3?.view3Height?:0
                     }
                 }
                  when (pos) {
@@ -582,19 +582,19 @@ class StoreDetailsMainActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
                         // Here all three section heights have the title bar height subtracted. The
                         // tab-click handler subtracts it from h1 only, so the tab highlighted
                         // after a jump can differ from the tab that was clicked.
-                        h1 = (storeDetailsHeadView1?.getView1Height()?:0) - headViewHeight //减去标题栏的高度
-                        h2 = (storeDetailsHeadView1?.getView2Height()?:0) - headViewHeight
-                        h3 = (storeDetailsHeadView1?.getView3Height()?:0) - headViewHeight
+                        h1 = (storeDetailsHeadView1?.view1Height?:0) - headViewHeight //减去标题栏的高度
+                        h2 = (storeDetailsHeadView1?.view2Height?:0) - headViewHeight
+                        h3 = (storeDetailsHeadView1?.view3Height?:0) - headViewHeight
                     }
                     2->{
-                        h1 = (storeDetailsHeadView2?.getView1Height()?:0) - headViewHeight //减去标题栏的高度
-                        h2 = (storeDetailsHeadView2?.getView2Height()?:0) - headViewHeight
-                        h3 = (storeDetailsHeadView2?.getView3Height()?:0) - headViewHeight
+                        h1 = (storeDetailsHeadView2?.view1Height?:0) - headViewHeight //减去标题栏的高度
+                        h2 = (storeDetailsHeadView2?.view2Height?:0) - headViewHeight
+                        h3 = (storeDetailsHeadView2?.view3Height?:0) - headViewHeight
                     }
                     3->{
-                        h1 = (storeDetailsHeadView3?.getView1Height()?:0) - headViewHeight //减去标题栏的高度
-                        h2 = (storeDetailsHeadView3?.getView2Height()?:0) - headViewHeight
-                        h3 = (storeDetailsHeadView3?.getView3Height()?:0) - headViewHeight
+                        h1 = (storeDetailsHeadView3?.view1Height?:0) - headViewHeight //减去标题栏的高度
+                        h2 = (storeDetailsHeadView3?.view2Height?:0) - headViewHeight
+                        h3 = (storeDetailsHeadView3?.view3Height?:0) - headViewHeight
                     }
                 }
                 // Each callback reads the scroll position against the same cumulative bounds. For

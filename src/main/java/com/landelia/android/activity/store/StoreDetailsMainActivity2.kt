@@ -157,7 +157,7 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
 
         storeDetailsHeadTabBarView = StoreDetailsHeadTabBarView(context)
         storeDetailsHeadTabBarView?.initView()
-        findViewById<RelativeLayout>(R.id.tabBarView).addView(storeDetailsHeadTabBarView?.view)
+        findViewById<RelativeLayout>(R.id.tabBarView).addView(storeDetailsHeadTabBarView?.getView())
 
 
         // Pull-to-refresh is off; the layout only drives load-more for recommendations.
@@ -225,7 +225,7 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
     var currentModel1: AppProjectDetails? = null
     private var currentModel2: AppProjectCustomDetails? = null
     var currentModel3: AppCombinationBaseDetails? = null
-    private fun appProjectDetails1() {
+    fun appProjectDetails1() {
         val req = AppProjectDetailsReq.newBuilder().setItemId(projectId).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
         HttpMethodManger.instances.start(HttpMethodManger.instances.apiService.appProjectDetails(body)
@@ -258,7 +258,7 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
                 findViewById<LinearLayout>(R.id.contentView2).visibility = View.GONE
                 currentModel1 = t.data
                 mList.clear()
-                mList += StoreDetailsViewManager.bindDataView1Data(t.data)
+                mList.addAll(StoreDetailsViewManager.bindDataView1Data(t.data))
                 mAdapter.notifyDataSetChanged()
                 createTitleData()
                 initView1BottomStyle(t.data)
@@ -316,13 +316,13 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
                 findViewById<TextView>(R.id.buyBt1).text = "领券购买"
                 findViewById<TextView>(R.id.buyBt1)
                         .setOnClickListener {
-                            if (!UserTokenManager.isLogin) {
+                            if (!UserTokenManager.isLogin()) {
                                 ToastManager.imageToastWarn("需要登录")
                                 LoginActivity.StartCanBack(context)
                             } else {
                                 loadingDialog.show()
                                 StoreDetailsViewManager.getAllRed(kindIds, model.hospitalId, object : StoreDetailsViewManager.Companion.GetAllRedCallback {
-                                    override fun onCallback() {
+                                    override fun callback() {
                                         loadingDialog.dismiss()
                                         if (currentModel1 != null) showSkuDialog(currentModel1!!)
                                     }
@@ -350,7 +350,7 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
                 findViewById<TextView>(R.id.bottomBtRight).setOnClickListener {
                     loadingDialog.show()
                     StoreDetailsViewManager.getAllRed(kindIds, model.hospitalId, object : StoreDetailsViewManager.Companion.GetAllRedCallback {
-                        override fun onCallback() {
+                        override fun callback() {
                             loadingDialog.dismiss()
                             if (currentModel1 != null) showSkuDialog(currentModel1!!)
                         }
@@ -423,13 +423,13 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
         }
         // When details reload while the SKU dialog is open, the dialog gets the new model so it
         // reflects the SKU just picked.
-        val showing = storeSkuDialog != null && storeSkuDialog!!.dialog != null && storeSkuDialog!!.dialog.isShowing
+        val showing = storeSkuDialog != null && storeSkuDialog!!.dialog != null && storeSkuDialog!!.dialog!!.isShowing
         if (showing) storeSkuDialog?.setData(model)
     }
 
 
     //第二种项目详情请求
-    private fun appProjectDetails2() {
+    fun appProjectDetails2() {
         val req = AppProjectCustomDetailsReq.newBuilder().setItemId(projectId).setCityId(LocationUtils.getSelectCityMsg().cityCode).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
         HttpMethodManger.instances.start(HttpMethodManger.instances.apiService.appProjectCustomDetails(body)
@@ -457,7 +457,7 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
                 findViewById<LinearLayout>(R.id.contentView2).visibility = View.GONE
                 currentModel2 = t.data
                 mList.clear()
-                mList += StoreDetailsViewManager.bindDataView2Data(t.data)
+                mList.addAll(StoreDetailsViewManager.bindDataView2Data(t.data))
                 mAdapter.notifyDataSetChanged()
                 createTitleData()
                 initView2BottomStyle(t.data)
@@ -514,7 +514,7 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
 
 
     //第三种项目详情请求
-    private fun appProjectDetails3() {
+    fun appProjectDetails3() {
         val req = AppCombinationBaseDetailsReq.newBuilder().setCombinationId(projectId).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
         HttpMethodManger.instances.start(HttpMethodManger.instances.apiService.AppCombinationBaseDetails(body)
@@ -542,7 +542,7 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
                 findViewById<LinearLayout>(R.id.contentView2).visibility = View.GONE
                 currentModel3 = t.data
                 mList.clear()
-                mList += StoreDetailsViewManager.bindDataView3Data(t.data)
+                mList.addAll(StoreDetailsViewManager.bindDataView3Data(t.data))
                 mAdapter.notifyDataSetChanged()
                 createTitleData()
                 initView3BottomStyle(t.data)
@@ -593,13 +593,13 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
                 findViewById<TextView>(R.id.buyBt1).text = "领券购买"
                 findViewById<TextView>(R.id.buyBt1)
                         .setOnClickListener {
-                            if (!UserTokenManager.isLogin) {
+                            if (!UserTokenManager.isLogin()) {
                                 ToastManager.imageToastWarn("需要登录")
                                 LoginActivity.StartCanBack(context)
                             } else {
                                 loadingDialog.show()
                                 StoreDetailsViewManager.getAllRed(kindIds, model.hospitalId, object : StoreDetailsViewManager.Companion.GetAllRedCallback {
-                                    override fun onCallback() {
+                                    override fun callback() {
                                         loadingDialog.dismiss()
                                         OrderConfirmActivity.StartForSetMeal(context, currentModel3)
                                     }
@@ -627,7 +627,7 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
                 findViewById<TextView>(R.id.bottomBtRight).setOnClickListener {
                     loadingDialog.show()
                     StoreDetailsViewManager.getAllRed(kindIds, model.hospitalId, object : StoreDetailsViewManager.Companion.GetAllRedCallback {
-                        override fun onCallback() {
+                        override fun callback() {
                             loadingDialog.dismiss()
                             OrderConfirmActivity.StartForSetMeal(context, currentModel3)
                         }
@@ -759,24 +759,15 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
                 }
             }
 
-            // Callbacks are re-set on every bind because holders are recycled. Scheme and service
-            // taps open the SKU dialog only when a type 1 model has loaded; for other types they
-            // do nothing.
+            // Callbacks are re-set on every bind because holders are recycled. Picking a scheme
+            // reloads type 1 details for that item; the service message button acts as consultBt.
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
                 if (holder is LinearHolder) {
                     holder.onBindViewHolder(holder, mList[position])
                 }
                 //回调与绑定
-                if (holder is SDSelectSchemeHolder) holder.setCallback(object : SDSelectSchemeHolder.SDSelectSchemeHolderCallback {
-                    override fun onClickCallback() {
-                        if (currentModel1 != null) showSkuDialog(currentModel1!!)
-                    }
-                })
-                if (holder is SDServiceHolder) holder.setCallback(object : SDServiceHolder.SDServiceHolderCallback {
-                    override fun onClickCallback() {
-                        if (currentModel1 != null) showSkuDialog(currentModel1!!)
-                    }
-                })
+                if (holder is SDSelectSchemeHolder) holder.callback = SelectSchemeRefreshCallback(this@StoreDetailsMainActivity2)
+                if (holder is SDServiceHolder) holder.callback = ServiceSendMessageCallback(this@StoreDetailsMainActivity2)
             }
 
             override fun getItemCount(): Int {
@@ -821,7 +812,7 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
     fun showSkuDialog(currentModel: AppProjectDetails) {
         if (storeSkuDialog == null) {
             storeSkuDialog = StoreSkuDialog(activity)
-            storeSkuDialog!!.setStoreSkuDialogCallback(object : StoreSkuDialogCallback {
+            storeSkuDialog!!.storeSkuDialogCallback = (object : StoreSkuDialogCallback {
                 override fun onClickCallback() {}
                 // Choosing another SKU switches projectId to that item and reloads type 1 details.
                 // The dialog is created once and reused, so this callback is registered only once.
@@ -851,7 +842,7 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
         findViewById<ImageView>(R.id.collectBt)
                 .setOnClickListener(object : NoMultipleClickListener() {
                     override fun onNoMultipleClick(v: View) {
-                        if (!UserTokenManager.isLogin) {
+                        if (!UserTokenManager.isLogin()) {
                             ToastManager.imageToastWarn("需要登录")
                             LoginActivity.StartCanBack(activity)
                         } else {
@@ -1123,7 +1114,7 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
     private fun iscollect(objectId: Int) {
         // Logged-out users skip the query, so the icon keeps its layout default. An
         // "updateRefresh" event repeats the query, for example after logging in.
-        if (!UserTokenManager.isLogin) return
+        if (!UserTokenManager.isLogin()) return
         val type = if (projectType == 2) 1 else projectType
         val req = IsCollectReq.newBuilder().setType(type).setObjectId(objectId).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())

@@ -225,7 +225,7 @@ class StoreSecondLevelClassifyActivity : BaseActivity() {
             HomeSearchActivity.Start(context)
         }
 
-        firstClassItemAdapter?.setFirstClassItemAdapterCallback(object :
+        firstClassItemAdapter?.firstClassItemAdapterCallback = (object :
             FirstClassItemAdapter.FirstClassItemAdapterCallback {
             override fun onClickCallback(model: NewItemKind, index: Int) {
                 viewPager.setCurrentItem(index, false)

@@ -200,7 +200,7 @@ class StoreEvaluateDetailsActivity : BaseActivity(), OnLoadMoreListener, OnRefre
             finish()
         }
 
-        storeEvaluateDetailsHeadView?.setStoreEvaluateDetailsHeadViewCallback(object : StoreEvaluateDetailsHeadView.StoreEvaluateDetailsHeadViewCallback {
+        storeEvaluateDetailsHeadView?.storeEvaluateDetailsHeadViewCallback = (object : StoreEvaluateDetailsHeadView.StoreEvaluateDetailsHeadViewCallback {
             // The head view hands back the already updated model. Only the bottom bar and the
             // previous page are synced here.
             override fun onHeadItemLikeClickCallback(model: StoreEvaluateItemModel) {
@@ -254,7 +254,7 @@ class StoreEvaluateDetailsActivity : BaseActivity(), OnLoadMoreListener, OnRefre
             if (commentsInputDialog == null) {
                 commentsInputDialog = CommentsInputDialog(activity)
                 commentsInputDialog?.init()
-                commentsInputDialog?.setCommentsInputDialogCallback(object : CommentsInputDialog.CommentsInputDialogCallback {
+                commentsInputDialog?.commentsInputDialogCallback = (object : CommentsInputDialog.CommentsInputDialogCallback {
                     override fun onClickCallback(text: String) {
                         // Empty input only warns, and the dialog stays open.
                         if (TextUtils.isEmpty(text)) {
@@ -499,7 +499,7 @@ class StoreEvaluateDetailsActivity : BaseActivity(), OnLoadMoreListener, OnRefre
 
     private fun getitemcommentinfo(id: Long) {
         // Sends the account id only when logged in, otherwise an empty string.
-        val token = if(UserTokenManager.isLogin) UserTokenManager.accountMessage?.accountId.toString() else ""
+        val token = if(UserTokenManager.isLogin()) UserTokenManager.getAccountMessage()?.accountId.toString() else ""
         val vpn = Comment.GetItemCommentInfoReq.newBuilder()
             .setAccountId(token)
             .setId(id)

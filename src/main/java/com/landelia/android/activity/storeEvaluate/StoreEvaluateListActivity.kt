@@ -80,7 +80,7 @@ class StoreEvaluateListActivity : BaseActivity(), ViewPager.OnPageChangeListener
                 // and style updates are skipped.
                 storeEvaluateListTabBarView = StoreEvaluateListTabBarView(context)
                 storeEvaluateListTabBarView?.initView()
-                findViewById<LinearLayout>(R.id.headView).addView(storeEvaluateListTabBarView?.getView())
+                findViewById<LinearLayout>(R.id.headView).addView(storeEvaluateListTabBarView?.view)
 
                 noEvaluateFragment = NoEvaluateFragment()
                 var bundle = Bundle()
@@ -131,7 +131,7 @@ class StoreEvaluateListActivity : BaseActivity(), ViewPager.OnPageChangeListener
     override fun initClick() {
         findViewById<ImageView>(R.id.back).setOnClickListener { finish() }
 
-        storeEvaluateListTabBarView?.setStoreEvaluateListTabBarViewCallback(object : StoreEvaluateListTabBarView.StoreEvaluateListTabBarViewCallback {
+        storeEvaluateListTabBarView?.storeEvaluateListTabBarViewCallback = (object : StoreEvaluateListTabBarView.StoreEvaluateListTabBarViewCallback {
             override fun onClickCallback(index: Int) {
                 // Tab indices start at 1 and pager positions at 0, so tab 2 selects page 1.
                 findViewById<ViewPager>(R.id.viewPager).setCurrentItem(index - 1)

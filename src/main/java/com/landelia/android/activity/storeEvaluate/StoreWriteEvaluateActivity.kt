@@ -147,7 +147,7 @@ class StoreWriteEvaluateActivity : BaseActivity() {
                 setStartBarText(findViewById(R.id.starBarText2),mark)
             }
         })
-        storeWriteEvaluateSelectImgAdapter?.setStoreWriteEvaluateSelectImgAdapterCallback(object : StoreWriteEvaluateSelectImgAdapter.StoreWriteEvaluateSelectImgAdapterCallback{
+        storeWriteEvaluateSelectImgAdapter?.storeWriteEvaluateSelectImgAdapterCallback = (object : StoreWriteEvaluateSelectImgAdapter.StoreWriteEvaluateSelectImgAdapterCallback{
             override fun onSelectImageCallback() {
                 selectImageAndVideo()
             }
@@ -167,7 +167,7 @@ class StoreWriteEvaluateActivity : BaseActivity() {
             findViewById<MyInputTextItemView>(R.id.inputView).addTagInputView(data.toString(),"")
         }
 
-        findViewById<MyInputTextItemView>(R.id.inputView).setMyInputTextItemViewCallback(object : MyInputTextItemView.MyInputTextItemViewCallback{
+        findViewById<MyInputTextItemView>(R.id.inputView).myInputTextItemViewCallback = (object : MyInputTextItemView.MyInputTextItemViewCallback{
             override fun onTextCountListener(textSize: Int) {
                 findViewById<TextView>(R.id.textSizeCountText).text = "$textSize"
             }
@@ -330,10 +330,10 @@ class StoreWriteEvaluateActivity : BaseActivity() {
         // preview URL and the upload URL joined by a comma.
         for (i in storeWriteEvaluateSelectImgAdapter?.getSelectList() ?: arrayListOf()) {
             if (i.type == 2) {
-                itemVid = i.videoPreviewUrl + "," + i.getUploadUrl()
+                itemVid = i.videoPreviewUrl + "," + i.uploadUrl
             }
             if (i.type == 1) {
-                itemPic.append("${i.getUploadUrl()},")
+                itemPic.append("${i.uploadUrl},")
             }
         }
         var temp = itemPic.toString()

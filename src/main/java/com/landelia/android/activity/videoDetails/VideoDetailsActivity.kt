@@ -235,7 +235,7 @@ class VideoDetailsActivity : BaseActivity() {
         }
 
         // Adapter 二次评论弹框回调
-        videoDetailsEvaluateAdapter?.setStoreEvaluateDetailsAdapterCallback(object :
+        videoDetailsEvaluateAdapter?.storeEvaluateDetailsAdapterCallback = (object :
             VideoDetailsEvaluateAdapter.StoreEvaluateDetailsAdapterCallback {
             override fun onClickCallback(model: Community.VideoCommentInfo, p: Int) {
                 // Both a comment click and its "more" link open the same dialog.
@@ -684,9 +684,9 @@ class VideoDetailsActivity : BaseActivity() {
          * 加载视频关联产品
          */
         videoDetailsRecommendProjectAdapter?.setData(data.recommendedItemsList)
-        videoDetailsRecommendProjectAdapter?.setCallback(object :
+        videoDetailsRecommendProjectAdapter?.callback = (object :
             VideoDetailsRecommendProjectAdapter.VideoDetailsRecommendProjectAdapterCallback {
-            override fun onClickCallback(model: Any, p: Int) {
+            override fun onClickCallback(model: Any?, p: Int) {
                 // The clicked item is looked up by position in this data's list, and the model
                 // argument is not used.
                 val item = data.recommendedItemsList[p]
@@ -703,7 +703,7 @@ class VideoDetailsActivity : BaseActivity() {
          * 加载视频关联
          */
         videoDetailsRecommendVideoAdapter?.setData(data.relatedVideoList)
-        videoDetailsRecommendVideoAdapter?.setCallback(object :
+        videoDetailsRecommendVideoAdapter?.callback = (object :
             VideoDetailsRecommendVideoAdapter.VideoDetailsRecommendVideoAdapterCallback {
             override fun onClickCallback(model: Any, p: Int) {
                 val item = model as Community.VideoInfo
@@ -831,7 +831,7 @@ class VideoDetailsActivity : BaseActivity() {
             commentsInputDialog?.let { dialog ->
                 dialog.init()
             }
-            commentsInputDialog?.setCommentsInputDialogCallback(object :
+            commentsInputDialog?.commentsInputDialogCallback = (object :
                 CommentsInputDialog.CommentsInputDialogCallback {
                 override fun onClickCallback(text: String) {
                     commentsInputDialog?.dismiss()

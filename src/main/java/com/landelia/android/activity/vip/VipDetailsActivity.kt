@@ -236,7 +236,7 @@ class VipDetailsActivity : BaseActivity() {
         findViewById<TextView>(R.id.agreementBt).setOnClickListener {
             MyWebActivity.Start(context, "https://www.taobao.com", "")
         }
-        findViewById<VipSlidingView>(R.id.vipSlidingView).setVipSlidingViewCallback(object :
+        findViewById<VipSlidingView>(R.id.vipSlidingView).vipSlidingViewCallback = (object :
             VipSlidingView.VipSlidingViewCallback {
             override fun onShowNotOpenVipView(model: MemberDetailInfo) {
                 notOpenVipView(model)
@@ -326,7 +326,7 @@ class VipDetailsActivity : BaseActivity() {
                 findViewById<ImageView>(R.id.agreeImgBt).setImageResource(R.drawable.circle_3)
             }
         }
-        vipPotenceItemAdapter?.setVipPotenceItemAdapterCallback(object :
+        vipPotenceItemAdapter?.vipPotenceItemAdapterCallback = (object :
             VipPotenceItemAdapter.VipPotenceItemAdapterCallback {
             override fun onItemClick(position: Int, model: PotenceModel) {
                 // The details screen gets only the benefits enabled for the current tier, not all

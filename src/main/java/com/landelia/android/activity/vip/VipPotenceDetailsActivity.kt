@@ -112,7 +112,7 @@ class VipPotenceDetailsActivity : BaseActivity() {
 
     override fun initClick() {
         back.setOnClickListener { finish() }
-        vipPotenceItemAdapter?.setVipPotenceSelectTopItemAdapterCallback(object :
+        vipPotenceItemAdapter?.vipPotenceSelectTopItemAdapterCallback = (object :
             VipPotenceSelectTopItemAdapter.VipPotenceSelectTopItemAdapterCallback {
             override fun onItemClick(position: Int, model: PotenceModel) {
                 // A click only scrolls the header. Selection and paging follow from the snap

@@ -18,7 +18,7 @@ class HttpResultCallback {
     companion object {
 
         /**
-         * Set once by logout. This file never resets it, so all later logout calls do nothing.
+         * Set by logout, so repeated logout calls do nothing until LoginActivity finishes and resets it.
          */
         var isGoToLoginActivity = false
 

@@ -65,11 +65,11 @@ class Urls {
          * 用户协议 地址
          */
 
-        var BaseUserAgreement = "${getUrls()["versionUrl"]}/app/yonghu.html"
+        var baseUserAgreement = "${getUrls()["versionUrl"]}/app/yonghu.html"
         /**
          * Both agreement pages are built from the version server address, not the h5 address, and
          * are fixed when the class loads.
          */
-        var BaseUserPrivacy = "${getUrls()["versionUrl"]}/app/yinsi.html"
+        var baseUserPrivacy = "${getUrls()["versionUrl"]}/app/yinsi.html"
     }
 }

@@ -13,7 +13,7 @@ class APPConfigManager {
         /**
          * 即时通讯ID
          */
-        val serviceIMID get() = "jmpro_platfrom_service_001"
+        fun getServiceIMID() = "jmpro_platfrom_service_001"
 
         /**
          * 微信APPID

@@ -228,6 +228,7 @@ class PlayerTestActivityOver(context: FragmentActivity) : ActivityOver(context) 
                             WindowManager.LayoutParams.FLAG_FULLSCREEN
                     )
                 }
+                else -> {}
             }
         }
     }

@@ -205,7 +205,7 @@ class CJPlayerRecyclerViewHelper {
 
         // The holder now hosting the player view is kept out of recycling so its container is not
         // rebound to another item.
-        result?.isRecyclable = false
+        result?.setIsRecyclable(false)
         if (mContainer != null) {
             if (mPlayerView?.parent != null) {
                 mContainer?.removeView(mPlayerView)

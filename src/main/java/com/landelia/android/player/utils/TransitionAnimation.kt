@@ -13,8 +13,8 @@ class TransitionAnimation constructor(private val view: ViewGroup, private val s
     fun startAnim(endRunnable: Runnable?) {
         // Position and size change in parallel. x and y are absolute view positions, while width
         // and height go through layoutParams.
-        val animX = ObjectAnimator.ofFloat(view, "x", start.x, this.end.x)
-        val animY = ObjectAnimator.ofFloat(view, "y", start.y, this.end.y)
+        val animX = ObjectAnimator.ofFloat(view, "x", start.x.toFloat(), this.end.x.toFloat())
+        val animY = ObjectAnimator.ofFloat(view, "y", start.y.toFloat(), this.end.y.toFloat())
         val animWidth = ValueAnimator.ofInt(start.width, this.end.width)
         val animHeight = ValueAnimator.ofInt(start.height, this.end.height)
         // Each frame reassigns layoutParams, so the parent lays the view out again for the new

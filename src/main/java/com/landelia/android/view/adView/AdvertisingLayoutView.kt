@@ -49,7 +49,7 @@ class AdvertisingLayoutView(val activity: Activity) {
         handler.postDelayed(runnable, 5 * 1000L)
         // Without a saved ad to show, nothing is loaded and only the five-second timer ends the
         // view.
-        if (CoopenManager.isShowCoopen())
+        if (CoopenManager.isShowCoopen)
             load()
     }
 
@@ -76,7 +76,7 @@ class AdvertisingLayoutView(val activity: Activity) {
 
         // Cache path plus "coopen" plus adId; a null saveCoopen puts the text "null" into the
         // path.
-        val path = "${CoopenManager.getCoopenPath()}coopen${saveCoopen?.adId}"
+        val path = "${CoopenManager.coopenPath}coopen${saveCoopen?.adId}"
         LogUtils.e("coopen", path)
         // picType: 1 and 2 are images, 3 is a video
         when (saveCoopen?.picType) {

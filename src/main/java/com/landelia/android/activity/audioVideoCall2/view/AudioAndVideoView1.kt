@@ -159,7 +159,7 @@ class AudioAndVideoView1(val activity: Activity) {
         myWebSocketManager = MyWebSocketManager()
         // The callback is registered before startThreadInit so that no socket event arrives
         // without a handler.
-        myWebSocketManager?.setMyWebSocketManagerCallback (object :MyWebSocketManager.MyWebSocketManagerCallback{
+        myWebSocketManager?.myWebSocketManagerCallback = object :MyWebSocketManager.MyWebSocketManagerCallback{
             // Records the model id; onMessagePack tags decoded bytes with it. The authorization UI
             // is hidden on the UI thread before the model is queried.
             override fun onLoadingModel(modelId:String) {
@@ -318,7 +318,7 @@ class AudioAndVideoView1(val activity: Activity) {
                 val decode=Base64.decode(data,0)
                 modelLoadingManager?.handleMessagePackModel(decode,receiverModelIdStr)
             }
-        })
+        }
         myWebSocketManager?.startThreadInit(doctorId)
     }
 

@@ -29,7 +29,8 @@ import com.netease.yunxin.nertc.nertcvideocall.model.NERTCVideoCall
 class AudioAndVideoView2(val activity: Activity) {
     var audioAndVideoCallback: AudioAndVideoCallback? = null
     val layoutInflater: LayoutInflater
-    val view: View
+    @JvmField val view: View
+    fun getView() = view
     val cameraBt: LinearLayout
     val changeCameraImg: ImageView
     val changeCameraText: TextView

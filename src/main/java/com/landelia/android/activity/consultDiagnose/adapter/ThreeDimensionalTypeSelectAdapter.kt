@@ -26,7 +26,8 @@ import wellalia.Diagnose.DemandItemInfo
 class ThreeDimensionalTypeSelectAdapter(var context: Context) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var selectIndex = 0
-    var threeDimensionalTypeSelectAdapterCallback: ThreeDimensionalTypeSelectAdapterCallback? = null
+    @JvmField var threeDimensionalTypeSelectAdapterCallback: ThreeDimensionalTypeSelectAdapterCallback? = null
+    fun setThreeDimensionalTypeSelectAdapterCallback(threeDimensionalTypeSelectAdapterCallback: ThreeDimensionalTypeSelectAdapterCallback?) { this.threeDimensionalTypeSelectAdapterCallback = threeDimensionalTypeSelectAdapterCallback }
     var layoutInflater: LayoutInflater
     /**
      * Copies the items and resets the selection to the first entry.
@@ -124,7 +125,7 @@ class ThreeDimensionalTypeSelectAdapter(var context: Context) :
      * Only ever called here with a non-null item from the list.
      */
     interface ThreeDimensionalTypeSelectAdapterCallback {
-        fun onClickCallback(model: DemandItemInfo?)
+        fun onClickCallback(model: DemandItemInfo)
     }
 
     init {

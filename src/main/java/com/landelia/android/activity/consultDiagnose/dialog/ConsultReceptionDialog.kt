@@ -57,7 +57,8 @@ class ConsultReceptionDialog(val activity: Activity) {
     private var view3: LinearLayout? = null
     private var view4: LinearLayout? = null
     private var callAgainBt: TextView? = null
-    var consultReceptionDialogCallback: ConsultReceptionDialogCallback? = null
+    @JvmField var consultReceptionDialogCallback: ConsultReceptionDialogCallback? = null
+    fun setConsultReceptionDialogCallback(consultReceptionDialogCallback: ConsultReceptionDialogCallback?) { this.consultReceptionDialogCallback = consultReceptionDialogCallback }
     private var employeeId = ""
     private var diagnoseId = ""
     private var needTime = 0
@@ -116,7 +117,7 @@ class ConsultReceptionDialog(val activity: Activity) {
         closeBt?.setOnClickListener {
             cancel()
         }
-        progressView?.setCircleCountDownViewCallback(object : CircleCountDownView.CircleCountDownViewCallback {
+        progressView?.circleCountDownViewCallback = object : CircleCountDownView.CircleCountDownViewCallback {
             override fun onComplete() {
 
             }
@@ -124,7 +125,7 @@ class ConsultReceptionDialog(val activity: Activity) {
             override fun onCancel() {
                 setShowView(2)
             }
-        })
+        }
         cancelBt1?.setOnClickListener {
             // 取消
             cancel()

@@ -350,7 +350,7 @@ class LaunchDiagnoseDialog(val activity: Activity) {
         val spannableStringBuilder =
                 SpannableStringBuilder()
         spannableStringBuilder.append("前面还有")
-        val numStr = "$num人"
+        val numStr = "${num}人"
         val spannableString = SpannableString(numStr)
         // The onClick does nothing. This span is used only to restyle its text in updateDrawState.
         val clickableSpanOne1: ClickableSpan = object : ClickableSpan() {

@@ -83,7 +83,7 @@ class MyFaceDiagnoseCouponDialog(val activity: Activity) {
         myFaceDiagnoseCouponAdapter = OrderConfirmSelectRedPacketAdapter(activity)
         recyclerView?.adapter = myFaceDiagnoseCouponAdapter
 
-        myFaceDiagnoseCouponAdapter!!.setOrderConfirmSelectRedPacketAdapterCallback(object: OrderConfirmSelectRedPacketAdapter.OrderConfirmSelectRedPacketAdapterCallback{
+        myFaceDiagnoseCouponAdapter!!.orderConfirmSelectRedPacketAdapterCallback = object: OrderConfirmSelectRedPacketAdapter.OrderConfirmSelectRedPacketAdapterCallback{
             override fun onClickCallback(model: UserCoupon?) {
                 // The sheet is dismissed before the caller hears of the pick. If the activity is
                 // finishing, dismiss does nothing but the callback still fires.
@@ -104,7 +104,7 @@ class MyFaceDiagnoseCouponDialog(val activity: Activity) {
                 }
                 hintDialog?.show()
             }
-        })
+        }
     }
 
     fun show(selectModel: UserCoupon?, totalPriceInt: Int) {
@@ -122,7 +122,7 @@ class MyFaceDiagnoseCouponDialog(val activity: Activity) {
     /**
      * Uses the selection and total from the most recent show call.
      */
-    fun setData(list: List<UserCoupon>) {
+    fun setData(list: MutableList<UserCoupon>) {
         if (myFaceDiagnoseCouponAdapter != null) {
             myFaceDiagnoseCouponAdapter!!.setData(list, selectModel, totalPriceInt)
         }

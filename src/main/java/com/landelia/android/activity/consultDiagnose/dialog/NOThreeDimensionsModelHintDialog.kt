@@ -15,7 +15,8 @@ class NOThreeDimensionsModelHintDialog(var activity: Activity) {
     var hintText: TextView? = null
     var leftBt: TextView? = null
     var rightBt: TextView? = null
-    var nOThreeDimensionsModelHintDialogCallback: NOThreeDimensionsModelHintDialogCallback? = null
+    @JvmField var nOThreeDimensionsModelHintDialogCallback: NOThreeDimensionsModelHintDialogCallback? = null
+    fun setNOThreeDimensionsModelHintDialogCallback(nOThreeDimensionsModelHintDialogCallback: NOThreeDimensionsModelHintDialogCallback?) { this.nOThreeDimensionsModelHintDialogCallback = nOThreeDimensionsModelHintDialogCallback }
 
     interface NOThreeDimensionsModelHintDialogCallback {
         fun onLeftClickCallback()

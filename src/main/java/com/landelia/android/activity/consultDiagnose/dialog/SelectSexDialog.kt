@@ -32,7 +32,8 @@ class SelectSexDialog(var activity: Activity) {
         fun onSelectGirlClick()
     }
 
-    var selectSexDialogCallback: SelectSexDialogCallback? = null
+    @JvmField var selectSexDialogCallback: SelectSexDialogCallback? = null
+    fun setSelectSexDialogCallback(selectSexDialogCallback: SelectSexDialogCallback?) { this.selectSexDialogCallback = selectSexDialogCallback }
 
     /**
      * 初始化

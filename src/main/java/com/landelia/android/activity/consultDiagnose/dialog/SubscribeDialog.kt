@@ -23,7 +23,8 @@ class SubscribeDialog(val activity: Activity) {
         fun onClickCallback()
     }
 
-    var subscribeDialogCallback: SubscribeDialogCallback? = null
+    @JvmField var subscribeDialogCallback: SubscribeDialogCallback? = null
+    fun setSubscribeDialogCallback(subscribeDialogCallback: SubscribeDialogCallback?) { this.subscribeDialogCallback = subscribeDialogCallback }
 
     var titleText: TextView? = null
     var contentText: TextView? = null

@@ -99,7 +99,7 @@ class ConsultDoctorFragment : BaseFragment() {
         cityPopView = CityPopView(requireActivity())
         // Closing any of the three pop views resets all filter buttons and dismisses the other
         // two, so at most one stays open.
-        cityPopView?.setCityPopViewCallback(object : CityPopView.CityPopViewCallback {
+        cityPopView?.cityPopViewCallback = object : CityPopView.CityPopViewCallback {
             override fun onCloseView() {
                 resetFiltrateButton()
                 projectClassifyPopView?.dismiss()
@@ -114,11 +114,11 @@ class ConsultDoctorFragment : BaseFragment() {
                 refreshData()
             }
 
-        })
+        }
         cityPopView?.init()
 
         projectClassifyPopView = ProjectClassifyOfSecondPopView(requireActivity())
-        projectClassifyPopView?.setProjectClassifyViewCallback(object : ProjectClassifyOfSecondPopView.ProjectClassifyViewCallback {
+        projectClassifyPopView?.projectClassifyViewCallback = object : ProjectClassifyOfSecondPopView.ProjectClassifyViewCallback {
             override fun onCloseView() {
                 resetFiltrateButton()
                 cityPopView?.dismiss()
@@ -138,11 +138,11 @@ class ConsultDoctorFragment : BaseFragment() {
 
                 refreshData()
             }
-        })
+        }
         projectClassifyPopView?.init()
 
         sortFiltratePopView = SortFiltratePopView(requireActivity())
-        sortFiltratePopView?.setSortFiltrateView1Callback(object : SortFiltratePopView.SortFiltrateView1Callback {
+        sortFiltratePopView?.sortFiltrateView1Callback = object : SortFiltratePopView.SortFiltrateView1Callback {
             override fun onCloseView() {
                 resetFiltrateButton()
                 cityPopView?.dismiss()
@@ -158,7 +158,7 @@ class ConsultDoctorFragment : BaseFragment() {
                 getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.scrollToPosition(0)
                 refreshData()
             }
-        })
+        }
         sortFiltratePopView?.init()
 
         // Sort codes 1 to 3 are sent as setSort. Code 1 is marked selected to match the default
@@ -229,11 +229,11 @@ class ConsultDoctorFragment : BaseFragment() {
     }
 
     override fun initClick() {
-        consultDoctorItemAdapter?.setConsultDoctorItemAdapterCallback(object : ConsultDoctorItemAdapter.ConsultDoctorItemAdapterCallback {
+        consultDoctorItemAdapter?.consultDoctorItemAdapterCallback = object : ConsultDoctorItemAdapter.ConsultDoctorItemAdapterCallback {
             override fun onClickCallback(data: Diagnose.AvailableDoctorInfo) {
                 openLaunchDiagnoseDialog(requireActivity(), data.employeeId)
             }
-        })
+        }
 
         requireView().findViewById<ByRecyclerView>(R.id.recyclerView).setOnRefreshListener {
             refreshData()

@@ -96,7 +96,7 @@ class ConsultHospitalFragment : BaseFragment() {
         cityPopView = CityPopView(requireActivity())
         // Closing any one popup dismisses the other two and resets all three buttons, so at most
         // one filter appears selected.
-        cityPopView?.setCityPopViewCallback(object : CityPopView.CityPopViewCallback {
+        cityPopView?.cityPopViewCallback = object : CityPopView.CityPopViewCallback {
             override fun onCloseView() {
                 resetFiltrateButton()
                 sortFiltratePopView?.dismiss()
@@ -110,7 +110,7 @@ class ConsultHospitalFragment : BaseFragment() {
                 getView()?.findViewById<TextView>(R.id.filtrateText1)!!.text = model.cityName
                 refreshData()
             }
-        })
+        }
         cityPopView?.init()
 
         sortFiltratePopView = SortFiltratePopView(requireActivity())
@@ -123,8 +123,8 @@ class ConsultHospitalFragment : BaseFragment() {
         )
         // The third value of each entry is the sort code passed to onSelectIndex and then sent as
         // the request's sort.
-        sortFiltratePopView?.getSortFiltrateAdapter()?.setData(sortFiltrateList2)
-        sortFiltratePopView?.setSortFiltrateView1Callback(object :
+        sortFiltratePopView?.sortFiltrateAdapter?.setData(sortFiltrateList2)
+        sortFiltratePopView?.sortFiltrateView1Callback = object :
             SortFiltratePopView.SortFiltrateView1Callback {
             override fun onCloseView() {
                 resetFiltrateButton()
@@ -137,9 +137,9 @@ class ConsultHospitalFragment : BaseFragment() {
                 selectFiltrateCode = code
                 refreshData()
             }
-        })
+        }
         hospitalFiltratePopView = HospitalFiltratePopView(requireActivity())
-        hospitalFiltratePopView?.setHospitalFiltrateViewCallback(object :
+        hospitalFiltratePopView?.hospitalFiltrateViewCallback = object :
             HospitalFiltratePopView.HospitalFiltrateViewCallback {
             override fun onCloseView() {
                 resetFiltrateButton()
@@ -171,7 +171,7 @@ class ConsultHospitalFragment : BaseFragment() {
                 }
                 refreshData()
             }
-        })
+        }
         hospitalFiltratePopView?.init()
     }
 
@@ -200,12 +200,12 @@ class ConsultHospitalFragment : BaseFragment() {
     }
 
     override fun initClick() {
-        consultHospitalItemAdapter?.setConsultHospitalItemAdapterCallback(object :
+        consultHospitalItemAdapter?.consultHospitalItemAdapterCallback = object :
             ConsultHospitalItemAdapter.ConsultHospitalItemAdapterCallback {
             override fun onClickCallback(model: Diagnose.AvailableHospitalInfo) {
                 RegistrationInquiryActivity.Start(activity, model.hospitalId)
             }
-        })
+        }
         getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.setOnRefreshListener {
             refreshData()
         }

@@ -253,7 +253,7 @@ class LaunchFaceDiagnoseManager(val activity: Activity) {
      * 用户是否已预约或排队
      */
     private fun checkdiagnoseexist(type: Int, doctorId: String, callback: LaunchFaceDiagnoseManager.CheckCallback?) {
-        val model = UserTokenManager.accountMessage
+        val model = UserTokenManager.getAccountMessage()
         val req = CheckDiagnoseExistReq.newBuilder().setCustomerId(model?.accountId)
                 .setEmployeeId(doctorId)
                 .setType(type).build()

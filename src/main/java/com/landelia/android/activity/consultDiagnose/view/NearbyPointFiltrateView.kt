@@ -75,11 +75,11 @@ class NearbyPointFiltrateView(val context: Context) {
 
     private fun initClick() {
 
-        nearbyPointFiltrateItemAdapter?.setNearbyPointFiltrateItemAdapterCallback(object : NearbyPointFiltrateItemAdapter.NearbyPointFiltrateItemAdapterCallback {
+        nearbyPointFiltrateItemAdapter?.nearbyPointFiltrateItemAdapterCallback = object : NearbyPointFiltrateItemAdapter.NearbyPointFiltrateItemAdapterCallback {
             override fun onClickCallback(model: Channel.StoreServiceClassInfo) {
                 nearbyPointFiltrateViewCallback?.onSelectIndex(model)
             }
-        })
+        }
 
         // Tapping the dimmed background asks the host to close the panel.
         bgView?.setOnClickListener {

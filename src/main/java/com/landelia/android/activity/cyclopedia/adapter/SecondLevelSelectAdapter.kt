@@ -22,7 +22,9 @@ class SecondLevelSelectAdapter(var context: Context) :
     var layoutInflater = LayoutInflater.from(context)
     var mLayoutManager: LinearLayoutManager? = null
     var list = ArrayList<Itemkind.NewItemKind>()
+    @JvmField
     var secondLevelSelectAdapterCallback: SecondLevelSelectAdapterCallback? = null
+    fun setSecondLevelSelectAdapterCallback(secondLevelSelectAdapterCallback: SecondLevelSelectAdapterCallback?) { this.secondLevelSelectAdapterCallback = secondLevelSelectAdapterCallback }
 
     /**
      * 当前选中index

@@ -89,7 +89,7 @@ class CyclopediaProjectThreeLevelFragment: BaseFragment(), OnRefreshListener, On
     }
 
     override fun initClick() {
-        cyclopediaProjectThreeLevelAdapter?.setCyclopediaProjectThreeLevelAdapterCallback(object : CyclopediaProjectThreeLevelAdapter.CyclopediaProjectThreeLevelAdapterCallback{
+        cyclopediaProjectThreeLevelAdapter?.cyclopediaProjectThreeLevelAdapterCallback = (object : CyclopediaProjectThreeLevelAdapter.CyclopediaProjectThreeLevelAdapterCallback{
             override fun onClickCallback(model: Wiki.WikiItemInfo, p: Int) {
                 WikiDetailActivity.StartForCP(context, model.wikiItemId)
             }

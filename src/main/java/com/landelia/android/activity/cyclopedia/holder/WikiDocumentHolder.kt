@@ -95,7 +95,7 @@ class WikiDocumentHolder(context: Context) : LinearHolder(
         holder.itemView.fl_content.orientation = LinearLayout.VERTICAL
         // One row per map entry and two columns. An empty map gives zero rows.
         holder.itemView.fl_content.setColumnRow(map.size, 2)
-        holder.itemView.fl_content.binder = formBinder ?: return
+        holder.itemView.fl_content.setBinder(formBinder ?: return)
         holder.itemView.fl_content.notifyDataChanged()
     }
 

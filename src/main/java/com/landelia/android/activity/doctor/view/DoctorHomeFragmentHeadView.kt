@@ -139,7 +139,7 @@ class DoctorHomeFragmentHeadView(val context: Context) {
                 layoutParams.setMargins(0, 0, QMUIDisplayHelper.dpToPx(16), 0)
             }
             itemView.view.layoutParams = layoutParams
-            itemView.setDoctorHomeHospitalItemViewCallback(object : DoctorHomeHospitalItemView.DoctorHomeHospitalItemViewCallback {
+            itemView.doctorHomeHospitalItemViewCallback = (object : DoctorHomeHospitalItemView.DoctorHomeHospitalItemViewCallback {
                 override fun onToMessage(model: Hospital.HospitalInfo) {
                     doctorHomeFragmentHeadViewCallback?.onHospitalToMsg(model)
                 }

@@ -52,7 +52,9 @@ class HospitalRedPackAdapter(val context: Context) :
         return MyViewHolder(view)
     }
 
+    @JvmField
     var hospitalRedPackAdapterCallback : HospitalRedPackAdapterCallback? = null
+    fun setHospitalRedPackAdapterCallback(hospitalRedPackAdapterCallback: HospitalRedPackAdapterCallback?) { this.hospitalRedPackAdapterCallback = hospitalRedPackAdapterCallback }
 
     interface HospitalRedPackAdapterCallback {
         fun onClickCallback(data: Coupon.CouponInfo)

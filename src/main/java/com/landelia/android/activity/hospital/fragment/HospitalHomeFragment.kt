@@ -103,7 +103,7 @@ class HospitalHomeFragment() : BaseFragment() {
 
         // The request runs on the io scheduler and results come back on the main thread, where the
         // views are changed.
-        val observable: Observable<*> = HttpMethodManger.getInstances().apiService.getitemcommentlist(requestBody)
+        val observable: Observable<Comment.GetItemCommentListResp> = HttpMethodManger.getInstances().apiService.getitemcommentlist(requestBody)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -120,7 +120,7 @@ class HospitalHomeFragment() : BaseFragment() {
                         // below still runs.
                         val dataList = evaluateItemAdapter?.convertData(t.infosList) ?: ArrayList()
 
-                        evaluateItemAdapter?.data = dataList
+                        evaluateItemAdapter?.setData(dataList)
 
                         // The head view is told whether any comment exists, so it can change its
                         // own layout for the empty case.

@@ -78,7 +78,7 @@ class HospitalResourceVideoFragment : BaseFragment()  , OnLoadMoreListener,
     }
 
     override fun initClick() {
-        hospitalResourceVideoAdapter?.setHospitalResourceVideoAdapterCallback(object : HospitalResourceVideoAdapter.HospitalResourceVideoAdapterCallback {
+        hospitalResourceVideoAdapter?.hospitalResourceVideoAdapterCallback = (object : HospitalResourceVideoAdapter.HospitalResourceVideoAdapterCallback {
             override fun onClickCallback(data: String) {
                 // The adapter hands back a relative path, which is joined to the file base URL
                 // with a single slash.
@@ -159,7 +159,7 @@ class HospitalResourceVideoFragment : BaseFragment()  , OnLoadMoreListener,
             }
         // The request runs on the io scheduler and results come back on the main thread, so onNext
         // may touch views directly.
-        val observable: Observable<*> = HttpMethodManger.getInstances().getApiService().getImgSorMvs(body)
+        val observable: Observable<Hospital.GetHospitalImgsOrMvsResp> = HttpMethodManger.getInstances().getApiService().getImgSorMvs(body)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

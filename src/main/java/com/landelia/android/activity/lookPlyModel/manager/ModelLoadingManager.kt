@@ -59,10 +59,12 @@ class ModelLoadingManager(val activity: Activity) {
     var isNeedMixMake = true
 
     //回调加载完毕的数据
-    var modelLoadingManagerCallback: ModelLoadingManagerCallback?=null
+    @JvmField var modelLoadingManagerCallback: ModelLoadingManagerCallback?=null
+    fun setModelLoadingManagerCallback(modelLoadingManagerCallback: ModelLoadingManagerCallback?) { this.modelLoadingManagerCallback = modelLoadingManagerCallback }
 
     //回调形变的数据
-    var shapeChangeCallback: ShapeChangeCallback?=null
+    @JvmField var shapeChangeCallback: ShapeChangeCallback?=null
+    fun setShapeChangeCallback(shapeChangeCallback: ShapeChangeCallback?) { this.shapeChangeCallback = shapeChangeCallback }
 
     //初始化对话框
     fun init() {
@@ -89,7 +91,7 @@ class ModelLoadingManager(val activity: Activity) {
         })
 
         userConfigDialog?.init()
-        userConfigDialog?.getRightBt()?.text="重试"
+        userConfigDialog?.rightBt?.text="重试"
     }
 
     /**

@@ -11,5 +11,7 @@ class TopTimeModel {
      * Null until a list entry is attached, so readers must handle an entry that has only a time
      * label.
      */
-    var dataModel: Model.ModelListInfo? = null
+    @JvmField var dataModel: Model.ModelListInfo? = null
+    fun getDataModel() = dataModel
+    fun setDataModel(dataModel: Model.ModelListInfo?) { this.dataModel = dataModel }
 }

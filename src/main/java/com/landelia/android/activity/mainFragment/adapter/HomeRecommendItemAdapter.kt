@@ -30,7 +30,8 @@ class HomeRecommendItemAdapter(context: Context, tag: String) : RecyclerView.Ada
 
     var playIndex = -1
 
-    var homeRecommendItemAdapterCallback:HomeRecommendItemAdapterCallback? = null
+    @JvmField var homeRecommendItemAdapterCallback:HomeRecommendItemAdapterCallback? = null
+    fun setHomeRecommendItemAdapterCallback(homeRecommendItemAdapterCallback: HomeRecommendItemAdapterCallback?) { this.homeRecommendItemAdapterCallback = homeRecommendItemAdapterCallback }
 
     init{
         this.context = context
@@ -155,7 +156,7 @@ class HomeRecommendItemAdapter(context: Context, tag: String) : RecyclerView.Ada
      * created in onCreateViewHolder.
      */
     override fun getItemViewType(position: Int): Int {
-        return list[position].getItemViewType()
+        return list[position].itemViewType
     }
 
     override fun getItemCount(): Int {
@@ -217,6 +218,6 @@ class HomeRecommendItemAdapter(context: Context, tag: String) : RecyclerView.Ada
     }
     interface HomeRecommendItemAdapterCallback{
         fun onClickCallback(model:RecommendItemModel)
-        fun videoClick(viewAttr: ViewAttr, position: Int)
+        fun videoClick(viewAttr: ViewAttr?, position: Int)
     }
 }

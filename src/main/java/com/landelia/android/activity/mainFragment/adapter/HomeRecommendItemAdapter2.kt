@@ -40,7 +40,8 @@ class HomeRecommendItemAdapter2(var context: Context, var tag: String) : Recycle
     var layoutInflater = LayoutInflater.from(context)
     var list = ArrayList<RecommendationInfo>()
     var playIndex = -1
-    var homeRecommendItemAdapterCallback: HomeRecommendItemAdapterCallback? = null
+    @JvmField var homeRecommendItemAdapterCallback: HomeRecommendItemAdapterCallback? = null
+    fun setHomeRecommendItemAdapterCallback(homeRecommendItemAdapterCallback: HomeRecommendItemAdapterCallback?) { this.homeRecommendItemAdapterCallback = homeRecommendItemAdapterCallback }
     fun setHelper(playerHelpler: CJPlayerRecyclerViewHelper) {
         this.mPlayerHelper = playerHelpler
     }
@@ -318,7 +319,7 @@ class HomeRecommendItemAdapter2(var context: Context, var tag: String) : Recycle
      * size, along with the item.
      */
     interface HomeRecommendItemAdapterCallback {
-        fun videoClick(viewAttr: ViewAttr, position: Int, model: RecommendationInfo)
+        fun videoClick(viewAttr: ViewAttr?, position: Int, model: RecommendationInfo)
         fun onClickCallback(model: RecommendationInfo)
     }
 }

@@ -36,7 +36,8 @@ class HomeRecommendItemAdapter3(context: Context, tag: String) : RecyclerView.Ad
     var list = ArrayList<Community.RecommendationInfo>()
     var layoutInflater = LayoutInflater.from(context)
     var tag: String
-    var homeRecommendItemAdapterCallback: HomeRecommendItemAdapterCallback? = null
+    @JvmField var homeRecommendItemAdapterCallback: HomeRecommendItemAdapterCallback? = null
+    fun setHomeRecommendItemAdapterCallback(homeRecommendItemAdapterCallback: HomeRecommendItemAdapterCallback?) { this.homeRecommendItemAdapterCallback = homeRecommendItemAdapterCallback }
     var playIndex = -1
 
     init {

@@ -171,7 +171,7 @@ class StoreEvaluateItemAdapter constructor(val context: Context) : RecyclerView.
                 }
             }
 
-            model.haveVideo = haveVideo
+            model.isHaveVideo = haveVideo
             // The video counts as one more media item
             if (haveVideo) {
                 imageCount++

@@ -17,7 +17,8 @@ import com.qmuiteam.qmui.widget.QMUIRadiusImageView
 class StoreHeadCrosswiseListViewAdapter constructor(var context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var layoutInflater = LayoutInflater.from(context)
     var list: ArrayList<Data> = arrayListOf()
-    public var storeHeadCrosswiseListViewAdapterCallback: StoreHeadCrosswiseListViewAdapterCallback ?= null
+    @JvmField public var storeHeadCrosswiseListViewAdapterCallback: StoreHeadCrosswiseListViewAdapterCallback ?= null
+    fun setStoreHeadCrosswiseListViewAdapterCallback(storeHeadCrosswiseListViewAdapterCallback: StoreHeadCrosswiseListViewAdapterCallback?) { this.storeHeadCrosswiseListViewAdapterCallback = storeHeadCrosswiseListViewAdapterCallback }
 
     public fun setData(list: List<Data>) {
         this.list.clear()

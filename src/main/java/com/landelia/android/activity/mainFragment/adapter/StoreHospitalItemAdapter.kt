@@ -30,7 +30,8 @@ class StoreHospitalItemAdapter(
     var list = ArrayList<HospitalInfo>()
 
     var layoutInflater = LayoutInflater.from(context)
-    var storeHospitalItemAdapterCallback: StoreHospitalItemAdapterCallback? = null
+    @JvmField var storeHospitalItemAdapterCallback: StoreHospitalItemAdapterCallback? = null
+    fun setStoreHospitalItemAdapterCallback(storeHospitalItemAdapterCallback: StoreHospitalItemAdapterCallback?) { this.storeHospitalItemAdapterCallback = storeHospitalItemAdapterCallback }
 
     /**
      * Replaces all rows and redraws every item. The elements are copied into this adapter's own

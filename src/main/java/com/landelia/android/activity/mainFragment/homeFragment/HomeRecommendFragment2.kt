@@ -64,7 +64,7 @@ class HomeRecommendFragment2: BaseFragment() {
         homeRecommendHeadView = HomeRecommendHeadView(context)
         homeRecommendHeadView?.initView()
         requireView().findViewById<ByRecyclerView>(R.id.recyclerView)
-            ?.addHeaderView(homeRecommendHeadView?.getHomeHeadView())
+            ?.addHeaderView(homeRecommendHeadView?.homeHeadView)
         requireView().findViewById<ByRecyclerView>(R.id.recyclerView)?.setRefreshHeaderView(
             MyRefreshHeaderView(context)
         )

@@ -174,7 +174,7 @@ class HomeRecommendFragment3 : BaseFragment() {
     }
 
 
-    private lateinit var mVideoView: VideoView<*>
+    private lateinit var mVideoView: VideoView
     private lateinit var mController: StandardVideoController
     private lateinit var mErrorView: ErrorView
     private lateinit var mCompleteView: CompleteView
@@ -188,7 +188,7 @@ class HomeRecommendFragment3 : BaseFragment() {
 
     protected fun initVideoView() {
         mVideoView = VideoView(context)
-        mVideoView.setOnStateChangeListener(object : VideoView.SimpleOnStateChangeListener() {
+        mVideoView.setOnStateChangeListener(object : xyz.doikki.videoplayer.player.BaseVideoView.SimpleOnStateChangeListener() {
             override fun onPlayStateChanged(playState: Int) {
                 //监听VideoViewManager释放，重置状态
                 if (playState == VideoView.STATE_IDLE) {

@@ -117,7 +117,7 @@ class StoreProjectFragment3() : BaseFragment() {
 
     override fun initClick() {
         view?.findViewById<ChildRecyclerView>(R.id.recyclerViews)?.setOnLoadMoreListener(object :
-            ChildRecyclerView.OnLoadMoreListener {
+            me.jingbin.library.ByRecyclerView.OnLoadMoreListener {
             override fun onLoadMore() {
                 /**
                  * 加载更多

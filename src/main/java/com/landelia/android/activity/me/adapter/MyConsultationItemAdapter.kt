@@ -492,31 +492,31 @@ class MyConsultationItemAdapter(val context: Context) : RecyclerView.Adapter<Rec
         /***
          * 点击列表项
          */
-        fun onClickCallback(model: DiagnoseList?)
+        fun onClickCallback(model: DiagnoseList)
 
         /***
          * 面诊单
          */
-        fun onConsultationDetail(model: DiagnoseList?)
+        fun onConsultationDetail(model: DiagnoseList)
 
         /***
          * 去评价
          */
-        fun onWriteEvaluate(model: DiagnoseList?)
+        fun onWriteEvaluate(model: DiagnoseList)
 
         /***
          * 查看评价
          */
-        fun onSessEvaluate(model: DiagnoseList?)
+        fun onSessEvaluate(model: DiagnoseList)
 
         /***
          * 取消面诊
          */
-        fun onCancel(model: DiagnoseList?)
+        fun onCancel(model: DiagnoseList)
 
         /***
          * 确认到院
          */
-        fun onToHospital(model: DiagnoseList?)
+        fun onToHospital(model: DiagnoseList)
     }
 }

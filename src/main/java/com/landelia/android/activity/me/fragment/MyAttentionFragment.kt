@@ -41,7 +41,9 @@ import okhttp3.RequestBody
 import wellalia.Attention
 
 class MyAttentionFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
+    @JvmField
     var type = 0
+    fun setType(type: Int) { this.type = type }
     var myAttentionItemAdapter: MyAttentionItemAdapter? = null
     private var pageIndex = 1
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -105,7 +107,7 @@ class MyAttentionFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
     }
 
     override fun initClick() {
-        myAttentionItemAdapter?.setMessageItemAdapterCallback(object : MyAttentionItemAdapter.MessageItemAdapterCallback {
+        myAttentionItemAdapter?.messageItemAdapterCallback = (object : MyAttentionItemAdapter.MessageItemAdapterCallback {
             override fun onClickCallback(model: Attention.AttentionInfo) {
                 // type 3 opens a user home page, 1 a hospital, 2 a doctor; any other type ignores
                 // the click. For 1 and 2 the objectId must be numeric or parsing throws.

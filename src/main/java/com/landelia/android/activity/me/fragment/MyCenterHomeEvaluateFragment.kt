@@ -60,7 +60,7 @@ class MyCenterHomeEvaluateFragment: BaseFragment(),
         view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(activity as Context)
         view?.findViewById<RecyclerView>(R.id.recyclerView)?.isFocusableInTouchMode = false
         storeEvaluateItemAdapter = StoreEvaluateItemAdapter(context)
-        storeEvaluateItemAdapter?.setEdit(true)
+        storeEvaluateItemAdapter?.isEdit = true
         view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = storeEvaluateItemAdapter
     }
 
@@ -71,13 +71,13 @@ class MyCenterHomeEvaluateFragment: BaseFragment(),
     }
 
     override fun initClick() {
-        storeEvaluateItemAdapter?.setStoreEvaluateItemAdapterCallback(object: StoreEvaluateItemAdapter.StoreEvaluateItemAdapterCallback {
+        storeEvaluateItemAdapter?.storeEvaluateItemAdapterCallback = (object: StoreEvaluateItemAdapter.StoreEvaluateItemAdapterCallback {
             override fun onClickCallback(model: StoreEvaluateItemModel) {
 
             }
         })
 
-        storeEvaluateItemAdapter?.setEvaluateItemEditCallback(object: StoreEvaluateItemAdapter.EvaluateItemEditCallback {
+        storeEvaluateItemAdapter?.evaluateItemEditCallback = (object: StoreEvaluateItemAdapter.EvaluateItemEditCallback {
             override fun onEdit() {
 
             }

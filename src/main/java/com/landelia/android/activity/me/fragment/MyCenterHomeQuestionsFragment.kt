@@ -82,7 +82,7 @@ class MyCenterHomeQuestionsFragment : BaseFragment(), OnRefreshListener, OnLoadM
     }
 
     override fun initClick() {
-        myCenterHomeQuestionsAdapter?.setMyCenterHomeQuestionsAdapterCallback(object :
+        myCenterHomeQuestionsAdapter?.myCenterHomeQuestionsAdapterCallback = (object :
             MyCenterHomeQuestionsAdapter.MyCenterHomeQuestionsAdapterCallback {
             override fun onClickCallback(model: Customer.HomePageQuestion) {
                 QuestionsDetailsActivity2.Start(

@@ -75,7 +75,7 @@ class MyCouponFragment : BaseFragment() {
             // For types 2 and 3 the adapter is told not to check time, while other types keep the
             // adapter's default.
             3, 2 -> {
-                myRedPacketAdapter?.setCheckTime(false)
+                myRedPacketAdapter?.isCheckTime = false
             }
         }
 
@@ -92,7 +92,7 @@ class MyCouponFragment : BaseFragment() {
         // Load-more stays off until the first page comes back with at least one item.
         view?.findViewById<ByRecyclerView>(R.id.recyclerView)?.setLoadMoreEnabled(false)
 
-        myRedPacketAdapter?.setMyRedPacketAdapterCallback(object :
+        myRedPacketAdapter?.myRedPacketAdapterCallback = (object :
             MyRedPacketAdapter.MyRedPacketAdapterCallback {
             override fun onRedPacketHintDialog(model: Coupon.UserCoupon) {
                 // The dialog is built once and reused, and each tap refills it with the chosen

@@ -69,7 +69,7 @@ class AttentionManager {
                 // When the user is not logged in, no request is sent and the callback is never
                 // called. LoginActivity opens only if a top activity exists.
                 ToastManager.imageToastWarn("需要登录")
-                MyApplication.instances.getTopActivity()?.let { LoginActivity.StartCanBack(it) }
+                MyApplication.getInstances().getTopActivity()?.let { LoginActivity.StartCanBack(it) }
                 return
             }
             val req = AddOrCancelAttentionReq.newBuilder()

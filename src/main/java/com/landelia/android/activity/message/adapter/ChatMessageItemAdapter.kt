@@ -96,21 +96,21 @@ class ChatMessageItemAdapter(var context: Context): RecyclerView.Adapter<Recycle
         when (viewType) {
             -1 -> {
                 // view 布局
-                var view = layoutInflater.inflate(MyViewHolderUnknown.getLayout(), null)
+                var view = layoutInflater.inflate(MyViewHolderUnknown.layout, null)
                 // viewholder
                 holder = MyViewHolderUnknown(view)
             }
 
             0 -> {
                 // view 布局
-                var view = layoutInflater.inflate(MyViewHolderTextRight.getLayout(), null)
+                var view = layoutInflater.inflate(MyViewHolderTextRight.layout, null)
                 // viewholder
                 holder = MyViewHolderTextRight(view)
             }
 
             1 -> {
                 // view
-                var view = layoutInflater.inflate(MyViewHolderTextLeft.getLayout(), null)
+                var view = layoutInflater.inflate(MyViewHolderTextLeft.layout, null)
                 // viewholder
                 holder = MyViewHolderTextLeft(view)
             }
@@ -159,14 +159,14 @@ class ChatMessageItemAdapter(var context: Context): RecyclerView.Adapter<Recycle
 
             8 -> {
                 // view 布局
-                var view = layoutInflater.inflate(MyViewHolderProjectRight.getLayout(), null)
+                var view = layoutInflater.inflate(MyViewHolderProjectRight.layout, null)
                 // viewholder
                 holder = MyViewHolderProjectRight(view)
             }
 
             9 -> {
                 // view
-                var view = layoutInflater.inflate(MyViewHolderProjectLeft.getLayout(), null)
+                var view = layoutInflater.inflate(MyViewHolderProjectLeft.layout, null)
                 // viewholder
                 holder = MyViewHolderProjectLeft(view)
             }

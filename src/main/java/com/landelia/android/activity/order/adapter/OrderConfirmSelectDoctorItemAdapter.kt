@@ -151,6 +151,6 @@ class OrderConfirmSelectDoctorItemAdapter(var context: Context) : RecyclerView.A
 
 
     interface SkuSelectDoctorItemAdapterCallback {
-        fun onClickCallback(model: Project.GetHospitalProjectSkuDoctorTeamDetails?)
+        fun onClickCallback(model: Project.GetHospitalProjectSkuDoctorTeamDetails)
     }
 }

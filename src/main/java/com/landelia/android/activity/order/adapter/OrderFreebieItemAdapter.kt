@@ -26,7 +26,8 @@ class OrderFreebieItemAdapter(context: Context) : RecyclerView.Adapter<RecyclerV
      * Multiplier applied to every item's giveawayAmount; the default of 1 shows the per-unit
      * count.
      */
-    var size: Int = 1
+    @JvmField var size: Int = 1
+    fun setSize(size: Int) { this.size = size }
     var orderFreebieItemAdapterCallback: OrderFreebieItemAdapterCallback? = null
 
     interface OrderFreebieItemAdapterCallback {

@@ -71,7 +71,7 @@ class OrderConfirmSelectDoctorDialog(var activity: Activity) {
      * null or empty list keeps whatever was selected before.
      */
     fun setData(selectIndex :Int,modelList: MutableList<GetHospitalProjectSkuDoctorTeamDetails>?) {
-        orderConfirmSelectDoctorItemAdapter?.setSelectIndex(selectIndex)
+        orderConfirmSelectDoctorItemAdapter?.selectIndex = selectIndex
         orderConfirmSelectDoctorItemAdapter?.setData(modelList?:ArrayList())
         if (!modelList.isNullOrEmpty()) {
             selectModel = modelList[0]
@@ -83,13 +83,13 @@ class OrderConfirmSelectDoctorDialog(var activity: Activity) {
             dismiss()
         }
 
-        orderConfirmSelectDoctorItemAdapter?.setSkuSelectDoctorItemAdapterCallback(object : OrderConfirmSelectDoctorItemAdapter.SkuSelectDoctorItemAdapterCallback {
+        orderConfirmSelectDoctorItemAdapter?.skuSelectDoctorItemAdapterCallback = object : OrderConfirmSelectDoctorItemAdapter.SkuSelectDoctorItemAdapterCallback {
             override fun onClickCallback(
                 model: GetHospitalProjectSkuDoctorTeamDetails
             ) {
                 selectModel = model
             }
-        })
+        }
 
 
         // Dismisses before notifying. With nothing selected, confirm only closes the sheet.

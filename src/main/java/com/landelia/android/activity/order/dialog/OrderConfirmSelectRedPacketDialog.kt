@@ -93,7 +93,7 @@ class OrderConfirmSelectRedPacketDialog(val activity: Activity) {
             redPacketAdapter?.stopTime()
         }
 
-        redPacketAdapter?.setOrderConfirmSelectRedPacketAdapterCallback(object : OrderConfirmSelectRedPacketAdapter.OrderConfirmSelectRedPacketAdapterCallback {
+        redPacketAdapter?.orderConfirmSelectRedPacketAdapterCallback = object : OrderConfirmSelectRedPacketAdapter.OrderConfirmSelectRedPacketAdapterCallback {
             // model may be null, and it is passed on as is. Any pick closes the sheet first.
             override fun onClickCallback(model: UserCoupon?) {
                 dismiss()
@@ -112,7 +112,7 @@ class OrderConfirmSelectRedPacketDialog(val activity: Activity) {
                 )
                 hintDialog?.show()
             }
-        })
+        }
     }
     private var hintDialog: DiscountsHintDialog? = null
 

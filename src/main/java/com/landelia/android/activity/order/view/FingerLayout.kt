@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ScrollView
 
-import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 
@@ -36,7 +35,7 @@ class FingerLayout : LinearLayout {
         super.onLayout(changed, l, t, r, b)
         // Each child overwrites the previous value, so the last child decides which view is
         // checked.
-        children.forEach {
+        (0 until childCount).map { getChildAt(it) }.forEach {
             mChildView = when(it){
                 is NestedScrollView,
                 is RecyclerView,

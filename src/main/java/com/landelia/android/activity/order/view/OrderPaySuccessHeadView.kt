@@ -106,7 +106,7 @@ class OrderPaySuccessHeadView(val activity: Activity) {
 
         // The carousel is filled only when this callback fires. A click opens the ad link and then
         // reports the click by its ad id.
-        AdvertisingUtils.getData(2, object : AdvertisingUtils.AdvertisingUtilsCallback() {
+        AdvertisingUtils.getData(2, object : AdvertisingUtils.AdvertisingUtilsCallback {
             override fun onGetConfig(data: ArrayList<City.QueryAdTask>) {
 
                 carouselViewManager.setCarouselViewManager1Callback(

@@ -18,10 +18,10 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
  */
 class TableTextView : AppCompatTextView {
     private var mPaint: Paint = Paint()
-    private var mLeft = false
-    private var mTop = false
-    private var mRight = false
-    private var mBottom = false
+    private var mBorderLeft = false
+    private var mBorderTop = false
+    private var mBorderRight = false
+    private var mBorderBottom = false
 
     constructor(context: Context) : super(context) {
         mPaint.color = ContextCompat.getColor(context, R.color.gray5)
@@ -73,17 +73,17 @@ class TableTextView : AppCompatTextView {
      * The flags only take effect on the next draw, which invalidate() schedules.
      */
     fun setBorder(left: Boolean, top: Boolean, right: Boolean, bottom: Boolean) {
-        mLeft = left
-        mTop = top
-        mRight = right
-        mBottom = bottom
+        mBorderLeft = left
+        mBorderTop = top
+        mBorderRight = right
+        mBorderBottom = bottom
         invalidate()
     }
 
     override fun onDraw(canvas: Canvas?) {
         // Edges are drawn after super so they paint over the background and text.
         super.onDraw(canvas)
-        if (mLeft) {
+        if (mBorderLeft) {
             if (canvas != null) {
                 // The stroke is centred on the edge coordinate, so about half of its width falls
                 // outside the view's bounds.
@@ -91,19 +91,19 @@ class TableTextView : AppCompatTextView {
             }
         }
 
-        if (mTop) {
+        if (mBorderTop) {
             if (canvas != null) {
                 canvas.drawLine(0f, 0f, width.toFloat(), 0f, mPaint)
             }
         }
 
-        if (mRight) {
+        if (mBorderRight) {
             if (canvas != null) {
                 canvas.drawLine(width.toFloat(), 0f, width.toFloat(), height.toFloat(), mPaint)
             }
         }
 
-        if (mBottom) {
+        if (mBorderBottom) {
             if (canvas != null) {
                 canvas.drawLine(0f, height.toFloat(), width.toFloat(), height.toFloat(), mPaint)
             }

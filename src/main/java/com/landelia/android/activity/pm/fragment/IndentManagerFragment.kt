@@ -93,7 +93,7 @@ class IndentManagerFragment : BaseFragment(), LinearLayoutBinder {
 
         // When accountMessage is null the template yields the text "null", which is then sent as
         // promoterId.
-        mPromoterId = "${UserTokenManager.accountMessage?.accountId}"
+        mPromoterId = "${UserTokenManager.getAccountMessage()?.accountId}"
     }
 
     override fun initData() {

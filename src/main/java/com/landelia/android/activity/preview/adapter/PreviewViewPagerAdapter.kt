@@ -81,7 +81,7 @@ class PreviewViewPagerAdapter(val context: Context) : PagerAdapter() {
         val ivMain: ImageView = contentView.findViewById(R.id.iv_main)
         ivMain.startAnimation(animation)
         ivMain.visibility = View.VISIBLE
-        imageView.isDoubleTapEnabled = false
+        imageView.doubleTapEnabled = false
         imageView.displayType = ImageViewTouchBase.DisplayType.FIT_TO_SCREEN
         val requestOptions = RequestOptions()
             .priority(Priority.HIGH)

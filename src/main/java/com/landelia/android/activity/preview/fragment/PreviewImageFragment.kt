@@ -50,7 +50,7 @@ class PreviewImageFragment : BaseFragment() {
         // The spinner keeps rotating until the Glide listener reports that the load has finished.
         ivMain.startAnimation(animation)
         ivMain.visibility = View.VISIBLE
-        imageView.isDoubleTapEnabled = false
+        imageView.doubleTapEnabled = false
         imageView.displayType = ImageViewTouchBase.DisplayType.FIT_TO_SCREEN
         val requestOptions = RequestOptions()
             .priority(Priority.HIGH)

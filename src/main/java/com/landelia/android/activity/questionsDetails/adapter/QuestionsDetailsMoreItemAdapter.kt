@@ -50,13 +50,13 @@ class QuestionsDetailsMoreItemAdapter(var context: Context) : RecyclerView.Adapt
         // Only view types 2 and 3 get their own layouts. Every other value returned by getType
         // falls back to ViewHolder1.
         if (viewType == 2) {
-            val view = layoutInflater.inflate(QuestionsDetailsMoreViewHolder2.getViewId(), null)
+            val view = layoutInflater.inflate(QuestionsDetailsMoreViewHolder2.viewId, null)
             viewHolder = QuestionsDetailsMoreViewHolder2(view)
         } else if (viewType == 3) {
-            val view = layoutInflater.inflate(QuestionsDetailsMoreViewHolder3.getViewId(), null)
+            val view = layoutInflater.inflate(QuestionsDetailsMoreViewHolder3.viewId, null)
             viewHolder = QuestionsDetailsMoreViewHolder3(view)
         } else {
-            val view = layoutInflater.inflate(QuestionsDetailsMoreViewHolder1.getViewId(), null)
+            val view = layoutInflater.inflate(QuestionsDetailsMoreViewHolder1.viewId, null)
             viewHolder = QuestionsDetailsMoreViewHolder1(view)
         }
         return viewHolder!!

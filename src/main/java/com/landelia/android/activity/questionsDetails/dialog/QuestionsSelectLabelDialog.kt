@@ -120,7 +120,7 @@ class QuestionsSelectLabelDialog(val activity : Activity) {
         }
 
         if (questionsDialogSelectLabelTypeAdapter != null)
-            questionsDialogSelectLabelTypeAdapter!!.setQuestionsDialogSelectLabelTypeAdapterCallback(
+            questionsDialogSelectLabelTypeAdapter!!.questionsDialogSelectLabelTypeAdapterCallback = (
                 object : QuestionsDialogSelectLabelTypeAdapter.QuestionsDialogSelectLabelTypeAdapterCallback {
                     override fun onClickCallback(model: NewItemKind) {
                         // Clicking a kind in the left list replaces the right-hand labels with

@@ -77,7 +77,7 @@ class QuestionsDetailsViewManager {
                 layoutManager.orientation = LinearLayoutManager.HORIZONTAL
                 view.findViewById<RecyclerView>(R.id.headRecyclerView).layoutManager = layoutManager
                 view.findViewById<RecyclerView>(R.id.headRecyclerView).adapter = adapter
-                adapter.setQuestionsDetailsResourceItemAdapterCallback(object :
+                adapter.questionsDetailsResourceItemAdapterCallback = (object :
                     QuestionsDetailsResourceItemAdapter.QuestionsDetailsResourceItemAdapterCallback {
                     override fun onClickCallback(model: String, position: Int) {
                         // Opens the preview over every image in the adapter, starting at the

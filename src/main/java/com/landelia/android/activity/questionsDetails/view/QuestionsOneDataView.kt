@@ -277,7 +277,7 @@ class QuestionsOneDataView(val context: FragmentActivity) {
         }
 
         // Each setData call appends views to contentView; only onRelease removes them.
-        val list = AnswerConvertHtmlManager.convertList(content = model.content)
+        val list = AnswerConvertHtmlManager.convertList(model.content)
 
         listOfImage.clear()
 
@@ -299,28 +299,28 @@ class QuestionsOneDataView(val context: FragmentActivity) {
                     val info = item.selectFileModel ?: continue
                     // Image URLs are collected in content order so the preview can page through
                     // all of them.
-                    listOfImage.add(info.getUploadUrl())
+                    listOfImage.add(info.uploadUrl)
                     val imageView = QMUIRadiusImageView(context)
 
                     imageView.cornerRadius = QMUIDisplayHelper.dpToPx(8)
                     // Added before loadImage so its layoutParams already exist when the bitmap
                     // arrives.
                     contentView.addView(imageView)
-                    loadImage(info.getUploadUrl(), imageView)
+                    loadImage(info.uploadUrl, imageView)
                     imageView.setOnClickListener {
                         // Stops onResume from restarting playback when the user comes back from
                         // the preview.
                         isGotoPreview = true
                         PreviewMainActivity.StartForAnswerShow(
                             context,
-                            info.getUploadUrl(),
+                            info.uploadUrl,
                             listOfImage, listOfVideo
                         )
                     }
                 }
                 3 -> {
                     val info = item.selectFileModel ?: continue
-                    listOfVideo.add(info.getUploadUrl())
+                    listOfVideo.add(info.uploadUrl)
                     exchangePlayer(item)
                 }
             }
@@ -490,11 +490,11 @@ class QuestionsOneDataView(val context: FragmentActivity) {
                 pp = PlayerController.vertical(
                     context,
                     context.lifecycle,
-                    p, onFixed = {
+                    p, orientation = {
                         isGotoPreview = true
                         PreviewMainActivity.StartForAnswerShow(
                             context,
-                            i.selectFileModel?.getUploadUrl().toString(),
+                            i.selectFileModel?.uploadUrl.toString(),
                             listOfImage, listOfVideo
                         )
                     }
@@ -523,7 +523,7 @@ class QuestionsOneDataView(val context: FragmentActivity) {
             // Remembers where the shared views now live, for the next tap to detach them from.
             lastPlayerContainer = qfv
             val file = i.selectFileModel ?: return@setOnClickListener
-            p?.resource(file.getUploadUrl())
+            p?.resource(file.uploadUrl)
             exchanged = true
 
         }

@@ -83,7 +83,7 @@ class SearchDoctorFragment : BaseFragment() {
      */
     private fun searchlist() {
         var accountId = ""
-        val isLogin: Boolean = UserTokenManager.isLogin
+        val isLogin: Boolean = UserTokenManager.isLogin()
         // Guests send an empty customer id.
         if (isLogin) {
             accountId = UserTokenManager.getAccountMessage()?.accountId.toString()

@@ -118,7 +118,7 @@ class SearchSynthesizeFragment : BaseFragment() {
     }
 
     override fun initClick() {
-        searchSynthesizeHeadView?.setCallback(object :
+        searchSynthesizeHeadView?.callback = (object :
             SearchSynthesizeHeadView.SearchSynthesizeHeadViewCallback {
             override fun onAllClick(type: Int) {
                 when (type) {
@@ -175,7 +175,7 @@ class SearchSynthesizeFragment : BaseFragment() {
     private fun initFiltrateView() {
         //城市
         cityPopView = CityPopView((requireActivity() as Activity))
-        cityPopView?.setCityPopViewCallback(object : CityPopView.CityPopViewCallback {
+        cityPopView?.cityPopViewCallback = (object : CityPopView.CityPopViewCallback {
             override fun onSelectIndex(model: SelectCityModel) {
                 // Choosing a city restarts the search from page 1 with the new cityId.
                 currentCityId = model.cityCode

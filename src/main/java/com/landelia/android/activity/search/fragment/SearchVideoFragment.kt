@@ -105,7 +105,7 @@ class SearchVideoFragment : BaseFragment() {
      */
     private fun searchlist() {
         // An empty customer id is sent when no user is logged in.
-        val accountId = if (UserTokenManager.isLogin) {
+        val accountId = if (UserTokenManager.isLogin()) {
             UserTokenManager.getAccountMessage()?.accountId.toString()
         } else {
             ""

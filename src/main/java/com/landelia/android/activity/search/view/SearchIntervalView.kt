@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.core.view.isVisible
 import com.landelia.android.R
 
 /*
@@ -14,7 +13,9 @@ import com.landelia.android.R
 class SearchIntervalView(val context: Context) {
     val layoutInflater: LayoutInflater = LayoutInflater.from(context)
     val view: View = layoutInflater.inflate(R.layout.layout_search_interval_view, null)
+    @JvmField
     var searchIntervalViewCallback:SearchIntervalViewCallback? = null
+    fun setSearchIntervalViewCallback(searchIntervalViewCallback: SearchIntervalViewCallback?) { this.searchIntervalViewCallback = searchIntervalViewCallback }
     /**
      * These views are looked up when the object is built, so no initView call is needed.
      */
@@ -26,7 +27,7 @@ class SearchIntervalView(val context: Context) {
 
     //是否显示
     fun isShowContentView(b:Boolean){
-        contentView.isVisible = b
+        contentView.visibility = if (b) View.VISIBLE else View.GONE
     }
     //设置数据
     fun setData(text1:String, text2:String){

@@ -58,7 +58,7 @@ class SearchSynthesizeHeadView(val context: Context) {
         //项目信息
         if (projectList.size > 0) {
             for (i in projectList.indices) {
-                val view = layoutInflater.inflate(SearchProjectViewHolder.getViewId(), null)
+                val view = layoutInflater.inflate(SearchProjectViewHolder.viewId, null)
                 val viewHolder = SearchProjectViewHolder(view)
                 viewHolder.setData(projectList[i], searchKey)
                 // The last item hides its divider, so for example three projects show lines under
@@ -103,7 +103,7 @@ class SearchSynthesizeHeadView(val context: Context) {
             val t = QuestionsBaseViewHolder.getType(questionInfo)
             when (t) {
                 0 -> {
-                    val view = layoutInflater.inflate(QuestionsViewHolder1.getViewId(), null)
+                    val view = layoutInflater.inflate(QuestionsViewHolder1.viewId, null)
                     val viewHolder = QuestionsViewHolder1(view)
                     // Every question row is given bottom line type 1, including the last one.
                     viewHolder.setBottomViewLineType(1)
@@ -111,14 +111,14 @@ class SearchSynthesizeHeadView(val context: Context) {
                     contentView.addView(viewHolder.itemView)
                 }
                 1, 2 -> {
-                    val view = layoutInflater.inflate(QuestionsViewHolder2.getViewId(), null)
+                    val view = layoutInflater.inflate(QuestionsViewHolder2.viewId, null)
                     val viewHolder = QuestionsViewHolder2(view)
                     viewHolder.setBottomViewLineType(1)
                     viewHolder.setData(questionInfo)
                     contentView.addView(viewHolder.itemView)
                 }
                 else -> {
-                    val view = layoutInflater.inflate(QuestionsViewHolder3.getViewId(), null)
+                    val view = layoutInflater.inflate(QuestionsViewHolder3.viewId, null)
                     val viewHolder = QuestionsViewHolder3(view)
                     viewHolder.setBottomViewLineType(1)
                     viewHolder.setData(questionInfo)
@@ -145,7 +145,7 @@ class SearchSynthesizeHeadView(val context: Context) {
         }
         if (doctorList.size > 0) {
             for (i in doctorList.indices) {
-                val view = layoutInflater.inflate(SearchDoctorViewHolder.getViewId(), null)
+                val view = layoutInflater.inflate(SearchDoctorViewHolder.viewId, null)
                 val viewHolder = SearchDoctorViewHolder(view)
                 viewHolder.setData(doctorList[i])
                 if (i == doctorList.size - 1) {
@@ -175,7 +175,7 @@ class SearchSynthesizeHeadView(val context: Context) {
         }
         if (hospitalList.size > 0) {
             for (i in hospitalList.indices) {
-                val view = layoutInflater.inflate(SearchHospitalViewHolder.getViewId(), null)
+                val view = layoutInflater.inflate(SearchHospitalViewHolder.viewId, null)
                 val viewHolder = SearchHospitalViewHolder(view)
                 viewHolder.setData(hospitalList[i])
                 if (i == hospitalList.size - 1) {

@@ -230,7 +230,7 @@ class DiscountsDialog(activity: Activity) {
         }
 
 
-        redPacketAdapter?.setMyRedPacketAdapterCallback(object :RedPacketAdapter.MyRedPacketAdapterCallback{
+        redPacketAdapter?.myRedPacketAdapterCallback = (object :RedPacketAdapter.MyRedPacketAdapterCallback{
 
             override fun onClickCallback(model: Coupon.CouponInfo) {
                 userGetCoupon(model.id)

@@ -183,7 +183,7 @@ class StoreSkuDialog(val activity: Activity) {
             countText?.text = currentCount.toString()
         }
 
-        skuSelectDoctorItemAdapter?.setSkuSelectDoctorItemAdapterCallback(object :
+        skuSelectDoctorItemAdapter?.skuSelectDoctorItemAdapterCallback = (object :
             SkuSelectDoctorItemAdapter.SkuSelectDoctorItemAdapterCallback {
             override fun onClickCallback(
                 index: Int,

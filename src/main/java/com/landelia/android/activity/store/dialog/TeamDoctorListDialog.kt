@@ -77,7 +77,7 @@ class TeamDoctorListDialog(val activity: Activity) {
         // Skipped while the activity is finishing, so no window is shown for a closing activity.
         if (!activity.isFinishing) {
             dialog?.show()
-            teamDoctorItemAdapter?.setMasterDoctorId(model.masterDoctorId)
+            teamDoctorItemAdapter?.masterDoctorId = model.masterDoctorId
             teamDoctorItemAdapter?.setData(model.doctorListInfoList)
         }
     }

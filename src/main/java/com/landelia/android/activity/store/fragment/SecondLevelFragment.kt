@@ -132,10 +132,10 @@ class SecondLevelFragment : BaseFragment(), MyFragmentCallback {
         fragment2 = StoreEvaluatesFragment()
         fragment3 = StoreDoctorsFragment()
         fragment4 = StoreHospitalsFragment()
-        fragment1?.setMyFragmentCallback(this@SecondLevelFragment)
-        fragment2?.setMyFragmentCallback(this@SecondLevelFragment)
-        fragment3?.setMyFragmentCallback(this@SecondLevelFragment)
-        fragment4?.setMyFragmentCallback(this@SecondLevelFragment)
+        fragment1?.myFragmentCallback = this@SecondLevelFragment
+        fragment2?.myFragmentCallback = this@SecondLevelFragment
+        fragment3?.myFragmentCallback = this@SecondLevelFragment
+        fragment4?.myFragmentCallback = this@SecondLevelFragment
         // Keys 0 to 3 are pager positions and must match the tab bar's index minus 1.
         map[0] = fragment1!!
         map[1] = fragment2!!
@@ -297,7 +297,7 @@ class SecondLevelFragment : BaseFragment(), MyFragmentCallback {
         val parentRecyclerView: ParentRecyclerView? =
             view?.findViewById(R.id.parentRecyclerView)
         parentRecyclerView?.addOnScrollListener(scrollListener!!)
-        storeSecondLevelClassifyHeadTabBarView?.setStoreSecondLevelClassifyHeadTabBarViewCallback(
+        storeSecondLevelClassifyHeadTabBarView?.storeSecondLevelClassifyHeadTabBarViewCallback = (
             object : StoreSecondLevelClassifyHeadTabBarView.StoreSecondLevelClassifyHeadTabBarViewCallback {
                 override fun onClickCallback(index: Int) {
                     // Tab bar indices start at 1 and pager positions start at 0.
@@ -313,7 +313,7 @@ class SecondLevelFragment : BaseFragment(), MyFragmentCallback {
             }
         }
         feedsViewPager?.registerOnPageChangeCallback(viewPager2Callback!!)
-        storeSecondLevelClassifyHeadView?.setStoreSecondLevelClassifyHeadViewDrawViewCallback(
+        storeSecondLevelClassifyHeadView?.storeSecondLevelClassifyHeadViewDrawViewCallback = (
             object : StoreSecondLevelClassifyHeadView.StoreSecondLevelClassifyHeadViewDrawViewCallback {
                 override fun onComplete() {
                     val parentRecyclerView: ParentRecyclerView? =
@@ -329,7 +329,7 @@ class SecondLevelFragment : BaseFragment(), MyFragmentCallback {
                 }
             }
         )
-        storeSecondLevelClassifyHeadView?.setStoreSecondLevelClassifyHeadViewCallback(
+        storeSecondLevelClassifyHeadView?.storeSecondLevelClassifyHeadViewCallback = (
             object : StoreSecondLevelClassifyHeadView.StoreSecondLevelClassifyHeadViewCallback {
                 override fun onItemClickCallback(model: NewItemKind?) {
                     // Selecting a kind sends the same id list to all four fragments.
@@ -403,7 +403,7 @@ class SecondLevelFragment : BaseFragment(), MyFragmentCallback {
             bottomView = null
             val relativeLayout: RelativeLayout? = view?.findViewById(R.id.feedsViewPagerView)
             relativeLayout?.removeAllViews()
-            storeSecondLevelClassifyHeadView?.setStoreSecondLevelClassifyHeadViewDrawViewCallback(
+            storeSecondLevelClassifyHeadView?.storeSecondLevelClassifyHeadViewDrawViewCallback = (
                 null
             )
             storeSecondLevelClassifyHeadView = null

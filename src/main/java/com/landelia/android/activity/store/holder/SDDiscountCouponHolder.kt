@@ -103,7 +103,7 @@ class SDDiscountCouponHolder(context: Context) : LinearHolder(LayoutInflater.fro
             // The context must be an Activity, or this cast throws ClassCastException.
             discountsDialog = DiscountsDialog(context as Activity)
             discountsDialog?.init()
-            discountsDialog?.setDiscountsDialogCallback(object : DiscountsDialog.DiscountsDialogCallback {
+            discountsDialog?.discountsDialogCallback = (object : DiscountsDialog.DiscountsDialogCallback {
                 override fun onUpdateRedList(dataList: List<Coupon.CouponInfo>) {
                     // Coupons refreshed in the dialog replace only the adapter's list.
                     // model.couponInfoList stays as it was.

@@ -52,7 +52,7 @@ class SDRecommendDoctorHolder(var context: Context) :
         schemeRecommendDoctorItemAdapter.setData(item.recommendDoctorListList)
         // Set again on every bind, replacing the previous callback; the tapped doctor arrives as
         // the model argument.
-        schemeRecommendDoctorItemAdapter.setCallback(object :
+        schemeRecommendDoctorItemAdapter.callback = (object :
             SchemeRecommendDoctorItemAdapter.SchemeRecommendDoctorItemAdapterCallback {
             override fun onClickCallback(model: Doctor.RecommendDoctor) {
                 DoctorMainActivity.Start(context, model.employeeId)

@@ -49,7 +49,7 @@ class SDSelectSchemeHolder(var context: Context) :
         //方案视图初始化
         storeSelectView1 = StoreSelectView1(context as Activity)
         storeSelectView1?.init()
-        itemView.findViewById<LinearLayout>(R.id.schemeBaseView).addView(storeSelectView1?.view)
+        itemView.findViewById<LinearLayout>(R.id.schemeBaseView).addView(storeSelectView1?.getView())
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
@@ -59,7 +59,7 @@ class SDSelectSchemeHolder(var context: Context) :
         storeSelectView1?.setGroupData(item.sku.schemeList)
         storeSelectView1?.setDoctorList(item.sku.doctorTeamListList)
         storeSelectView1?.setServerList(item.sku.serveListList)
-        storeSelectView1?.setOtherData(item.sku.hospitalInfo.smokePercent)
+        storeSelectView1?.setOtherData(item.sku.hospitalInfo.smokePercent.toInt())
         // Re-registered on every bind so onGotoHospital uses the hospitalId of the item currently
         // bound, not one from an earlier bind.
         storeSelectView1?.setStoreSelectView1Callback(object : StoreSelectView1.StoreSelectView1Callback {

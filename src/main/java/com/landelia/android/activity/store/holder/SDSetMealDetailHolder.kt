@@ -26,7 +26,7 @@ class SDSetMealDetailHolder(var context: Context): LinearHolder(
         itemView.tag = "MatchParent"
         // The context must be an Activity. Any other non-null context throws ClassCastException
         // here.
-        storeSelectView2 = StoreSelectView2(this.context as Activity?)
+        storeSelectView2 = StoreSelectView2(this.context as Activity)
         storeSelectView2?.init()
         val schemeBaseView = itemView.findViewById<LinearLayout>(R.id.schemeBaseView)
         // Built and attached once per holder. Binding only swaps data and callback, so the view is
@@ -38,7 +38,7 @@ class SDSetMealDetailHolder(var context: Context): LinearHolder(
         val model = item as SDSetMealDetailModel
         // Replaced on every bind so a recycled holder opens the current model's hospital. An unset
         // hospitalId is passed as "0".
-        storeSelectView2?.setStoreSelectView2Callback(object : StoreSelectView2.StoreSelectView2Callback{
+        storeSelectView2?.storeSelectView2Callback = (object : StoreSelectView2.StoreSelectView2Callback{
             override fun onGotoHospital() {
                 RegistrationInquiryActivity.Start(context,model.hospitalId.toString())
             }

@@ -142,7 +142,7 @@ class StoreEvaluateMoreDialog(
             if (commentsInputDialog ==null){
                 commentsInputDialog = CommentsInputDialog(activity)
                 commentsInputDialog?.init()
-                commentsInputDialog!!.setCommentsInputDialogCallback(object : CommentsInputDialog.CommentsInputDialogCallback{
+                commentsInputDialog!!.commentsInputDialogCallback = (object : CommentsInputDialog.CommentsInputDialogCallback{
                     override fun onClickCallback(content: String) {
                         // Empty input keeps the input dialog open and only warns.
                         if (TextUtils.isEmpty(content)){

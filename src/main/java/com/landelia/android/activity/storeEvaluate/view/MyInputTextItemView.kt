@@ -45,7 +45,9 @@ class MyInputTextItemView:LinearLayout {
         addTagInputView(0,"","")
     }
 
+    @JvmField
     val list:ArrayList<MyInputTextTagItemView> = arrayListOf()
+    fun getList() = list
     var myInputTextItemViewCallback:MyInputTextItemViewCallback? = null
     fun addTagInputView(tagValueStr:String,value:String){
         addTagInputView(1,tagValueStr,value)
@@ -132,8 +134,12 @@ class MyInputTextItemView:LinearLayout {
 
     inner class MyInputTextTagItemView(context: Context,var type:Int) {
         var view:View? = null //最外层view
+        @JvmField
         var tagText:TextView? = null //编辑框标签
+        fun getTagText() = tagText
+        @JvmField
         var inputText:EditText? = null //编辑框
+        fun getInputText() = inputText
         var myInputTextTagItemViewCallback:MyInputTextTagItemViewCallback? = null
         var isFocus:Boolean = false
         init {

@@ -127,7 +127,7 @@ class EvaluateMoreDialog(val activity: Activity) : OnLoadMoreListener {
             if (commentsInputDialog == null) {
                 commentsInputDialog = CommentsInputDialog(activity)
                 commentsInputDialog?.init()
-                commentsInputDialog?.setCommentsInputDialogCallback(object :
+                commentsInputDialog?.commentsInputDialogCallback = (object :
                     CommentsInputDialog.CommentsInputDialogCallback {
                     override fun onClickCallback(text: String) {
                         if (TextUtils.isEmpty(text)) {
@@ -142,7 +142,7 @@ class EvaluateMoreDialog(val activity: Activity) : OnLoadMoreListener {
                                 text,
                                 2,
                                 currentModel?.commentId ?: return,
-                                UserTokenManager.accountMessage?.accountId ?: return
+                                UserTokenManager.getAccountMessage()?.accountId ?: return
                             )
                         }
                     }

@@ -76,7 +76,7 @@ class HomeCyclopediaProjectFragment2 : BaseFragment() {
         var gridManager = GridManager(context, 5)
         gridManager.orientation = RecyclerView.VERTICAL
         requireView().findViewById<RecyclerView>(R.id.rv_type1).layoutManager = gridManager
-        mRecommendAdapter = AdapterFactory.adapterGrid(context, mRecommendType1List, object : GridLayoutBinder() {
+        mRecommendAdapter = AdapterFactory.adapterGrid(context, mRecommendType1List, object : GridLayoutBinder {
 
             override fun layout(position: Int): Int {
                 return R.layout.item_cyclopedia_project2_type1s
@@ -122,7 +122,7 @@ class HomeCyclopediaProjectFragment2 : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rv_type1).adapter = mRecommendAdapter
 
         requireView().findViewById<RecyclerView>(R.id.rv_type2).layoutManager = LinearManager(context)
-        mType1Adapter = AdapterFactory.adapterLinear(context, mType1List, object : LinearLayoutBinder() {
+        mType1Adapter = AdapterFactory.adapterLinear(context, mType1List, object : LinearLayoutBinder {
             override fun layout(position: Int): Int {
                 return R.layout.item_cyclopedia_project2_type2
             }

@@ -23,7 +23,8 @@ import com.landelia.android.utils.NoMultipleClickListener
 
 class PublishToolsItemAdapter(var context: Context) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var publishToolsItemAdapterCallback: PublishToolsItemAdapterCallbackCallback? = null
+    @JvmField var publishToolsItemAdapterCallback: PublishToolsItemAdapterCallbackCallback? = null
+    fun setPublishToolsItemAdapterCallback(publishToolsItemAdapterCallback: PublishToolsItemAdapterCallbackCallback?) { this.publishToolsItemAdapterCallback = publishToolsItemAdapterCallback }
     var layoutInflater: LayoutInflater
     var list = ArrayList<Data>()
     /**

@@ -25,7 +25,8 @@ class HomeHeadTabBarView(val context: Context){
         fun onSearchClickCallback()
     }
 
-    var homeHeadTabBarViewCallback:HomeHeadTabBarViewCallback?=null
+    @JvmField var homeHeadTabBarViewCallback:HomeHeadTabBarViewCallback?=null
+    fun setHomeHeadTabBarViewCallback(homeHeadTabBarViewCallback: HomeHeadTabBarViewCallback?) { this.homeHeadTabBarViewCallback = homeHeadTabBarViewCallback }
 
     var button1:LinearLayout?=null
     var name1:TextView?=null

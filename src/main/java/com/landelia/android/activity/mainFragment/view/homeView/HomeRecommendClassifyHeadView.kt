@@ -18,7 +18,8 @@ class HomeRecommendClassifyHeadView(val context: Context) {
         fun onClickCallback(model: APPConfigurationModel.Data)
     }
 
-    var homeRecommendClassifyHeadViewCallback: HomeRecommendClassifyHeadViewCallback?=null
+    @JvmField var homeRecommendClassifyHeadViewCallback: HomeRecommendClassifyHeadViewCallback?=null
+    fun setHomeRecommendClassifyHeadViewCallback(homeRecommendClassifyHeadViewCallback: HomeRecommendClassifyHeadViewCallback?) { this.homeRecommendClassifyHeadViewCallback = homeRecommendClassifyHeadViewCallback }
 
     val layoutInflater: LayoutInflater
     val view: View

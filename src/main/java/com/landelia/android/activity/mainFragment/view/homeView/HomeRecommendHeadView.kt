@@ -36,7 +36,8 @@ class HomeRecommendHeadView(private val context: Context) {
      */
     var homeHeadView: LinearLayout? = null
 
-    var homeRecommendHeadViewCallback: HomeRecommendHeadViewCallback? = null
+    @JvmField var homeRecommendHeadViewCallback: HomeRecommendHeadViewCallback? = null
+    fun setHomeRecommendHeadViewCallback(homeRecommendHeadViewCallback: HomeRecommendHeadViewCallback?) { this.homeRecommendHeadViewCallback = homeRecommendHeadViewCallback }
 
     // interface
     interface HomeRecommendHeadViewCallback {

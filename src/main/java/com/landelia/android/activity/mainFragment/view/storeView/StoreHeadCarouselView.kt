@@ -14,7 +14,8 @@ class StoreHeadCarouselView(val context: Context) {
     val layoutInflater: LayoutInflater = LayoutInflater.from(context)
     val view: View = layoutInflater.inflate(R.layout.view_store_view3,null)
     val carouselViewManager = CarouselViewManager()
-    var storeHeadCarouselViewCallback: StoreHeadCarouselViewCallback? = null
+    @JvmField var storeHeadCarouselViewCallback: StoreHeadCarouselViewCallback? = null
+    fun setStoreHeadCarouselViewCallback(storeHeadCarouselViewCallback: StoreHeadCarouselViewCallback?) { this.storeHeadCarouselViewCallback = storeHeadCarouselViewCallback }
 
     /**
      * This runs after view is initialised, because init blocks and property initialisers run in

@@ -39,7 +39,7 @@ class StoreHeadCarouselViewViewHolder(view:View) : RecyclerView.ViewHolder(view)
     private fun setCarousel() {
 
         // 水平滚动
-        ultraViewPager?.scrollMode = UltraViewPager.ScrollMode.HORIZONTAL
+        ultraViewPager?.setScrollMode(UltraViewPager.ScrollMode.HORIZONTAL)
         //initIndicator
         ultraViewPager?.initIndicator()
         // 指示器的方向

@@ -20,7 +20,8 @@ class StoreHeadCrosswiseListView(val context: Context) {
     val view: View = layoutInflater.inflate(R.layout.view_store_view5,null)
     var storeHeadCrosswiseListViewAdapter: StoreHeadCrosswiseListViewAdapter? = null
 
-    var storeHeadCrosswiseListViewCallback: StoreHeadCrosswiseListViewCallback? = null
+    @JvmField var storeHeadCrosswiseListViewCallback: StoreHeadCrosswiseListViewCallback? = null
+    fun setStoreHeadCrosswiseListViewCallback(storeHeadCrosswiseListViewCallback: StoreHeadCrosswiseListViewCallback?) { this.storeHeadCrosswiseListViewCallback = storeHeadCrosswiseListViewCallback }
 
     /**
      * Must run before initData. Until then the adapter is null, and initData drops the list

@@ -23,7 +23,8 @@ class StoreHeadOnceImageView(val context: Context) {
 
     val view: View
     val layoutInflater: LayoutInflater
-    var storeHeadOnceImageViewCallback: StoreHeadOnceImageViewCallback? = null
+    @JvmField var storeHeadOnceImageViewCallback: StoreHeadOnceImageViewCallback? = null
+    fun setStoreHeadOnceImageViewCallback(storeHeadOnceImageViewCallback: StoreHeadOnceImageViewCallback?) { this.storeHeadOnceImageViewCallback = storeHeadOnceImageViewCallback }
 
     //图
     var img1: ImageView? = null

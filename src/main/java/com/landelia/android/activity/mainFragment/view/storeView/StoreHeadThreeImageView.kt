@@ -22,7 +22,8 @@ class StoreHeadThreeImageView(val context: Context) {
 
     val view: View
     val layoutInflater: LayoutInflater
-    var storeHeadThreeImageViewCallback: StoreHeadThreeImageViewCallback? = null
+    @JvmField var storeHeadThreeImageViewCallback: StoreHeadThreeImageViewCallback? = null
+    fun setStoreHeadThreeImageViewCallback(storeHeadThreeImageViewCallback: StoreHeadThreeImageViewCallback?) { this.storeHeadThreeImageViewCallback = storeHeadThreeImageViewCallback }
 
     //图
     var img1: QMUIRadiusImageView? = null

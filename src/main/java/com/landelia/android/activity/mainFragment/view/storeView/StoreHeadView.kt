@@ -31,7 +31,8 @@ class StoreHeadView(val context: Context) {
      * every addView below is skipped.
      */
     val view: View = layoutInflater.inflate(R.layout.layout_store_head_view, null)
-    var storeHeadViewCallback: StoreHeadViewCallback? = null
+    @JvmField var storeHeadViewCallback: StoreHeadViewCallback? = null
+    fun setStoreHeadViewCallback(storeHeadViewCallback: StoreHeadViewCallback?) { this.storeHeadViewCallback = storeHeadViewCallback }
     var storeHeadViewCallback2: StoreHeadViewCallback2? = null
 
     interface StoreHeadViewCallback {

@@ -35,7 +35,8 @@ class StoreHeadViewClassify(val context: Context) {
     val width = QMUIDisplayHelper.getScreenWidth(context)
 
     // 回调
-    var storeHeadViewClassifyCallback: StoreHeadViewClassifyCallback? = null
+    @JvmField var storeHeadViewClassifyCallback: StoreHeadViewClassifyCallback? = null
+    fun setStoreHeadViewClassifyCallback(storeHeadViewClassifyCallback: StoreHeadViewClassifyCallback?) { this.storeHeadViewClassifyCallback = storeHeadViewClassifyCallback }
 
     /**
      * Must run before initData; until then the rows and slider are null and the safe calls there

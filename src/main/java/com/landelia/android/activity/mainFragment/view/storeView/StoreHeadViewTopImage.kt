@@ -20,7 +20,8 @@ class StoreHeadViewTopImage(val context: Context) {
     var img2: QMUIRadiusImageView? = null
 
     // 回调
-    var storeHeadViewTopImageCallback: StoreHeadViewTopImageCallback? = null
+    @JvmField var storeHeadViewTopImageCallback: StoreHeadViewTopImageCallback? = null
+    fun setStoreHeadViewTopImageCallback(storeHeadViewTopImageCallback: StoreHeadViewTopImageCallback?) { this.storeHeadViewTopImageCallback = storeHeadViewTopImageCallback }
 
     /**
      * Must run before initData, or the images stay null and nothing is loaded or bound.

@@ -20,9 +20,9 @@ class QuestionsDetailsMoreViewHolder2(itemView: View) :
         super.setData(model)
         // With a video, playIcon is shown and this slot holds either a fixed placeholder or
         // videoList[0]. Without one, imageList[0] fills it.
-        if (isHaveVideo()) {
+        if (isHaveVideo) {
             playIcon.visibility = View.VISIBLE
-            if (!isPreview()){
+            if (!isPreview){
                 recommendItemImage1.setImageResource(R.mipmap.video_p_s_t_1)
             }else{
                 val path = videoList[0] as String

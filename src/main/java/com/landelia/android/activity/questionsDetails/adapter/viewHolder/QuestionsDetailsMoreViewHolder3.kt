@@ -24,9 +24,9 @@ class QuestionsDetailsMoreViewHolder3(itemView: View) :
      */
     override fun setData(model: Community.AnswerInfo) {
         super.setData(model)
-        if (isHaveVideo()) {
+        if (isHaveVideo) {
             playIcon.visibility = View.VISIBLE
-            if (!isPreview()){
+            if (!isPreview){
                 recommendItemImage1.setImageResource(R.mipmap.video_p_s_t_1)
             }else{
                 val path = videoList[0] as String

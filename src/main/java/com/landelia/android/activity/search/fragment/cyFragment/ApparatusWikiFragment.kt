@@ -92,7 +92,7 @@ class ApparatusWikiFragment : BaseFragment() {
         (getView()?.findViewById<View>(R.id.recyclerView) as ByRecyclerView).setOnLoadMoreListener { searchlist() }
         // Needs the adapter created in initView; while it is still null, the ?. call registers
         // nothing and item clicks do nothing.
-        searchCyclopediaMaterialsAdapter?.setCallback(object :
+        searchCyclopediaMaterialsAdapter?.callback = (object :
             SearchCyclopediaMaterialsAdapter.SearchCMAndCICallback {
             override fun onCallback(model: Appsearch.SearchListWikiMateAndIns) {
                 // The wiki id is passed to the detail screen as a string.
@@ -114,7 +114,7 @@ class ApparatusWikiFragment : BaseFragment() {
      */
     private fun searchlist() {
         // An empty customer id is sent when no user is logged in.
-        val accountId = if (UserTokenManager.isLogin) {
+        val accountId = if (UserTokenManager.isLogin()) {
             UserTokenManager.getAccountMessage()?.accountId.toString()
         } else {
             ""

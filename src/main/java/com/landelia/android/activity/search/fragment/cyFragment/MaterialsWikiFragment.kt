@@ -78,7 +78,7 @@ class MaterialsWikiFragment : BaseFragment() {
         view?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.setOnLoadMoreListener {
             searchlist()
         }
-        searchCyclopediaMaterialsAdapter?.setCallback(object : SearchCyclopediaMaterialsAdapter.SearchCMAndCICallback {
+        searchCyclopediaMaterialsAdapter?.callback = (object : SearchCyclopediaMaterialsAdapter.SearchCMAndCICallback {
             override fun onCallback(model: Appsearch.SearchListWikiMateAndIns) {
                 WikiDetailActivity.StartForCM(context!!, model.wikiId.toString())
             }
@@ -97,7 +97,7 @@ class MaterialsWikiFragment : BaseFragment() {
         // Left empty when not logged in.
         var accountId = ""
         if (UserTokenManager.isLogin()) {
-            accountId = UserTokenManager.accountMessage?.accountId.toString()
+            accountId = UserTokenManager.getAccountMessage()?.accountId.toString()
         }
 
         LogUtils.e("searchKey2", searchKey)
@@ -116,7 +116,7 @@ class MaterialsWikiFragment : BaseFragment() {
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
         val httpResultCallback = object : ResultCallbackListener<Appsearch.SearchListResponse?>() {
             override fun onSubscribe(d: Disposable) {}
-            override fun onNext(t: Appsearch.SearchListResponse?) {
+            override fun onNext(t: Appsearch.SearchListResponse) {
                 // On a failed result code nothing changes, so the next load-more asks for the same
                 // page.
                 if (!HttpResultCallback.onNext(t!!.base.errCode, t.base.errMsg)) {

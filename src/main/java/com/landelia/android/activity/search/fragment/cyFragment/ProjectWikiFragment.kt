@@ -87,7 +87,7 @@ class ProjectWikiFragment : BaseFragment() {
         // Left empty when not logged in.
         var accountId = ""
         if (UserTokenManager.isLogin()) {
-            accountId = UserTokenManager.accountMessage?.accountId.toString()
+            accountId = UserTokenManager.getAccountMessage()?.accountId.toString()
         }
 
         LogUtils.e("searchKey2", searchKey)
@@ -105,7 +105,7 @@ class ProjectWikiFragment : BaseFragment() {
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
         val httpResultCallback = object : ResultCallbackListener<Appsearch.SearchListResponse?>() {
             override fun onSubscribe(d: Disposable) {}
-            override fun onNext(t: Appsearch.SearchListResponse?) {
+            override fun onNext(t: Appsearch.SearchListResponse) {
                 // On a failed result code pageIndex stays the same, so load-more retries this
                 // page.
                 if (!HttpResultCallback.onNext(t!!.base.errCode, t.base.errMsg)) {

@@ -151,7 +151,7 @@ class StoreDoctorsFragment : BaseFragment() {
     private fun initFiltrateView() {
 
         cityPopView = CityPopView(requireActivity())
-        cityPopView?.setCityPopViewCallback(object : CityPopView.CityPopViewCallback{
+        cityPopView?.cityPopViewCallback = (object : CityPopView.CityPopViewCallback{
 
             override fun onCloseView() {
                 // Closing any one popup restores all button styles and dismisses the other two, so
@@ -180,7 +180,7 @@ class StoreDoctorsFragment : BaseFragment() {
 
         sortFiltratePopView?.sortFiltrateAdapter?.setData(list)
 
-        sortFiltratePopView?.setSortFiltrateView1Callback(object : SortFiltratePopView.SortFiltrateView1Callback{
+        sortFiltratePopView?.sortFiltrateView1Callback = (object : SortFiltratePopView.SortFiltrateView1Callback{
 
             override fun onCloseView() {
                 resetFiltrateButton()

@@ -94,7 +94,7 @@ class StoreSecondLevelClassifyContentView1 {
             )
         }
 
-        projectItemLineAdapter?.setProjectItemAdapterCallback(object : ProjectItemLineAdapter.ProjectItemAdapterCallback{
+        projectItemLineAdapter?.projectItemAdapterCallback = (object : ProjectItemLineAdapter.ProjectItemAdapterCallback{
             override fun onClickCallback(model: Itemkind.ProjectKindStatistics) {
                 // Index stays 0 when nothing matches, and the last match wins if several share a
                 // kindId.

@@ -68,8 +68,7 @@ class StoreSecondLevelClassifyContentView2 {
 
     fun setData(kindModel: Itemkind.NewItemKind, model: Itemkind.ShortWikiItemInfo) {
         nameText?.text = kindModel?.kindName
-        // sellCount is widened to Long before it is formatted.
-        countText?.text = CommonUtils.getCountStyle1(model.sellCount.toLong()) + "人体验过"
+        countText?.text = CommonUtils.getCountStyle1(model.sellCount) + "人体验过"
         text1?.text = model.strongPoint
         text2?.text = model.users
         // minPrice goes through toString(), so it shows in its type's default form, followed by

@@ -180,7 +180,7 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
     fun setBgColor(index: Int, colorStr: String) {
         this.colorStr = colorStr
 
-        secondClassItemAdapter?.setSelectIndex(index)
+        secondClassItemAdapter?.selectIndex = index
 
         bgView?.setBackgroundColor(Color.parseColor(colorStr))
     }
@@ -209,7 +209,7 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
         /**
          * 二级
          */
-        secondClassItemAdapter?.setSecondClassItemAdapterCallback(object :
+        secondClassItemAdapter?.secondClassItemAdapterCallback = (object :
             SecondClassItemAdapter.SecondClassItemAdapterCallback {
             // Position 0 is the synthetic "全部" entry, which carries only the parent's kind id and
             // name and no children. The branch therefore passes currentModel, whose child list
@@ -277,7 +277,7 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
                     // scheme manager.
                     carouselViewManager.setCarouselTopData(
                         context,
-                        homeRecommendHeadCarouselView!!.getUltraViewPager(),
+                        homeRecommendHeadCarouselView!!.ultraViewPager,
                         list,
                         true
                     )
@@ -342,7 +342,7 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
                 colorStr
             )
         }
-        secondLevelClassDiscussionItemAdapter?.setSecondLevelClassDiscussionItemAdapterCallback(object :
+        secondLevelClassDiscussionItemAdapter?.secondLevelClassDiscussionItemAdapterCallback = (object :
             SecondLevelClassDiscussionItemAdapter.SecondLevelClassDiscussionItemAdapterCallback {
             override fun onClickCallback(model: KindIdQuestion) {
                 QuestionsDetailsActivity2.Start(context, model.id.toString())
@@ -352,7 +352,7 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
         /**
          * 推荐医生
          */
-        secondLevelClassRecommendDoctorAdapter?.setSecondLevelClassRecommendDoctorAdapterCallback(
+        secondLevelClassRecommendDoctorAdapter?.secondLevelClassRecommendDoctorAdapterCallback = (
             object : SecondLevelClassRecommendDoctorAdapter.SecondLevelClassRecommendDoctorAdapterCallback {
                 override fun onClickCallback(model: RecommendDoctor) {
                     DoctorMainActivity.Start(

@@ -22,7 +22,9 @@ import com.landelia.android.utils.CommonUtils
  */
 class SchemeItemAdapter(var context: Context):RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+    @JvmField
     var schemeItemAdapterCallback: SchemeItemAdapterCallback? = null
+    fun setSchemeItemAdapterCallback(schemeItemAdapterCallback: SchemeItemAdapterCallback?) { this.schemeItemAdapterCallback = schemeItemAdapterCallback }
 
     /**
      * Starts at 0, so the first scheme is highlighted by default. setData leaves it unchanged.

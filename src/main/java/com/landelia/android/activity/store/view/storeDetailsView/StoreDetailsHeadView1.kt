@@ -170,7 +170,7 @@ class StoreDetailsHeadView1(activity: Activity) {
         schemeRecommendDoctorItemAdapter = SchemeRecommendDoctorItemAdapter(context)
         doctorRecyclerView.adapter = schemeRecommendDoctorItemAdapter
 
-        schemeBaseView.addView(storeSelectView1?.view)
+        schemeBaseView.addView(storeSelectView1?.getView())
 
         projectRecordItemAdapter = ProjectRecordItemAdapter(context)
         projectRecordRecyclerView.layoutManager = LinearLayoutManager(context)
@@ -241,7 +241,7 @@ class StoreDetailsHeadView1(activity: Activity) {
     }
 
     private fun showDiscountsDialog() {
-        if (!UserTokenManager.isLogin) {
+        if (!UserTokenManager.isLogin()) {
             //需要登录
             ToastManager.imageToastWarn("需要登录")
             LoginActivity.StartCanBack(context)
@@ -251,7 +251,7 @@ class StoreDetailsHeadView1(activity: Activity) {
         if (discountsDialog == null) {
             discountsDialog = DiscountsDialog(context)
             discountsDialog?.init()
-            discountsDialog?.setDiscountsDialogCallback(object:
+            discountsDialog?.discountsDialogCallback = (object:
                 DiscountsDialog.DiscountsDialogCallback {
                 override fun onUpdateRedList(list: List<Coupon.CouponInfo>) {
                     redPackAdapter?.setData(list)

@@ -265,7 +265,7 @@ class StoreDetailsHeadView3(val context: Activity) {
             itemkinds.add(item.kindId)
         }
 
-        storeSelectView2?.setStoreSelectView2Callback(object :
+        storeSelectView2?.storeSelectView2Callback = (object :
             StoreSelectView2.StoreSelectView2Callback {
             override fun onGotoHospital() {
                 RegistrationInquiryActivity.Start(

@@ -216,7 +216,7 @@ class StoreSelectView1(context: Activity) {
     }
 
     private fun initData(){
-        schemeDoctorItemAdapter?.setSchemeDoctorItemAdapterCallback(object:SchemeDoctorItemAdapter.SchemeDoctorItemAdapterCallback{
+        schemeDoctorItemAdapter?.schemeDoctorItemAdapterCallback = (object:SchemeDoctorItemAdapter.SchemeDoctorItemAdapterCallback{
             override fun onClickCallback(model: Project.GetHospitalProjectSkuDoctorTeamDetails) {
                 // Only 1 and 2 act; any other isTeam value ignores the tap. setDoctorList filters
                 // to the same two values.
@@ -259,15 +259,15 @@ class StoreSelectView1(context: Activity) {
         var p = 0
         for (i in 0..model.size-1) {
             val item = SchemeModel()
-            item.setType(1)
-            item.setData1(model[i])
+            item.type = 1
+            item.data1 = model[i]
             result.add(item)
             if (model[i].itemId == currentItemId) {
                 p = i
             }
         }
         // The select index is set before the data, so the rows are bound with the right selection.
-        schemeItemAdapter?.setSelectIndex(p)
+        schemeItemAdapter?.selectIndex = p
         schemeItemAdapter?.setData(result)
         schemeRecyclerView.scrollToPosition(p)
     }
@@ -303,7 +303,7 @@ class StoreSelectView1(context: Activity) {
             val view = SchemeServiceItemView(context)
             view.init()
             view.setData(item)
-            serviceView.addView(view.getView())
+            serviceView.addView(view.view)
         }
         // The service title is hidden for an empty list, matching the empty container.
         if(list.isEmpty()){
@@ -323,7 +323,7 @@ class StoreSelectView1(context: Activity) {
                 schemeRecyclerView.scrollToPosition(index)
                 storeSelectView1Callback?.let {
                     // A model without data1 reports item id 0.
-                    it.onRefreshData(model.getData1()?.itemId?:0)
+                    it.onRefreshData(model.data1?.itemId?:0)
                 }
             }
         })

@@ -81,7 +81,7 @@ class StoreSelectView2 (val context:Activity) {
             // 0 is passed as skuId when the button is used rather than a list item.
             showSetMealDialog(0)
         }
-        setMealItemAdapter?.setSetMealItemAdapterCallback(object :SetMealItemAdapter.SetMealItemAdapterCallback{
+        setMealItemAdapter?.setMealItemAdapterCallback = (object :SetMealItemAdapter.SetMealItemAdapterCallback{
             override fun onClickCallback(model: Project.AppCombinationBaseProjectDetails) {
                 showSetMealDialog(model.skuId)
             }

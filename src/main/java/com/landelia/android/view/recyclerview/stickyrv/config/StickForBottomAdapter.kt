@@ -17,7 +17,9 @@ import me.jingbin.library.adapter.BaseByViewHolder
  */
 class StickForBottomAdapter(private val activity: FragmentActivity) :
     BaseByRecyclerViewAdapter<String, BaseByViewHolder<String>>() {
+    @JvmField
     var contentView: RelativeLayout? = null
+    fun getContentView() = contentView
     private var tabsLoaded = false
     private var loadingTabsListener: (() -> Unit)? = null
     override fun getItemViewType(position: Int): Int {

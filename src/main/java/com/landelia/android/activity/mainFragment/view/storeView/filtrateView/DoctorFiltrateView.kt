@@ -128,8 +128,8 @@ class DoctorFiltrateView(val context: Context) {
         bt2?.setOnClickListener {
             // Empty lists stand in for missing adapters, so the callback always receives non-null
             // lists.
-            val selectArray1 = filtrateItemAdapter1?.selectArray ?: arrayListOf()
-            val selectArray2 = filtrateItemAdapter2?.selectArray ?: arrayListOf()
+            val selectArray1 = filtrateItemAdapter1?.getSelectArray() ?: arrayListOf()
+            val selectArray2 = filtrateItemAdapter2?.getSelectArray() ?: arrayListOf()
             // The selection is delivered before the close request.
             doctorFiltrateViewCallback?.onSelectIndex(selectArray1, selectArray2)
             doctorFiltrateViewCallback?.onCloseView()

@@ -29,7 +29,8 @@ class HospitalFiltratePopView(var activity: Activity) {
     var bt1: TextView? = null
     var bt2: TextView? = null
 
-    var hospitalFiltrateViewCallback: HospitalFiltrateViewCallback? = null
+    @JvmField var hospitalFiltrateViewCallback: HospitalFiltrateViewCallback? = null
+    fun setHospitalFiltrateViewCallback(hospitalFiltrateViewCallback: HospitalFiltrateViewCallback?) { this.hospitalFiltrateViewCallback = hospitalFiltrateViewCallback }
 
     var popupWindow: PopupWindow? = null
     var openBtView: View? = null
@@ -134,7 +135,7 @@ class HospitalFiltratePopView(var activity: Activity) {
             // Dismissing first reports onCloseView before onSelectIndex. The selection is still
             // read from the adapter afterwards.
             dismiss()
-            val selectArray1 = filtrateItemAdapter1?.selectArray ?: arrayListOf()
+            val selectArray1 = filtrateItemAdapter1?.getSelectArray() ?: arrayListOf()
             hospitalFiltrateViewCallback?.onSelectIndex(selectArray1)
         }
     }

@@ -49,7 +49,8 @@ class ProjectClassifyPopView(activity: Activity) {
     private var rightRecyclerView: RecyclerView? = null
     private var allProjectListAdapter: AllProjectListAdapter = AllProjectListAdapter(activity)
     private var bottomView: View? = null
-    var projectClassifyViewCallback: ProjectClassifyViewCallback? = null
+    @JvmField var projectClassifyViewCallback: ProjectClassifyViewCallback? = null
+    fun setProjectClassifyViewCallback(projectClassifyViewCallback: ProjectClassifyViewCallback?) { this.projectClassifyViewCallback = projectClassifyViewCallback }
     private val rightRecyclerViewAdapter = RightRecyclerViewAdapter(activity)
     private var linearLayout: QMUILinearLayout? = null
     private var firstBt: LinearLayout? = null

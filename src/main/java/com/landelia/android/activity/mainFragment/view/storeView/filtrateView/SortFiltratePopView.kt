@@ -86,7 +86,8 @@ class SortFiltratePopView(var activity: Activity) {
     private fun initData() {
     }
 
-    var sortFiltrateView1Callback: SortFiltrateView1Callback? = null
+    @JvmField var sortFiltrateView1Callback: SortFiltrateView1Callback? = null
+    fun setSortFiltrateView1Callback(sortFiltrateView1Callback: SortFiltrateView1Callback?) { this.sortFiltrateView1Callback = sortFiltrateView1Callback }
 
     interface SortFiltrateView1Callback {
         fun onCloseView()

@@ -22,10 +22,12 @@ class RightRecyclerViewAdapter(var context: Context): RecyclerView.Adapter<Recyc
      * Key made of firstId, the level-2 kindId and the level-3 kindId joined with no separator,
      * e.g. 1, 23 and 4 give "1234"; empty means no label is selected.
      */
-    var currentSelectId = ""
+    @JvmField var currentSelectId = ""
+    fun setCurrentSelectId(currentSelectId: String) { this.currentSelectId = currentSelectId }
     var firstId = 0
 
-    var rightRecyclerViewAdapterCallback: RightRecyclerViewAdapterCallback? = null
+    @JvmField var rightRecyclerViewAdapterCallback: RightRecyclerViewAdapterCallback? = null
+    fun setRightRecyclerViewAdapterCallback(rightRecyclerViewAdapterCallback: RightRecyclerViewAdapterCallback?) { this.rightRecyclerViewAdapterCallback = rightRecyclerViewAdapterCallback }
     var layoutInflater: LayoutInflater? = LayoutInflater.from(context)
     var list = ArrayList<Itemkind.NewItemKind>()
 

@@ -31,7 +31,8 @@ class SortFiltrateAdapter internal constructor(var context: Context) : RecyclerV
      */
     var selectIndex = 0
     var layoutInflater: LayoutInflater
-    var filtrateItemAdapterCallback: FiltrateItemAdapterCallback? = null
+    @JvmField var filtrateItemAdapterCallback: FiltrateItemAdapterCallback? = null
+    fun setFiltrateItemAdapterCallback(filtrateItemAdapterCallback: FiltrateItemAdapterCallback?) { this.filtrateItemAdapterCallback = filtrateItemAdapterCallback }
     var list: ArrayList<FiltrateModel> = ArrayList()
     fun setData(list: List<FiltrateModel>) {
         this.list.clear()

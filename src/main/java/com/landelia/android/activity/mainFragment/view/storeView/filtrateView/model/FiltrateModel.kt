@@ -5,9 +5,11 @@ package com.landelia.android.activity.mainFragment.view.storeView.filtrateView.m
  * and isSelect at false.
  */
 class FiltrateModel {
-    var name: String = ""
+    @JvmField var name: String = ""
+    fun setName(name: String) { this.name = name }
     var isSelect = false
-    var value = 0
+    @JvmField var value = 0
+    fun setValue(value: Int) { this.value = value }
 
     constructor()
     constructor(isSelect: Boolean, name: String, value: Int) {
