@@ -1,0 +1,83 @@
+package com.landelia.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStandIn;
+
+/** Runs the backend stand-in for the tests and drives the main looper while the app talks to it. */
+public final class AppHarness {
+    private static BackendStandIn backend;
+
+    private AppHarness() {
+    }
+
+    /** Starts the stand-in once per JVM and points the app's addresses at it (before Urls is read). */
+    public static synchronized void startBackend() throws Exception {
+        if (backend == null) {
+            backend = new BackendStandIn(new File("stubs/backend"));
+            System.setProperty("landelia.server", backend.start());
+        }
+    }
+
+    /** Lets the main looper and the app's background requests run until the condition holds (10 s at most). */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** The texts of the visible TextViews under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** What a person sees: the activity, its visible texts, and the open dialog's texts. */
+    public static String screen(Activity activity, Dialog dialog) {
+        StringBuilder out = new StringBuilder("activity: " + activity.getClass().getName() + "\n");
+        out.append("texts: ").append(texts(activity.getWindow().getDecorView())).append('\n');
+        if (dialog != null && dialog.isShowing()) {
+            out.append("dialog: ").append(texts(dialog.getWindow().getDecorView())).append('\n');
+        }
+        return out.toString();
+    }
+}

@@ -1,0 +1,38 @@
+package com.landelia.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.landelia.android.activity.login.FirstLoginActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        AppHarness.startBackend();
+    }
+
+    @Test
+    public void firstStartAsksForConsentThenOpensLogin() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
+        assertTrue(AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        System.out.println(AppHarness.screen(start, dialog));
+        dialog.findViewById(R.id.bt2).performClick();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(FirstLoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
