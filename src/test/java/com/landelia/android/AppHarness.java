@@ -33,7 +33,12 @@ public final class AppHarness {
 
     /** Lets the main looper and the app's background requests run until the condition holds (10 s at most). */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        return waitFor(condition, 10_000);
+    }
+
+    /** As waitFor, for at most the given time. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

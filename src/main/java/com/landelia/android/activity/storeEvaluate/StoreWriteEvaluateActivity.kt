@@ -85,6 +85,7 @@ class StoreWriteEvaluateActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        activity = this
         QMUIStatusBarHelper.translucent(activity)
         QMUIStatusBarHelper.setStatusBarLightMode(activity)
         init(activity, R.layout.activity_store_write_evaluate)
