@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import backend.BackendStandIn;
+
+import com.landelia.android.utils.AppStatusManager;
 
 /** Runs the backend stand-in for the tests and drives the main looper while the app talks to it. */
 public final class AppHarness {
@@ -84,5 +91,28 @@ public final class AppHarness {
             out.append("dialog: ").append(texts(dialog.getWindow().getDecorView())).append('\n');
         }
         return out.toString();
+    }
+
+    /** Builds and shows the activity that the given one started last. */
+    public static <T extends Activity> T openNext(Activity from, Class<T> type) {
+        AppStatusManager.getInstance().setAppStatus(1); // as after the start page, else BaseActivity closes the screen
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The number of rows in the activity's list with the given id. */
+    public static int rows(Activity activity, int listId) {
+        RecyclerView list = activity.findViewById(listId);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Waits until the activity shows a visible text containing the given one. */
+    public static boolean shows(Activity activity, String text) {
+        return waitFor(() -> texts(activity.getWindow().getDecorView()).toString().contains(text));
+    }
+
+    /** Logs in through the app's own password login (LoginAndMainTest), for screens that need a login. */
+    public static com.landelia.android.activity.login.LoginActivity logIn() {
+        return LoginAndMainTest.logIn();
     }
 }

@@ -28,14 +28,14 @@ public class LoginAndMainTest {
         AppHarness.startBackend();
     }
 
-    static LoginActivity logIn() {
+    public static LoginActivity logIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.changeLoginBt).performClick();
         ((EditText) login.findViewById(R.id.inputPhone)).setText("13800000000");
         ((EditText) login.findViewById(R.id.inputPwd)).setText("secret");
         login.findViewById(R.id.agreementImg).performClick();
         login.findViewById(R.id.loginBt).performClick();
-        assertTrue(AppHarness.waitFor(UserTokenManager.Companion::isLogin));
+        assertTrue(AppHarness.waitFor(() -> UserTokenManager.Companion.isLogin() && shadowOf(login).peekNextStartedActivity() != null));
         return login;
     }
 

@@ -1,0 +1,108 @@
+package com.landelia.android.activity.consultDiagnose;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.landelia.android.AppHarness;
+import com.landelia.android.R;
+import com.landelia.android.activity.login.LoginActivity;
+
+import wellalia.Diagnose;
+
+/** The consultation screens: find a doctor or hospital, book, order, collection points, reviews. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsultDiagnoseTest {
+
+    private LoginActivity host;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        AppHarness.startBackend();
+    }
+
+    @Before
+    public void logIn() {
+        host = AppHarness.logIn();
+    }
+
+    @Test
+    public void doctorPageListsTheAvailableDoctors() {
+        ConsultDiagnoseMainActivity.Companion.Start(host, 0);
+        ConsultDiagnoseMainActivity main = AppHarness.openNext(host, ConsultDiagnoseMainActivity.class);
+        assertTrue(AppHarness.screen(main, null), AppHarness.shows(main, "周明远") && AppHarness.shows(main, "陈思雨"));
+    }
+
+    @Test
+    public void hospitalPageListsTheHospitals() {
+        ConsultDiagnoseMainActivity.Companion.Start(host, 1);
+        ConsultDiagnoseMainActivity main = AppHarness.openNext(host, ConsultDiagnoseMainActivity.class);
+        assertTrue(AppHarness.screen(main, null), AppHarness.shows(main, "悦颜整形外科门诊部"));
+    }
+
+    @Test
+    public void startForDoctorOpensTheLaunchDialogOfThatDoctor() {
+        ConsultDiagnoseMainActivity.Companion.StartForDoctor(host, "201");
+        ConsultDiagnoseMainActivity main = AppHarness.openNext(host, ConsultDiagnoseMainActivity.class);
+        assertTrue(AppHarness.waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing()
+                    && AppHarness.texts(dialog.getWindow().getDecorView()).contains("周明远");
+        }));
+        System.out.println(AppHarness.screen(main, ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void registrationInquiryShowsTheHospital() {
+        RegistrationInquiryActivity.Companion.Start(host, "11");
+        RegistrationInquiryActivity screen = AppHarness.openNext(host, RegistrationInquiryActivity.class);
+        assertTrue(AppHarness.screen(screen, null), AppHarness.shows(screen, "成都市武侯区人民南路四段18号"));
+    }
+
+    @Test
+    public void toHospitalOrderShowsTheHospitalAndTheDemandTypes() {
+        ToHospitalCreateOrderActivity.Companion.Start(host, "11");
+        ToHospitalCreateOrderActivity screen = AppHarness.openNext(host, ToHospitalCreateOrderActivity.class);
+        assertTrue(AppHarness.screen(screen, null), AppHarness.shows(screen, "锦澜医疗美容医院")
+                && AppHarness.waitFor(() -> AppHarness.rows(screen, R.id.typeRecyclerView) > 1));
+    }
+
+    @Test
+    public void threeDimensionalOrderShowsTheDoctorAndTheDemandTypes() {
+        Diagnose.AvailableDoctorInfo doctor = Diagnose.AvailableDoctorInfo.newBuilder()
+                .setEmployeeId("201").setHospitalId("11").setName("周明远").setDoctorType(4)
+                .setHospitalName("锦澜医疗美容医院").setCharge("99.00").setStatus(1).setImAccount("d201").build();
+        ThreeDimensionalCreateOrderActivity.Companion.Start(host, 1, doctor, "129.00", 15);
+        ThreeDimensionalCreateOrderActivity screen = AppHarness.openNext(host, ThreeDimensionalCreateOrderActivity.class);
+        assertTrue(AppHarness.screen(screen, null), AppHarness.shows(screen, "周明远")
+                && AppHarness.waitFor(() -> AppHarness.rows(screen, R.id.typeRecyclerView) > 1));
+    }
+
+    @Test
+    public void nearbyPointListsTheCollectionPoints() {
+        NearbyPointActivity.Companion.Start(host);
+        NearbyPointActivity screen = AppHarness.openNext(host, NearbyPointActivity.class);
+        assertTrue(AppHarness.screen(screen, null), AppHarness.shows(screen, "小雨美丽推广店 采集点"));
+    }
+
+    @Test
+    public void evaluateShowsTheConsultedDoctor() {
+        ConsultDiagnoseEvaluateActivity.Companion.Start(host, "3301");
+        ConsultDiagnoseEvaluateActivity screen = AppHarness.openNext(host, ConsultDiagnoseEvaluateActivity.class);
+        assertTrue(AppHarness.screen(screen, null), AppHarness.shows(screen, "周明远"));
+    }
+
+    @Test
+    public void evaluateDetailShowsTheReview() {
+        ConsultDiagnoseEvaluateDetailActivity.Companion.Start(host, "3301");
+        ConsultDiagnoseEvaluateDetailActivity screen = AppHarness.openNext(host, ConsultDiagnoseEvaluateDetailActivity.class);
+        assertTrue(AppHarness.screen(screen, null), AppHarness.shows(screen, "医生很耐心，方案讲得很清楚。"));
+    }
+}

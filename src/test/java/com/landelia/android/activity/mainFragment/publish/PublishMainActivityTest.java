@@ -1,0 +1,35 @@
+package com.landelia.android.activity.mainFragment.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.landelia.android.AppHarness;
+import com.landelia.android.R;
+import com.landelia.android.activity.questionsDetails.QuestionsCreateActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishMainActivityTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        AppHarness.startBackend();
+    }
+
+    @Test
+    public void publishOpensTheQuestionEditor() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PublishMainActivity.Companion.Start(host);
+        PublishMainActivity publish = AppHarness.openNext(host, PublishMainActivity.class);
+        publish.findViewById(R.id.questionCreateBt).performClick();
+        assertEquals(QuestionsCreateActivity.class.getName(),
+                shadowOf(publish).getNextStartedActivity().getComponent().getClassName());
+    }
+}

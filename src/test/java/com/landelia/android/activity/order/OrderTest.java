@@ -1,0 +1,136 @@
+package com.landelia.android.activity.order;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.landelia.android.AppHarness;
+import com.landelia.android.LoginAndMainTest;
+import com.landelia.android.R;
+import com.landelia.android.activity.login.LoginActivity;
+import com.landelia.android.activity.store.StoreDetailsMainActivity;
+import com.landelia.android.activity.store.StoreDetailsMainActivity2;
+
+/** The store order screens: confirm, pay, details, changes, refunds and after-sales, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+    private static final String ORDER = "2026121510000001";
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        AppHarness.startBackend();
+    }
+
+    private static LoginActivity host() {
+        LoginActivity login = LoginAndMainTest.logIn();
+        shadowOf(login).getNextStartedActivity(); // the main screen the login opened
+        return login;
+    }
+
+    private static void assertShows(Activity activity, String text) {
+        boolean shown = AppHarness.shows(activity, text);
+        assertTrue(AppHarness.screen(activity, null), shown);
+    }
+
+    @Test
+    public void confirmAProjectOrder() {
+        LoginActivity host = host();
+        StoreDetailsMainActivity.Companion.Start(host, 101, 1);
+        StoreDetailsMainActivity2 details = AppHarness.openNext(host, StoreDetailsMainActivity2.class);
+        assertTrue(AppHarness.waitFor(() -> details.getCurrentModel1() != null));
+        OrderConfirmActivity.Companion.StartForStandard(details, details.getCurrentModel1(), 1, 0, 0);
+        assertShows(AppHarness.openNext(details, OrderConfirmActivity.class), "精雕全切双眼皮 自然宽窄可选");
+    }
+
+    @Test
+    public void prePayShowsTheAmountToPay() {
+        LoginActivity host = host();
+        OrderPrePayActivity.Companion.startActivityForStore(host, ORDER);
+        assertShows(AppHarness.openNext(host, OrderPrePayActivity.class), "6300");
+    }
+
+    @Test
+    public void restPayShowsTheBalance() {
+        LoginActivity host = host();
+        OrderRestPayActivity.Companion.startActivity(host);
+        assertShows(AppHarness.openNext(host, OrderRestPayActivity.class), "38999");
+    }
+
+    @Test
+    public void orderDetailShowsTheOrder() {
+        LoginActivity host = host();
+        OrderDetailActivity.Companion.startActivity(host, ORDER, 1);
+        assertShows(AppHarness.openNext(host, OrderDetailActivity.class), "锦澜医疗美容医院");
+    }
+
+    @Test
+    public void orderItemShowsTheScheme() {
+        LoginActivity host = host();
+        OrderItemActivity.Companion.startActivity(host, ORDER, 101, 1);
+        assertShows(AppHarness.openNext(host, OrderItemActivity.class), "周明远");
+    }
+
+    @Test
+    public void orderChangeShowsTheModification() {
+        LoginActivity host = host();
+        OrderChangeActivity.Companion.startActivity(host, ORDER);
+        assertShows(AppHarness.openNext(host, OrderChangeActivity.class), "面诊后调整手术方案");
+    }
+
+    @Test
+    public void refundApplyOpensTheRefundRecords() {
+        LoginActivity host = host();
+        OrderRefundApplyActivity.Companion.startActivity(host, ORDER);
+        OrderRefundApplyActivity apply = AppHarness.openNext(host, OrderRefundApplyActivity.class);
+        apply.findViewById(R.id.rightBt).performClick();
+        assertShows(AppHarness.openNext(apply, OrderRefundRecordActivity.class), "TK2026112510000001");
+    }
+
+    @Test
+    public void refundDetailShowsTheRefund() {
+        LoginActivity host = host();
+        OrderRefundDetailActivity.Companion.startActivity(host, 7701L);
+        assertShows(AppHarness.openNext(host, OrderRefundDetailActivity.class), "TK2026112510000001");
+    }
+
+    @Test
+    public void afterSaleApplyListShowsTheItems() {
+        LoginActivity host = host();
+        OrderAfterApplyListActivity.Companion.startActivity(host, ORDER);
+        assertShows(AppHarness.openNext(host, OrderAfterApplyListActivity.class), "术后修复面膜");
+    }
+
+    @Test
+    public void afterSaleDetailShowsItsProgress() {
+        LoginActivity host = host();
+        OrderAfterDetailActivity.Companion.startActivity(host, 7701);
+        assertShows(AppHarness.openNext(host, OrderAfterDetailActivity.class), "SH2026121810000001");
+    }
+
+    @Test
+    public void afterSaleApplyShowsTheItem() {
+        LoginActivity host = host();
+        OrderAfterServiceActivity.OrderAfterServiceActivityStartModel model = new OrderAfterServiceActivity.OrderAfterServiceActivityStartModel();
+        model.setId(1L);
+        model.setCount(1);
+        model.setNameStr("精雕全切双眼皮 自然宽窄可选");
+        model.setImgPath("files/project1.png");
+        model.setApplyType(1);
+        model.setItemType(1);
+        OrderAfterServiceActivity.Companion.Start(host, model);
+        assertShows(AppHarness.openNext(host, OrderAfterServiceActivity.class), "精雕全切双眼皮 自然宽窄可选");
+    }
+
+    @Test
+    public void refundAndAfterSaleListShowsTheRefund() {
+        LoginActivity host = host();
+        OrderARListActivity.Companion.startActivity(host);
+        assertShows(AppHarness.openNext(host, OrderARListActivity.class), "【鼻综合】术后消肿护理");
+    }
+}

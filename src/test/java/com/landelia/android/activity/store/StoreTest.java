@@ -1,0 +1,110 @@
+package com.landelia.android.activity.store;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.landelia.android.AppHarness;
+import com.landelia.android.LoginAndMainTest;
+import com.landelia.android.activity.login.LoginActivity;
+
+/** The store's category pages, project details and the explanations opened from them, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        AppHarness.startBackend();
+    }
+
+    private static LoginActivity host() {
+        LoginActivity login = LoginAndMainTest.logIn();
+        shadowOf(login).getNextStartedActivity(); // the main screen the login opened
+        return login;
+    }
+
+    private static void assertShows(Activity activity, String text) {
+        boolean shown = AppHarness.shows(activity, text);
+        assertTrue(AppHarness.screen(activity, null), shown);
+    }
+
+    private static StoreDetailsMainActivity2 details(Activity host, int projectId, int projectType) {
+        StoreDetailsMainActivity.Companion.Start(host, projectId, projectType);
+        return AppHarness.openNext(host, StoreDetailsMainActivity2.class);
+    }
+
+    @Test
+    public void allCategoriesShowTheFirstLevelKinds() {
+        LoginActivity host = host();
+        AllCategoriesActivity.Companion.Start(host);
+        assertShows(AppHarness.openNext(host, AllCategoriesActivity.class), "眼部");
+    }
+
+    @Test
+    public void aCategoryPageShowsItsSecondLevelKinds() {
+        LoginActivity host = host();
+        StoreSecondLevelClassifyActivity.Companion.Start(host, "1");
+        assertShows(AppHarness.openNext(host, StoreSecondLevelClassifyActivity.class), "双眼皮");
+    }
+
+    @Test
+    public void cyclopediaSingleShowsTheKinds() {
+        LoginActivity host = host();
+        CyclopediaSingleActivity.Companion.Start(host);
+        assertShows(AppHarness.openNext(host, CyclopediaSingleActivity.class), "双眼皮");
+    }
+
+    @Test
+    public void projectDetailsShowTheProject() {
+        assertShows(details(host(), 101, 1), "精雕全切双眼皮 自然宽窄可选");
+    }
+
+    @Test
+    public void setMealDetailsShowTheSetMeal() {
+        assertShows(details(host(), 301, 3), "光子嫩肤+水光针 焕肤套餐");
+    }
+
+    @Test
+    public void customProjectDetailsShowTheProject() {
+        assertShows(details(host(), 102, 2), "定制鼻综合整形 面诊后出方案");
+    }
+
+    @Test
+    public void firstDetailsScreenShowsTheProject() {
+        host();
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), StoreDetailsMainActivity.class)
+                .putExtra("projectId", 101).putExtra("projectType", 1);
+        assertShows(Robolectric.buildActivity(StoreDetailsMainActivity.class, intent).setup().get(), "精雕全切双眼皮 自然宽窄可选");
+    }
+
+    @Test
+    public void schemeExplainShowsTheScheme() {
+        LoginActivity host = host();
+        SchemeExplainActivity.Companion.Start(host, 101);
+        assertShows(AppHarness.openNext(host, SchemeExplainActivity.class), "约60分钟");
+    }
+
+    @Test
+    public void doctorServiceExplainShowsTheProjectsDoctors() {
+        StoreDetailsMainActivity2 details = details(host(), 101, 1);
+        assertTrue(AppHarness.waitFor(() -> details.getCurrentModel1() != null));
+        DoctorServiceExplainActivity.Companion.Start(details, details.getCurrentModel1());
+        assertShows(AppHarness.openNext(details, DoctorServiceExplainActivity.class), "周明远");
+    }
+
+    @Test
+    public void appreciationServiceExplainShowsTheServices() {
+        StoreDetailsMainActivity2 details = details(host(), 101, 1);
+        assertTrue(AppHarness.waitFor(() -> details.getCurrentModel1() != null));
+        AppreciationServiceExplainActivity.Companion.Start(details, details.getCurrentModel1());
+        assertShows(AppHarness.openNext(details, AppreciationServiceExplainActivity.class), "尊享护理");
+    }
+}
