@@ -115,4 +115,16 @@ public final class AppHarness {
     public static com.landelia.android.activity.login.LoginActivity logIn() {
         return LoginAndMainTest.logIn();
     }
+
+    /** Logs in (LoginAndMainTest) and takes the main screen's start off, so the login screen can start others. */
+    public static com.landelia.android.activity.login.LoginActivity loggedInHost() {
+        com.landelia.android.activity.login.LoginActivity login = LoginAndMainTest.logIn();
+        shadowOf(login).getNextStartedActivity();
+        return login;
+    }
+
+    /** Fails, printing the screen, unless the activity comes to show the text. */
+    public static void assertShows(Activity activity, String text) {
+        org.junit.Assert.assertTrue(screen(activity, null), shows(activity, text));
+    }
 }

@@ -27,67 +27,56 @@ public class FdOrderTest {
         AppHarness.startBackend();
     }
 
-    private static LoginActivity host() {
-        LoginActivity login = LoginAndMainTest.logIn();
-        shadowOf(login).getNextStartedActivity(); // the main screen the login opened
-        return login;
-    }
-
-    private static void assertShows(Activity activity, String text) {
-        boolean shown = AppHarness.shows(activity, text);
-        assertTrue(AppHarness.screen(activity, null), shown);
-    }
-
     @Test
     public void entranceShowsTheDiagnosisSheet() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         FdOrderEntranceActivity.Companion.startActivity(host);
-        assertShows(AppHarness.openNext(host, FdOrderEntranceActivity.class), "钟南山");
+        AppHarness.assertShows(AppHarness.openNext(host, FdOrderEntranceActivity.class), "钟南山");
     }
 
     @Test
     public void detailShowsTheDoctor() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         FdOrderDetailActivity.Companion.startActivity(host, ORDER, 2);
-        assertShows(AppHarness.openNext(host, FdOrderDetailActivity.class), "周明远");
+        AppHarness.assertShows(AppHarness.openNext(host, FdOrderDetailActivity.class), "周明远");
     }
 
     @Test
     public void refundApplyOpensTheRefundRecords() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         FdOrderRefundApplyActivity.Companion.startActivity(host, ORDER);
         FdOrderRefundApplyActivity apply = AppHarness.openNext(host, FdOrderRefundApplyActivity.class);
         apply.findViewById(R.id.rightBt).performClick();
-        assertShows(AppHarness.openNext(apply, FdOrderRefundRecordActivity.class), "TK2026112510000001");
+        AppHarness.assertShows(AppHarness.openNext(apply, FdOrderRefundRecordActivity.class), "TK2026112510000001");
     }
 
     @Test
     public void refundDetailShowsTheRefund() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         FdOrderRefundDetailActivity.Companion.startActivity(host, 7701L);
-        assertShows(AppHarness.openNext(host, FdOrderRefundDetailActivity.class), "TK2026112510000001");
+        AppHarness.assertShows(AppHarness.openNext(host, FdOrderRefundDetailActivity.class), "TK2026112510000001");
     }
 
     @Test
     public void afterSaleOpensFromTheDetailWithTheDoctor() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         FdOrderDetailActivity.Companion.startActivity(host, ORDER, 2);
         FdOrderDetailActivity detail = AppHarness.openNext(host, FdOrderDetailActivity.class);
         assertTrue(AppHarness.waitFor(() -> "申请售后".contentEquals(((TextView) detail.findViewById(R.id.rightBt)).getText())));
         detail.findViewById(R.id.rightBt).performClick();
-        assertShows(AppHarness.openNext(detail, FdOrderAfterServiceActivity.class), "周明远");
+        AppHarness.assertShows(AppHarness.openNext(detail, FdOrderAfterServiceActivity.class), "周明远");
     }
 
     @Test
     public void afterSaleDetailShowsItsProgress() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         FdOrderAfterDetailActivity.Companion.startActivity(host, 1L);
-        assertShows(AppHarness.openNext(host, FdOrderAfterDetailActivity.class), "SH2026121810000001");
+        AppHarness.assertShows(AppHarness.openNext(host, FdOrderAfterDetailActivity.class), "SH2026121810000001");
     }
 
     @Test
     public void solvedApplyEnablesSubmitOnceTextIsTyped() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         FdOrderAfterSolveApplyActivity.Companion.startActivity(host, 1L);
         FdOrderAfterSolveApplyActivity apply = AppHarness.openNext(host, FdOrderAfterSolveApplyActivity.class);
         ((EditText) apply.findViewById(R.id.et_content)).setText("已复诊，问题已解决");

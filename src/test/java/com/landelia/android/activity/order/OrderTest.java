@@ -27,95 +27,84 @@ public class OrderTest {
         AppHarness.startBackend();
     }
 
-    private static LoginActivity host() {
-        LoginActivity login = LoginAndMainTest.logIn();
-        shadowOf(login).getNextStartedActivity(); // the main screen the login opened
-        return login;
-    }
-
-    private static void assertShows(Activity activity, String text) {
-        boolean shown = AppHarness.shows(activity, text);
-        assertTrue(AppHarness.screen(activity, null), shown);
-    }
-
     @Test
     public void confirmAProjectOrder() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         StoreDetailsMainActivity.Companion.Start(host, 101, 1);
         StoreDetailsMainActivity2 details = AppHarness.openNext(host, StoreDetailsMainActivity2.class);
         assertTrue(AppHarness.waitFor(() -> details.getCurrentModel1() != null));
         OrderConfirmActivity.Companion.StartForStandard(details, details.getCurrentModel1(), 1, 0, 0);
-        assertShows(AppHarness.openNext(details, OrderConfirmActivity.class), "精雕全切双眼皮 自然宽窄可选");
+        AppHarness.assertShows(AppHarness.openNext(details, OrderConfirmActivity.class), "精雕全切双眼皮 自然宽窄可选");
     }
 
     @Test
     public void prePayShowsTheAmountToPay() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         OrderPrePayActivity.Companion.startActivityForStore(host, ORDER);
-        assertShows(AppHarness.openNext(host, OrderPrePayActivity.class), "6300");
+        AppHarness.assertShows(AppHarness.openNext(host, OrderPrePayActivity.class), "6300");
     }
 
     @Test
     public void restPayShowsTheBalance() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         OrderRestPayActivity.Companion.startActivity(host);
-        assertShows(AppHarness.openNext(host, OrderRestPayActivity.class), "38999");
+        AppHarness.assertShows(AppHarness.openNext(host, OrderRestPayActivity.class), "38999");
     }
 
     @Test
     public void orderDetailShowsTheOrder() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         OrderDetailActivity.Companion.startActivity(host, ORDER, 1);
-        assertShows(AppHarness.openNext(host, OrderDetailActivity.class), "锦澜医疗美容医院");
+        AppHarness.assertShows(AppHarness.openNext(host, OrderDetailActivity.class), "锦澜医疗美容医院");
     }
 
     @Test
     public void orderItemShowsTheScheme() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         OrderItemActivity.Companion.startActivity(host, ORDER, 101, 1);
-        assertShows(AppHarness.openNext(host, OrderItemActivity.class), "周明远");
+        AppHarness.assertShows(AppHarness.openNext(host, OrderItemActivity.class), "周明远");
     }
 
     @Test
     public void orderChangeShowsTheModification() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         OrderChangeActivity.Companion.startActivity(host, ORDER);
-        assertShows(AppHarness.openNext(host, OrderChangeActivity.class), "面诊后调整手术方案");
+        AppHarness.assertShows(AppHarness.openNext(host, OrderChangeActivity.class), "面诊后调整手术方案");
     }
 
     @Test
     public void refundApplyOpensTheRefundRecords() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         OrderRefundApplyActivity.Companion.startActivity(host, ORDER);
         OrderRefundApplyActivity apply = AppHarness.openNext(host, OrderRefundApplyActivity.class);
         apply.findViewById(R.id.rightBt).performClick();
-        assertShows(AppHarness.openNext(apply, OrderRefundRecordActivity.class), "TK2026112510000001");
+        AppHarness.assertShows(AppHarness.openNext(apply, OrderRefundRecordActivity.class), "TK2026112510000001");
     }
 
     @Test
     public void refundDetailShowsTheRefund() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         OrderRefundDetailActivity.Companion.startActivity(host, 7701L);
-        assertShows(AppHarness.openNext(host, OrderRefundDetailActivity.class), "TK2026112510000001");
+        AppHarness.assertShows(AppHarness.openNext(host, OrderRefundDetailActivity.class), "TK2026112510000001");
     }
 
     @Test
     public void afterSaleApplyListShowsTheItems() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         OrderAfterApplyListActivity.Companion.startActivity(host, ORDER);
-        assertShows(AppHarness.openNext(host, OrderAfterApplyListActivity.class), "术后修复面膜");
+        AppHarness.assertShows(AppHarness.openNext(host, OrderAfterApplyListActivity.class), "术后修复面膜");
     }
 
     @Test
     public void afterSaleDetailShowsItsProgress() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         OrderAfterDetailActivity.Companion.startActivity(host, 7701);
-        assertShows(AppHarness.openNext(host, OrderAfterDetailActivity.class), "SH2026121810000001");
+        AppHarness.assertShows(AppHarness.openNext(host, OrderAfterDetailActivity.class), "SH2026121810000001");
     }
 
     @Test
     public void afterSaleApplyShowsTheItem() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         OrderAfterServiceActivity.OrderAfterServiceActivityStartModel model = new OrderAfterServiceActivity.OrderAfterServiceActivityStartModel();
         model.setId(1L);
         model.setCount(1);
@@ -124,13 +113,13 @@ public class OrderTest {
         model.setApplyType(1);
         model.setItemType(1);
         OrderAfterServiceActivity.Companion.Start(host, model);
-        assertShows(AppHarness.openNext(host, OrderAfterServiceActivity.class), "精雕全切双眼皮 自然宽窄可选");
+        AppHarness.assertShows(AppHarness.openNext(host, OrderAfterServiceActivity.class), "精雕全切双眼皮 自然宽窄可选");
     }
 
     @Test
     public void refundAndAfterSaleListShowsTheRefund() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         OrderARListActivity.Companion.startActivity(host);
-        assertShows(AppHarness.openNext(host, OrderARListActivity.class), "【鼻综合】术后消肿护理");
+        AppHarness.assertShows(AppHarness.openNext(host, OrderARListActivity.class), "【鼻综合】术后消肿护理");
     }
 }

@@ -25,17 +25,6 @@ public class StoreTest {
         AppHarness.startBackend();
     }
 
-    private static LoginActivity host() {
-        LoginActivity login = LoginAndMainTest.logIn();
-        shadowOf(login).getNextStartedActivity(); // the main screen the login opened
-        return login;
-    }
-
-    private static void assertShows(Activity activity, String text) {
-        boolean shown = AppHarness.shows(activity, text);
-        assertTrue(AppHarness.screen(activity, null), shown);
-    }
-
     private static StoreDetailsMainActivity2 details(Activity host, int projectId, int projectType) {
         StoreDetailsMainActivity.Companion.Start(host, projectId, projectType);
         return AppHarness.openNext(host, StoreDetailsMainActivity2.class);
@@ -43,68 +32,68 @@ public class StoreTest {
 
     @Test
     public void allCategoriesShowTheFirstLevelKinds() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         AllCategoriesActivity.Companion.Start(host);
-        assertShows(AppHarness.openNext(host, AllCategoriesActivity.class), "眼部");
+        AppHarness.assertShows(AppHarness.openNext(host, AllCategoriesActivity.class), "眼部");
     }
 
     @Test
     public void aCategoryPageShowsItsSecondLevelKinds() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         StoreSecondLevelClassifyActivity.Companion.Start(host, "1");
-        assertShows(AppHarness.openNext(host, StoreSecondLevelClassifyActivity.class), "双眼皮");
+        AppHarness.assertShows(AppHarness.openNext(host, StoreSecondLevelClassifyActivity.class), "双眼皮");
     }
 
     @Test
     public void cyclopediaSingleShowsTheKinds() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         CyclopediaSingleActivity.Companion.Start(host);
-        assertShows(AppHarness.openNext(host, CyclopediaSingleActivity.class), "双眼皮");
+        AppHarness.assertShows(AppHarness.openNext(host, CyclopediaSingleActivity.class), "双眼皮");
     }
 
     @Test
     public void projectDetailsShowTheProject() {
-        assertShows(details(host(), 101, 1), "精雕全切双眼皮 自然宽窄可选");
+        AppHarness.assertShows(details(AppHarness.loggedInHost(), 101, 1), "精雕全切双眼皮 自然宽窄可选");
     }
 
     @Test
     public void setMealDetailsShowTheSetMeal() {
-        assertShows(details(host(), 301, 3), "光子嫩肤+水光针 焕肤套餐");
+        AppHarness.assertShows(details(AppHarness.loggedInHost(), 301, 3), "光子嫩肤+水光针 焕肤套餐");
     }
 
     @Test
     public void customProjectDetailsShowTheProject() {
-        assertShows(details(host(), 102, 2), "定制鼻综合整形 面诊后出方案");
+        AppHarness.assertShows(details(AppHarness.loggedInHost(), 102, 2), "定制鼻综合整形 面诊后出方案");
     }
 
     @Test
     public void firstDetailsScreenShowsTheProject() {
-        host();
+        AppHarness.loggedInHost();
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), StoreDetailsMainActivity.class)
                 .putExtra("projectId", 101).putExtra("projectType", 1);
-        assertShows(Robolectric.buildActivity(StoreDetailsMainActivity.class, intent).setup().get(), "精雕全切双眼皮 自然宽窄可选");
+        AppHarness.assertShows(Robolectric.buildActivity(StoreDetailsMainActivity.class, intent).setup().get(), "精雕全切双眼皮 自然宽窄可选");
     }
 
     @Test
     public void schemeExplainShowsTheScheme() {
-        LoginActivity host = host();
+        LoginActivity host = AppHarness.loggedInHost();
         SchemeExplainActivity.Companion.Start(host, 101);
-        assertShows(AppHarness.openNext(host, SchemeExplainActivity.class), "约60分钟");
+        AppHarness.assertShows(AppHarness.openNext(host, SchemeExplainActivity.class), "约60分钟");
     }
 
     @Test
     public void doctorServiceExplainShowsTheProjectsDoctors() {
-        StoreDetailsMainActivity2 details = details(host(), 101, 1);
+        StoreDetailsMainActivity2 details = details(AppHarness.loggedInHost(), 101, 1);
         assertTrue(AppHarness.waitFor(() -> details.getCurrentModel1() != null));
         DoctorServiceExplainActivity.Companion.Start(details, details.getCurrentModel1());
-        assertShows(AppHarness.openNext(details, DoctorServiceExplainActivity.class), "周明远");
+        AppHarness.assertShows(AppHarness.openNext(details, DoctorServiceExplainActivity.class), "周明远");
     }
 
     @Test
     public void appreciationServiceExplainShowsTheServices() {
-        StoreDetailsMainActivity2 details = details(host(), 101, 1);
+        StoreDetailsMainActivity2 details = details(AppHarness.loggedInHost(), 101, 1);
         assertTrue(AppHarness.waitFor(() -> details.getCurrentModel1() != null));
         AppreciationServiceExplainActivity.Companion.Start(details, details.getCurrentModel1());
-        assertShows(AppHarness.openNext(details, AppreciationServiceExplainActivity.class), "尊享护理");
+        AppHarness.assertShows(AppHarness.openNext(details, AppreciationServiceExplainActivity.class), "尊享护理");
     }
 }
