@@ -1,15 +1,19 @@
 // Stand-in for the app's backend, which can't be had here: an HTTP server on 127.0.0.1 that answers each POST
 // path that baseHttp/http/Api declares with the protobuf type Api declares for it (read from Api's annotations and
 // return types). The reply is the message in the data file for that path (protobuf text format, under
-// stubs/backend/data, e.g. data/aesm/app/hospital/info.txtpb) when there is one, else the type's default instance,
-// whose base.errCode 0 means success to the app. "/upload2" keeps the uploaded bytes and answers their path, which
-// the same server serves back; files under stubs/backend/files are served at /files/. A WebSocket relay runs on
-// the next port. The app reaches both through the system property landelia.server=127.0.0.1:<port> (Urls).
+// stubs/backend/data, e.g. data/aesm/app/hospital/info.txtpb, or info.12.txtpb when the request's field 1 is 12)
+// when there is one, else the type's default instance, whose base.errCode 0 means success to the app. "/upload2"
+// keeps the uploaded bytes and answers their path, which the same server serves back; files under
+// stubs/backend/files and stubs/backend/app (the version check's android_update.json) are served at /files/ and
+// /app/. A WebSocket relay runs on the next port. The app reaches both through the system property
+// landelia.server=127.0.0.1:<port> (Urls).
 package backend;
 
 import com.google.protobuf.Descriptors;
 import com.google.protobuf.Message;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.TextFormat;
+import com.google.protobuf.UnknownFieldSet;
 import com.landelia.android.baseHttp.http.Api;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +29,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -91,7 +96,7 @@ public final class BackendStandIn {
             if ("GET".equals(exchange.getRequestMethod())) {
                 byte[] file = uploads.get(path);
                 File shipped = new File(dataDir, path);
-                if (file == null && path.startsWith("/files/") && shipped.isFile()) {
+                if (file == null && (path.startsWith("/files/") || path.startsWith("/app/")) && shipped.isFile()) {
                     file = Files.readAllBytes(shipped.toPath());
                 }
                 reply(exchange, file == null ? 404 : 200, "application/octet-stream", file);
@@ -104,6 +109,10 @@ public final class BackendStandIn {
             }
             Message.Builder builder = (Message.Builder) type.getMethod("newBuilder").invoke(null);
             File data = new File(dataDir, "data" + path + ".txtpb");
+            File keyed = new File(dataDir, "data" + path + "." + firstNumber(request) + ".txtpb");
+            if (keyed.isFile()) {
+                data = keyed;
+            }
             if (data.isFile()) {
                 TextFormat.merge(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8), builder);
             }
@@ -116,6 +125,16 @@ public final class BackendStandIn {
             reply(exchange, 200, "application/x-protobuf", builder.build().toByteArray());
         } catch (ReflectiveOperationException | RuntimeException e) {
             reply(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The request's field 1 when it is a number (a kind, type or id), else -1. */
+    private static long firstNumber(byte[] request) {
+        try {
+            List<Long> values = UnknownFieldSet.parseFrom(request).getField(1).getVarintList();
+            return values.isEmpty() ? -1 : values.get(0);
+        } catch (InvalidProtocolBufferException e) {
+            return -1;
         }
     }
 

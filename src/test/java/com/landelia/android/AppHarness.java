@@ -93,6 +93,24 @@ public final class AppHarness {
         return out.toString();
     }
 
+    /** Writes a PNG of the activity's window with the open dialog's window drawn over its middle. */
+    public static void screenshot(Activity activity, Dialog dialog, java.io.File png) throws java.io.IOException {
+        View screen = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(
+                screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        screen.draw(canvas);
+        if (dialog != null && dialog.isShowing()) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
+        try (java.io.OutputStream out = new java.io.FileOutputStream(png)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     /** Builds and shows the activity that the given one started last. */
     public static <T extends Activity> T openNext(Activity from, Class<T> type) {
         AppStatusManager.getInstance().setAppStatus(1); // as after the start page, else BaseActivity closes the screen

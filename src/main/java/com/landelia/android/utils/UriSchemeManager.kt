@@ -7,7 +7,10 @@ import com.landelia.android.MainActivity
 import com.landelia.android.activity.doctor.DoctorMainActivity
 import com.landelia.android.activity.hospital.HospitalMainActivity
 import com.landelia.android.activity.questionsDetails.QuestionsDetailsActivity2
+import com.landelia.android.activity.store.AllCategoriesActivity
+import com.landelia.android.activity.store.CyclopediaSingleActivity
 import com.landelia.android.activity.store.StoreDetailsMainActivity
+import com.landelia.android.activity.store.StoreSecondLevelClassifyActivity
 import com.landelia.android.activity.videoDetails.VideoDetailsActivity
 import com.landelia.android.activity.vip.VipDetailsActivity
 import com.landelia.android.activity.web.MyWebActivity
@@ -38,6 +41,12 @@ class UriSchemeManager {
                     "project" -> StoreDetailsMainActivity.Start(
                         context, intParam(uri, "projectId"), intParam(uri, "projectType")
                     )
+                    "category" -> StoreSecondLevelClassifyActivity.Start(
+                        context, uri.getQueryParameter("level1Id") ?: "",
+                        uri.getQueryParameter("level2Id") ?: "", uri.getQueryParameter("level3Id") ?: ""
+                    )
+                    "categories" -> AllCategoriesActivity.Start(context)
+                    "cyclopedia" -> CyclopediaSingleActivity.Start(context)
                     "video" -> VideoDetailsActivity.Start(context, uri.getQueryParameter("videoId") ?: "")
                     "question" -> QuestionsDetailsActivity2.Start(context, uri.getQueryParameter("questionId") ?: "")
                     "vip" -> VipDetailsActivity.Start(context)

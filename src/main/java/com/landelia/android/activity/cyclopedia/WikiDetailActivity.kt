@@ -92,9 +92,7 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
      * Holds row models of mixed classes in display order; getItemViewType picks the holder by
      * class.
      */
-    private val mList by lazy {
-        ArrayList<Any>()
-    }
+    private val mList by lazy(WikiDetailListFactory)
     /**
      * One player serves the whole page and is handed to the banner holder. It is paused in onPause
      * and released in onDestroy.

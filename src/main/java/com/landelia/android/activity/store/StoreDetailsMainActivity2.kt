@@ -131,7 +131,7 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
     var storeDetailsHeadTabBarView: StoreDetailsHeadTabBarView? = null
 
     //Adapter绑定的数据源
-    private val mList by lazy { ArrayList<Any>() }
+    private val mList by lazy(MListFactory)
 
     /**
      * Two columns. SDItemDecoration and findFirstVisibleItemPositions assume the same span count.
@@ -275,7 +275,7 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
                 findViewById<LinearLayout>(R.id.contentView2).visibility = View.VISIBLE
                 // On a network failure, tapping the error view repeats this same request with the
                 // current projectId.
-                findViewById<BaseEmptyView>(R.id.baseEmptyView).showNetworkErrorView(View.OnClickListener { appProjectDetails1() })
+                findViewById<BaseEmptyView>(R.id.baseEmptyView).showNetworkErrorView(AppProjectDetails1ErrorClickListener(this@StoreDetailsMainActivity2))
                 findViewById<BaseEmptyView>(R.id.baseEmptyView).networkErrorView?.setTopImageId(R.mipmap.no_data_img_d2)
                 findViewById<BaseEmptyView>(R.id.baseEmptyView).networkErrorView?.setContentText("- 无网络连接，请检查网络设置 -")
             }
@@ -321,12 +321,7 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
                                 LoginActivity.StartCanBack(context)
                             } else {
                                 loadingDialog.show()
-                                StoreDetailsViewManager.getAllRed(kindIds, model.hospitalId, object : StoreDetailsViewManager.Companion.GetAllRedCallback {
-                                    override fun callback() {
-                                        loadingDialog.dismiss()
-                                        if (currentModel1 != null) showSkuDialog(currentModel1!!)
-                                    }
-                                })
+                                StoreDetailsViewManager.getAllRed(kindIds, model.hospitalId, SkuDialogRedCallbackA(this@StoreDetailsMainActivity2))
                             }
                         }
             } else {
@@ -349,12 +344,7 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
                 findViewById<TextView>(R.id.bottomBtRight).text = "领券购买"
                 findViewById<TextView>(R.id.bottomBtRight).setOnClickListener {
                     loadingDialog.show()
-                    StoreDetailsViewManager.getAllRed(kindIds, model.hospitalId, object : StoreDetailsViewManager.Companion.GetAllRedCallback {
-                        override fun callback() {
-                            loadingDialog.dismiss()
-                            if (currentModel1 != null) showSkuDialog(currentModel1!!)
-                        }
-                    })
+                    StoreDetailsViewManager.getAllRed(kindIds, model.hospitalId, SkuDialogRedCallbackB(this@StoreDetailsMainActivity2))
                 }
             } else {
                 findViewById<TextView>(R.id.bottomBtRight).text = "立即购买"
@@ -469,7 +459,7 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
                 HttpResultCallback.onError(e)
                 findViewById<RelativeLayout>(R.id.contentView1).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.contentView2).visibility = View.VISIBLE
-                findViewById<BaseEmptyView>(R.id.baseEmptyView).showNetworkErrorView(View.OnClickListener { appProjectDetails2() })
+                findViewById<BaseEmptyView>(R.id.baseEmptyView).showNetworkErrorView(AppProjectDetails2ErrorClickListener(this@StoreDetailsMainActivity2))
                 findViewById<BaseEmptyView>(R.id.baseEmptyView).networkErrorView?.setTopImageId(R.mipmap.no_data_img_d2)
                 findViewById<BaseEmptyView>(R.id.baseEmptyView).networkErrorView?.setContentText("- 无网络连接，请检查网络设置 -")
             }
@@ -554,7 +544,7 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
                 HttpResultCallback.onError(e)
                 findViewById<RelativeLayout>(R.id.contentView1).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.contentView2).visibility = View.VISIBLE
-                findViewById<BaseEmptyView>(R.id.baseEmptyView).showNetworkErrorView(View.OnClickListener { appProjectDetails3() })
+                findViewById<BaseEmptyView>(R.id.baseEmptyView).showNetworkErrorView(AppProjectDetails3ErrorClickListener(this@StoreDetailsMainActivity2))
                 findViewById<BaseEmptyView>(R.id.baseEmptyView).networkErrorView?.setTopImageId(R.mipmap.no_data_img_d2)
                 findViewById<BaseEmptyView>(R.id.baseEmptyView).networkErrorView?.setContentText("- 无网络连接，请检查网络设置 -")
             }
@@ -598,12 +588,7 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
                                 LoginActivity.StartCanBack(context)
                             } else {
                                 loadingDialog.show()
-                                StoreDetailsViewManager.getAllRed(kindIds, model.hospitalId, object : StoreDetailsViewManager.Companion.GetAllRedCallback {
-                                    override fun callback() {
-                                        loadingDialog.dismiss()
-                                        OrderConfirmActivity.StartForSetMeal(context, currentModel3)
-                                    }
-                                })
+                                StoreDetailsViewManager.getAllRed(kindIds, model.hospitalId, OrderConfirmRedCallbackA(this@StoreDetailsMainActivity2))
                             }
                         }
             } else {
@@ -626,12 +611,7 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
                 findViewById<TextView>(R.id.bottomBtRight).text = "领券购买"
                 findViewById<TextView>(R.id.bottomBtRight).setOnClickListener {
                     loadingDialog.show()
-                    StoreDetailsViewManager.getAllRed(kindIds, model.hospitalId, object : StoreDetailsViewManager.Companion.GetAllRedCallback {
-                        override fun callback() {
-                            loadingDialog.dismiss()
-                            OrderConfirmActivity.StartForSetMeal(context, currentModel3)
-                        }
-                    })
+                    StoreDetailsViewManager.getAllRed(kindIds, model.hospitalId, OrderConfirmRedCallbackB(this@StoreDetailsMainActivity2))
                 }
             } else {
                 findViewById<TextView>(R.id.bottomBtRight).text = "立即购买"
@@ -755,7 +735,7 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
                     9 -> return StoreProjectItemViewHolder.getHolder(context)
                     10 -> return SDRecommendDoctorHolder.getHolder(context)
                     11 -> return SDSetMealDetailHolder.getHolder(context)
-                    else -> return object : RecyclerView.ViewHolder(View(this@StoreDetailsMainActivity2.context)) {}
+                    else -> return StoreDetailsViewHolder(View(this@StoreDetailsMainActivity2.context))
                 }
             }
 

@@ -51,6 +51,10 @@ public class LawyerScreensTest {
         LawyeCreateMonadActivity.Companion.Start(loggedIn(), 99);
         LawyeCreateMonadActivity a = AppHarness.openNext(host, LawyeCreateMonadActivity.class);
         assertTrue(AppHarness.screen(a, null), AppHarness.shows(a, "99"));
+        a.findViewById(R.id.selectTypeText).performClick();
+        android.app.Dialog types = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(AppHarness.screen(a, types), AppHarness.waitFor(
+                () -> AppHarness.texts(types.getWindow().getDecorView()).contains("医疗纠纷")));
     }
 
     @Test

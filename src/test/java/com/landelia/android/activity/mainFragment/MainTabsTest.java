@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,6 +39,8 @@ import com.landelia.android.activity.mainFragment.storeFragment3.StoreDoctorFrag
 import com.landelia.android.activity.mainFragment.storeFragment3.StoreEvaluateFragment3;
 import com.landelia.android.activity.mainFragment.storeFragment3.StoreHospitalFragment3;
 import com.landelia.android.activity.mainFragment.storeFragment3.StoreProjectFragment3;
+import com.landelia.android.activity.store.AllCategoriesActivity;
+import com.landelia.android.activity.store.StoreSecondLevelClassifyActivity;
 
 /** The main screen's tabs and their pages, reached with the app's own tab buttons after a login. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +92,32 @@ public class MainTabsTest {
                 clickText(((ViewGroup) view).getChildAt(i), text);
             }
         }
+    }
+
+    /** Taps the item that shows the text: the text itself or the nearest of its parents that takes taps. */
+    private static void tapItem(View root, String text) {
+        View view = root;
+        for (View v : views(root)) {
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+                view = v;
+                break;
+            }
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static List<View> views(View view) {
+        List<View> views = new ArrayList<>();
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views.addAll(views(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return views;
     }
 
     private static <T extends Fragment> void assertListed(MainActivity main, Class<T> page) {
@@ -165,6 +196,26 @@ public class MainTabsTest {
         main.findViewById(R.id.mainbt2).performClick();
         assertTrue(AppHarness.shows(main, "名医"));
         assertListed(main, StoreProjectFragment3.class);
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void storeClassOpensItsCategoryPage() {
+        MainActivity main = openMain();
+        main.findViewById(R.id.mainbt2).performClick();
+        assertTrue(AppHarness.shows(main, "眼部"));
+        tapItem(main.getWindow().getDecorView(), "眼部");
+        AppHarness.assertShows(AppHarness.openNext(main, StoreSecondLevelClassifyActivity.class), "双眼皮");
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void storeAllClassesOpensTheCategories() {
+        MainActivity main = openMain();
+        main.findViewById(R.id.mainbt2).performClick();
+        assertTrue(AppHarness.shows(main, "全部"));
+        tapItem(main.getWindow().getDecorView(), "全部");
+        AppHarness.assertShows(AppHarness.openNext(main, AllCategoriesActivity.class), "眼部");
     }
 
     @Test

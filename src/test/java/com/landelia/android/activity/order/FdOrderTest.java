@@ -42,10 +42,11 @@ public class FdOrderTest {
     }
 
     @Test
-    public void refundApplyOpensTheRefundRecords() {
+    public void refundApplyOffersTheReasonsAndOpensTheRefundRecords() {
         LoginActivity host = AppHarness.loggedInHost();
         FdOrderRefundApplyActivity.Companion.startActivity(host, ORDER);
         FdOrderRefundApplyActivity apply = AppHarness.openNext(host, FdOrderRefundApplyActivity.class);
+        AppHarness.assertShows(apply, "医生未按时接诊");
         apply.findViewById(R.id.rightBt).performClick();
         AppHarness.assertShows(AppHarness.openNext(apply, FdOrderRefundRecordActivity.class), "TK2026112510000001");
     }

@@ -73,10 +73,11 @@ public class OrderTest {
     }
 
     @Test
-    public void refundApplyOpensTheRefundRecords() {
+    public void refundApplyOffersTheReasonsAndOpensTheRefundRecords() {
         LoginActivity host = AppHarness.loggedInHost();
         OrderRefundApplyActivity.Companion.startActivity(host, ORDER);
         OrderRefundApplyActivity apply = AppHarness.openNext(host, OrderRefundApplyActivity.class);
+        AppHarness.assertShows(apply, "价格不合适");
         apply.findViewById(R.id.rightBt).performClick();
         AppHarness.assertShows(AppHarness.openNext(apply, OrderRefundRecordActivity.class), "TK2026112510000001");
     }

@@ -39,10 +39,11 @@ public class SettingScreensTest {
     }
 
     @Test
-    public void settingShowsTheVersion() {
+    public void settingShowsTheVersionAndNoUpdateMarkForTheNewest() {
         SettingActivity.Companion.Start(loggedIn());
         SettingActivity a = AppHarness.openNext(host, SettingActivity.class);
         assertTrue(AppHarness.screen(a, null), AppHarness.shows(a, "v1.0.27"));
+        assertTrue(AppHarness.waitFor(() -> a.findViewById(R.id.updateIcons).getVisibility() == View.GONE));
     }
 
     @Test

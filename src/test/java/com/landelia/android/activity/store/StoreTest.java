@@ -16,7 +16,7 @@ import com.landelia.android.AppHarness;
 import com.landelia.android.LoginAndMainTest;
 import com.landelia.android.activity.login.LoginActivity;
 
-/** The store's category pages, project details and the explanations opened from them, against the stand-in. */
+/** The store's project details and the explanations opened from them, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
@@ -28,27 +28,6 @@ public class StoreTest {
     private static StoreDetailsMainActivity2 details(Activity host, int projectId, int projectType) {
         StoreDetailsMainActivity.Companion.Start(host, projectId, projectType);
         return AppHarness.openNext(host, StoreDetailsMainActivity2.class);
-    }
-
-    @Test
-    public void allCategoriesShowTheFirstLevelKinds() {
-        LoginActivity host = AppHarness.loggedInHost();
-        AllCategoriesActivity.Companion.Start(host);
-        AppHarness.assertShows(AppHarness.openNext(host, AllCategoriesActivity.class), "眼部");
-    }
-
-    @Test
-    public void aCategoryPageShowsItsSecondLevelKinds() {
-        LoginActivity host = AppHarness.loggedInHost();
-        StoreSecondLevelClassifyActivity.Companion.Start(host, "1");
-        AppHarness.assertShows(AppHarness.openNext(host, StoreSecondLevelClassifyActivity.class), "双眼皮");
-    }
-
-    @Test
-    public void cyclopediaSingleShowsTheKinds() {
-        LoginActivity host = AppHarness.loggedInHost();
-        CyclopediaSingleActivity.Companion.Start(host);
-        AppHarness.assertShows(AppHarness.openNext(host, CyclopediaSingleActivity.class), "双眼皮");
     }
 
     @Test

@@ -49,12 +49,14 @@ public class StoreEvaluateTest {
     }
 
     @Test
-    public void writingAReviewShowsTheProjectToReview() {
+    public void writingAReviewShowsTheProjectAndItsTags() {
         LoginActivity host = AppHarness.loggedInHost();
         StoreWriteEvaluateActivity.Companion.Start(host, Comment.ItemCommentInfo.newBuilder().setType(1).setItemId(101)
                 .setItemName("精雕全切双眼皮 自然宽窄可选").setKindName("全切双眼皮").setHospitalId(11)
                 .setHospitalName("锦澜医疗美容医院").setItemImg("files/project1.png").build());
-        AppHarness.assertShows(AppHarness.openNext(host, StoreWriteEvaluateActivity.class), "精雕全切双眼皮 自然宽窄可选");
+        StoreWriteEvaluateActivity write = AppHarness.openNext(host, StoreWriteEvaluateActivity.class);
+        AppHarness.assertShows(write, "精雕全切双眼皮 自然宽窄可选");
+        AppHarness.assertShows(write, "环境干净");
     }
 
     @Test
