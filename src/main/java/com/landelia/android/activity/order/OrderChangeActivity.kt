@@ -382,6 +382,7 @@ class OrderChangeActivity : BaseActivity(), LinearLayoutBinder {
                 }
             }
         })
+        mContentView2.notifyDataChanged()
 
         // The price table has the same five rows in both modes: total, discount, payable, paid and
         // unpaid, each shown before and after.

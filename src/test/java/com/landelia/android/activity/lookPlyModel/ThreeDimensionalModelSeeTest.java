@@ -1,13 +1,18 @@
 package com.landelia.android.activity.lookPlyModel;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.landelia.android.AppHarness;
+import com.landelia.android.R;
 import com.landelia.android.activity.login.LoginActivity;
 
 /** The 3D face model viewer. */
@@ -25,5 +30,18 @@ public class ThreeDimensionalModelSeeTest {
         ThreeDimensionalModelSeeActivity.Companion.Start(host);
         ThreeDimensionalModelSeeActivity screen = AppHarness.openNext(host, ThreeDimensionalModelSeeActivity.class);
         assertTrue(AppHarness.screen(screen, null), AppHarness.shows(screen, "2026-12-06"));
+    }
+
+    @Test
+    public void sideButtonOpensTheAttributesAndFinishClosesThem() {
+        LoginActivity host = AppHarness.logIn();
+        ThreeDimensionalModelSeeActivity.Companion.Start(host);
+        ThreeDimensionalModelSeeActivity screen = AppHarness.openNext(host, ThreeDimensionalModelSeeActivity.class);
+        assertTrue(AppHarness.shows(screen, "2026-12-06"));
+        screen.findViewById(R.id.broadsideBt).performClick();
+        Dialog attributes = ShadowDialog.getLatestDialog();
+        assertTrue(attributes.isShowing());
+        attributes.findViewById(R.id.finish).performClick();
+        assertFalse(attributes.isShowing());
     }
 }

@@ -9,6 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.landelia.android.AppHarness;
 import com.landelia.android.LoginAndMainTest;
@@ -52,6 +53,14 @@ public class OrderTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void paySuccessShowsTheVerifyCode() {
+        LoginActivity host = AppHarness.loggedInHost();
+        OrderPaySuccessActivity.Companion.Start(host, ORDER);
+        AppHarness.assertShows(AppHarness.openNext(host, OrderPaySuccessActivity.class), "6628 3371 0915");
+    }
+
+    @Test
     public void orderDetailShowsTheOrder() {
         LoginActivity host = AppHarness.loggedInHost();
         OrderDetailActivity.Companion.startActivity(host, ORDER, 1);
@@ -66,10 +75,12 @@ public class OrderTest {
     }
 
     @Test
-    public void orderChangeShowsTheModification() {
+    public void orderChangeShowsTheModificationAndItsTable() {
         LoginActivity host = AppHarness.loggedInHost();
         OrderChangeActivity.Companion.startActivity(host, ORDER);
-        AppHarness.assertShows(AppHarness.openNext(host, OrderChangeActivity.class), "面诊后调整手术方案");
+        OrderChangeActivity change = AppHarness.openNext(host, OrderChangeActivity.class);
+        AppHarness.assertShows(change, "面诊后调整手术方案");
+        AppHarness.assertShows(change, "进口可吸收缝线");
     }
 
     @Test
