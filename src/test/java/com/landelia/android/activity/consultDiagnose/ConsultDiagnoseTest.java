@@ -1,5 +1,6 @@
 package com.landelia.android.activity.consultDiagnose;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -44,7 +45,7 @@ public class ConsultDiagnoseTest {
     public void hospitalPageListsTheHospitals() {
         ConsultDiagnoseMainActivity.Companion.Start(host, 1);
         ConsultDiagnoseMainActivity main = AppHarness.openNext(host, ConsultDiagnoseMainActivity.class);
-        assertTrue(AppHarness.screen(main, null), AppHarness.shows(main, "悦颜整形外科门诊部"));
+        assertTrue(AppHarness.screen(main, null), AppHarness.shows(main, "晴川整形外科门诊部"));
     }
 
     @Test
@@ -64,6 +65,20 @@ public class ConsultDiagnoseTest {
         RegistrationInquiryActivity.Companion.Start(host, "11");
         RegistrationInquiryActivity screen = AppHarness.openNext(host, RegistrationInquiryActivity.class);
         assertTrue(AppHarness.screen(screen, null), AppHarness.shows(screen, "成都市武侯区人民南路四段18号"));
+    }
+
+    @Test
+    public void freeRegistrationWaitsForTheDoctorToReceive() {
+        RegistrationInquiryActivity.Companion.Start(host, "11");
+        RegistrationInquiryActivity screen = AppHarness.openNext(host, RegistrationInquiryActivity.class);
+        screen.findViewById(R.id.bt1).performClick();
+        Dialog launch = ShadowDialog.getLatestDialog();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.texts(launch.getWindow().getDecorView()).contains("全切双眼皮")));
+        launch.findViewById(R.id.bt).performClick();
+        // The reception dialog waits for the doctor; the stand-in then reports no open consultation, which closes it.
+        assertTrue(AppHarness.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(reception -> reception != launch
+                && AppHarness.texts(reception.getWindow().getDecorView()).contains("等待医生接诊"))));
+        assertFalse(launch.isShowing());
     }
 
     @Test
