@@ -2,6 +2,7 @@ package com.landelia.android.activity.consultDiagnose;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.landelia.android.AppHarness;
 import com.landelia.android.R;
+import com.landelia.android.activity.audioVideoCall2.AudioAndVideoMainActivity2;
 import com.landelia.android.activity.login.LoginActivity;
 
 import wellalia.Diagnose;
@@ -98,6 +100,26 @@ public class ConsultDiagnoseTest {
         ThreeDimensionalCreateOrderActivity screen = AppHarness.openNext(host, ThreeDimensionalCreateOrderActivity.class);
         assertTrue(AppHarness.screen(screen, null), AppHarness.shows(screen, "周明远")
                 && AppHarness.waitFor(() -> AppHarness.rows(screen, R.id.typeRecyclerView) > 1));
+    }
+
+    @Test
+    public void freeVideoConsultationCallsTheDoctorWhoIsOnDuty() {
+        Diagnose.AvailableDoctorInfo doctor = Diagnose.AvailableDoctorInfo.newBuilder()
+                .setEmployeeId("201").setHospitalId("11").setName("周明远").setDoctorType(4)
+                .setHospitalName("锦澜医疗美容医院").setCharge("0.00").setStatus(1).setImAccount("d201").build();
+        ThreeDimensionalCreateOrderActivity.Companion.Start(host, 2, doctor, "0.00", 15);
+        ThreeDimensionalCreateOrderActivity screen = AppHarness.openNext(host, ThreeDimensionalCreateOrderActivity.class);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.rows(screen, R.id.typeRecyclerView) > 1));
+        screen.findViewById(R.id.payBt).performClick();
+        assertTrue(AppHarness.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        AudioAndVideoMainActivity2 call = AppHarness.openNext(screen, AudioAndVideoMainActivity2.class);
+        // The call's reception dialog: the doctor is on duty, the call starts, and as the video-call stand-in never
+        // connects, it offers to call again.
+        assertTrue(AppHarness.screen(call, ShadowDialog.getLatestDialog()), AppHarness.waitFor(() -> {
+            Dialog reception = ShadowDialog.getLatestDialog();
+            return reception != null && reception.isShowing()
+                    && AppHarness.texts(reception.getWindow().getDecorView()).contains("再次呼叫");
+        }));
     }
 
     @Test
