@@ -2,7 +2,6 @@ package com.landelia.android.activity.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.landelia.android.AppHarness;
-import com.landelia.android.LoginAndMainTest;
 import com.landelia.android.R;
 
 /** The account's own pages and lists, logged in and filled from the stand-in. */
@@ -30,9 +28,7 @@ public class MyScreensTest {
     private Activity host;
 
     private Activity loggedIn() {
-        host = LoginAndMainTest.logIn();
-        shadowOf(host).getNextStartedActivity(); // the main screen the login opens
-        return host;
+        return host = AppHarness.loggedInHost();
     }
 
     @Test

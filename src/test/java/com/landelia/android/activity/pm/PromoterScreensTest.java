@@ -2,7 +2,6 @@ package com.landelia.android.activity.pm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.landelia.android.AppHarness;
-import com.landelia.android.LoginAndMainTest;
 import com.landelia.android.R;
 
 import wellalia.Chcustomer;
@@ -34,9 +32,7 @@ public class PromoterScreensTest {
     private Activity host;
 
     private Activity loggedIn() {
-        host = LoginAndMainTest.logIn();
-        shadowOf(host).getNextStartedActivity(); // the main screen the login opens
-        return host;
+        return host = AppHarness.loggedInHost();
     }
 
     @Test

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.landelia.android.AppHarness;
-import com.landelia.android.LoginAndMainTest;
 import com.landelia.android.R;
 import com.landelia.android.baseHttp.manager.UserMessageManager;
 
@@ -33,9 +32,7 @@ public class SettingScreensTest {
     private Activity host;
 
     private Activity loggedIn() {
-        host = LoginAndMainTest.logIn();
-        shadowOf(host).getNextStartedActivity(); // the main screen the login opens
-        return host;
+        return host = AppHarness.loggedInHost();
     }
 
     @Test
