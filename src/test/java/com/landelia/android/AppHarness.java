@@ -83,6 +83,18 @@ public final class AppHarness {
         }
     }
 
+    /** The view and all views under it. */
+    public static List<View> views(View view) {
+        List<View> views = new ArrayList<>();
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views.addAll(views(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return views;
+    }
+
     /** What a person sees: the activity, its visible texts, and the open dialog's texts. */
     public static String screen(Activity activity, Dialog dialog) {
         StringBuilder out = new StringBuilder("activity: " + activity.getClass().getName() + "\n");

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.landelia.android.AppHarness;
 import com.landelia.android.R;
 import com.landelia.android.activity.login.LoginActivity;
+import com.landelia.android.modules.plyManager.ModelSurfaceView;
 
 /** The 3D face model viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,11 +26,13 @@ public class ThreeDimensionalModelSeeTest {
     }
 
     @Test
-    public void viewerShowsTheDateOfTheLatestModel() {
+    public void viewerDownloadsUnpacksAndShowsTheLatestModel() {
         LoginActivity host = AppHarness.logIn();
         ThreeDimensionalModelSeeActivity.Companion.Start(host);
         ThreeDimensionalModelSeeActivity screen = AppHarness.openNext(host, ThreeDimensionalModelSeeActivity.class);
         assertTrue(AppHarness.screen(screen, null), AppHarness.shows(screen, "2026-12-06"));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.views(screen.getWindow().getDecorView()).stream()
+                .anyMatch(view -> view instanceof ModelSurfaceView)));
     }
 
     @Test

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -97,7 +94,7 @@ public class MainTabsTest {
     /** Taps the item that shows the text: the text itself or the nearest of its parents that takes taps. */
     private static void tapItem(View root, String text) {
         View view = root;
-        for (View v : views(root)) {
+        for (View v : AppHarness.views(root)) {
             if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
                 view = v;
                 break;
@@ -107,17 +104,6 @@ public class MainTabsTest {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static List<View> views(View view) {
-        List<View> views = new ArrayList<>();
-        views.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                views.addAll(views(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return views;
     }
 
     private static <T extends Fragment> void assertListed(MainActivity main, Class<T> page) {
