@@ -1,138 +1,24 @@
 package com.landelia.android.activity.storeEvaluate.fragment
 
-import android.content.Context
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import com.landelia.android.MyApplication
 import com.landelia.android.R
 import com.landelia.android.activity.storeEvaluate.adapter.StoreHaveEvaluateItemAdapter
-import com.landelia.android.base.BaseFragment
-import com.landelia.android.base.MessageEvent
-import com.landelia.android.baseHttp.http.HttpMethodManger
-import com.landelia.android.baseHttp.http.HttpResultCallback
-import com.landelia.android.baseHttp.http.ResultCallbackListener
-import com.landelia.android.view.refreshViewData.CommonRefreshDataMake
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
-import okhttp3.MediaType
-import okhttp3.RequestBody
 import wellalia.Comment
 
 /**
  * 已评价: the user's reviewed order items, one page at a time (request type 2). Argument:
- * "orderId".
+ * "orderId". A review written on StoreWriteEvaluateActivity adds an item here.
  */
-class HaveEvaluateFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
+class HaveEvaluateFragment : NoEvaluateFragment() {
 
     var storeHaveEvaluateItemAdapter: StoreHaveEvaluateItemAdapter? = null
-    var pageIndex = 1
-    private var orderId = ""
 
-    override fun onCreateView(
-        inflater: LayoutInflater,
-        container: ViewGroup?,
-        savedInstanceState: Bundle?
-    ): View? {
-        this.view = layoutInflater.inflate(R.layout.fragment_store_have_evaluate, null)
-        return view
-    }
+    override val layoutId = R.layout.fragment_store_have_evaluate
 
-    override fun initView() {
-        view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.setOnRefreshListener(this)
-        view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.setOnLoadMoreListener(this)
+    override fun requestType() = 2
 
-        view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(activity as Context)
-        storeHaveEvaluateItemAdapter = StoreHaveEvaluateItemAdapter(requireContext())
-        view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = storeHaveEvaluateItemAdapter
-    }
+    override fun createAdapter() = StoreHaveEvaluateItemAdapter(requireContext()).also { storeHaveEvaluateItemAdapter = it }
 
-    override fun initData() {
-        orderId = arguments?.getString("orderId") ?: ""
-        refreshData()
-    }
-
-    override fun initClick() {
-    }
-
-    /**
-     * A review written on StoreWriteEvaluateActivity adds an item here.
-     */
-    override fun onEventRefreshData(messageEvent: MessageEvent?) {
-        super.onEventRefreshData(messageEvent)
-        when (messageEvent?.code) {
-            "CommentSuccessAndRefreshData" -> refreshData()
-        }
-    }
-
-    override fun onRefresh(refreshLayout: RefreshLayout) {
-        refreshData()
-    }
-
-    override fun onLoadMore(refreshLayout: RefreshLayout) {
-        getmyordercommentitemlist()
-    }
-
-    private fun refreshData() {
-        pageIndex = 1
-        getmyordercommentitemlist()
-    }
-
-    private fun getmyordercommentitemlist() {
-        val req = Comment.GetMyOrderCommentItemListReq.newBuilder()
-            .setOrderId(orderId)
-            .setType(2)
-            .setPage(pageIndex)
-            .setSize(MyApplication.pageSize)
-            .build()
-        val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-
-        HttpMethodManger.instances.start(
-            HttpMethodManger.instances.apiService.getmyordercommentitemlist(requestBody)
-                .subscribeOn(Schedulers.io())
-                .unsubscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()),
-            object : ResultCallbackListener<Comment.GetMyOrderCommentItemListResp>() {
-                override fun onSubscribe(d: Disposable) {
-                }
-
-                override fun onError(e: Throwable) {
-                    view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishRefresh()
-                    view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishLoadMore()
-                    HttpResultCallback.onError(e)
-                }
-
-                override fun onNext(t: Comment.GetMyOrderCommentItemListResp) {
-                    if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
-                        view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishRefresh()
-                        view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishLoadMore()
-                        return
-                    }
-                    try {
-                        val data = t.infosList
-                        if (pageIndex == 1) {
-                            storeHaveEvaluateItemAdapter?.setData(data)
-                        } else {
-                            storeHaveEvaluateItemAdapter?.addData(data)
-                        }
-                        CommonRefreshDataMake.refreshData(view?.findViewById(R.id.smartRefreshLayout), view?.findViewById(R.id.noData), data, pageIndex)
-                        pageIndex++
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-                }
-
-                override fun onComplete() {
-                    loadingDialog?.dismiss()
-                }
-            })
+    override fun showPage(data: List<Comment.ItemCommentInfo>, first: Boolean) {
+        if (first) storeHaveEvaluateItemAdapter?.setData(data) else storeHaveEvaluateItemAdapter?.addData(data)
     }
 }

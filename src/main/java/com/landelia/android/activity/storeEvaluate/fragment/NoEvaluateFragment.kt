@@ -30,8 +30,9 @@ import wellalia.Comment
 /**
  * 待评价: the user's order items to review, one page at a time. Arguments: "orderId" and "type"
  * (1: every order's items still to review, 0: the items of the one order, reviewed or not).
+ * HaveEvaluateFragment shows the reviewed ones the same way.
  */
-class NoEvaluateFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
+open class NoEvaluateFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 
     var storeNoEvaluateItemAdapter: StoreNoEvaluateItemAdapter? = null
     var pageIndex = 1
@@ -43,7 +44,7 @@ class NoEvaluateFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        this.view = layoutInflater.inflate(R.layout.fragment_store_no_evaluate, null)
+        this.view = layoutInflater.inflate(layoutId, null)
         return view
     }
 
@@ -52,8 +53,18 @@ class NoEvaluateFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
         view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.setOnLoadMoreListener(this)
 
         view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(activity as Context)
-        storeNoEvaluateItemAdapter = StoreNoEvaluateItemAdapter(requireContext())
-        view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = storeNoEvaluateItemAdapter
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = createAdapter()
+    }
+
+    protected open val layoutId = R.layout.fragment_store_no_evaluate
+
+    protected open fun requestType() = type
+
+    protected open fun createAdapter(): RecyclerView.Adapter<*> =
+        StoreNoEvaluateItemAdapter(requireContext()).also { storeNoEvaluateItemAdapter = it }
+
+    protected open fun showPage(data: List<Comment.ItemCommentInfo>, first: Boolean) {
+        if (first) storeNoEvaluateItemAdapter?.setData(data) else storeNoEvaluateItemAdapter?.addData(data)
     }
 
     override fun initData() {
@@ -91,7 +102,7 @@ class NoEvaluateFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
     private fun getmyordercommentitemlist() {
         val req = Comment.GetMyOrderCommentItemListReq.newBuilder()
             .setOrderId(orderId)
-            .setType(type)
+            .setType(requestType())
             .setPage(pageIndex)
             .setSize(MyApplication.pageSize)
             .build()
@@ -120,11 +131,7 @@ class NoEvaluateFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener
                     }
                     try {
                         val data = t.infosList
-                        if (pageIndex == 1) {
-                            storeNoEvaluateItemAdapter?.setData(data)
-                        } else {
-                            storeNoEvaluateItemAdapter?.addData(data)
-                        }
+                        showPage(data, pageIndex == 1)
                         CommonRefreshDataMake.refreshData(view?.findViewById(R.id.smartRefreshLayout), view?.findViewById(R.id.noData), data, pageIndex)
                         pageIndex++
                     } catch (e: Exception) {
