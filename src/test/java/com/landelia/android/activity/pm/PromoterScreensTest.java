@@ -2,9 +2,14 @@ package com.landelia.android.activity.pm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +59,21 @@ public class PromoterScreensTest {
         IncomeListActivity.Companion.startActivity(loggedIn(), 701);
         IncomeListActivity a = AppHarness.openNext(host, IncomeListActivity.class);
         assertTrue(AppHarness.screen(a, null), AppHarness.shows(a, "315.00"));
+    }
+
+    @Test
+    public void incomeSortPickerFiltersAndClosesAfterItsAnimation() {
+        IncomeListActivity.Companion.startActivity(loggedIn(), 701);
+        IncomeListActivity a = AppHarness.openNext(host, IncomeListActivity.class);
+        a.findViewById(R.id.tv_sort).performClick();
+        PopupWindow picker = shadowOf(a.getApplication()).getLatestPopupWindow();
+        assertTrue(picker.isShowing());
+        RecyclerView rows = picker.getContentView().findViewById(R.id.rv_content);
+        assertTrue(AppHarness.waitFor(() -> rows.getChildCount() == 3));
+        rows.getChildAt(1).performClick();
+        assertEquals("收益", ((TextView) a.findViewById(R.id.tv_sort)).getText().toString());
+        assertTrue(picker.isShowing());
+        assertTrue(AppHarness.waitFor(() -> !picker.isShowing()));
     }
 
     @Test
