@@ -1,11 +1,13 @@
 // Stand-in for the app's backend, which can't be had here: an HTTP server on 127.0.0.1 that answers each POST
 // path that baseHttp/http/Api declares with the protobuf type Api declares for it (read from Api's annotations and
 // return types). The reply is the message in the data file for that path (protobuf text format, under
-// stubs/backend/data, e.g. data/aesm/app/hospital/info.txtpb, or info.12.txtpb when the request's field 1 is 12)
-// when there is one, else the type's default instance, whose base.errCode 0 means success to the app. "/upload2"
+// stubs/backend/data, e.g. data/aesm/app/hospital/info.txtpb, or info.1=12.txtpb when the request's top-level number
+// field 1 is 12: a kind, tab or id in any field keys its own file, the lowest field first) when there is one, else
+// the type's default instance, whose base.errCode 0 means success to the app. "/upload2"
 // keeps the uploaded bytes and answers their path, which the same server serves back; files under
-// stubs/backend/files and stubs/backend/app (the version check's android_update.json) are served at /files/ and
-// /app/. A WebSocket relay runs on the next port. The app reaches both through the system property
+// stubs/backend/files and stubs/backend/app (the version check's android_update.json, the agreement pages) are
+// served at /files/ and /app/, the IM stand-in's user profiles (im/users.json) at /im/ (a doubled slash in a path is
+// read as one, as web servers do). A WebSocket relay runs on the next port. The app reaches both through the system property
 // landelia.server=127.0.0.1:<port> (Urls).
 package backend;
 
@@ -29,7 +31,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -91,15 +92,16 @@ public final class BackendStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath();
+            String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
             byte[] request = readAll(exchange.getRequestBody());
             if ("GET".equals(exchange.getRequestMethod())) {
                 byte[] file = uploads.get(path);
                 File shipped = new File(dataDir, path);
-                if (file == null && (path.startsWith("/files/") || path.startsWith("/app/")) && shipped.isFile()) {
+                if (file == null && (path.startsWith("/files/") || path.startsWith("/app/") || path.startsWith("/im/")) && shipped.isFile()) {
                     file = Files.readAllBytes(shipped.toPath());
                 }
-                reply(exchange, file == null ? 404 : 200, "application/octet-stream", file);
+                reply(exchange, file == null ? 404 : 200, path.endsWith(".html") ? "text/html; charset=utf-8"
+                        : "application/octet-stream", file);
                 return;
             }
             Class<?> type = responseTypes.get(path);
@@ -109,8 +111,8 @@ public final class BackendStandIn {
             }
             Message.Builder builder = (Message.Builder) type.getMethod("newBuilder").invoke(null);
             File data = new File(dataDir, "data" + path + ".txtpb");
-            File keyed = new File(dataDir, "data" + path + "." + firstNumber(request) + ".txtpb");
-            if (keyed.isFile()) {
+            File keyed = keyedData(path, request);
+            if (keyed != null) {
                 data = keyed;
             }
             if (data.isFile()) {
@@ -128,14 +130,21 @@ public final class BackendStandIn {
         }
     }
 
-    /** The request's field 1 when it is a number (a kind, type or id), else -1. */
-    private static long firstNumber(byte[] request) {
+    /** The data file keyed by one of the request's top-level number fields (path.field=value.txtpb), lowest field first. */
+    private File keyedData(String path, byte[] request) {
         try {
-            List<Long> values = UnknownFieldSet.parseFrom(request).getField(1).getVarintList();
-            return values.isEmpty() ? -1 : values.get(0);
+            for (Map.Entry<Integer, UnknownFieldSet.Field> field : UnknownFieldSet.parseFrom(request).asMap().entrySet()) {
+                for (Long value : field.getValue().getVarintList()) {
+                    File keyed = new File(dataDir, "data" + path + "." + field.getKey() + "=" + value + ".txtpb");
+                    if (keyed.isFile()) {
+                        return keyed;
+                    }
+                }
+            }
         } catch (InvalidProtocolBufferException e) {
-            return -1;
+            return null;
         }
+        return null;
     }
 
     private static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

@@ -1,6 +1,7 @@
 // Stand-in for ByRecyclerView (me.jingbin.library), which no registry serves: a RecyclerView that shows, around the
 // adapter's rows, a pull-to-refresh header (a BaseRefreshHeader), header views, footer views and a load-more row.
-// The rows are put together with RecyclerView's ConcatAdapter, so the adapter keeps its own positions. Pulling the
+// The rows are put together with RecyclerView's ConcatAdapter, so the adapter keeps its own positions and view types
+// (the list's own rows take negative types, which no layout id or adapter type clashes with). Pulling the
 // list down at its top opens the header; let go past the header's height, it refreshes (OnRefreshListener) until
 // setRefreshing(false). Scrolling the load-more row into view loads more (OnLoadMoreListener) until
 // loadMoreComplete, loadMoreEnd (no more) or loadMoreFail (tap the row to try again).
@@ -55,6 +56,7 @@ public class ByRecyclerView extends RecyclerView {
     private int mRefreshState = BaseRefreshHeader.STATE_NORMAL;
     private float mLastY = -1;
     private ValueAnimator mAnimator;
+    private int mNextViewType = -1;
 
     private final TextView mLoadMoreView;
     private boolean mLoadMoreEnabled = true;
@@ -94,7 +96,8 @@ public class ByRecyclerView extends RecyclerView {
             super.setAdapter(null);
             return;
         }
-        super.setAdapter(new ConcatAdapter(mRefreshAdapter, mHeaderAdapter, adapter, mFooterAdapter, mLoadMoreAdapter));
+        ConcatAdapter.Config config = new ConcatAdapter.Config.Builder().setIsolateViewTypes(false).build();
+        super.setAdapter(new ConcatAdapter(config, mRefreshAdapter, mHeaderAdapter, adapter, mFooterAdapter, mLoadMoreAdapter));
     }
 
     // ---- header and footer views
@@ -355,15 +358,14 @@ public class ByRecyclerView extends RecyclerView {
         }
     }
 
-    /** Rows that are fixed views; each view has a view type of its own, so a holder never shows another view. */
+    /** Rows that are fixed views; each view has a negative view type of its own, so a holder never shows another view. */
     private final class ViewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final List<View> mViews = new ArrayList<>();
         private final List<Integer> mTypes = new ArrayList<>();
-        private int mNextType;
 
         void add(View view) {
             mViews.add(view);
-            mTypes.add(mNextType++);
+            mTypes.add(mNextViewType--);
             notifyItemInserted(mViews.size() - 1);
         }
 

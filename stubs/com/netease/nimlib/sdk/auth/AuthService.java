@@ -1,6 +1,6 @@
 // Stand-in for the IM SDK's AuthService (com.netease.nimlib), which no registry serves in the version the app
 // needs: login and logout of the in-process IM. It keeps the logged-in account and its status, and tells
-// AuthServiceObserver of each change on the main thread.
+// AuthServiceObserver of each change on the main thread. Logging in loads the user profiles (UserService).
 package com.netease.nimlib.sdk.auth;
 
 import android.os.Handler;
@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.uinfo.UserService;
 
 public class AuthService {
 
@@ -27,6 +28,7 @@ public class AuthService {
         if (info == null || TextUtils.isEmpty(info.getAccount())) {
             return callback -> main.post(() -> callback.onFailed(NO_ACCOUNT));
         }
+        NIMClient.getService(UserService.class).sync();
         main.post(() -> change(StatusCode.LOGINING, info.getAccount()));
         main.post(() -> change(StatusCode.LOGINED, info.getAccount()));
         return callback -> main.post(() -> callback.onSuccess(info));

@@ -90,7 +90,7 @@ class FdOrderRefundApplyActivity : BaseActivity() {
         findViewById<TextView>(R.id.rightBt).setTextColor(ContextCompat.getColor(context, R.color.black2))
         findViewById<ImageView>(R.id.back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.rightBt).setOnClickListener {
-            OrderRefundRecordActivity.startActivity(context, "${mOrderId}")
+            FdOrderRefundRecordActivity.startActivity(context, "${mOrderId}")
         }
         findViewById<TextView>(R.id.tv_button_refund_apply).setOnClickListener {
             requestOrderRefundApply()

@@ -273,7 +273,7 @@ class OrderChangeActivity : BaseActivity(), LinearLayoutBinder {
         // The form has 3 columns (label, before, after) and 11 rows, 0 to 10. Rows 0 and 6 use the
         // title layout and get no binding. The item rows 1 to 5 come above row 6, and the gift,
         // service, other and total rows 7 to 10 come below it.
-        mContentView2.setColumnRow(3, 11)
+        mContentView2.setColumnRow(11, 3)
         mContentView2.setBinder(object : FormLayout.HolderBinder {
             // Column widths have a 3:2:2 ratio, so the label column is wider than the before and
             // after columns.

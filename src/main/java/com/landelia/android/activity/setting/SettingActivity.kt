@@ -197,6 +197,7 @@ class SettingActivity : BaseActivity() {
         }
 
         findViewById<RelativeLayout>(R.id.bt9).setOnClickListener {
+            UpgradeLogActivity.Start(activity)
         }
 
         findViewById<RelativeLayout>(R.id.bt11).setOnClickListener {

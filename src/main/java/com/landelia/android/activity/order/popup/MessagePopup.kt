@@ -1,14 +1,21 @@
 package com.landelia.android.activity.order.popup
 
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ValueAnimator
 import android.content.Context
+import android.view.Gravity
 import android.view.View
+import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
 import com.landelia.android.R
 import com.landelia.android.view.popupwindow.MPopWindow
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 /**
  * Read-only popup that shows a fixed title and rules text in the shared sort-popup layout, sliding
@@ -47,20 +54,88 @@ class MessagePopup(context: Context) {
             findViewById<TextView>(R.id.tv_content_else).text = mContent
             findViewById<ImageView>(R.id.iv_right)
                 .setOnClickListener {
-                    mPopWindow.sundown()
+                    sundown()
                 }
 
             findViewById<View>(R.id.v_outside)
                 .setOnClickListener {
-                    mPopWindow.sundown()
+                    sundown()
                 }
 
             // The layout is shared with the list popup, so the list is hidden and the plain text
             // view is shown instead.
             findViewById<RecyclerView>(R.id.rv_content).visibility = View.GONE
             findViewById<TextView>(R.id.tv_content_else).visibility = View.VISIBLE
-            mPopWindow.sunup(parent)
+            sunup(parent)
         }
     }
 
+    private fun sunup(parent: View) {
+        mPopWindow.apply {
+            width = QMUIDisplayHelper.getScreenWidth(parent.context)
+            // With clipping off, the full-screen window may extend past the screen bounds instead
+            // of being pushed inside them.
+            isClippingEnabled = false
+            showAtLocation(parent, Gravity.FILL, 0, 0)
+            val contentView = view.findViewById<LinearLayout>(R.id.ll_content)
+            val alphaView = view
+            // A top padding of minus the animated value starts the content 800 px above its
+            // resting place and brings it to 0. The whole popup fades from 0 to 1 over the same
+            // 400 ms.
+            val animator = ValueAnimator.ofFloat(800f, 0f)
+            animator.addUpdateListener {
+                contentView.setPadding(0, -(animator.animatedValue as Float).toInt(), 0, 0)
+            }
+            val animAlpha = ValueAnimator.ofFloat(0f, 1f)
+            animAlpha.addUpdateListener {
+                alphaView.alpha = animAlpha.animatedValue as Float
+            }
+            AnimatorSet().apply {
+                playTogether(animator, animAlpha)
+                duration = 400
+                interpolator = DecelerateInterpolator()
+                start()
+            }
+        }
+    }
+
+    private fun sundown() {
+        mPopWindow.apply {
+            val contentView = view.findViewById<LinearLayout>(R.id.ll_content)
+            val alphaView = view
+            // This reverses the open animation: the content moves back up 800 px as the popup
+            // fades out.
+            val animator = ValueAnimator.ofFloat(0f, 800f)
+            animator.addUpdateListener {
+                contentView.setPadding(0, -(animator.animatedValue as Float).toInt(), 0, 0)
+            }
+            val animAlpha = ValueAnimator.ofFloat(1f, 0f)
+            animAlpha.addUpdateListener {
+                alphaView.alpha = animAlpha.animatedValue as Float
+            }
+            AnimatorSet().apply {
+                addListener(object : Animator.AnimatorListener {
+                    override fun onAnimationRepeat(animation: Animator) {
+                    }
+
+                    // The window is dismissed only when the set ends, so the exit animation is
+                    // visible first. Cancelling does not dismiss it.
+                    override fun onAnimationEnd(animation: Animator) {
+                        dismiss()
+                    }
+
+                    override fun onAnimationCancel(animation: Animator) {
+                    }
+
+                    override fun onAnimationStart(animation: Animator) {
+
+                    }
+                })
+                playTogether(animator, animAlpha)
+                duration = 400
+                interpolator = DecelerateInterpolator()
+                start()
+            }
+        }
+    }
 }

@@ -1,7 +1,12 @@
 package com.landelia.android.activity.order.popup
 
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ValueAnimator
 import android.content.Context
+import android.view.Gravity
 import android.view.View
+import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -13,6 +18,7 @@ import com.landelia.android.view.popupwindow.MPopWindow
 import com.landelia.android.view.recyclerview.adapter.AdapterFactory
 import com.landelia.android.view.recyclerview.adapter.LinearLayoutBinder
 import com.landelia.android.view.recyclerview.manager.LinearManager
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 /**
  * Popup listing the given strings under a fixed title. Tapping a row reports it through the
@@ -64,13 +70,13 @@ class SortPopup(context: Context) : LinearLayoutBinder {
 
             findViewById<ImageView>(R.id.iv_right)
                 .setOnClickListener {
-                    mPopWindow.sundown()
+                    sundown()
                 }
 
 
             findViewById<View>(R.id.v_outside)
                 .setOnClickListener {
-                    mPopWindow.sundown()
+                    sundown()
                 }
 
             // Consume clicks on the content so they don't close the popup
@@ -84,7 +90,7 @@ class SortPopup(context: Context) : LinearLayoutBinder {
             findViewById<RecyclerView>(R.id.rv_content).adapter =
                 AdapterFactory.adapterLinear(context, mList, this@SortPopup)
         }
-        mPopWindow.sunup(parent)
+        sunup(parent)
     }
 
     override fun layout(position: Int): Int {
@@ -106,7 +112,73 @@ class SortPopup(context: Context) : LinearLayoutBinder {
             )
             // The callback runs before the closing animation starts, while the tapped row's
             // TextView is still on screen.
-            mPopWindow.sundown()
+            sundown()
+        }
+    }
+
+    private fun sunup(parent: View) {
+        mPopWindow.apply {
+            width = QMUIDisplayHelper.getScreenWidth(parent.context)
+            isClippingEnabled = false
+            // With clipping off and Gravity.FILL, the screen-wide window may extend past the
+            // screen bounds.
+            showAtLocation(parent, Gravity.FILL, 0, 0)
+            val contentView = view.findViewById<LinearLayout>(R.id.ll_content)
+            val alphaView = view
+            val animator = ValueAnimator.ofFloat(800f, 0f)
+            animator.addUpdateListener {
+                // A negative top padding slides the content down from 800 px above into place,
+                // while the popup fades in over 400 ms.
+                contentView.setPadding(0, -(animator.animatedValue as Float).toInt(), 0, 0)
+            }
+            val animAlpha = ValueAnimator.ofFloat(0f, 1f)
+            animAlpha.addUpdateListener {
+                alphaView.alpha = animAlpha.animatedValue as Float
+            }
+            AnimatorSet().apply {
+                playTogether(animator, animAlpha)
+                duration = 400
+                interpolator = DecelerateInterpolator()
+                start()
+            }
+        }
+    }
+
+    private fun sundown() {
+        mPopWindow.apply {
+            val contentView = view.findViewById<LinearLayout>(R.id.ll_content)
+            val alphaView = view
+            val animator = ValueAnimator.ofFloat(0f, 800f)
+            animator.addUpdateListener {
+                contentView.setPadding(0, -(animator.animatedValue as Float).toInt(), 0, 0)
+            }
+            val animAlpha = ValueAnimator.ofFloat(1f, 0f)
+            animAlpha.addUpdateListener {
+                alphaView.alpha = animAlpha.animatedValue as Float
+            }
+            AnimatorSet().apply {
+                addListener(object : Animator.AnimatorListener {
+                    override fun onAnimationRepeat(animation: Animator) {
+                    }
+
+                    // The window is dismissed only after the slide-up and fade-out finish. A
+                    // cancelled animation leaves it showing.
+                    override fun onAnimationEnd(animation: Animator) {
+                        dismiss()
+                    }
+
+                    override fun onAnimationCancel(animation: Animator) {
+                    }
+
+                    override fun onAnimationStart(animation: Animator) {
+
+                    }
+                })
+                playTogether(animator, animAlpha)
+                duration = 400
+                interpolator = DecelerateInterpolator()
+                start()
+            }
         }
     }
 

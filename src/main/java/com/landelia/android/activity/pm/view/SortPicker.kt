@@ -1,7 +1,12 @@
 package com.landelia.android.activity.pm.view
 
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ValueAnimator
 import android.content.Context
+import android.view.Gravity
 import android.view.View
+import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -11,6 +16,7 @@ import com.landelia.android.view.popupwindow.MPopWindow
 import com.landelia.android.view.recyclerview.adapter.AdapterFactory
 import com.landelia.android.view.recyclerview.adapter.LinearLayoutBinder
 import com.landelia.android.view.recyclerview.manager.LinearManager
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 /**
  * Bottom-up popup list of strings. Each show builds a new picker and a new window.
@@ -47,8 +53,8 @@ class SortPicker(context: Context) : LinearLayoutBinder {
         mList.addAll(list)
         mPopWindow.view.apply {
             findViewById<TextView>(R.id.tv_title).text = mTitle
-            findViewById<ImageView>(R.id.iv_right).setOnClickListener { mPopWindow.sundown() }
-            findViewById<View>(R.id.v_outside).setOnClickListener { mPopWindow.sundown() }
+            findViewById<ImageView>(R.id.iv_right).setOnClickListener { sundown() }
+            findViewById<View>(R.id.v_outside).setOnClickListener { sundown() }
             // An empty listener makes the panel clickable, so taps on it are used up and do not
             // fall through.
             findViewById<LinearLayout>(R.id.ll_content).setOnClickListener { }
@@ -57,7 +63,7 @@ class SortPicker(context: Context) : LinearLayoutBinder {
             findViewById<RecyclerView>(R.id.rv_content).adapter =
                 AdapterFactory.adapterLinear(context, mList, this@SortPicker)
         }
-        mPopWindow.sunup(parent)
+        sunup(parent)
     }
 
     private val itemRes = R.layout.item_popup_text_list
@@ -74,7 +80,68 @@ class SortPicker(context: Context) : LinearLayoutBinder {
             .text = mList[holder.bindingAdapterPosition].toString()
         view.setOnClickListener {
             mCall?.call(mList[holder.bindingAdapterPosition],holder.bindingAdapterPosition)
-            mPopWindow.sundown()
+            sundown()
+        }
+    }
+
+    private fun sunup(parent: View) {
+        mPopWindow.width =
+            QMUIDisplayHelper.getScreenWidth(parent.context) //距离左右边，控制在这里
+        // With clipping off and FILL gravity, the window can spread over the whole screen,
+        // including the status bar.
+        mPopWindow.isClippingEnabled = false
+        mPopWindow.showAtLocation(parent, Gravity.FILL, 0, 0);
+        val sun = mPopWindow.view.findViewById<LinearLayout>(R.id.ll_content)
+        val blackAlpha = mPopWindow.view
+        // A top padding from -800 to 0 slides the panel down into view. At the same time the whole
+        // popup fades in from alpha 0, both over 400ms.
+        ValueAnimator.ofFloat(800f, 0f).apply {
+            addUpdateListener { sun.setPadding(0, -(animatedValue as Float).toInt(), 0, 0) }
+        }.let { a ->
+            ValueAnimator.ofFloat(0f, 1f).apply {
+                addUpdateListener { blackAlpha.alpha = animatedValue as Float }
+            }.let { b ->
+                AnimatorSet().apply {
+                    playTogether(a, b)
+                    setDuration(400)
+                    setInterpolator(DecelerateInterpolator())
+                }.let { set ->
+                    set.start()
+                }
+            }
+        }
+    }
+
+    /**
+     * This reverses sunup. The window is dismissed only in onAnimationEnd, so it stays on screen
+     * until the slide and fade finish.
+     */
+    private fun sundown() {
+        val sun = mPopWindow.view.findViewById<LinearLayout>(R.id.ll_content)
+        val blackAlpha = mPopWindow.view
+        ValueAnimator.ofFloat(0f, 800f).apply {
+            addUpdateListener { sun.setPadding(0, -(animatedValue as Float).toInt(), 0, 0) }
+        }.let { a ->
+            ValueAnimator.ofFloat(1f, 0f).apply {
+                addUpdateListener { blackAlpha.alpha = animatedValue as Float }
+            }.let { b ->
+                AnimatorSet().apply {
+                    playTogether(a, b)
+                    setDuration(400)
+                    setInterpolator(DecelerateInterpolator())
+                    addListener(object : Animator.AnimatorListener {
+                        override fun onAnimationStart(animation: Animator) {}
+                        override fun onAnimationEnd(animation: Animator) {
+                            mPopWindow.dismiss()
+                        }
+
+                        override fun onAnimationCancel(animation: Animator) {}
+                        override fun onAnimationRepeat(animation: Animator) {}
+                    })
+                }.let { set ->
+                    set.start()
+                }
+            }
         }
     }
 

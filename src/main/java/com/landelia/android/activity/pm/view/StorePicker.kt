@@ -1,7 +1,12 @@
 package com.landelia.android.activity.pm.view
 
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ValueAnimator
 import android.content.Context
+import android.view.Gravity
 import android.view.View
+import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -14,6 +19,7 @@ import com.landelia.android.view.popupwindow.MPopWindow
 import com.landelia.android.view.recyclerview.adapter.AdapterFactory
 import com.landelia.android.view.recyclerview.adapter.LinearLayoutBinder
 import com.landelia.android.view.recyclerview.manager.LinearManager
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import wellalia.Chmystore
 
 /**
@@ -58,8 +64,8 @@ class StorePicker(context: Context) : LinearLayoutBinder {
         mList.addAll(list)
         mPopWindow.view.apply {
             findViewById<TextView>(R.id.tv_title).text = mTitle
-            findViewById<ImageView>(R.id.iv_right).setOnClickListener { mPopWindow.sundown() }
-            findViewById<View>(R.id.v_outside).setOnClickListener { mPopWindow.sundown() }
+            findViewById<ImageView>(R.id.iv_right).setOnClickListener { sundown() }
+            findViewById<View>(R.id.v_outside).setOnClickListener { sundown() }
             // An empty listener makes the panel clickable, so taps inside it do not count as taps
             // outside.
             findViewById<LinearLayout>(R.id.ll_content).setOnClickListener { }
@@ -68,7 +74,7 @@ class StorePicker(context: Context) : LinearLayoutBinder {
             findViewById<RecyclerView>(R.id.rv_content).adapter =
                 AdapterFactory.adapterLinear(context, mList, this@StorePicker)
         }
-        mPopWindow.sunup(parent)
+        sunup(parent)
     }
 
     private val itemRes = R.layout.item_popup_store_list
@@ -88,7 +94,67 @@ class StorePicker(context: Context) : LinearLayoutBinder {
         GlideLoadUtils.loadImage(HttpMethodManger.fileUrl + "/" + data.logo,  view.findViewById(R.id.iv_content),RequestOptions().circleCrop())
         view.setOnClickListener {
             mCall?.call(mList[holder.bindingAdapterPosition],holder.bindingAdapterPosition)
-            mPopWindow.sundown()
+            sundown()
+        }
+    }
+
+    private fun sunup(parent: View) {
+        mPopWindow.width =
+            QMUIDisplayHelper.getScreenWidth(parent.context) //距离左右边，控制在这里
+        // With clipping off and FILL gravity, the popup can cover the whole screen, status bar
+        // included.
+        mPopWindow.isClippingEnabled = false
+        mPopWindow.showAtLocation(parent, Gravity.FILL, 0, 0);
+        val sun = mPopWindow.view.findViewById<LinearLayout>(R.id.ll_content)
+        val blackAlpha = mPopWindow.view
+        // Negative top padding moves the panel up by 800px. Animating it to 0 slides the panel in
+        // while the whole popup fades in, over 400ms.
+        ValueAnimator.ofFloat(800f, 0f).apply {
+            addUpdateListener { sun.setPadding(0, -(animatedValue as Float).toInt(), 0, 0) }
+        }.let { a ->
+            ValueAnimator.ofFloat(0f, 1f).apply {
+                addUpdateListener { blackAlpha.alpha = animatedValue as Float }
+            }.let { b ->
+                AnimatorSet().apply {
+                    playTogether(a, b)
+                    setDuration(400)
+                    setInterpolator(DecelerateInterpolator())
+                }.let { set ->
+                    set.start()
+                }
+            }
+        }
+    }
+
+    /**
+     * The window is dismissed only after the reverse slide and fade end.
+     */
+    private fun sundown() {
+        val sun = mPopWindow.view.findViewById<LinearLayout>(R.id.ll_content)
+        val blackAlpha = mPopWindow.view
+        ValueAnimator.ofFloat(0f, 800f).apply {
+            addUpdateListener { sun.setPadding(0, -(animatedValue as Float).toInt(), 0, 0) }
+        }.let { a ->
+            ValueAnimator.ofFloat(1f, 0f).apply {
+                addUpdateListener { blackAlpha.alpha = animatedValue as Float }
+            }.let { b ->
+                AnimatorSet().apply {
+                    playTogether(a, b)
+                    setDuration(400)
+                    setInterpolator(DecelerateInterpolator())
+                    addListener(object : Animator.AnimatorListener {
+                        override fun onAnimationStart(animation: Animator) {}
+                        override fun onAnimationEnd(animation: Animator) {
+                            mPopWindow.dismiss()
+                        }
+
+                        override fun onAnimationCancel(animation: Animator) {}
+                        override fun onAnimationRepeat(animation: Animator) {}
+                    })
+                }.let { set ->
+                    set.start()
+                }
+            }
         }
     }
 

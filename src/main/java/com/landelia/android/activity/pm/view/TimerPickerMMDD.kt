@@ -1,13 +1,19 @@
 package com.landelia.android.activity.pm.view
 
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ValueAnimator
 import android.content.Context
+import android.view.Gravity
 import android.view.View
+import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.aigestudio.wheelpicker.WheelPicker
 import com.landelia.android.R
 import com.landelia.android.view.popupwindow.MPopWindow
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import java.util.Calendar
 
 /**
@@ -65,8 +71,8 @@ class TimerPickerMMDD(context: Context) {
         }
         mPopWindow.view.apply {
             findViewById<TextView>(R.id.tv_title).text = mTitle
-            findViewById<ImageView>(R.id.iv_right).setOnClickListener { mPopWindow.sundown() }
-            findViewById<View>(R.id.v_outside).setOnClickListener { mPopWindow.sundown() }
+            findViewById<ImageView>(R.id.iv_right).setOnClickListener { sundown() }
+            findViewById<View>(R.id.v_outside).setOnClickListener { sundown() }
             // An empty listener makes the panel clickable, so taps on it do not fall through.
             findViewById<LinearLayout>(R.id.ll_content).setOnClickListener { }
 
@@ -79,10 +85,68 @@ class TimerPickerMMDD(context: Context) {
             // The callback runs before the close animation.
             findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
                 mCall?.call(mYears[yearWheel.currentItemPosition] + "-" + mMonths[monthWheel.currentItemPosition])
-                mPopWindow.sundown()
+                sundown()
             }
         }
-        mPopWindow.sunup(parent)
+        sunup(parent)
+    }
+
+    private fun sunup(parent: View) {
+        mPopWindow.width =
+            QMUIDisplayHelper.getScreenWidth(parent.context) //距离左右边，控制在这里
+        // With clipping off and FILL gravity, the window can spread over the whole screen.
+        mPopWindow.isClippingEnabled = false
+        mPopWindow.showAtLocation(parent, Gravity.FILL, 0, 0)
+        val sun = mPopWindow.view.findViewById<LinearLayout>(R.id.ll_content)
+        val blackAlpha = mPopWindow.view
+        // The panel slides down into view while the whole popup fades in, both over 400ms.
+        ValueAnimator.ofFloat(800f, 0f).apply {
+            addUpdateListener { sun.setPadding(0, -(animatedValue as Float).toInt(), 0, 0) }
+        }.let { a ->
+            ValueAnimator.ofFloat(0f, 1f).apply {
+                addUpdateListener { blackAlpha.alpha = animatedValue as Float }
+            }.let { b ->
+                AnimatorSet().apply {
+                    playTogether(a, b)
+                    setDuration(400)
+                    setInterpolator(DecelerateInterpolator())
+                }.let { set ->
+                    set.start()
+                }
+            }
+        }
+    }
+
+    /**
+     * This reverses sunup. The window is dismissed only when the slide and fade have finished.
+     */
+    private fun sundown() {
+        val sun = mPopWindow.view.findViewById<LinearLayout>(R.id.ll_content)
+        val blackAlpha = mPopWindow.view
+        ValueAnimator.ofFloat(0f, 800f).apply {
+            addUpdateListener { sun.setPadding(0, -(animatedValue as Float).toInt(), 0, 0) }
+        }.let { a ->
+            ValueAnimator.ofFloat(1f, 0f).apply {
+                addUpdateListener { blackAlpha.alpha = animatedValue as Float }
+            }.let { b ->
+                AnimatorSet().apply {
+                    playTogether(a, b)
+                    setDuration(400)
+                    setInterpolator(DecelerateInterpolator())
+                    addListener(object : Animator.AnimatorListener {
+                        override fun onAnimationStart(animation: Animator) {}
+                        override fun onAnimationEnd(animation: Animator) {
+                            mPopWindow.dismiss()
+                        }
+
+                        override fun onAnimationCancel(animation: Animator) {}
+                        override fun onAnimationRepeat(animation: Animator) {}
+                    })
+                }.let { set ->
+                    set.start()
+                }
+            }
+        }
     }
 
     /**

@@ -104,9 +104,6 @@ class StoreDoctorsFragment : BaseFragment() {
 
     override fun initData() {
 
-        // A missing key gives 0. This overwrites any city already set by setSelectCityMsg.
-        currentCityId = arguments?.getInt("currentCityId")?:0
-
         refreshData()
     }
 
