@@ -1,21 +1,30 @@
 package com.landelia.android.activity.consultDiagnose;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.landelia.android.AppHarness;
 import com.landelia.android.R;
 import com.landelia.android.activity.audioVideoCall2.AudioAndVideoMainActivity2;
+import com.landelia.android.activity.consultDiagnose.dialog.SelectSexDialog;
 import com.landelia.android.activity.login.LoginActivity;
 
 import wellalia.Diagnose;
@@ -81,6 +90,35 @@ public class ConsultDiagnoseTest {
         assertTrue(AppHarness.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(reception -> reception != launch
                 && AppHarness.texts(reception.getWindow().getDecorView()).contains("等待医生接诊"))));
         assertFalse(launch.isShowing());
+    }
+
+    @Test
+    public void sexDialogRowsDoWhatTheySay() {
+        List<String> chosen = new ArrayList<>();
+        SelectSexDialog dialog = new SelectSexDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        dialog.init();
+        dialog.setSelectSexDialogCallback(new SelectSexDialog.SelectSexDialogCallback() {
+            @Override
+            public void onSelectBoyClick() {
+                chosen.add("男");
+            }
+
+            @Override
+            public void onSelectGirlClick() {
+                chosen.add("女");
+            }
+        });
+        for (String label : new String[] {"女", "男"}) {
+            dialog.show();
+            View row = AppHarness.views(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream()
+                    .filter(v -> v instanceof TextView && label.contentEquals(((TextView) v).getText()))
+                    .findFirst().get();
+            while (!row.hasOnClickListeners()) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
+        }
+        assertEquals(List.of("女", "男"), chosen);
     }
 
     @Test

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -16,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import com.landelia.android.AppHarness;
@@ -24,6 +30,7 @@ import com.landelia.android.R;
 import com.landelia.android.activity.address.SelectAddressActivity;
 import com.landelia.android.activity.login.LoginActivity;
 import com.landelia.android.activity.mainFragment.homeFragment.HomeCyclopediaFragment;
+import com.landelia.android.activity.message.ChatMainActivity;
 import com.landelia.android.activity.mainFragment.homeFragment.HomeRecommendFragment2;
 import com.landelia.android.activity.mainFragment.homeFragment.HomeVideoFragment;
 import com.landelia.android.activity.mainFragment.homeFragment.cyclopediaFragment.HomeCyclopediaInstrumentFragment2;
@@ -249,6 +256,26 @@ public class MainTabsTest {
         main.findViewById(R.id.mainbt3).performClick();
         assertTrue(AppHarness.shows(main, "系统通知"));
         assertListed(main, MessageFragment.class);
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void messageTabNamesTheDoctorOfAChat() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        LoginActivity login = AppHarness.loggedInHost();
+        ChatMainActivity.Companion.Start(login, "周明远", "d201");
+        AppHarness.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ChatMainActivity chat = AppHarness.openNext(login, ChatMainActivity.class);
+        ((EditText) chat.findViewById(R.id.inputText)).setText("医生您好，想咨询双眼皮");
+        chat.findViewById(R.id.sendBt).performClick();
+        MainActivity.Companion.Start(login);
+        MainActivity main = AppHarness.openNext(login, MainActivity.class);
+        main.findViewById(R.id.mainbt3).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame lays the list out
+        AppHarness.assertShows(main, "医生您好，想咨询双眼皮");
+        AppHarness.assertShows(main, "周明远");
     }
 
     @Test

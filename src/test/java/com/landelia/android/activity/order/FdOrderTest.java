@@ -1,5 +1,6 @@
 package com.landelia.android.activity.order;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,8 @@ public class FdOrderTest {
         FdOrderRefundApplyActivity apply = AppHarness.openNext(host, FdOrderRefundApplyActivity.class);
         AppHarness.assertShows(apply, "医生未按时接诊");
         apply.findViewById(R.id.rightBt).performClick();
+        assertEquals(FdOrderRefundRecordActivity.class.getName(),
+                shadowOf(apply).peekNextStartedActivity().getComponent().getClassName());
         AppHarness.assertShows(AppHarness.openNext(apply, FdOrderRefundRecordActivity.class), "TK2026112510000001");
     }
 

@@ -64,7 +64,9 @@ public class OrderTest {
     public void orderDetailShowsTheOrder() {
         LoginActivity host = AppHarness.loggedInHost();
         OrderDetailActivity.Companion.startActivity(host, ORDER, 1);
-        AppHarness.assertShows(AppHarness.openNext(host, OrderDetailActivity.class), "锦澜医疗美容医院");
+        OrderDetailActivity detail = AppHarness.openNext(host, OrderDetailActivity.class);
+        AppHarness.assertShows(detail, "锦澜医疗美容医院");
+        AppHarness.assertShows(detail, "待使用");
     }
 
     @Test
@@ -81,6 +83,8 @@ public class OrderTest {
         OrderChangeActivity change = AppHarness.openNext(host, OrderChangeActivity.class);
         AppHarness.assertShows(change, "面诊后调整手术方案");
         AppHarness.assertShows(change, "进口可吸收缝线");
+        AppHarness.assertShows(change, "麻药");
+        AppHarness.assertShows(change, "将退还您-800.0元");
     }
 
     @Test

@@ -87,7 +87,7 @@ public class PromoterScreensTest {
     public void withdrawResultOpens() {
         WithdrawResActivity.Companion.startActivity(loggedIn());
         WithdrawResActivity a = AppHarness.openNext(host, WithdrawResActivity.class);
-        assertTrue(AppHarness.screen(a, null), AppHarness.shows(a, "提现"));
+        assertTrue(AppHarness.screen(a, null), AppHarness.shows(a, "提现申请已提交"));
     }
 
     @Test

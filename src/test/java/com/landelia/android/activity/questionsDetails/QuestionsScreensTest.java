@@ -45,7 +45,8 @@ public class QuestionsScreensTest {
     public void questionDetails2ShowsTheQuestionAndAnswers() {
         QuestionsDetailsActivity2.Companion.Start(host, "9001");
         QuestionsDetailsActivity2 a = AppHarness.openNext(host, QuestionsDetailsActivity2.class);
-        assertTrue(AppHarness.screen(a, null), AppHarness.waitFor(() -> AppHarness.rows(a, R.id.recyclerView) >= 3));
+        AppHarness.assertShows(a, "双眼皮术后多久可以化妆？");
+        AppHarness.assertShows(a, "恢复期注意避免揉眼。");
     }
 
     @Test

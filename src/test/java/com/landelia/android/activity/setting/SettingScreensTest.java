@@ -8,7 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.landelia.android.AppHarness;
 import com.landelia.android.R;
+import com.landelia.android.activity.web.MyWebActivity;
+import com.landelia.android.upgrade.UpgradeLogActivity;
 import com.landelia.android.baseHttp.manager.UserMessageManager;
 
 /** Settings, the edits of the profile, feedback, real name, notifications and the gesture lock. */
@@ -41,6 +48,28 @@ public class SettingScreensTest {
         SettingActivity a = AppHarness.openNext(host, SettingActivity.class);
         assertTrue(AppHarness.screen(a, null), AppHarness.shows(a, "v1.0.27"));
         assertTrue(AppHarness.waitFor(() -> a.findViewById(R.id.updateIcons).getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void upgradeLogOpensFromTheSettings() {
+        SettingActivity.Companion.Start(loggedIn());
+        SettingActivity a = AppHarness.openNext(host, SettingActivity.class);
+        a.findViewById(R.id.bt9).performClick();
+        assertEquals(UpgradeLogActivity.class.getName(), shadowOf(a).peekNextStartedActivity().getComponent().getClassName());
+        AppHarness.assertShows(AppHarness.openNext(a, UpgradeLogActivity.class), "1.0.27");
+    }
+
+    @Test
+    public void agreementPagesOpenWithTheirText() throws Exception {
+        SettingActivity.Companion.Start(loggedIn());
+        SettingActivity a = AppHarness.openNext(host, SettingActivity.class);
+        for (int row : new int[] {R.id.bt6, R.id.bt7}) {
+            a.findViewById(row).performClick();
+            WebView web = AppHarness.openNext(a, MyWebActivity.class).findViewById(R.id.webView);
+            try (InputStream page = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+                assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<p>"));
+            }
+        }
     }
 
     @Test

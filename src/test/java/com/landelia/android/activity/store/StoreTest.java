@@ -1,20 +1,27 @@
 package com.landelia.android.activity.store;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import com.landelia.android.AppHarness;
 import com.landelia.android.LoginAndMainTest;
+import com.landelia.android.R;
+import com.landelia.android.activity.address.model.SelectCityModel;
 import com.landelia.android.activity.login.LoginActivity;
+import com.landelia.android.utils.LocationUtils;
 
 /** The store's project details and the explanations opened from them, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +81,27 @@ public class StoreTest {
         assertTrue(AppHarness.waitFor(() -> details.getCurrentModel1() != null));
         AppreciationServiceExplainActivity.Companion.Start(details, details.getCurrentModel1());
         AppHarness.assertShows(AppHarness.openNext(details, AppreciationServiceExplainActivity.class), "尊享护理");
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void categoryDoctorsTabAsksForTheChosenCity() {
+        SelectCityModel city = new SelectCityModel();
+        city.setCityCode(500100);
+        city.setCityName("重庆市");
+        LocationUtils.Companion.setSelectCityMsg(city);
+        LoginActivity host = AppHarness.loggedInHost();
+        StoreSecondLevelClassifyActivity.Companion.Start(host, "1");
+        StoreSecondLevelClassifyActivity page = AppHarness.openNext(host, StoreSecondLevelClassifyActivity.class);
+        assertTrue(AppHarness.shows(page, "医生"));
+        View tab = AppHarness.views(page.getWindow().getDecorView()).stream()
+                .filter(v -> v instanceof TextView && "医生".contentEquals(((TextView) v).getText())).findFirst().get();
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        View doctors = page.findViewById(R.id.doctorRecyclerView);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.texts(doctors).contains("李婉清")));
+        assertFalse(AppHarness.texts(doctors).toString(), AppHarness.texts(doctors).contains("周明远"));
     }
 }
