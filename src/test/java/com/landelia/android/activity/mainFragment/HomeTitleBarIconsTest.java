@@ -12,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.landelia.android.AppHarness;
 import com.landelia.android.MainActivity;
@@ -34,6 +35,7 @@ public class HomeTitleBarIconsTest {
         return (bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2) >>> 24) != 0;
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void homeTabSearchButtonShowsItsPlaceholder() {
         LoginActivity login = AppHarness.logIn();
