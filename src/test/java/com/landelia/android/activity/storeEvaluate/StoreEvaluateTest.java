@@ -42,10 +42,13 @@ public class StoreEvaluateTest {
     }
 
     @Test
-    public void reviewCentreListsTheUsersReviews() {
+    public void reviewCentreListsTheItemsToReviewThenTheUsersReviews() {
         LoginActivity host = AppHarness.loggedInHost();
         StoreEvaluateListActivity.Companion.StartForHome(host);
-        AppHarness.assertShows(AppHarness.openNext(host, StoreEvaluateListActivity.class), "精雕全切双眼皮 自然宽窄可选");
+        StoreEvaluateListActivity centre = AppHarness.openNext(host, StoreEvaluateListActivity.class);
+        AppHarness.assertShows(centre, "定制鼻综合整形 面诊后出方案");
+        centre.findViewById(R.id.headView).findViewById(R.id.button2).performClick();
+        AppHarness.assertShows(centre, "精雕全切双眼皮 自然宽窄可选");
     }
 
     @Test
