@@ -6,8 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.List;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,6 +27,7 @@ import com.landelia.android.AppHarness;
 import com.landelia.android.LoginAndMainTest;
 import com.landelia.android.R;
 import com.landelia.android.activity.address.model.SelectCityModel;
+import com.landelia.android.activity.store.fragment.levelFragment.StoreDoctorsFragment;
 import com.landelia.android.activity.login.LoginActivity;
 import com.landelia.android.utils.LocationUtils;
 
@@ -100,8 +108,40 @@ public class StoreTest {
             tab = (View) tab.getParent();
         }
         tab.performClick();
-        View doctors = page.findViewById(R.id.doctorRecyclerView);
-        assertTrue(AppHarness.waitFor(() -> AppHarness.texts(doctors).contains("李婉清")));
-        assertFalse(AppHarness.texts(doctors).toString(), AppHarness.texts(doctors).contains("周明远"));
+        assertTrue(AppHarness.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // frames lay the list out
+            return doctorsTab(page.getSupportFragmentManager()).contains("李婉清");
+        }));
+        List<String> doctors = doctorsTab(page.getSupportFragmentManager());
+        assertFalse(doctors.toString(), doctors.contains("周明远"));
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void choosingTheSecondSchemeShowsItsPriceInTheBottomBar() {
+        StoreDetailsMainActivity2 details = details(AppHarness.loggedInHost(), 101, 1);
+        TextView price = details.findViewById(R.id.bottomView).findViewById(R.id.priceText1);
+        AppHarness.assertShows(details, "方案2");
+        View scheme = AppHarness.views(details.getWindow().getDecorView()).stream()
+                .filter(v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("方案2")).findFirst().get();
+        while (!scheme.hasOnClickListeners()) {
+            scheme = (View) scheme.getParent();
+        }
+        scheme.performClick();
+        assertTrue(price.getText().toString(), AppHarness.waitFor(() -> price.getText().toString().contains("8300")));
+    }
+
+    /** The texts of the category page's doctors tab (the page's head lists recommended doctors in a list of the same id). */
+    private static List<String> doctorsTab(FragmentManager fragments) {
+        for (Fragment f : fragments.getFragments()) {
+            if (f instanceof StoreDoctorsFragment && f.getView() != null) {
+                return AppHarness.texts(f.getView().findViewById(R.id.doctorRecyclerView));
+            }
+            List<String> inner = doctorsTab(f.getChildFragmentManager());
+            if (!inner.isEmpty()) {
+                return inner;
+            }
+        }
+        return List.of();
     }
 }
