@@ -92,7 +92,8 @@ public final class BackendStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
+            // the request target as sent (URI would read a leading "//files/..." as a host), one slash for each run
+            String path = exchange.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/{2,}", "/");
             byte[] request = readAll(exchange.getRequestBody());
             if ("GET".equals(exchange.getRequestMethod())) {
                 byte[] file = uploads.get(path);

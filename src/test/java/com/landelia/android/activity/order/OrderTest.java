@@ -4,6 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -133,9 +138,27 @@ public class OrderTest {
     }
 
     @Test
-    public void refundAndAfterSaleListShowsTheRefund() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void refundAndAfterSaleListShowsTheRowsAndTheirPictures() {
         LoginActivity host = AppHarness.loggedInHost();
         OrderARListActivity.Companion.startActivity(host);
-        AppHarness.assertShows(AppHarness.openNext(host, OrderARListActivity.class), "【鼻综合】术后消肿护理");
+        OrderARListActivity list = AppHarness.openNext(host, OrderARListActivity.class);
+        AppHarness.assertShows(list, "【鼻综合】术后消肿护理");
+        AppHarness.assertShows(list, "锦澜医疗美容医院");
+        // The after-sale row's pictures come as "/files/..." paths, so their addresses hold a doubled slash.
+        assertTrue(AppHarness.waitFor(() -> AppHarness.views(list.getWindow().getDecorView()).stream()
+                .filter(v -> v.getId() == R.id.iv_product_image2 && v.getVisibility() == View.VISIBLE)
+                .anyMatch(v -> shows(((ImageView) v).getDrawable(), 0xFFB39DDB))));
+    }
+
+    /** Whether the drawable's middle pixel has the colour (the sample picture's own colour, not the placeholder's). */
+    private static boolean shows(Drawable drawable, int color) {
+        if (drawable == null || drawable.getIntrinsicWidth() <= 0) {
+            return false;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new Canvas(bitmap));
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == color;
     }
 }
