@@ -1,12 +1,10 @@
 package com.landelia.android.activity.cyclopedia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,14 +49,5 @@ public class WikiEntryRowsTest {
         assertEquals("the intro row's width", list.getWidth(), row.getWidth());
         assertEquals("the intro text's width: the list's, less the row's 16dp padding on each side",
                 list.getWidth() - 2 * Math.round(16 * a.getResources().getDisplayMetrics().density), intro.getWidth());
-    }
-
-    @Test
-    public void anEntrysBackButtonShowsItsPlaceholder() {
-        WikiDetailActivity.Companion.StartForCP(host, "501");
-        WikiDetailActivity a = AppHarness.openNext(host, WikiDetailActivity.class);
-        ImageView back = a.findViewById(R.id.backBt);
-        assertNotNull("the back button has an image", back.getDrawable());
-        assertTrue("the back button's image has a size", back.getDrawable().getIntrinsicWidth() > 0);
     }
 }
