@@ -3,12 +3,12 @@
 // return types). The reply is the message in the data file for that path (protobuf text format, under
 // stubs/backend/data, e.g. data/aesm/app/hospital/info.txtpb, or info.1=12.txtpb when the request's top-level number
 // field 1 is 12: a kind, tab or id in any field keys its own file, the lowest field first) when there is one, else
-// the type's default instance, whose base.errCode 0 means success to the app. "/upload2"
-// keeps the uploaded bytes and answers their path, which the same server serves back; files under
-// stubs/backend/files and stubs/backend/app (the version check's android_update.json, the agreement pages) are
-// served at /files/ and /app/, the IM stand-in's user profiles (im/users.json) at /im/ (a doubled slash in a path is
-// read as one, as web servers do). A WebSocket relay runs on the next port. The app reaches both through the system property
-// landelia.server=127.0.0.1:<port> (Urls).
+// the type's default instance, whose base.errCode 0 means success to the app. "/upload2" keeps the uploaded bytes
+// and answers their path, which the same server serves back; files under stubs/backend/files and stubs/backend/app
+// (the version check's android_update.json, the agreement pages) are served at /files/ and /app/, the IM stand-in's
+// user profiles (im/users.json) at /im/; a doubled slash in a path is read as one, as web servers do. A WebSocket
+// relay runs on the next port. The app reaches both through the system property landelia.server=127.0.0.1:<port>
+// (Urls).
 package backend;
 
 import com.google.protobuf.Descriptors;
