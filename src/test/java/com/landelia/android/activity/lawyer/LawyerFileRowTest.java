@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.BeforeClass;
@@ -66,6 +68,7 @@ public class LawyerFileRowTest {
         RecyclerView records = a.findViewById(R.id.evaluateRecyclerView);
         View[] fileRow = new View[1];
         assertTrue(AppHarness.screen(a, null), AppHarness.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // frames lay the added row out
             for (View v : AppHarness.views(records)) {
                 if (v.getId() == R.id.fileNameText && "手术同意书.docx".contentEquals(((TextView) v).getText())) {
                     android.view.ViewParent list = v.getParent();

@@ -2,9 +2,11 @@ package com.landelia.android.activity.lawyer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.landelia.android.AppHarness;
 import com.landelia.android.R;
+import com.landelia.android.utils.FileStructure;
 
 import wellalia.Law;
 
@@ -83,5 +87,22 @@ public class LawyerScreensTest {
         LookFileActivity.Companion.Start(loggedIn(), file);
         LookFileActivity a = AppHarness.openNext(host, LookFileActivity.class);
         assertTrue(AppHarness.screen(a, null), AppHarness.shows(a, "手术同意书"));
+    }
+
+    @Test
+    public void lookFileOpensTheDownloadedDocument() throws Exception {
+        // FileStructure keeps the files folder of the first app this JVM ran: point it at this test's app
+        java.lang.reflect.Field folders = FileStructure.class.getDeclaredField("instance");
+        folders.setAccessible(true);
+        folders.set(null, null);
+        Law.LawServerRecordFileExtInfo file = Law.LawServerRecordFileExtInfo.newBuilder()
+                .setFilePath("files/contract").setFileFormat("docx").setFileName("手术同意书.docx").setSize(33).build();
+        LookFileActivity.Companion.Start(loggedIn(), file);
+        LookFileActivity a = AppHarness.openNext(host, LookFileActivity.class);
+        assertTrue(AppHarness.waitFor(() -> a.findViewById(R.id.openBt).getVisibility() == View.VISIBLE));
+        a.findViewById(R.id.openBt).performClick();
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
     }
 }
