@@ -14,18 +14,26 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.landelia.android.AppHarness;
 import com.landelia.android.base.MessageEvent;
 
 /** WeChat's login callback: an auth response sent through the SDK's own channel hands its code to the app and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
     private final List<MessageEvent> received = new ArrayList<>();
+
+    /** The app's addresses are read once per JVM: the stand-in's address must be set first, for later test classes. */
+    @BeforeClass
+    public static void backend() throws Exception {
+        AppHarness.startBackend();
+    }
 
     @Subscribe
     public void onEvent(MessageEvent event) {
