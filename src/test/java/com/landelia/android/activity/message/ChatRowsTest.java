@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,12 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.landelia.android.AppHarness;
 import com.landelia.android.R;
 import com.landelia.android.activity.login.LoginActivity;
+import com.landelia.android.activity.message.model.MessageOfProjectModel;
 
-/** The chat's rows (ChatMessageItemAdapter inflates them without a parent) span the list. */
+/** The chat's rows (ChatMessageItemAdapter inflates them without a parent) span the list; my own messages show whole beside my photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRowsTest {
 
@@ -31,26 +35,72 @@ public class ChatRowsTest {
     }
 
     @Test
-    public void aSentChatMessagesBubbleHasWidthAndShowsItsText() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+    public void mySentMessagesShowWholeBesideMyPhoto() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         LoginActivity host = AppHarness.loggedInHost();
-        ChatMainActivity.Companion.Start(host, "周明远", "d201");
+        MessageOfProjectModel project = new MessageOfProjectModel();
+        project.setType(1);
+        project.setItemId(101);
+        project.setItemName("精雕全切双眼皮 自然宽窄可选");
+        project.setHospitalName("锦澜医疗美容医院");
+        project.setPrice("6800.00");
+        ChatMainActivity.Companion.StartForProject(host, "h11", "锦澜医疗美容医院", project);
         AppHarness.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         ChatMainActivity chat = AppHarness.openNext(host, ChatMainActivity.class);
-        ((EditText) chat.findViewById(R.id.inputText)).setText("医生您好，想咨询双眼皮");
-        chat.findViewById(R.id.sendBt).performClick();
+        ((ViewGroup) chat.findViewById(R.id.topViews)).findViewById(R.id.sendBt).performClick();
+        String longText = "钱医生您好，想问苹果肌填充后多久能消肿？";
+        for (String text : new String[] {longText, "好的"}) {
+            ((EditText) chat.findViewById(R.id.inputText)).setText(text);
+            chat.findViewById(R.id.sendBt).performClick();
+        }
 
         RecyclerView list = chat.findViewById(R.id.recyclerView);
-        assertTrue(AppHarness.screen(chat, null), AppHarness.waitFor(() -> list.getChildCount() > 0
-                && list.getChildAt(list.getChildCount() - 1).findViewById(R.id.text) != null));
-        View row = list.getChildAt(list.getChildCount() - 1);
-        TextView bubble = row.findViewById(R.id.text);
-        assertEquals("医生您好，想咨询双眼皮", bubble.getText().toString());
-        assertEquals(list.getWidth(), row.getWidth());
-        assertTrue("bubble " + bubble.getWidth() + " px wide",
-                bubble.getWidth() > bubble.getPaddingLeft() + bubble.getPaddingRight());
-        assertTrue(bubble.isShown());
+        assertTrue(AppHarness.screen(chat, null), AppHarness.waitFor(() -> row(list, "好的") != null
+                && row(list, longText) != null && row(list, "锦澜医疗美容医院") != null));
+        View card = row(list, "锦澜医疗美容医院");
+        for (int id : new int[] {R.id.projectImage, R.id.productName, R.id.hospitalName, R.id.priceText1}) {
+            assertWhole(card.findViewById(id));
+        }
+        TextView wrapped = row(list, longText).findViewById(R.id.text);
+        assertWhole(wrapped);
+        assertTrue(wrapped.getLineCount() + " lines", wrapped.getLineCount() > 1);
+
+        View shortRow = row(list, "好的");
+        assertEquals(list.getWidth(), shortRow.getWidth());
+        int[] bubble = new int[2];
+        int[] photo = new int[2];
+        shortRow.findViewById(R.id.text).getLocationInWindow(bubble);
+        shortRow.findViewById(R.id.photoView).getLocationInWindow(photo);
+        float density = chat.getResources().getDisplayMetrics().density;
+        assertEquals(photo[0] - Math.round(10 * density), bubble[0] + shortRow.findViewById(R.id.text).getWidth());
+        assertEquals(list.getWidth() - Math.round(16 * density), photo[0] + shortRow.findViewById(R.id.photoView).getWidth());
+    }
+
+    /** The list's row that shows the text. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHarness.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Fails unless the whole view is drawn: no parent up to the list clips any of it. */
+    private static void assertWhole(View view) {
+        Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
+        for (View child = view; !(child instanceof RecyclerView); child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            rect.offset(child.getLeft(), child.getTop());
+            Rect inside = new Rect(0, 0, parent.getWidth(), parent.getHeight());
+            if (parent.getClipToPadding()) {
+                inside.set(parent.getPaddingLeft(), parent.getPaddingTop(),
+                        parent.getWidth() - parent.getPaddingRight(), parent.getHeight() - parent.getPaddingBottom());
+            }
+            assertTrue(rect + " outside " + inside + " in " + parent, inside.contains(rect));
+        }
     }
 }
