@@ -2,9 +2,7 @@ package com.landelia.android.activity.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,13 +15,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.landelia.android.AppHarness;
 import com.landelia.android.R;
-import com.landelia.android.activity.login.LoginActivity;
-import com.landelia.android.activity.message.model.MessageOfProjectModel;
 
 /** The chat's rows (ChatMessageItemAdapter inflates them without a parent) span the list; my own messages show whole beside my photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,19 +32,7 @@ public class ChatRowsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void mySentMessagesShowWholeBesideMyPhoto() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        LoginActivity host = AppHarness.loggedInHost();
-        MessageOfProjectModel project = new MessageOfProjectModel();
-        project.setType(1);
-        project.setItemId(101);
-        project.setItemName("精雕全切双眼皮 自然宽窄可选");
-        project.setHospitalName("锦澜医疗美容医院");
-        project.setPrice("6800.00");
-        ChatMainActivity.Companion.StartForProject(host, "h11", "锦澜医疗美容医院", project);
-        AppHarness.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        ChatMainActivity chat = AppHarness.openNext(host, ChatMainActivity.class);
+        ChatMainActivity chat = MessagesTest.openProjectChat(AppHarness.loggedInHost());
         ((ViewGroup) chat.findViewById(R.id.topViews)).findViewById(R.id.sendBt).performClick();
         String longText = "钱医生您好，想问苹果肌填充后多久能消肿？";
         for (String text : new String[] {longText, "好的"}) {

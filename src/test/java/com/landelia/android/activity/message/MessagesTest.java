@@ -63,19 +63,25 @@ public class MessagesTest {
         assertTrue(AppHarness.screen(chat, null), AppHarness.shows(chat, "周明远") && AppHarness.shows(chat, "医生您好，想咨询双眼皮"));
     }
 
-    @Test
-    public void chatFromAProjectSendsTheProjectCard() {
+    /** Opens the chat with a hospital from one of its projects (type 1), the project's card on top, ready to send. */
+    static ChatMainActivity openProjectChat(LoginActivity host) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         MessageOfProjectModel project = new MessageOfProjectModel();
+        project.setType(1);
         project.setItemId(101);
         project.setItemName("精雕全切双眼皮 自然宽窄可选");
         project.setHospitalName("锦澜医疗美容医院");
         project.setPrice("6800.00");
         ChatMainActivity.Companion.StartForProject(host, "h11", "锦澜医疗美容医院", project);
         AppHarness.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        ChatMainActivity chat = AppHarness.openNext(host, ChatMainActivity.class);
+        return AppHarness.openNext(host, ChatMainActivity.class);
+    }
+
+    @Test
+    public void chatFromAProjectSendsTheProjectCard() {
+        ChatMainActivity chat = openProjectChat(host);
         ViewGroup card = chat.findViewById(R.id.topViews);
         card.findViewById(R.id.sendBt).performClick();
         assertEquals(0, card.getChildCount());
