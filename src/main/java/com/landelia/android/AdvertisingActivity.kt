@@ -84,9 +84,11 @@ class AdvertisingActivity : BaseActivity() {
             findViewById<VideoView>(R.id.videoView).setVideoPath(path)
         }
         findViewById<View>(R.id.clickView).setOnClickListener {
+            handler.removeCallbacks(runnable)
             val intent = Intent(activity, MainActivity::class.java)
             intent.putExtra("JUMP", coopen?.jumpUrl)
             MainActivity.StartForSkip(context, intent)
+            super.finish()
         }
     }
 
