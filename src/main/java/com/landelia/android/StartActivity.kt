@@ -67,7 +67,9 @@ class StartActivity: BaseActivity() {
         Thread{
             Thread.sleep(500)
             runOnUiThread {
-                next()
+                if (!isFinishing && !isDestroyed) {
+                    next()
+                }
             }
         }.start()
     }
@@ -84,11 +86,12 @@ class StartActivity: BaseActivity() {
                     finish()
                 }
 
-                // On first consent this opens FirstLoginActivity without finishing, and the
+                // On first consent this opens FirstLoginActivity and finishes, and the
                 // incoming intent's extras are never routed.
                 override fun onRightClickCallback() {
                     UserMessageManager.setAgreePrivacy(context,true)
                     FirstLoginActivity.Start(activity)
+                    finish()
                 }
             })
             welcomeDialog.show()

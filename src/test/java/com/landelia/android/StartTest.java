@@ -39,5 +39,6 @@ public class StartTest {
         dialog.findViewById(R.id.bt2).performClick();
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(FirstLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue("the start page stays under the login", start.isFinishing());
     }
 }
