@@ -310,9 +310,10 @@ class AudioAndVideoMainActivity2 : CommonCallActivity() {
 
                 super.onRejectByUserId(userId)
                 LogUtils.e("提示","对方拒绝了接听")
-                // A rejection reuses the timed view's timeout display. The one-to-one view gets no
-                // notice.
+                // A rejection reuses the timeout display (the reception dialog's "call again"
+                // view) of whichever view this call built.
                 audioAndVideoView2?.timeOut()
+                audioAndVideoView1?.timeOut()
             }
 
             override fun onCallEnd(userId: String?) {
@@ -324,6 +325,7 @@ class AudioAndVideoMainActivity2 : CommonCallActivity() {
                 super.onUserBusy(userId)
                 LogUtils.e("提示","用户占线")
                 audioAndVideoView2?.timeOut()
+                audioAndVideoView1?.timeOut()
             }
 
             override fun timeOut() {
@@ -335,6 +337,7 @@ class AudioAndVideoMainActivity2 : CommonCallActivity() {
                     finish()
                 }else{
                     audioAndVideoView2?.timeOut()
+                    audioAndVideoView1?.timeOut()
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.landelia.android.activity.audioVideoCall2;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import org.junit.Before;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.landelia.android.AppHarness;
 import com.landelia.android.activity.audioVideoCall2.manager.CallManager2;
@@ -38,6 +40,17 @@ public class VideoCallTest {
         CallManager2.callOfVideoTest(host, "d201");
         AudioAndVideoMainActivity2 call = AppHarness.openNext(host, AudioAndVideoMainActivity2.class);
         assertTrue(AppHarness.screen(call, null), AppHarness.shows(call, "挂断"));
+    }
+
+    @Test
+    public void aOneToOneCallThatIsNotAnsweredOffersToCallAgain() {
+        CallManager2.callOf3DTest(host, "d201");
+        AudioAndVideoMainActivity2 call = AppHarness.openNext(host, AudioAndVideoMainActivity2.class);
+        assertTrue(AppHarness.screen(call, ShadowDialog.getLatestDialog()), AppHarness.waitFor(() -> {
+            Dialog reception = ShadowDialog.getLatestDialog();
+            return !call.isFinishing() && reception != null && reception.isShowing()
+                    && AppHarness.texts(reception.getWindow().getDecorView()).contains("再次呼叫");
+        }));
     }
 
     @Test
