@@ -154,8 +154,6 @@ class AudioAndVideoView1(val activity: Activity) {
      * 初始化WebSocket
      */
     private fun initConnect(doctorId:String) {
-        //查询模型
-        querymodels("30047/12345678901234567/2022-01-10_09-50-57_4247")
         myWebSocketManager = MyWebSocketManager()
         // The callback is registered before startThreadInit so that no socket event arrives
         // without a handler.
