@@ -168,7 +168,9 @@ class AuthorizationLoadingAnimation {
 
         view1?.clearAnimation()
         view2?.clearAnimation()
-        view3?.clearAnimation()
+        val scaleView = view3
+        view3 = null
+        scaleView?.clearAnimation()
         animation1?.cancel()
         animation2?.cancel()
         animationSet1?.cancel()
