@@ -167,8 +167,8 @@ class RegistrationInquiryActivity : BaseActivity() {
     }
 
     /**
-     * This pairs with register in onCreate, but it only runs when finish() is called. An exception
-     * from unRegister is logged so it cannot escape finish.
+     * This pairs with register in onCreate; onDestroy also unregisters when the activity is destroyed
+     * without finish(). An exception from unRegister is logged so it cannot escape finish.
      */
     override fun finish() {
         super.finish()
@@ -177,6 +177,15 @@ class RegistrationInquiryActivity : BaseActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    override fun onDestroy() {
+        try {
+            floating.unRegister()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        super.onDestroy()
     }
 
     companion object {
