@@ -557,7 +557,7 @@ class ThreeDimensionalCreateOrderActivity : BaseActivity() {
                 findViewById<View>(R.id.headViewBg).alpha = f
                 findViewById<TextView>(R.id.topTitle).alpha = 1 - f
             }
-            if (scrollY > 200) {
+            if (scrollY >= 200) {
                 findViewById<TextView>(R.id.titleText).alpha = 1f
                 findViewById<View>(R.id.headViewBg).alpha = 1f
                 findViewById<TextView>(R.id.topTitle).alpha = 0f
@@ -966,7 +966,6 @@ class ThreeDimensionalCreateOrderActivity : BaseActivity() {
      * The wait shown is the fixed "20分钟", not a value from the server.
      */
     private fun showJoinQueueSuccessDialog() {
-        ToastManager.imageToastError("20分钟")
         val messageSS = SpannableStringBuilder()
         messageSS.append("预计等待")
         val timeRange = SpannableString("20分钟")
