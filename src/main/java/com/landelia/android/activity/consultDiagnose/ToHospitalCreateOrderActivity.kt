@@ -402,7 +402,7 @@ class ToHospitalCreateOrderActivity : BaseActivity() {
                 headViewBg.alpha = alpha
                 topTitle.alpha = 1 - alpha
             }
-            if (scrollY > 200) {
+            if (scrollY >= 200) {
                 titleText.alpha = 1f
                 headViewBg.alpha = 1f
                 topTitle.alpha = 0f
