@@ -51,7 +51,7 @@ class ConsultDoctorItemAdapter(context: Context) : RecyclerView.Adapter<Recycler
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = layoutInflater.inflate(R.layout.item_consult_doctor_item, null)
+        val view = layoutInflater.inflate(R.layout.item_consult_doctor_item, parent, false)
         return MyViewHolder(view)
     }
 
