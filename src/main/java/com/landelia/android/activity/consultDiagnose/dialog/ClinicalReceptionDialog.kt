@@ -169,6 +169,7 @@ class ClinicalReceptionDialog(val activity: Activity) : BaseDialog(activity) {
     private fun startWait() {
         setShowView(1)
         startLoading()
+        handler.removeCallbacks(runnable)
         // A zero delay still runs the first tick on a later pass of the main looper, after show()
         // and setShowView(1) have finished.
         handler.postDelayed(runnable, 0)
