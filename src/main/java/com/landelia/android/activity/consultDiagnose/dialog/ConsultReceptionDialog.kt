@@ -144,11 +144,9 @@ class ConsultReceptionDialog(val activity: Activity) {
         }
 
         joinQueueBt?.setOnClickListener {
+            // The success dialog is shown once the join response succeeds, with needTime from the
+            // doctordiagnoseconf response sent when the queue view opened.
             joinqueue(diagnoseId)
-            // The success dialog is shown right away without waiting for the join response.
-            // needTime is the value from the last doctordiagnoseconf response, or 0 if none has
-            // arrived.
-            showJoinQueueSuccessDialog(needTime)
         }
     }
 
@@ -335,7 +333,7 @@ class ConsultReceptionDialog(val activity: Activity) {
         }
 
         /**
-         * A successful join has no effect here. Only errors are passed on.
+         * A successful join shows the queue-success dialog. Errors are passed on.
          */
         override fun onNext(resp: Diagnose.JoinDiagnoseQueueResp) {
             val errCode = resp.base.errCode
@@ -343,6 +341,7 @@ class ConsultReceptionDialog(val activity: Activity) {
             if (!HttpResultCallback.onNext(errCode, errMsg)) {
                 return
             }
+            showJoinQueueSuccessDialog(needTime)
         }
 
         override fun onError(e: Throwable) {
