@@ -70,10 +70,11 @@ class TemporaryProjectDialog(val activity: Activity) {
                 title
         )
 
-        // With no SKU only a warning toast is shown. The title is already updated, but the prices
-        // and lists keep their previous text.
+        // With no SKU a warning toast is shown and the dialog is closed. The title is already
+        // updated, but the prices and lists keep their previous text.
         if (model.projectSkuList.size < 1) {
             ToastManager.imageToastWarn("临时项目出错了~")
+            dismiss()
             return
         }
 
