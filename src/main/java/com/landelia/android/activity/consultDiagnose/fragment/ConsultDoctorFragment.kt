@@ -67,12 +67,18 @@ class ConsultDoctorFragment : BaseFragment() {
     var projectClassifyPopView: ProjectClassifyOfSecondPopView? = null //选择项目弹窗
     var sortFiltratePopView: SortFiltratePopView? = null //排序筛选弹窗
     private var pageIndex: Int = 1 //当前页数
+    private var availableDisposable: Disposable? = null
     private var code1Str = ""
     private var code2Str = ""
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         view = layoutInflater.inflate(R.layout.fragment_consult_doctor, null)
         return view
+    }
+
+    override fun onDestroyView() {
+        availableDisposable?.dispose()
+        super.onDestroyView()
     }
 
     override fun initView() {
@@ -364,6 +370,8 @@ class ConsultDoctorFragment : BaseFragment() {
             }
 
             override fun onSubscribe(d: Disposable) {
+                availableDisposable?.dispose()
+                availableDisposable = d
             }
 
             // pageIndex is not changed on a network error, so the next load-more asks for the same
