@@ -49,6 +49,7 @@ class ConsultHospitalFragment : BaseFragment() {
     var isRefresh = false
     var myFragmentCallback: MyFragmentCallback? = null
     private var pageIndex = 1
+    private var requestGeneration = 0
     /**
      * This stays 0 until a city is picked from the city popup, and it is sent as the request's
      * cityId.
@@ -264,10 +265,12 @@ class ConsultHospitalFragment : BaseFragment() {
         // Every filter change and every pull-to-refresh restarts from page 1. Without this reset,
         // a new filter would be queried from the old page offset.
         pageIndex = 1
+        requestGeneration += 1
         availabledoctorlist()
     }
 
     private fun availabledoctorlist() {
+        val generation = requestGeneration
         val req = Diagnose.AvailableHospitalListReq.newBuilder()
             .setPage(pageIndex)
             .setCityId(currentCityId)
@@ -297,6 +300,7 @@ class ConsultHospitalFragment : BaseFragment() {
                 }
 
                 override fun onNext(t: Diagnose.AvailableHospitalListResp) {
+                    if (generation != requestGeneration) return
                     val errCode = t.base.errCode
                     val msg = t.base.errMsg
                     // When the result code is rejected, the spinner is stopped and load-more is
