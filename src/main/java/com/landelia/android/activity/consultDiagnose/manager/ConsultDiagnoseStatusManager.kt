@@ -105,7 +105,8 @@ class ConsultDiagnoseStatusManager {
         * 更新接诊中的状态!
         * */
         fun searchStatus() {
-            // Stops any running countdown first; only a reply with status 1 starts it again.
+            // Stops any running countdown first; a reply with status 1 or a failed query while status
+            // is 1 starts it again.
             close()
             getonlinediagnosestatus()
         }
@@ -172,8 +173,10 @@ class ConsultDiagnoseStatusManager {
 
                 override fun onComplete() {}
                 override fun onSubscribe(d: Disposable) {}
-                // Errors are ignored, so no event is posted and status stays as it was.
-                override fun onError(e: Throwable) {}
+                // On errors no event is posted and status stays as it was; a waiting countdown resumes.
+                override fun onError(e: Throwable) {
+                    if (status == 1) startTime(currentResidueTime)
+                }
             })
         }
     }
