@@ -220,7 +220,10 @@ class LaunchFaceDiagnoseManager(val activity: Activity) {
             override fun onNext(t: GetUser3DModelResp) {
                 // When the base error check fails, the chain stops here and the callback is not
                 // called.
-                if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) return
+                if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
+                    loadingDialog.dismiss()
+                    return
+                }
                 // An empty modelId means the user has no 3D model. The chain ends with a prompt to
                 // visit a nearby point instead.
                 if (TextUtils.isEmpty(t.data.modelId)) {
@@ -267,7 +270,10 @@ class LaunchFaceDiagnoseManager(val activity: Activity) {
             }
 
             override fun onNext(t: CheckDiagnoseExistResp) {
-                if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) return
+                if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
+                    loadingDialog.dismiss()
+                    return
+                }
                 // Result codes: 0 means free to proceed; 1 means already queued; 2 means the queue
                 // is full; 3 means this doctor is already booked. Any other value is shown raw.
                 when (t.data) {
@@ -320,7 +326,10 @@ class LaunchFaceDiagnoseManager(val activity: Activity) {
             }
 
             override fun onNext(t: GetDoctorStatusResp) {
-                if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) return
+                if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
+                    loadingDialog.dismiss()
+                    return
+                }
                 // Only status 5 counts as offline. Every other value, unknown ones included, lets
                 // the chain continue.
                 if (t.status != 5) {
