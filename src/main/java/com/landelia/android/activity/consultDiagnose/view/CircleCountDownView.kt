@@ -46,6 +46,7 @@ class CircleCountDownView : View {
     private val handle = Handler()
     private var maxTime = 30 * 1000
     private var circleWidth = QMUIDisplayHelper.dpToPx(2).toFloat() // dp转px
+    private var counting = false // 是否正在倒计时
 
     constructor(context: Context) : super(context) {
         circlePaint.isAntiAlias = true
@@ -133,6 +134,8 @@ class CircleCountDownView : View {
         // ticks fill the ring.
         interval = (maxValue / (time.toFloat() / 1000))
         // The first tick comes after one second, so the full second count shows until then.
+        handle.removeCallbacks(runnable)
+        counting = true
         handle.postDelayed(runnable, 1000)
     }
 
@@ -140,12 +143,26 @@ class CircleCountDownView : View {
         // Removing the pending tick means onComplete never follows. onCancel fires even if no
         // countdown is running.
         handle.removeCallbacks(runnable)
+        counting = false
         circleCountDownViewCallback?.onCancel()
     }
 
     @SuppressLint("DrawAllocation")
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (counting) {
+            handle.removeCallbacks(runnable)
+            handle.postDelayed(runnable, 1000)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        handle.removeCallbacks(runnable)
+        super.onDetachedFromWindow()
     }
 
     private val runnable = object : Runnable {
@@ -159,6 +176,7 @@ class CircleCountDownView : View {
                 invalidate()
                 handle.postDelayed(this, 1000)
             } else {
+                counting = false
                 circleCountDownViewCallback?.onComplete()
             }
         }
