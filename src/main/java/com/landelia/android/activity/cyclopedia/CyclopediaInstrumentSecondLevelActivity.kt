@@ -36,7 +36,7 @@ class CyclopediaInstrumentSecondLevelActivity : BaseActivity(), ViewPager.OnPage
     /**
      * The extra is an untyped list. initData keeps only its NewItemKind elements.
      */
-    val data by lazy { intent.getSerializableExtra("data") as ArrayList<*> }
+    val data by lazy { (intent.getSerializableExtra("data") as ArrayList<*>?) ?: ArrayList<Any>() }
     val position by lazy { intent.getIntExtra("position",0) }
     var secondLevelSelectAdapter: SecondLevelSelectAdapter? = null
 
