@@ -17,10 +17,10 @@ import wellalia.Itemkind
 
 class CyclopediaMaterialsSecondLevelActivity : BaseActivity() {
     /**
-     * Requires the "data" extra. If it is absent, getSerializableExtra returns null and this
-     * non-null cast throws when the value is first read.
+     * Reads the "data" extra. If it is absent, getSerializableExtra returns null and an empty
+     * list is used instead.
      */
-    val data by lazy { intent.getSerializableExtra("data") as ArrayList<*> }
+    val data by lazy { (intent.getSerializableExtra("data") as? ArrayList<*>) ?: ArrayList<Any>() }
     /**
      * Defaults to page 0 when no "position" extra was passed.
      */
