@@ -48,6 +48,7 @@ class CyclopediaProjectSecondLevelActivity : BaseActivity() {
 
         fun Start(activity: Activity?) {
             val intent = Intent(activity, CyclopediaProjectSecondLevelActivity::class.java)
+            intent.putExtra("data", ArrayList<Itemkind.NewItemKind>())
             activity?.startActivity(intent)
         }
     }
