@@ -122,8 +122,9 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
 
     /**
      * Each entry pairs a title-bar position with the mList row of a Title. For Title rows at 1, 6
-     * and 10 it holds (0,1), (1,6) and (2,10). The k-th Title row is tied to the k-th label in the
-     * title bar, so both must list sections in the same order.
+     * and 10 it holds (0,1), (1,6) and (2,10). On the project page the k-th Title row is tied to
+     * the k-th label; on material and instrument pages a Title row is tied to the label with its
+     * text.
      */
     private var scrollerTagMap = ArrayList<TitleIndexData>()
     private var scrollerIndex = 0
@@ -515,8 +516,7 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
                         // These labels must equal the Title texts exactly, because onItemClick
                         // looks rows up by text. A label whose section was skipped finds no Title
                         // and scrolls to row 0.
-                        wikiDetailTitleAdapter?.setData(
-                            arrayListOf(
+                        val titles = arrayListOf(
                                 "材料概述",
                                 "材料档案",
                                 "材料参数",
@@ -524,9 +524,9 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
                                 "材料辨识",
                                 "相关项目"
                             )
-                        )
-                        // j walks rows 0 to size-1 and k counts the Title rows, producing the
-                        // pairs used by scrollListener.
+                        wikiDetailTitleAdapter?.setData(titles)
+                        // j walks rows 0 to size-1 and each Title row is paired with the label of
+                        // the same text, producing the pairs used by scrollListener.
                         val listSize: Int = mList.size
                         if (listSize > 0) {
                             var j = 0
@@ -534,7 +534,7 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
                             while (j + 1 < listSize + 1) {
                                 val item: Any = mList.get(j)
                                 if(item is WikiTitleTextHolder.Title){
-                                    scrollerTagMap.add(TitleIndexData(k, j))
+                                    scrollerTagMap.add(TitleIndexData(titles.indexOf(item.title), j))
                                     k++
                                 }
                                 j ++
@@ -552,8 +552,7 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
                             }
                         }
 
-                        wikiDetailTitleAdapter?.setData(
-                            arrayListOf(
+                        val titles = arrayListOf(
                                 "仪器概述",
                                 "仪器档案",
                                 "仪器参数",
@@ -562,7 +561,7 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
                                 "仪器辨识",
                                 "相关项目"
                             )
-                        )
+                        wikiDetailTitleAdapter?.setData(titles)
                         val listSize: Int = mList.size
                         if (listSize > 0) {
                             var j = 0
@@ -570,7 +569,7 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
                             while (j + 1 < listSize + 1) {
                                 val item: Any = mList.get(j)
                                 if(item is WikiTitleTextHolder.Title){
-                                    scrollerTagMap.add(TitleIndexData(k, j))
+                                    scrollerTagMap.add(TitleIndexData(titles.indexOf(item.title), j))
                                     k++
                                 }
                                 j ++
@@ -632,7 +631,7 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
 
                         val listSize: Int = mList.size
                         mList.addAll(infoList)
-                        mAdapter.notifyItemInserted(listSize)
+                        mAdapter.notifyItemRangeInserted(listSize, infoList.size)
 
                         CommonRefreshDataMake.refreshData(smartRefreshLayout, null, infoList, pageIndex)
 
@@ -694,7 +693,7 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
                             // title.
                             mList.add(WikiProjectItemHolder.Data(it))
                         }
-                        mAdapter.notifyItemInserted(listSize)
+                        mAdapter.notifyItemRangeInserted(listSize, mList.size - listSize)
                         CommonRefreshDataMake.refreshData(smartRefreshLayout, null, projectData, pageIndex)
                         pageIndex++
                     } catch (e: Exception) {
@@ -791,7 +790,7 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
         val bannerMultiStr2 = data.videoFrontPage
         val bannerMultiStr3 = bannerMultiStr2.split(",")
 
-        if (bannerMultiStrsplit.isNotEmpty()) {
+        if (!TextUtils.isEmpty(bannerMultiStr)) {
             val items: ArrayList<WikiBannerMulti.BannerItem> = arrayListOf()
             // opVideos and videoFrontPage are comma lists paired by index, so videoFrontPage must
             // have at least as many entries as opVideos. For "a.mp4,b.mp4" and "a.jpg,b.jpg", the
@@ -1080,7 +1079,7 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
         titleText.text = data.instrumentName
         val bannerMultiStr = data.pics
         val bannerMultiStr3 = bannerMultiStr.split(",")
-        if (bannerMultiStr3.isNotEmpty()) {
+        if (!TextUtils.isEmpty(bannerMultiStr)) {
             mList.add(
                 WikiImage120Holder.Image(
                     HttpMethodManger.fileUrl + "/" + bannerMultiStr3[0]
@@ -1213,7 +1212,7 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
         titleText.text = data.instrumentName
         val bannerMultiStr = data.pics
         val bannerMultiStr3 = bannerMultiStr.split(",")
-        if (bannerMultiStr3.isNotEmpty()) {
+        if (!TextUtils.isEmpty(bannerMultiStr)) {
             mList.add(
                 WikiImage120Holder.Image(
                     HttpMethodManger.fileUrl + "/" + bannerMultiStr3[0]
