@@ -29,11 +29,11 @@ class WikiAuthHolder(context: Context) : LinearHolder(LayoutInflater.from(contex
         }else{
             holder.itemView.findViewById<TextView>(R.id.tv_title).visibility = View.GONE
         }
-        // Grid setup runs only on the first bind, so the decoration is added once instead of
-        // stacking spacing. Later binds reuse the adapter built from the first item's auths.
-        if (mAdapter == null) {
+        // The decoration is added only once instead of stacking spacing. Each bind builds
+        // the adapter from the bound item's auths.
+        run {
             holder.itemView.findViewById<RecyclerView>(R.id.rv_content).layoutManager = GridManager(holder.itemView.context, 4)
-            holder.itemView.findViewById<RecyclerView>(R.id.rv_content).addItemDecoration(GridDecoration(QMUIDisplayHelper.dpToPx(8)))
+            if (holder.itemView.findViewById<RecyclerView>(R.id.rv_content).itemDecorationCount == 0) holder.itemView.findViewById<RecyclerView>(R.id.rv_content).addItemDecoration(GridDecoration(QMUIDisplayHelper.dpToPx(8)))
             mAdapter = AdapterFactory.adapterGrid(holder.itemView.context, item.auths, object : GridLayoutBinder {
                 override fun layout(position: Int): Int {
                     return R.layout.item_wiki_detail_auth_img
