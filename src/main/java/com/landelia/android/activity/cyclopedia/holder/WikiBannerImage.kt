@@ -22,12 +22,14 @@ import com.tmall.ultraviewpager.UltraViewPager
 class WikiBannerImage(context: Context) : LinearHolder(LayoutInflater.from(context).inflate(R.layout.item_wiki_detail_banner_image, null)) {
 
     private var mAdapter: PagerAdapter? = null
+    private var mBoundItem: BannerImage? = null
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         item as BannerImage
         holder.itemView.findViewById<TextView>(R.id.tv_title).text = item.title
-        // Built once per holder, like WikiBannerMulti: the pages come from the first bound item.
-        if (mAdapter == null) {
+        // Built per bound item: the pages come from the item currently bound to this holder.
+        if (mAdapter == null || mBoundItem !== item) {
+            mBoundItem = item
             mAdapter = object : PagerAdapter() {
                 override fun getCount(): Int {
                     return item.list.size
