@@ -25,6 +25,7 @@ import com.tmall.ultraviewpager.UltraViewPager
 class WikiBannerMulti(context: FragmentActivity, val mPlayer: CJBasePlayer) : LinearHolder(LayoutInflater.from(context).inflate(R.layout.item_wiki_detail_banner_multi, null)) {
 
     private var mAdapter: PagerAdapter? = null
+    private var mItem: BannerMulti? = null
     var context: FragmentActivity
 
     init {
@@ -33,9 +34,10 @@ class WikiBannerMulti(context: FragmentActivity, val mPlayer: CJBasePlayer) : Li
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         item as BannerMulti
-        // Built once per holder. The page count and page contents come from the list of the first
-        // bound item.
-        if (mAdapter == null) {
+        // Built again whenever a different item is bound. The page count and page contents come
+        // from the list of the bound item.
+        if (mAdapter == null || mItem !== item) {
+            mItem = item
             mAdapter = object : PagerAdapter() {
                 override fun getCount(): Int {
                     return item.list.size
