@@ -20,8 +20,8 @@ class WikiDocumentHolder(context: Context) : LinearHolder(
 ) {
 
     /**
-     * Built only on the first bind. The binder then keeps the key list, value list and document
-     * from that bind.
+     * Rebuilt on every bind. The binder keeps the key list, value list and document from the
+     * latest bind.
      */
     private var formBinder: FormLayout.HolderBinder? = null
 
@@ -36,6 +36,7 @@ class WikiDocumentHolder(context: Context) : LinearHolder(
         }
 
         val map = document.map
+        formBinder = null
         if (formBinder == null) {
             // Keys and values are filled in one pass, so index i in both lists is the same entry.
             // HashMap gives no fixed entry order.
