@@ -20,9 +20,11 @@ class WikiIntroTextHolder(context: Context) : LinearHolder(
 
         holder.itemView.tv_intro_title.text = intro.title
         
-        // An empty title hides the title row. This line only ever hides it.
+        // An empty title hides the title row; any other title shows it.
         if (intro.title.isEmpty()) {
             holder.itemView.tv_intro_title.visibility = View.GONE
+        } else {
+            holder.itemView.tv_intro_title.visibility = View.VISIBLE
         }
 
         holder.itemView.tv_intro_content.text = intro.content
