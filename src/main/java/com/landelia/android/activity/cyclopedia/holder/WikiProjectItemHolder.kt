@@ -44,6 +44,8 @@ class WikiProjectItemHolder(context: Context) : LinearHolder(LayoutInflater.from
          */
         if (!TextUtils.isEmpty(model.itemPicturePath)) {
             GlideLoadUtils.loadImage(HttpMethodManger.getFileUrl() + "/" + model.itemPicturePath.split(",")[0], holder.itemView.findViewById<QMUIRadiusImageView>(R.id.img))
+        } else {
+            holder.itemView.findViewById<QMUIRadiusImageView>(R.id.img).setImageDrawable(null)
         }
         /**
          * itemProperty picks the title, hint and price format. Values other than 1, 2 or 3 leave
