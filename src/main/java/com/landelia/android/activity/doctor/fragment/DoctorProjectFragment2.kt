@@ -37,6 +37,7 @@ import wellalia.Project
 class DoctorProjectFragment2 : BaseFragment() {
     private var doctorId: Int = 0
     private var pageIndex: Int = 0
+    private var requestSeq: Int = 0
     var storeProjectItemAdapter: StoreProjectItemAdapter? = null
     private val ids = ArrayList<Int>()
 
@@ -101,6 +102,7 @@ class DoctorProjectFragment2 : BaseFragment() {
      */
     private fun projectGetItemList() {
         LogUtils.e("首页项目列表", "刷新")
+        val seq = ++requestSeq
         // ids is read here, so it must be updated before refreshData runs. An empty ids means no
         // kind filter.
         val build: Project.GetItemListReq = Project.GetItemListReq.newBuilder()
@@ -119,10 +121,14 @@ class DoctorProjectFragment2 : BaseFragment() {
                         // pageIndex is left as is, so a retried load-more asks for the same page
                         // again.
                         view?.findViewById<ChildRecyclerView>(R.id.recyclerViews)?.loadMoreFail()
+                        loadingDialog?.dismiss()
                         HttpResultCallback.onError(e)
                     }
 
                     override fun onNext(t: Project.GetItemListResp) {
+                        if (seq != requestSeq) {
+                            return
+                        }
                         val errCode = t.base.errCode
                         val errMsg = t.base.errMsg
                         val onNext = HttpResultCallback.onNext(errCode, errMsg)
