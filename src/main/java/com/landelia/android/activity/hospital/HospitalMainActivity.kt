@@ -347,12 +347,12 @@ class HospitalMainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
 
 
         //轮播图  处理
-        var topList = model.img.toString().split(",")
+        var topList = model.img.toString().split(",").filter { it.isNotBlank() }
         val topManager = CarouselViewManager()
         topManager.setCarouselTopDataOfString(context, findViewById<UltraViewPager>(R.id.ultraViewPagerTop), topList)
         findViewById<TextView>(R.id.imageCount).text = topList.size.toString()
 
-        var videoList = model.mv.toString().split(",")
+        var videoList = model.mv.toString().split(",").filter { it.isNotBlank() }
         findViewById<TextView>(R.id.videoCount).text = videoList.size.toString()
 
         findViewById<LinearLayout>(R.id.bt2).setOnClickListener {

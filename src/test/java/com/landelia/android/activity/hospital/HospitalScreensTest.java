@@ -36,6 +36,8 @@ public class HospitalScreensTest {
         HospitalMainActivity.Companion.Start(host, 11);
         HospitalMainActivity a = AppHarness.openNext(host, HospitalMainActivity.class);
         assertTrue(AppHarness.screen(a, null), AppHarness.shows(a, "人民南路"));
+        // The sample hospital has pictures and no video.
+        assertEquals("0", ((android.widget.TextView) a.findViewById(R.id.videoCount)).getText().toString());
     }
 
     @Test
