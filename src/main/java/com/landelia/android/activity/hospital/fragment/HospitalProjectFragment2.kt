@@ -43,6 +43,7 @@ class HospitalProjectFragment2 : BaseFragment() {
 
     private var hospitalId: Int = 0
     private var pageIndex = 0
+    private var listGeneration = 0
     /**
      * Kind ids sent with every list request. Each label click clears this list and refills it, and
      * it stays empty for the first label.
@@ -93,6 +94,7 @@ class HospitalProjectFragment2 : BaseFragment() {
      */
     fun refreshData(){
         pageIndex = 1
+        listGeneration++
         projectGetItemList()
     }
 
@@ -109,6 +111,7 @@ class HospitalProjectFragment2 : BaseFragment() {
             .setDimensionality(LocationUtils.latitudeGps.toString())
             .build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
+        val generation = listGeneration
         val observable = HttpMethodManger.instances.apiService.projectGetItemList(body)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
@@ -118,10 +121,11 @@ class HospitalProjectFragment2 : BaseFragment() {
             object : ResultCallbackListener<Project.GetItemListResp>() {
                 override fun onSubscribe(disposable: Disposable) {}
                 override fun onNext(userRegisterResp: Project.GetItemListResp) {
+                    if (generation != listGeneration) return
                     val isSuccess =
                         HttpResultCallback.onNext(userRegisterResp.base.errCode, userRegisterResp.base.errMsg)
                     if (!isSuccess) {
-                        getView()?.findViewById<ChildRecyclerView>(R.id.recyclerViews)!!.loadMoreEnd()
+                        getView()?.findViewById<ChildRecyclerView>(R.id.recyclerViews)?.loadMoreFail()
                         return
                     }
                     try {
@@ -154,7 +158,8 @@ class HospitalProjectFragment2 : BaseFragment() {
                 }
 
                 override fun onError(e: Throwable) {
-                    getView()?.findViewById<ChildRecyclerView>(R.id.recyclerViews)!!.loadMoreFail()
+                    getView()?.findViewById<ChildRecyclerView>(R.id.recyclerViews)?.loadMoreFail()
+                    loadingDialog?.dismiss()
                     HttpResultCallback.onError(e)
                 }
 
@@ -190,7 +195,7 @@ class HospitalProjectFragment2 : BaseFragment() {
                         val kindList = mutableListOf<Itemkind.NewItemKind>()
                         kindList.add(projectTypeKind)
                         kindList.addAll(userRegisterResp.dataList)
-                        setLabelsData(getView()!!.findViewById(R.id.labelsView), kindList)
+                        getView()?.findViewById<LabelsView>(R.id.labelsView)?.let { setLabelsData(it, kindList) }
                     }
                 }
 
