@@ -118,6 +118,7 @@ class HospitalResourceImageFragment : BaseFragment(), OnLoadMoreListener, OnRefr
             getHospitalImgsOrMvsReq.toByteArray()
         )
 
+        val requestedPage = pageIndex
         val onNext = object : ResultCallbackListener<Hospital.GetHospitalImgsOrMvsResp>() {
             override fun onComplete() {
                 loadingDialog?.dismiss()
@@ -148,9 +149,9 @@ class HospitalResourceImageFragment : BaseFragment(), OnLoadMoreListener, OnRefr
                     mData.addAll(t.imgUrls.split(","))
                 }
                 try {
-                    // Page 1 replaces the adapter list and later pages append to it, so pageIndex
-                    // must still hold the page that was requested.
-                    if (pageIndex == 1) {
+                    // Page 1 replaces the adapter list and later pages append to it, using the
+                    // page that was requested when this request started.
+                    if (requestedPage == 1) {
                         hospitalResourceImageAdapter?.setData(mData)
                     } else {
                         hospitalResourceImageAdapter?.addData(mData)
@@ -160,11 +161,11 @@ class HospitalResourceImageFragment : BaseFragment(), OnLoadMoreListener, OnRefr
                         getView()?.findViewById(R.id.refreshLayout),
                         getView()?.findViewById(R.id.noData),
                         mData,
-                        pageIndex
+                        requestedPage
                     )
                     // Advanced only after the adapter and refresh state are updated without an
                     // exception, so a failed update leaves the page number unchanged.
-                    pageIndex++
+                    pageIndex = requestedPage + 1
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
