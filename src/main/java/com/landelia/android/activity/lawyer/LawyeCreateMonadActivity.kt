@@ -402,6 +402,7 @@ class LawyeCreateMonadActivity : BaseActivity() {
          * a price.
          */
         fun Start(activity: Context?, priceInt: Int) {
+            if (activity == null) return
             val intent = Intent(activity, LawyeCreateMonadActivity::class.java)
             intent.putExtra("priceInt", priceInt)
             activity?.startActivity(intent)
