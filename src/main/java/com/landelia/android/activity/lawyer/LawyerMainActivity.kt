@@ -111,6 +111,7 @@ class LawyerMainActivity : BaseActivity() {
                             //是会员有免费次数
                             bt2.visibility = View.VISIBLE
                             bt2Text.text = "发起免费咨询(${t.lawRemainCount})"
+                            priceInt = 0
                         } else {
                             // Members with no free uses left pay consultPrice minus the discount
                             // from changeF2YInt(consultPrice * discountPrecent); that net figure
@@ -146,6 +147,7 @@ class LawyerMainActivity : BaseActivity() {
                         if (t.lawRemainCount > 0) {
                             //不是会员有剩余次数
                             bt1.visibility = View.VISIBLE
+                            priceInt = t.consultPrice
                             priceText.text = CommonUtils.changeF2Y(t.consultPrice)
                             vipText1.text = "VIP免费咨询"
                             openVipBt.setOnClickListener {
