@@ -69,10 +69,10 @@ class LawyerServiceDetailsActivity:BaseActivity(),MyFragmentCallback{
     companion object{
         var size = 0
         /**
-         * A null context builds the intent but starts nothing.
+         * A null context starts nothing.
          */
         fun Start(activity: Context?, lawyerId: Int) {
-            val intent = Intent(activity, LawyerServiceDetailsActivity::class.java)
+            val intent = Intent(activity ?: return, LawyerServiceDetailsActivity::class.java)
             intent.putExtra("lawyerId", lawyerId)
             activity?.startActivity(intent)
         }
@@ -199,7 +199,7 @@ class LawyerServiceDetailsActivity:BaseActivity(),MyFragmentCallback{
                     return false
                 }
                 when (event?.action) {
-                    MotionEvent.ACTION_DOWN -> {}
+                    MotionEvent.ACTION_DOWN -> y = bottomViewY
                     MotionEvent.ACTION_MOVE -> {
                         // Distance is measured from the yDown kept by bottomView, added to the
                         // current y.
