@@ -92,6 +92,7 @@ class LawyerServiceTicketActivity : BaseActivity() {
     }
 
     private fun diagnoseList() {
+        val requestPage = pageIndex
         val req: Law.GetMyServerBillListReq =
             Law.GetMyServerBillListReq.newBuilder().setPage(pageIndex)
                 .setSize(MyApplication.pageSize).build()
@@ -114,6 +115,8 @@ class LawyerServiceTicketActivity : BaseActivity() {
                 }
 
                 override fun onNext(t: Law.GetMyServerBillListResp) {
+                    // A reply for a page other than the one now expected is out of date.
+                    if (requestPage != pageIndex) return
                     val code = t.base.errCode
                     val msg = t.base.errMsg
                     val onNext =
