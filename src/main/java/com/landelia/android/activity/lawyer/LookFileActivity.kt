@@ -92,7 +92,10 @@ class LookFileActivity : BaseActivity() {
             }
 
             override fun onDownloadFailed(e: Exception?, messageId: String?) {
-
+                runOnUiThread{
+                    findViewById<LinearLayout>(R.id.progressView).visibility = View.GONE
+                    ToastManager.imageToastWarn("下载失败")
+                }
             }
         })
     }

@@ -104,5 +104,10 @@ public class LawyerScreensTest {
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content", view.getData().getScheme());
+
+        // A document the server does not have: the download fails and the progress panel goes.
+        LookFileActivity.Companion.Start(loggedIn(), file.toBuilder().setFilePath("files/missing").setFileName("病历.docx").build());
+        LookFileActivity b = AppHarness.openNext(host, LookFileActivity.class);
+        assertTrue(AppHarness.screen(b, null), AppHarness.waitFor(() -> b.findViewById(R.id.progressView).getVisibility() == View.GONE));
     }
 }
