@@ -42,6 +42,7 @@ class LawyerServiceDetailsFragment : BaseFragment() {
     private var kindIdList = ArrayList<String>()
 
     private var pageIndex = 1
+    private var recordDisposable: Disposable? = null
     var serverBillId = 0
     private var currentCityId = 0
     var scrollStateCallback: ScrollStateCallback? = null
@@ -81,6 +82,7 @@ class LawyerServiceDetailsFragment : BaseFragment() {
         // initData.
         if (isAttach) {
             // Starting from page 1 makes onNext replace the rows instead of appending them.
+            recordDisposable?.dispose()
             pageIndex = 1
             getlawserverrecord()
         }
@@ -150,6 +152,7 @@ class LawyerServiceDetailsFragment : BaseFragment() {
             }
 
             override fun onSubscribe(d: Disposable) {
+                recordDisposable = d
             }
 
             override fun onNext(t: Law.GetLawServerRecordResp) {
@@ -202,6 +205,7 @@ class LawyerServiceDetailsFragment : BaseFragment() {
 
 
     override fun onDestroyView() {
+        recordDisposable?.dispose()
         super.onDestroyView()
         requireView().findViewById<ChildRecyclerView>(R.id.evaluateRecyclerView).removeOnScrollListener(scrollListener)
     }
