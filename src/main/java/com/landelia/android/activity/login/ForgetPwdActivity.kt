@@ -184,7 +184,7 @@ class ForgetPwdActivity : BaseActivity() {
                 findViewById<ImageView>(R.id.eyeImg).setImageResource(R.mipmap.eye_open_1s)
                 isOpenEye = true
                 findViewById<EditText>(R.id.et_psw).inputType =
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             }
         }
 
