@@ -551,6 +551,8 @@ class LoginActivity : BaseActivity() {
 
         val results: ResultCallbackListener<Common.VerifyAuthCodeResp> = object :
             ResultCallbackListener<Common.VerifyAuthCodeResp>() {
+            private var chained = false
+
             override fun onSubscribe(d: Disposable) {
                 if (loadingDialog != null) loadingDialog!!.show()
             }
@@ -563,11 +565,12 @@ class LoginActivity : BaseActivity() {
                 }
                 // Chains into sign-in with the verification info. login's onSubscribe shows the
                 // loading dialog again for the second request.
+                chained = true
                 login(1, phoneStr, "", t.info)
             }
 
             override fun onComplete() {
-                if (loadingDialog != null) loadingDialog!!.dismiss()
+                if (!chained && loadingDialog != null) loadingDialog!!.dismiss()
             }
 
             override fun onError(e: Throwable) {
