@@ -207,6 +207,10 @@ class ThreeDimensionalModelSeeActivity : BaseActivity() {
 
         } catch (ex: Exception) {
             ex.printStackTrace()
+            this.runOnUiThread {
+                this.modelLoadingManager?.loadingDialogs?.dismiss()
+                ToastManager.imageToastWarn("模型加载失败")
+            }
             this.stream?.close()
             this.plyModel?.clear()
         }
@@ -289,6 +293,7 @@ class ThreeDimensionalModelSeeActivity : BaseActivity() {
                     // setData already handled the empty case. Details are fetched only when there
                     // is a first model.
                     if (list.size > 0){
+                        this@ThreeDimensionalModelSeeActivity.selectModel = list[0]
                         this@ThreeDimensionalModelSeeActivity.getmodelinfo(list[0].modelId)
                     }
                 }catch(e: Exception){
