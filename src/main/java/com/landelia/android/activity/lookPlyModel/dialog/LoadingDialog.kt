@@ -34,8 +34,8 @@ class LoadingDialog(val activity: Activity) {
     }
 
     /**
-     * Does nothing while the activity is finishing. A dismiss skipped this way leaves the dialog
-     * showing.
+     * Does nothing while the activity is finishing. Dismiss still runs while the activity is
+     * finishing.
      */
     fun show() {
         if (!activity.isFinishing) {
@@ -44,7 +44,7 @@ class LoadingDialog(val activity: Activity) {
     }
 
     fun dismiss() {
-        if (!activity.isFinishing) {
+        if (!activity.isDestroyed) {
             dialog?.dismiss()
         }
     }
