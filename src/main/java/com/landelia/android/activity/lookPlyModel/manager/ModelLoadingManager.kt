@@ -157,10 +157,10 @@ class ModelLoadingManager(val activity: Activity) {
      * @param fileName：模型名字
      */
     private fun fileMake(fileName: String) {
-        // When no zip is present, MixMake gets the chance to produce it before the unzip check
-        // below.
+        // When no zip is present, MixMake produces it, unzips it and reports the result itself.
         if (!FileStructure.getInstance().isHaveModelFile("$fileName.zip")) {
             MixMake(fileName)
+            return
         }
         //是否有去掉后缀的解压目录，没有则尝试解压
         if (!FileStructure.getInstance().isHaveModelFile(fileName) && !ZipUtils.UnZipFolder(
@@ -327,7 +327,8 @@ class ModelLoadingManager(val activity: Activity) {
         LogUtils.e("时间", ((end - start).toFloat() / 1000f).toString() + "")
         // Output decompressed before a failure is kept; only an empty result stops here.
         if (buffcountm.DataCount < 1) return
-        if (isSaveToLocation)
+        val saveData = if (isSaveToLocation) buffcountm.Buffer.copyOf(buffcountm.DataCount) else null
+        if (saveData != null)
             // The file is written under a _temp name and renamed afterwards.
             // isHavePretreatmentData looks for the _pretreatment name, so it never sees a
             // half-written file.
@@ -336,7 +337,7 @@ class ModelLoadingManager(val activity: Activity) {
                     .modelPath
                 var saveFile = File(filePath, saveFileName + "_temp")
                 val outputStream = FileOutputStream(saveFile)
-                outputStream.write(buffcountm.Buffer, 0, buffcountm.DataCount)
+                outputStream.write(saveData, 0, saveData.size)
                 outputStream.flush()
                 outputStream.close()
                 CommonUtils.renameFile(
@@ -705,6 +706,10 @@ class ModelLoadingManager(val activity: Activity) {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            activity.runOnUiThread {
+                loadingDialogs?.dismiss()
+                ToastManager.imageToastError("数据解析失败")
+            }
         }
     }
 
