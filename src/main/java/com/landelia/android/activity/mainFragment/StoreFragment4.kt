@@ -113,6 +113,7 @@ class StoreFragment4 : BaseFragment(), MyFragmentCallback, ScrollStateCallback {
     }
 
     fun checkLocationAndStart() {
+        locationUtils?.stop()
         locationUtils = LocationUtils(context)
         val selectCityModel = LocationUtils.getSelectCityMsg()
         if (selectCityModel != null) {
@@ -201,20 +202,20 @@ class StoreFragment4 : BaseFragment(), MyFragmentCallback, ScrollStateCallback {
                 // prompt.
                 if (databaseModel.cityCode != 0 && databaseModel.cityCode != selectCityModel.cityCode) {
                     // The dialog is built only on the first mismatch. Its text and the city that
-                    // "切换" saves come from that first event, and later mismatches show the same
+                    // "切换" saves are set from each event, and later mismatches show the same
                     // instance again.
                     if (changeCityDialog == null) {
                         changeCityDialog = HintDialog(requireActivity())
                         changeCityDialog?.init()
-                        changeCityDialog?.setData("系统提示", "您当前定位城市为${selectCityModel.cityName}", "取消", "切换")
-                        changeCityDialog?.setHintDialogCallback(object : HintDialog.HintDialogCallback {
-                            override fun onLeftClickCallback() {}
-                            override fun onRightClickCallback() {
-                                LocationUtils.setSelectCityMsg(selectCityModel)
-                                setAddressText(selectCityModel)
-                            }
-                        })
                     }
+                    changeCityDialog?.setData("系统提示", "您当前定位城市为${selectCityModel.cityName}", "取消", "切换")
+                    changeCityDialog?.setHintDialogCallback(object : HintDialog.HintDialogCallback {
+                        override fun onLeftClickCallback() {}
+                        override fun onRightClickCallback() {
+                            LocationUtils.setSelectCityMsg(selectCityModel)
+                            setAddressText(selectCityModel)
+                        }
+                    })
                     changeCityDialog?.show(1)
                 } else {
                     LocationUtils.setSelectCityMsg(selectCityModel)
@@ -380,6 +381,7 @@ class StoreFragment4 : BaseFragment(), MyFragmentCallback, ScrollStateCallback {
     }
 
     override fun onDestroyView() {
+        locationUtils?.stop()
         super.onDestroyView()
         requireView().findViewById<ParentRecyclerView>(R.id.parentRecyclerView).removeOnScrollListener(scrollListener)
     }
