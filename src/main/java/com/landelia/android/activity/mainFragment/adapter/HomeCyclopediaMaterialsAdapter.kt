@@ -69,6 +69,8 @@ class HomeCyclopediaMaterialsAdapter(val context: Context) : RecyclerView.Adapte
         // 多张图片以逗号分隔, 只显示第一张
         if (!TextUtils.isEmpty(model.pics)) {
             GlideLoadUtils.loadImage(HttpMethodManger.fileUrl + "/" + model.pics.split(",")[0], viewHolder.img)
+        } else {
+            viewHolder.img.setImageDrawable(null)
         }
     }
 
