@@ -56,6 +56,7 @@ class StoreProjectItemViewHolder(val context: Context) : LinearHolder(
 
                 itemView.findViewById<TextView>(R.id.hintText).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.hintText).text = "面诊定制专属方案"
+                itemView.findViewById<TextView>(R.id.AfterVoucherText).visibility = View.GONE
 
                 // Both prices are required for a range; if either is empty, a fixed error text is
                 // shown instead.
