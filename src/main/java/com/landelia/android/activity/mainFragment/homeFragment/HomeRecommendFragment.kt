@@ -173,12 +173,13 @@ class HomeRecommendFragment : BaseFragment(), OnLoadMoreListener, OnRefreshListe
 
     private fun initTempData2() {
         val list = ArrayList<RecommendItemModel>()
+        mVideoMap.clear()
         for (index in 0..5) {
             val recommendItemModel = RecommendItemModel()
             recommendItemModel.itemViewType = 4
             recommendItemModel.path = "" + mVideoArray[Random.nextInt(7)]
             val data = CJPlayerRecyclerViewHelper.Data("", recommendItemModel.path, 0)
-            mVideoMap[list.size + homeRecommendItemAdapter!!.list.size] = data
+            mVideoMap[list.size] = data
             list.add(recommendItemModel)
         }
         // setData replaces the adapter's list, whereas onLoadMore appends with addData.
