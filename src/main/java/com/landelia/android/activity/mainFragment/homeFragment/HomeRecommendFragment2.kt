@@ -170,6 +170,7 @@ class HomeRecommendFragment2: BaseFragment() {
             ResultCallbackListener<Community.RecommendationListResp>() {
             override fun onError(e: Throwable) {
                 HttpResultCallback.onError(e)
+                if (getView() == null) return
                 requireView().findViewById<ByRecyclerView>(R.id.recyclerView).loadMoreFail()
                 requireView().findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
                 requireView().findViewById<BaseEmptyView>(R.id.baseEmptyView)
@@ -179,6 +180,7 @@ class HomeRecommendFragment2: BaseFragment() {
                     }
             }
             override fun onNext(t: Community.RecommendationListResp) {
+                if (getView() == null) return
                 // A server error code stops the refresh spinner and ends load-more, so no further
                 // pages are requested until the next refresh.
                 if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
