@@ -26,6 +26,7 @@ import com.landelia.android.view.ViewAttr
 import com.landelia.android.view.skeleton.HomeRecommendFragmentSkeleton
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -51,6 +52,8 @@ import xyz.doikki.videoplayer.util.L
 class HomeRecommendFragment3 : BaseFragment() {
 
     private var pageIndex = 1
+
+    private val listDisposables = CompositeDisposable()
 
 
 
@@ -285,8 +288,14 @@ class HomeRecommendFragment3 : BaseFragment() {
         startPlay(mLastPos)
     }
 
+    override fun onDestroyView() {
+        listDisposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
+        VideoViewManager.instance().releaseByTag("list")
     }
 
 
@@ -374,6 +383,7 @@ class HomeRecommendFragment3 : BaseFragment() {
             }
 
             override fun onSubscribe(d: Disposable) {
+                listDisposables.add(d)
             }
 
         })
