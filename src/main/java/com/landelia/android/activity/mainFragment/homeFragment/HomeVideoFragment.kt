@@ -54,6 +54,7 @@ class HomeVideoFragment : BaseFragment(), StaggeredLayoutBinder {
     private var pageIndex = 1
     private val mList = ArrayList<Any>()
     private var mLabelId = ""
+    private var mListGeneration = 0
 
     private fun bindView() {
         // Each field needs the root view set in onCreateView. If the view is missing, the method
@@ -176,14 +177,18 @@ class HomeVideoFragment : BaseFragment(), StaggeredLayoutBinder {
     private fun requestVideoList() {
         lateinit var params: Community.VideoListReq.Builder
         params = Community.VideoListReq.newBuilder()
+        if (pageIndex == 1) mListGeneration++
+        val generation = mListGeneration
+        val requestPage = pageIndex
         params.setLableId(mLabelId)
-        params.setPage(pageIndex)
+        params.setPage(requestPage)
         params.setSize(MyApplication.pageSize)
 
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), params.build().toByteArray())
 
         val resultCallbackListener = object : ResultCallbackListener<Community.VideoListResp>() {
             override fun onNext(t: Community.VideoListResp) {
+                if (generation != mListGeneration) return
                 // Both indicators are stopped because this response may come from either a refresh
                 // or a load-more. pageIndex is left unchanged.
                 if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
@@ -197,8 +202,8 @@ class HomeVideoFragment : BaseFragment(), StaggeredLayoutBinder {
                     // items and a page of 20, rows 20 to 39 are inserted.
                     val lastPosition = mList.size
                     // Page 1 (refresh, first load or a new label) replaces the whole list; any
-                    // later page is appended. pageIndex is shared by all three paths.
-                    if (pageIndex == 1) {
+                    // later page is appended. The page is the one this request asked for.
+                    if (requestPage == 1) {
                         mList.clear()
                         mList.addAll(dataList)
                         mAdapter.notifyDataSetChanged()
@@ -206,11 +211,11 @@ class HomeVideoFragment : BaseFragment(), StaggeredLayoutBinder {
                         mList.addAll(t.dataList)
                         mAdapter.notifyItemRangeInserted(lastPosition, t.dataCount)
                     }
-                    CommonRefreshDataMake.refreshData(mRefreshLayout, view?.findViewById(R.id.noData), dataList, pageIndex)
+                    CommonRefreshDataMake.refreshData(mRefreshLayout, view?.findViewById(R.id.noData), dataList, requestPage)
                     // Incremented only after a successful response, so a failed load-more retries
                     // the same page. CommonRefreshDataMake sees the page number that was just
                     // loaded.
-                    pageIndex++
+                    pageIndex = requestPage + 1
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
