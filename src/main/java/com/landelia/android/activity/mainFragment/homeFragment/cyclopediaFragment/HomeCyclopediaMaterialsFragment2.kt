@@ -199,10 +199,11 @@ class HomeCyclopediaMaterialsFragment2 : BaseFragment() {
 
             override fun onNext(t: Wiki.WikiPopularInstrumentResp) {
                 if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) return
-                // An empty result only shows the empty layout; the adapter is not handed the empty
-                // list, so it keeps whatever it held.
+                // An empty result shows the empty layout and hands the empty list to the adapter,
+                // so earlier items are cleared.
                 if (t.dataList.size == 0) {
                     mEmptyLayout.visibility = View.VISIBLE
+                    homeCyclopediaMaterialsAdapter?.setData(t.dataList)
                 } else {
                     mEmptyLayout.visibility = View.GONE
                     homeCyclopediaMaterialsAdapter?.setData(t.dataList)
