@@ -220,8 +220,9 @@ class HomeCyclopediaProjectFragment2 : BaseFragment() {
 
                 if (mType1List.size <= 0) return
 
-                // The labels default to the first row's children, matching the initial
-                // mType1Clicker value of 0.
+                // The labels default to the first row's children, and the highlight is reset to
+                // the first row to match.
+                mType1Clicker = 0
                 mType2List.clear()
                 mType2Adapter.removeAllViews()
                 mType2List.addAll(t.dataList[0].childrenList)
