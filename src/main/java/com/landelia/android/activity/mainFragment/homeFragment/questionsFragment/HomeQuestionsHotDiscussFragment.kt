@@ -38,6 +38,8 @@ class HomeQuestionsHotDiscussFragment : BaseFragment(), OnRefreshListener, OnLoa
      */
     private var pageIndex = 1
     private var labelIdStr: String = ""
+    // Bumped on every restart from page 1; a response from an earlier request is ignored.
+    private var requestSeq = 0
     var homeQuestionsHotItemAdapter: HomeQuestionsHotItemAdapter? = null
 
     override fun onCreateView(
@@ -99,6 +101,7 @@ class HomeQuestionsHotDiscussFragment : BaseFragment(), OnRefreshListener, OnLoa
     }
 
     private fun refreshData() {
+        requestSeq++
         pageIndex = 1
         questionlist()
     }
@@ -108,6 +111,7 @@ class HomeQuestionsHotDiscussFragment : BaseFragment(), OnRefreshListener, OnLoa
      * differ only in whether pageIndex was reset first.
      */
     private fun questionlist() {
+        val seq = requestSeq
         val req = Community.QuestionListReq.newBuilder()
             .setPage(pageIndex)
             .setSize(MyApplication.pageSize)
@@ -135,6 +139,9 @@ class HomeQuestionsHotDiscussFragment : BaseFragment(), OnRefreshListener, OnLoa
 
             override fun onNext(t: Community.QuestionListResp)
             {
+                if (seq != requestSeq) {
+                    return
+                }
                 // Either pull-to-refresh or load-more may have started this request, so both
                 // indicators are stopped when errCode is rejected.
                 if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
