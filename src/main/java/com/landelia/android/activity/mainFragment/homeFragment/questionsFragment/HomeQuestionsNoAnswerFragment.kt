@@ -109,8 +109,9 @@ class HomeQuestionsNoAnswerFragment : BaseFragment(), OnRefreshListener, OnLoadM
     private fun questionlist() {
         // No label is sent for this list, and the type stays fixed at 2. Only the page changes
         // between calls.
+        val requestPage = pageIndex
         val req = Community.QuestionListReq.newBuilder()
-            .setPage(pageIndex)
+            .setPage(requestPage)
             .setSize(MyApplication.pageSize)
             .setType(2)
             .build()
@@ -133,6 +134,9 @@ class HomeQuestionsNoAnswerFragment : BaseFragment(), OnRefreshListener, OnLoadM
             }
 
             override fun onNext(t: Community.QuestionListResp) {
+                if (requestPage != pageIndex) {
+                    return
+                }
                 // Either pull-to-refresh or load-more may have started this request, so both
                 // indicators are stopped when errCode is rejected.
                 if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
