@@ -51,9 +51,13 @@ class StoreFragmentLocationManager {
                     override fun onError(e: Throwable) {
                         HttpResultCallback.onError(e)
 
-                        // On a network error, "CityIsOpen" is posted with no city model, so its
-                        // listeners still get an answer.
-                        EventBus.getDefault().post(MessageEvent("CityIsOpen"))
+                        // On a network error, the event for this query type is posted with no city
+                        // model, so its listeners still get an answer.
+                        if (type == 2) {
+                            EventBus.getDefault().post(MessageEvent("SelectCityIsOpen", null))
+                        } else {
+                            EventBus.getDefault().post(MessageEvent("CityIsOpen"))
+                        }
                     }
 
                     override fun onNext(t: City.QueryCityOpenFlagResponse) {
