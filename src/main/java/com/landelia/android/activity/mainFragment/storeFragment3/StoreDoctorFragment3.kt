@@ -47,6 +47,7 @@ class StoreDoctorFragment3 : BaseFragment() {
     var myFragmentCallback: MyFragmentCallback? = null
     var scrollStateCallback: ScrollStateCallback? = null
     private var pageIndex: Int = 1
+    private var requestGeneration: Int = 0
     private var currentCityId: Int = 0
     private var kindIdList = ArrayList<Int>()
     var selectFiltrateCode = 1//筛选条件,排序方式
@@ -94,6 +95,7 @@ class StoreDoctorFragment3 : BaseFragment() {
         // replace the list instead of appending to it.
         if (isAttach) {
             pageIndex = 1
+            requestGeneration += 1
             doctorList()
         }
     }
@@ -264,6 +266,7 @@ class StoreDoctorFragment3 : BaseFragment() {
     //获取医生列表
     private fun doctorList() {
         LogUtils.e("首页医生列表", "刷新")
+        val generation = requestGeneration
         val req = Doctor.GetDoctorListReq.newBuilder()
             .setPage(pageIndex) //页号
             .setSortType(selectFiltrateCode) //排序类型1:智能排序，2:好评优先，3:离我最近
@@ -290,6 +293,10 @@ class StoreDoctorFragment3 : BaseFragment() {
             }
 
             override fun onNext(t: Doctor.GetDoctorListResp) {
+                // Replies to requests made before the latest refresh are dropped.
+                if (generation != requestGeneration) {
+                    return
+                }
                 var errCode: Int = t.getBase().getErrCode()
                 val errMsg: String = t.getBase().getErrMsg()
                 // When the server reports an error code, paging is ended and the page number stays
