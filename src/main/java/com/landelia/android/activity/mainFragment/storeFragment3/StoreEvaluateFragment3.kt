@@ -54,6 +54,10 @@ class StoreEvaluateFragment3 : BaseFragment() {
      * so a failed request leaves the same page to be fetched again.
      */
     private var pageIndex = 1
+    /**
+     * Number of the latest list request. Only the response to that request is applied.
+     */
+    private var requestSerial = 0
     var storeEvaluateItemAdapter: StoreEvaluateItemAdapter? = null
     var projectClassifyPopView: ProjectClassifyPopView? = null
     var sortFiltratePopView: SortFiltratePopView? = null
@@ -239,6 +243,7 @@ class StoreEvaluateFragment3 : BaseFragment() {
      * */
     private fun aoevaluatelist() {
         LogUtils.e("首页评价列表", "刷新")
+        val serial = ++requestSerial
         // Stays empty when no user is logged in.
         var customerId = ""
         if (UserTokenManager.isLogin()) {
@@ -259,6 +264,9 @@ class StoreEvaluateFragment3 : BaseFragment() {
             override fun onSubscribe(d: Disposable) {}
 
             override fun onNext(resultMsg: Appsearch.AoEvaluateListResponse) {
+                if (serial != requestSerial) {
+                    return
+                }
                 val result = HttpResultCallback.onNext(resultMsg.base.errCode, resultMsg.base.errMsg)
                 // A failed result ends paging and leaves pageIndex unchanged.
                 if (!result) {
@@ -304,6 +312,9 @@ class StoreEvaluateFragment3 : BaseFragment() {
             }
 
             override fun onError(e: Throwable) {
+                if (serial != requestSerial) {
+                    return
+                }
                 // Marks load-more as failed, so it can be tried again for the same page.
                 view?.findViewById<ChildRecyclerView>(R.id.evaluateRecyclerView)?.run {
                     loadMoreFail()
