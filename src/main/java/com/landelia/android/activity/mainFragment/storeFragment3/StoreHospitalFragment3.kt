@@ -44,6 +44,7 @@ class StoreHospitalFragment3 : BaseFragment() {
     var myFragmentCallback:MyFragmentCallback?=null
     private var currentCityId=0
     private var pageIndex=0
+    private var hospitalListRequestId=0
     var filtrateShowType=0 //1:排序  2：筛选
     var selectFiltrateCode=1 // 1: 智能排序   2：好评优先 3：离我最近
     var storeHospitalItemAdapter:StoreHospitalItemAdapter?=null
@@ -258,6 +259,8 @@ class StoreHospitalFragment3 : BaseFragment() {
     //门店列表
     private fun hospitalList(){
         LogUtils.e("首页医院列表","刷新")
+        val requestPage=pageIndex
+        val requestId=++hospitalListRequestId
         // The coordinates are sent as strings, with latitude placed in the Dimensionality field.
         val req= Hospital.GetHospitalListReq.newBuilder()
             .setPage(pageIndex)
@@ -278,6 +281,10 @@ class StoreHospitalFragment3 : BaseFragment() {
             override fun onSubscribe(d: Disposable) {
             }
             override fun onNext(t: Hospital.GetHospitalListResp) {
+                // Only the most recent request is applied; earlier responses are ignored.
+                if (requestId!=hospitalListRequestId){
+                    return
+                }
                 val errCode= t.base.errCode
                 val errMsg= t.base.errMsg
                 val isSuccess= HttpResultCallback.onNext(errCode,errMsg)
@@ -291,7 +298,7 @@ class StoreHospitalFragment3 : BaseFragment() {
                     val dataList=t.dataList
                     // Page 1 replaces the adapter data and decides the empty-state view. Later
                     // pages only append, so an empty later page leaves the noData view as it was.
-                    if (pageIndex==1){
+                    if (requestPage==1){
                         storeHospitalItemAdapter?.setData(dataList)
                         if (dataList.size==0){
                             getView()?.findViewById<RelativeLayout>(R.id.noData)?.visibility=View.VISIBLE
@@ -313,7 +320,7 @@ class StoreHospitalFragment3 : BaseFragment() {
                     // The page counter moves on only after a page has been applied, so a failed or
                     // rejected request leaves it unchanged and the next load-more asks for the
                     // same page again.
-                    pageIndex += 1
+                    pageIndex = requestPage + 1
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
