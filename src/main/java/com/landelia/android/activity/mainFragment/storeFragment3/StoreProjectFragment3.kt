@@ -50,6 +50,7 @@ class StoreProjectFragment3() : BaseFragment() {
     var storeProjectItemAdapter: StoreProjectItemAdapter? = null
     private var currentCityId : Int = 0
     private val ids = ArrayList<Int>()
+    private var requestSeq : Int = 0
 
     /**
      * Arguments are created up front so setCityCode can store the city id even before the fragment
@@ -106,6 +107,7 @@ class StoreProjectFragment3() : BaseFragment() {
          * 刷新
          */
         pageIndex = 1
+        requestSeq++
         projectGetItemList()
     }
 
@@ -143,6 +145,7 @@ class StoreProjectFragment3() : BaseFragment() {
 
     private fun projectGetItemList() {
         LogUtils.e("首页项目列表","刷新")
+        val seq = requestSeq
         // The request reads ids at call time, so it must be filled before refreshData.
         // setDimensionality carries the latitude.
         val request = Project.GetItemListReq.newBuilder()
@@ -168,6 +171,9 @@ class StoreProjectFragment3() : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
         HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<Project.GetItemListResp>() {
             override fun onNext(value: Project.GetItemListResp) {
+                if (seq != requestSeq) {
+                    return
+                }
                 if (!HttpResultCallback.onNext(
                         value.base.errCode,
                         value.base.errMsg
@@ -222,6 +228,7 @@ class StoreProjectFragment3() : BaseFragment() {
             }
 
             override fun onError(e: Throwable) {
+                loadingDialog?.dismiss()
                 /**
                  * 加载更多
                  */
