@@ -24,7 +24,7 @@ class StoreHeadOnceImageViewViewHolder(itemView: View) : RecyclerView.ViewHolder
 
     /**
      * Each bind replaces the listener, so a click reports this model and not one from an earlier
-     * position. If imgType is neither 1 nor 2, the reused view keeps its previous image.
+     * position. If imgType is neither 1 nor 2, the reused view's image is cleared.
      */
     fun initData(model: APPConfigurationModel.Data) {
         if(model.imgType == 1){
@@ -32,6 +32,9 @@ class StoreHeadOnceImageViewViewHolder(itemView: View) : RecyclerView.ViewHolder
         }
         if(model.imgType == 2){
             GlideLoadUtils.loadImage(HttpMethodManger.fileUrl + "/" + model.imgUrl, img1)
+        }
+        if(model.imgType != 1 && model.imgType != 2){
+            img1.setImageDrawable(null)
         }
 
         img1.setOnClickListener(object: NoMultipleClickListener(){
