@@ -39,7 +39,7 @@ class FiltrateDialog(var activity: Activity): View.OnClickListener{
     }
 
     fun dismiss(){
-        if(!activity.isFinishing) {
+        if(dialog?.isShowing == true) {
             dialog?.dismiss()
         }
     }
