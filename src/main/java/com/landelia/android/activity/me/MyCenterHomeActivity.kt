@@ -67,7 +67,7 @@ class MyCenterHomeActivity : BaseActivity(), ViewPager.OnPageChangeListener {
          * empty.
          */
         fun StartForMe(context: Context?) {
-            val id = UserTokenManager.getAccountMessage()?.accountId.toString()
+            val id = UserTokenManager.getAccountMessage()?.accountId?.toString() ?: ""
             if (TextUtils.isEmpty(id)) {
                 return
             }
@@ -245,6 +245,7 @@ class MyCenterHomeActivity : BaseActivity(), ViewPager.OnPageChangeListener {
 
             override fun onError(e: Throwable) {
                 HttpResultCallback.onError(e)
+                loadingDialog?.dismiss()
             }
 
             override fun onComplete() {
