@@ -178,8 +178,8 @@ class MyCollectActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener 
         menuBridge?.closeMenu()
         // Stops if the adapter or its list is null, after the menu has already been closed.
         val projectBaseItem = myCollectItemAdapter?.list?.get(adapterPosition) ?: return@OnItemMenuClickListener
-        // Sends the item's own property as the type and -1 as the count; the row at
-        // adapterPosition is removed once a response reaches onNext.
+        // Sends the item's own property as the type and -1 as the count; the item's row is
+        // removed once a successful response reaches onNext.
         addOrcancel(projectBaseItem.itemProperty, projectBaseItem.itemId, -1, adapterPosition)
     }
     /**
@@ -212,8 +212,13 @@ class MyCollectActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener 
             }
 
             override fun onNext(t: Collect.AddOrCancelCollectResp) {
+                if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) return
                 try {
-                    myCollectItemAdapter?.delData(position)
+                    val list = myCollectItemAdapter?.list ?: return
+                    val index = if (position < list.size && list[position].itemId == objectId) position else list.indexOfFirst { it.itemId == objectId }
+                    if (index >= 0) {
+                        myCollectItemAdapter?.delData(index)
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
