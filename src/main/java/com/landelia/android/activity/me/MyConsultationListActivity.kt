@@ -41,6 +41,7 @@ class MyConsultationListActivity : BaseActivity() {
      * page is asked for again on the next load.
      */
     private var pageIndex: Int = 1
+    private var listGeneration: Int = 0
     private var myConsultationItemAdapter: MyConsultationItemAdapter? = null
     private var hintDialog: HintDialog? = null
 
@@ -127,6 +128,7 @@ class MyConsultationListActivity : BaseActivity() {
      */
     private fun refreshData() {
         pageIndex = 1
+        listGeneration++
         diagnoseList()
     }
 
@@ -234,6 +236,7 @@ class MyConsultationListActivity : BaseActivity() {
 
     private fun diagnoseList() {
 
+        val generation = listGeneration
         val diagnoseReq = Diagnose.DiagnoseListReq.newBuilder().apply {
             this.page = pageIndex
             this.size = MyApplication.pageSize
@@ -249,6 +252,10 @@ class MyConsultationListActivity : BaseActivity() {
                 }
 
                 override fun onNext(model: Diagnose.DiagnoseListResp) {
+                    // A reply to a request made before the latest refresh is dropped.
+                    if (generation != listGeneration) {
+                        return
+                    }
                     // On a server-reported error, the refresh spinner and load-more footer are
                     // stopped so the list does not stay in a loading state.
                     if (!HttpResultCallback.onNext(model.base.errCode, model.base.errMsg)) {
