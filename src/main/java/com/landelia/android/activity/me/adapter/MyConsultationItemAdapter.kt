@@ -106,6 +106,7 @@ class MyConsultationItemAdapter(val context: Context) : RecyclerView.Adapter<Rec
                                 myHolder.stateText.text = "•待接诊"
                                 myHolder.bt2.visibility = View.GONE
                                 myHolder.bt1.visibility = View.VISIBLE
+                                myHolder.bt1.text = "取消面诊"
                                 myHolder.bt1.setOnClickListener {
                                     myConsultationItemAdapterCallback?.onCancel(
                                         model
@@ -121,6 +122,7 @@ class MyConsultationItemAdapter(val context: Context) : RecyclerView.Adapter<Rec
                                 myHolder.stateText.text = "•预约中"
                                 myHolder.bt2.visibility = View.GONE
                                 myHolder.bt1.visibility = View.VISIBLE
+                                myHolder.bt1.text = "取消面诊"
                                 myHolder.bt1.setOnClickListener {
                                     myConsultationItemAdapterCallback?.onCancel(
                                         model
@@ -185,6 +187,7 @@ class MyConsultationItemAdapter(val context: Context) : RecyclerView.Adapter<Rec
                         myHolder.stateText.setTextColor(yellow)
                         myHolder.bt2.visibility = View.GONE
                         myHolder.bt1.visibility = View.VISIBLE
+                        myHolder.bt1.text = "取消面诊"
                         myHolder.bt1.setOnClickListener {
                             myConsultationItemAdapterCallback?.onCancel(
                                 model
