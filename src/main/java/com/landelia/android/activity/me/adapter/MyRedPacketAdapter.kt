@@ -245,6 +245,7 @@ class MyRedPacketAdapter(val content:Context,val type:Int):RecyclerView.Adapter<
             // Keeps the part before the first space and swaps dashes for dots, so "yyyy-MM-dd
             // HH:mm:ss" becomes "yyyy.MM.dd".
             var expireTimeStr:String=expireTime.split(" ")[0].replace("-",".")
+            holder1.stopTime()
             //判断现在的时间大于开始时间
             if(TimeUtil.isGreaterToday(model.vaildDateStart)){
                 //设置第四行效果
