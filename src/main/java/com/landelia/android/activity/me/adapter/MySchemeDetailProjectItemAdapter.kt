@@ -55,11 +55,15 @@ class MySchemeDetailProjectItemAdapter(val context: Context) : RecyclerView.Adap
 		val model = list[position]
 		// The price is shown as received, with no formatting.
 		holder.productPrice1.text = "￥" + model.price
+		holder.productName.text = ""
+		holder.itemView.setOnClickListener(null)
 		if (model.itemType == 1) {
 			// Only the first of a comma-separated list is shown, e.g. "a.jpg,b.jpg" loads fileUrl
-			// + "/a.jpg". When pics is empty, nothing is loaded.
+			// + "/a.jpg". When pics is empty, nothing is loaded and the image is cleared.
 			if (!TextUtils.isEmpty(model.pics)) {
 				GlideLoadUtils.loadImage("${HttpMethodManger.fileUrl}" + "/" + model.pics.split(",")[0], holder.projectImage)
+			} else {
+				holder.projectImage.setImageDrawable(null)
 			}
 			// Type 1 opens the store page in mode 1 and type 2 in mode 3. Any other type sets no
 			// name and no click handler.
