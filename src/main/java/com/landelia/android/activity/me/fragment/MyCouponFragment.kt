@@ -152,6 +152,7 @@ class MyCouponFragment : BaseFragment() {
                 ) {
                     // On a server error, load-more is marked as ended and pageIndex is left
                     // unchanged.
+                    view!!.findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
                     view!!.findViewById<ByRecyclerView>(R.id.recyclerView).loadMoreEnd()
                     return
                 }
@@ -198,6 +199,7 @@ class MyCouponFragment : BaseFragment() {
 
                 // Marking the load as failed lets the user retry, and since pageIndex was not
                 // advanced the same page is fetched again.
+                view!!.findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
                 view!!.findViewById<ByRecyclerView>(R.id.recyclerView).loadMoreFail()
             }
 
