@@ -438,11 +438,17 @@ class MyOrderFragment : BaseFragment(),LinearLayoutBinder {
                             2->{
                                 itemView.findViewById<TextView>(R.id.tv_button2).visibility = View.VISIBLE
                                 itemView.findViewById<TextView>(R.id.tv_button2).text = "变动详情"
+                                itemView.findViewById<TextView>(R.id.tv_button2).setOnClickListener {
+                                    OrderChangeActivity.startActivity(context,data.orderId.toString())
+                                }
                             }
                             1->{
                                //变动待确认
                                 itemView.findViewById<TextView>(R.id.tv_button2).visibility = View.VISIBLE
                                 itemView.findViewById<TextView>(R.id.tv_button2).text = "变动待确认"
+                                itemView.findViewById<TextView>(R.id.tv_button2).setOnClickListener {
+                                    OrderChangeActivity.startActivity(context,data.orderId.toString())
+                                }
                             }
                         }
                         itemView.findViewById<TextView>(R.id.tv_button1).setOnClickListener {
@@ -462,6 +468,9 @@ class MyOrderFragment : BaseFragment(),LinearLayoutBinder {
                             1->{
                                 itemView.findViewById<TextView>(R.id.tv_button1).visibility = View.VISIBLE
                                 itemView.findViewById<TextView>(R.id.tv_button1).text = "变动详情"
+                                itemView.findViewById<TextView>(R.id.tv_button1).setOnClickListener {
+                                    OrderChangeActivity.startActivity(context,data.orderId.toString())
+                                }
                             }
                         }
                         itemView.findViewById<TextView>(R.id.tv_button2).visibility = View.INVISIBLE
@@ -516,6 +525,7 @@ class MyOrderFragment : BaseFragment(),LinearLayoutBinder {
                             itemView.findViewById<TextView>(R.id.tv_order_status).setTextColor(colorOrange)
                         }
                         itemView.findViewById<TextView>(R.id.tv_button1).visibility = View.GONE
+                        itemView.findViewById<TextView>(R.id.tv_button2).visibility = View.VISIBLE
                         itemView.findViewById<TextView>(R.id.tv_button2).text = "退款进度"
                         itemView.findViewById<TextView>(R.id.tv_button2).setOnClickListener {
                               //退款进度
