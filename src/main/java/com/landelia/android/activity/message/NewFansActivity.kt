@@ -37,6 +37,7 @@ import wellalia.Message
 class NewFansActivity : BaseActivity() {
     private var newFansItemAdapter: NewFansItemAdapter? = null
     private var pageIndex = 1
+    private var requestSerial = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,6 +83,7 @@ class NewFansActivity : BaseActivity() {
         // Resetting to 1 before the query makes the response replace the list instead of appending
         // to it.
         pageIndex = 1
+        requestSerial++
         querymessagereply()
     }
 
@@ -96,6 +98,7 @@ class NewFansActivity : BaseActivity() {
     }
 
     private fun querymessagereply() {
+        val serial = requestSerial
         val requestAge = Message.QueryMessageFansRequest.newBuilder()
             .setPage(pageIndex)
             .setAccountId(UserTokenManager.getAccountMessage()?.accountId.toString())
@@ -112,6 +115,7 @@ class NewFansActivity : BaseActivity() {
                 ResultCallbackListener<Message.QueryMessageFansResponse>() {
                 override fun onError(e: Throwable) {
                     HttpResultCallback.onError(e)
+                    if (serial != requestSerial) return
 
                     // On a network error, loadMoreFail lets the user retry, and the retry asks for
                     // the same page because pageIndex was not advanced.
@@ -122,6 +126,7 @@ class NewFansActivity : BaseActivity() {
                 override fun onSubscribe(d: Disposable) {}
 
                 override fun onNext(t: Message.QueryMessageFansResponse) {
+                    if (serial != requestSerial) return
                     val errCode = t.base.errCode
                     val errMsg = t.base.errMsg
 
