@@ -37,6 +37,7 @@ import wellalia.Message
 class PraiseActivity : BaseActivity() {
     private var praiseItemAdapter: PraiseItemAdapter? = null
     private var pageIndex = 1
+    private var requestSeq = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,6 +95,7 @@ class PraiseActivity : BaseActivity() {
     }
 
     private fun querymessagereply() {
+        val seq = ++requestSeq
         val requestAge = Message.QueryMessagePraiseRequest.newBuilder()
             .setPage(pageIndex)
             .setAccountId(UserTokenManager.getAccountMessage()?.accountId.toString())
@@ -109,6 +111,7 @@ class PraiseActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread()), object :
                 ResultCallbackListener<Message.QueryMessagePraiseResponse>() {
                 override fun onError(e: Throwable) {
+                    if (seq != requestSeq) return
                     HttpResultCallback.onError(e)
 
                     // After a network error, loadMoreFail allows a retry of the same page, since
@@ -120,6 +123,7 @@ class PraiseActivity : BaseActivity() {
                 override fun onSubscribe(d: Disposable) {}
 
                 override fun onNext(t: Message.QueryMessagePraiseResponse) {
+                    if (seq != requestSeq) return
                     val errCode = t.base.errCode
                     val errMsg = t.base.errMsg
 
