@@ -28,6 +28,7 @@ class NewFansItemAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
     var context: Context
     var layoutInflater = LayoutInflater.from(context)
     var list = ArrayList<Message.QueryMessageFans>()
+    private val followedFans = HashSet<Any?>()
 
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val unreadIcon = itemView.findViewById<ImageView>(R.id.unreadIcon)
@@ -103,14 +104,16 @@ class NewFansItemAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.V
         }
         holder.text1.setText(queryMessageFans.fanserName)
         holder.text2.setText("关注了你")
-        // Only mutualFans 2 counts as already followed. Any other value offers the follow-back
-        // button.
-        val isAttention = queryMessageFans.mutualFans == 2
+        // mutualFans 2, or a follow-back sent from this list, counts as already followed. Any
+        // other case offers the follow-back button.
+        val isAttention = queryMessageFans.mutualFans == 2 || followedFans.contains(queryMessageFans.fanserId)
         holder.isAttention(isAttention)
         if (!isAttention) {
             holder.bt1.setOnClickListener(object : NoMultipleClickListener() {
                 override fun onNoMultipleClick(v: View?) {
                     AttentionManager.attentionForUser(true, queryMessageFans.fanserId)
+                    followedFans.add(queryMessageFans.fanserId)
+                    holder.bt1.setOnClickListener(null)
                     // The button turns to the followed state straight after the request is sent,
                     // without waiting for a reply.
                     holder.isAttention(true)
