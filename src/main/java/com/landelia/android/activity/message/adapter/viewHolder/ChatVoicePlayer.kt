@@ -23,8 +23,10 @@ object ChatVoicePlayer {
      */
     fun play(source: String, onStop: () -> Unit) {
         stop()
+        var created: MediaPlayer? = null
         try {
             val mediaPlayer = MediaPlayer()
+            created = mediaPlayer
             mediaPlayer.setDataSource(source)
             mediaPlayer.setOnCompletionListener { stop() }
             mediaPlayer.setOnErrorListener { _, what, _ ->
@@ -39,6 +41,7 @@ object ChatVoicePlayer {
             this.onStop = onStop
         } catch (e: Exception) {
             e.printStackTrace()
+            created?.release()
             ToastManager.imageToastError("语音播放失败")
             onStop()
         }
