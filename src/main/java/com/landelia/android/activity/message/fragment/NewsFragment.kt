@@ -95,7 +95,7 @@ class NewsFragment : BaseFragment() {
                 // A server-side error code stops the refresh spinner and ends load-more, so no
                 // further pages are requested until the next refresh. pageIndex is left unchanged.
                 if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
-                    getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.setRefreshing(false)
+                    getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.setRefreshing(false)
                     getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreEnd()
                     return
                 }
@@ -149,8 +149,8 @@ class NewsFragment : BaseFragment() {
 
                 // pageIndex is not advanced on a transport error, so a retried load-more asks for
                 // the same page again.
-                getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.loadMoreFail()
-                getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.setRefreshing(false)
+                getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreFail()
+                getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.setRefreshing(false)
             }
         }
 
