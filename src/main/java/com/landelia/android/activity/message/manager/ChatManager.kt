@@ -253,12 +253,20 @@ class ChatManager {
 
                 override fun onFailed(code: Int) {
                     ToastManager.imageToastError("拉取聊天记录失败：$code")
-                    chatManagerCallback?.onRefreshChatListCallback(arrayListOf())
+                    if (refresh) {
+                        chatManagerCallback?.onRefreshChatListCallback(arrayListOf())
+                    } else {
+                        chatManagerCallback?.onLoadMoreChatListCallback(arrayListOf())
+                    }
                 }
 
                 override fun onException(exception: Throwable?) {
                     ToastManager.imageToastError("拉取聊天记录失败：${exception?.message}")
-                    chatManagerCallback?.onRefreshChatListCallback(arrayListOf())
+                    if (refresh) {
+                        chatManagerCallback?.onRefreshChatListCallback(arrayListOf())
+                    } else {
+                        chatManagerCallback?.onLoadMoreChatListCallback(arrayListOf())
+                    }
                 }
             })
     }
