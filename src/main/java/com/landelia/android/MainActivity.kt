@@ -213,7 +213,7 @@ class MainActivity : BaseActivity() {
                     val message = intent.getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT") as IMMessage
                     intent.removeExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT")
                     if (message.sessionType == SessionTypeEnum.P2P) {
-                        ChatMainActivity.Start(this, message.fromNick, message.sessionId)
+                        ChatMainActivity.Start(this, message.fromNick ?: "", message.sessionId)
                     }
                 }
                 if (intent.hasExtra("JUMP")) {

@@ -6,7 +6,11 @@ import android.content.Intent;
 import com.landelia.android.MyApplication;
 import com.landelia.android.StartActivity;
 import com.netease.nimlib.sdk.mixpush.MixPushMessageHandler;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -22,6 +26,14 @@ public class DemoMixPushMessageHandler implements MixPushMessageHandler {
     public boolean onNotificationClicked(Context context, Map<String, String> payload) {
         Intent intent = new Intent(context, StartActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // A P2P payload goes in as the one-message list that the start page reads as the IM extra.
+        String sessionId = payload == null ? null : payload.get("sessionID");
+        if (sessionId != null && !sessionId.isEmpty()
+                && SessionTypeEnum.P2P.name().equals(payload.get("sessionType"))) {
+            ArrayList<IMMessage> messages = new ArrayList<>();
+            messages.add(MessageBuilder.createEmptyMessage(sessionId, SessionTypeEnum.P2P, 0));
+            intent.putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", messages);
+        }
         context.startActivity(intent);
         return true;
     }
