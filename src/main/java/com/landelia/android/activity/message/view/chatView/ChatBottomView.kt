@@ -243,8 +243,9 @@ class ChatBottomView : LinearLayout {
         val dir = File(context.cacheDir, "voice")
         dir.mkdirs()
         val file = File(dir, "voice_" + System.currentTimeMillis() + ".m4a")
+        var mediaRecorder: MediaRecorder? = null
         try {
-            val mediaRecorder = MediaRecorder()
+            mediaRecorder = MediaRecorder()
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC)
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
@@ -266,6 +267,7 @@ class ChatBottomView : LinearLayout {
             chatVoiceTouchView?.visibility = View.VISIBLE
         } catch (e: Exception) {
             e.printStackTrace()
+            mediaRecorder?.release()
             file.delete()
             ToastManager.imageToastError("录音失败")
         }
