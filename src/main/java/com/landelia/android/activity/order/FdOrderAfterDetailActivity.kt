@@ -152,6 +152,7 @@ class FdOrderAfterDetailActivity : BaseActivity() {
             }
             // 已完成，可反馈不满意或确认已解决
             6 -> {
+                rl_button_else.visibility = View.VISIBLE
                 tv_button_else1.setOnClickListener { showHintDialog() }
                 tv_button_else2.setOnClickListener { requestAfterSolve() }
                 iv_after_status.setImageResource(R.mipmap.right_green)
