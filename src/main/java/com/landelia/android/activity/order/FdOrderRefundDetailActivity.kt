@@ -174,9 +174,9 @@ class FdOrderRefundDetailActivity : BaseActivity(), LinearLayoutBinder {
             if (data.refundType == 1) "待使用退款" else "售后退款"
         findViewById<TextView>(R.id.tv_apply_reason).text = data.refundReason
 
-        // tv_refund_type shows refundNote, but only when refundNo is non-empty; otherwise it is
+        // tv_refund_type shows refundNote, but only when refundNote is non-empty; otherwise it is
         // removed from the layout.
-        if (data.refundNo.isNotEmpty()) {
+        if (data.refundNote.isNotEmpty()) {
             findViewById<TextView>(R.id.tv_refund_type).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_refund_type).text = data.refundNote
         } else {
