@@ -102,7 +102,10 @@ class FdOrderRefundRecordActivity : BaseActivity() {
             .call(object : CClient.Call<Order.GetOrderRefundRecordResp>() {
                 override fun onNext(t: Order.GetOrderRefundRecordResp) {
                     // A false result leaves the list and empty view as they were.
-                    if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) return
+                    if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
+                        if (!refresh) mPage--
+                        return
+                    }
                     if (refresh) {
                         mAdapter.setData(t.dataList)
                     } else {
@@ -117,6 +120,7 @@ class FdOrderRefundRecordActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
+                    if (!refresh) mPage--
                     HttpResultCallback.onError(e)
                 }
 
