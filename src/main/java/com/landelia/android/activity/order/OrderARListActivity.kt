@@ -231,6 +231,7 @@ class OrderARListActivity : BaseActivity(), LinearLayoutBinder {
                     // At most three thumbnails are shown. For 3 or more, the third slot also shows
                     // the total count: "a,b,c,d" loads a, b and c and labels the third "共4个>".
                     if (list.size == 1) {
+                        view.findViewById<TextView>(R.id.tv_product_num).visibility = View.VISIBLE
                         view.findViewById<ImageView>(R.id.iv_product_image1).visibility = View.VISIBLE
                         view.findViewById<TextView>(R.id.tv_product_introl).visibility = View.VISIBLE
                         GlideLoadUtils.loadImage(url + list[0], view.findViewById(R.id.iv_product_image1), options)
