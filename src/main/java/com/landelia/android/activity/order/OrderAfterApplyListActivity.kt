@@ -122,9 +122,13 @@ class OrderAfterApplyListActivity : BaseActivity(), LinearLayoutBinder {
             )
             .call(object : CClient.Call<Order.GetOrderAfterSaleListResp>() {
                 override fun onNext(t: Order.GetOrderAfterSaleListResp) {
-                    // On a server error nothing changes and pageIndex stays, so the next load-more
-                    // retries the same page.
-                    if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) return
+                    // On a server error only the indicator stops; the list and pageIndex stay, so
+                    // the next load-more retries the same page.
+                    if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
+                        srl_content.finishRefresh()
+                        srl_content.finishLoadMore()
+                        return
+                    }
                     val dataList = t.dataList
                     val dataCount = t.dataCount
                     // Taken before appending so the inserted range starts at the old end: 20 shown
@@ -144,7 +148,11 @@ class OrderAfterApplyListActivity : BaseActivity(), LinearLayoutBinder {
                     pageIndex++
                 }
 
-                override fun onError(e: Throwable) = HttpResultCallback.onError(e)
+                override fun onError(e: Throwable) {
+                    srl_content.finishRefresh()
+                    srl_content.finishLoadMore()
+                    HttpResultCallback.onError(e)
+                }
                 override fun onComplete() = Unit
             })
     }
