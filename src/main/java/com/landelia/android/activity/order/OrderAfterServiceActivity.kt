@@ -49,7 +49,7 @@ class OrderAfterServiceActivity : BaseActivity() {
     private var mAdapter: StoreWriteEvaluateSelectImgAdapter? = null
     /**
      * Read once on first access; if the "model" extra is missing or of another type, the cast
-     * throws, so this screen must be opened through Start.
+     * throws, so this screen must be opened through Start or startActivity, which both put it.
      */
     private val mData: OrderAfterServiceActivityStartModel by lazy {
         intent.getSerializableExtra("model") as OrderAfterServiceActivityStartModel
@@ -293,6 +293,13 @@ class OrderAfterServiceActivity : BaseActivity() {
                 applyType=type
             }
             intent.putExtra("id", id); intent.putExtra("type", type); intent.putExtra("aType", applyType)
+            val model = OrderAfterServiceActivityStartModel()
+            model.id = id.toLong()
+            model.applyType = applyType
+            model.nameStr = data.itemName
+            model.imgPath = data.itemImg
+            model.count = data.buyCount
+            intent.putExtra("model", model as Serializable)
             intent.putExtra("data", data as Serializable)
             context.startActivity(intent)
         }
