@@ -196,6 +196,7 @@ class OrderChangeActivity : BaseActivity(), LinearLayoutBinder {
                 // After a confirmation, the detail page is told to refresh and the confirm bar is
                 // hidden before goBack leaves this page.
                 override fun onNext(t: Order.SureOrderChangeResp) {
+                    if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) return
 
                     //调用详情进行页面重绘
                     sendEventMessage(MessageEvent("OrderDetailRefresh"))
@@ -251,7 +252,7 @@ class OrderChangeActivity : BaseActivity(), LinearLayoutBinder {
         }
 
         //未支付
-        ("" + data.items.after.notPayAmount).toFloat().apply {
+        (if (mType == 1f) "" + data.details.after.notPayAmount else "" + data.items.after.notPayAmount).toFloat().apply {
             if (this < 0) {
                 findViewById<LinearLayout>(R.id.ll_change_hint).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_change_hint).text =
