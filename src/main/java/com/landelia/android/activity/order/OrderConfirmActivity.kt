@@ -633,9 +633,9 @@ class OrderConfirmActivity : BaseActivity() {
                 }
             }
             // The list and starting index are bound only when the dialog is first created and
-            // always come from model1. Later opens reuse them, so the index argument has no effect
-            // after the first open.
-            orderConfirmSelectServiceDialog?.setData(index, model1?.sku?.serveListList)
+            // come from model1, or from the first SKU of model3 for a temporary project. Later
+            // opens reuse them, so the index argument has no effect after the first open.
+            orderConfirmSelectServiceDialog?.setData(index, model1?.sku?.serveListList ?: model3?.projectSkuList?.get(0)?.serveListList)
         }
         orderConfirmSelectServiceDialog!!.show()
     }
@@ -649,8 +649,9 @@ class OrderConfirmActivity : BaseActivity() {
                     setSelectDoctorData(model)
                 }
             }
-            // Same as the service dialog: data comes from model1 and is bound once, on creation.
-            orderConfirmSelectDoctorDialog?.setData(index, model1?.sku?.doctorTeamListList)
+            // Same as the service dialog: data comes from model1 or model3 and is bound once, on
+            // creation.
+            orderConfirmSelectDoctorDialog?.setData(index, model1?.sku?.doctorTeamListList ?: model3?.projectSkuList?.get(0)?.doctorTeamListList)
         }
         orderConfirmSelectDoctorDialog!!.show()
     }
