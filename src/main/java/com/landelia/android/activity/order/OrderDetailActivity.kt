@@ -650,6 +650,11 @@ class OrderDetailActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacks(runnable)
+        super.onDestroy()
+    }
+
     /**
      * Formats seconds as "HH : MM : SS" with zero padding below 10. Hours are not capped at 24, so
      * 90000 gives "25 : 00 : 00", and 100 or more hours prints three digits.
