@@ -461,6 +461,11 @@ class OrderPrePayActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacks(runnable)
+        super.onDestroy()
+    }
+
     companion object {
         fun startActivity(context: Context) {
             val intent = Intent(context, OrderPrePayActivity::class.java)
