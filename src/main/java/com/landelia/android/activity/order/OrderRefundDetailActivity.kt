@@ -157,8 +157,8 @@ class OrderRefundDetailActivity : BaseActivity(), LinearLayoutBinder {
         // Only refundType 1 means a pending-use refund; every other value is shown as after-sales.
         tv_apply_type.text = if (data.refundType == 1) "待使用退款" else "售后退款"
         tv_apply_reason.text = data.refundReason
-        //退款单号
-        if (data.refundNo.isNotEmpty()) {
+        //退款备注
+        if (data.refundNote.isNotEmpty()) {
             tv_refund_type.visibility = View.VISIBLE
             tv_refund_type.text = data.refundNote
         } else {
