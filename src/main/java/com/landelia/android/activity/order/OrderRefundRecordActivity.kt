@@ -110,6 +110,7 @@ class OrderRefundRecordActivity : BaseActivity() {
         // The page is moved before the request is built. Refresh goes back to 1, and load-more
         // asks for the next page.
         if (refresh) mPage = 1 else mPage += 1
+        val page = mPage
         val body = RequestBody.create(
             MediaType.parse("application/octet-stream"),
             Order.GetOrderRefundRecordReq.newBuilder()
@@ -123,7 +124,10 @@ class OrderRefundRecordActivity : BaseActivity() {
                 override fun onNext(t: Order.GetOrderRefundRecordResp) {
                     // When HttpResultCallback.onNext returns false, the adapter and the empty view
                     // are left as they were.
-                    if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) return
+                    if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
+                        if (!refresh && mPage == page) mPage = page - 1
+                        return
+                    }
                     // Refresh replaces the rows. Load-more appends the returned page to the
                     // existing ones.
                     if (refresh) {
@@ -138,6 +142,7 @@ class OrderRefundRecordActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
+                    if (!refresh && mPage == page) mPage = page - 1
                     HttpResultCallback.onError(e)
                 }
 
