@@ -74,6 +74,8 @@ class OrderConfirmSelectRedPacketAdapter(var content: Context) :
                     if (selectIndex == i - 1) {
                         selectIndex = -1
                         EventBus.getDefault().post(MessageEvent("RefreshRedListOfOrderCreate"))
+                    } else if (selectIndex > i - 1) {
+                        selectIndex--
                     }
                     list.removeAt(i - 1)
                     notifyDataSetChanged()
@@ -142,6 +144,7 @@ class OrderConfirmSelectRedPacketAdapter(var content: Context) :
             // Keeps the text before the first space and swaps hyphens for dots.
             val endTimeStr = expireTime.split(" ").toTypedArray()[0].replace("-", ".")
 
+            holder1.stopTime()
             if (TimeUtil.isGreaterToday(item.vaildDateStart)) {
                 holder1.text4.text = "$endTimeStr 到期"
                 val timeLong2 = CommonUtils.getTimeLong2(item.expireTime)
