@@ -67,14 +67,14 @@ class OrderConfirmSelectDoctorDialog(var activity: Activity) {
     }
 
     /**
-     * Until a row is tapped, confirm reports the first list item, not the one at selectIndex. A
-     * null or empty list keeps whatever was selected before.
+     * Until a row is tapped, confirm reports the item at selectIndex, or the first list item when
+     * selectIndex is out of range. A null or empty list keeps whatever was selected before.
      */
     fun setData(selectIndex :Int,modelList: MutableList<GetHospitalProjectSkuDoctorTeamDetails>?) {
         orderConfirmSelectDoctorItemAdapter?.selectIndex = selectIndex
         orderConfirmSelectDoctorItemAdapter?.setData(modelList?:ArrayList())
         if (!modelList.isNullOrEmpty()) {
-            selectModel = modelList[0]
+            selectModel = modelList.getOrNull(selectIndex) ?: modelList[0]
         }
     }
 
