@@ -59,7 +59,7 @@ class FingerLayout : LinearLayout {
             }
             MotionEvent.ACTION_MOVE -> {
                 // With no scrollable child, a downward drag always moves the whole layout.
-                val canScroll = mChildView?.canScrollVertically(-1) ?: true
+                val canScroll = mChildView?.canScrollVertically(-1) ?: false
                 // The child is at its top, so this layout moves down and the event is consumed,
                 // keeping the child from seeing the drag.
                 if (e.rawY > mRawY && !canScroll) {
