@@ -127,7 +127,7 @@ class FormLayout : FrameLayout {
                 matchParent
             }
         }
-        addView(mMainContainer, widthParent)
+        addView(mMainContainer, widthParent, heightParent)
         if (tempRow > 0) {
             //是行的循环
             for (row in 0 until tempRow) {
@@ -135,14 +135,14 @@ class FormLayout : FrameLayout {
                 if (orientation == LinearLayout.VERTICAL) {
                     mMainContainer.addView(col, widthParent, heightParent)
                 } else {
-                    mMainContainer.addView(col, heightParent, widthParent)
+                    mMainContainer.addView(col, widthParent, heightParent)
                 }
                 if (tempColumn > 0) {
                     //是列的循环
                     for (column in 0 until tempColumn) {
                         val child = HolderView(context)
                         if (orientation == LinearLayout.VERTICAL) {
-                            col.addView(child, widthParent, widthParent)
+                            col.addView(child, 0, widthParent)
                         } else {
                             col.addView(child, widthParent, widthParent)
                         }
@@ -199,13 +199,13 @@ class FormLayout : FrameLayout {
                 if (row == 0) {//第一边
                     item.left = false
                 }
-                if (column == 0) {//下边
-                    item.bottom = false
-                }
-                if (column == mColumn - 1) {//上边
+                if (column == 0) {//上边
                     item.top = false
                 }
-                if (row == mRow - 1) {//右边
+                if (column == mRow - 1) {//下边
+                    item.bottom = false
+                }
+                if (row == mColumn - 1) {//右边
                     item.right = false
                 }
             }
