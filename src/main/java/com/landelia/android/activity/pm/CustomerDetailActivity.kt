@@ -29,6 +29,7 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -59,6 +60,8 @@ class CustomerDetailActivity : BaseActivity(), LinearLayoutBinder {
 
     private var pageIndex = 1
 
+    private val mDisposables = CompositeDisposable()
+
     companion object {
         /**
          * Packs the list row into extras that initData reads back by the same keys.
@@ -86,6 +89,11 @@ class CustomerDetailActivity : BaseActivity(), LinearLayoutBinder {
         QMUIStatusBarHelper.translucent(this)
         QMUIStatusBarHelper.setStatusBarLightMode(this);
         init(this, R.layout.activity_customer_detail)
+    }
+
+    override fun onDestroy() {
+        mDisposables.dispose()
+        super.onDestroy()
     }
 
     override fun initView() {
@@ -271,7 +279,9 @@ class CustomerDetailActivity : BaseActivity(), LinearLayoutBinder {
 
         val o = object : ResultCallbackListener<Chcustomer.CustomerOrderResponse>() {
             override fun onComplete() {}
-            override fun onSubscribe(d: Disposable) {}
+            override fun onSubscribe(d: Disposable) {
+                mDisposables.add(d)
+            }
             // Ends the load-more spinner so the list does not stay stuck in the loading state
             // after a failure.
             override fun onError(e: Throwable) {
@@ -340,7 +350,9 @@ class CustomerDetailActivity : BaseActivity(), LinearLayoutBinder {
 
         val o = object : ResultCallbackListener<Chcustomer.QueryCustomerModelResponse>() {
             override fun onComplete() {}
-            override fun onSubscribe(d: Disposable) {}
+            override fun onSubscribe(d: Disposable) {
+                mDisposables.add(d)
+            }
             override fun onError(e: Throwable) {
                 HttpResultCallback.onError(e)
             }
