@@ -61,6 +61,8 @@ class CustomerSearchActivity : BaseActivity(), LinearLayoutBinder {
     private val mList = ArrayList<CustomerList>()
 
     private var mCurrent = ""
+
+    private var mDisposable: Disposable? = null
     /**
      * A missing extra gives store 0, which is still sent in every request and passed on to the
      * detail screen.
@@ -79,6 +81,11 @@ class CustomerSearchActivity : BaseActivity(), LinearLayoutBinder {
             findViewById<EditText>(R.id.et_content_search).text.clear()
             findViewById<EditText>(R.id.et_content_search).clearFocus()
             super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        mDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun initView() {
@@ -189,7 +196,10 @@ class CustomerSearchActivity : BaseActivity(), LinearLayoutBinder {
         val body: RequestBody =
             RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
         val callbackListener = object : ResultCallbackListener<CustomerListResponse>() {
-            override fun onSubscribe(d: Disposable) {}
+            override fun onSubscribe(d: Disposable) {
+                mDisposable?.dispose()
+                mDisposable = d
+            }
             // Both refresh states are ended so the spinner stops whichever one was active.
             override fun onError(e: Throwable) {
                 findViewById<SmartRefreshLayout>(R.id.srl_content).finishRefresh()
