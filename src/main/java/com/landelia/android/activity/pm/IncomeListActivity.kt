@@ -24,6 +24,7 @@ import com.landelia.android.view.refreshViewData.CommonRefreshDataMake
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -51,6 +52,7 @@ class IncomeListActivity : BaseActivity(), LinearLayoutBinder {
     private val mAdapter by lazy { AdapterFactory.adapterLinear(context, mList, this) }
     private var mList = ArrayList<Any>()
     private var pageIndex = 1
+    private val mDisposables = CompositeDisposable()
     /**
      * Falls back to 0 when the extra is missing.
      */
@@ -62,6 +64,11 @@ class IncomeListActivity : BaseActivity(), LinearLayoutBinder {
         super.onCreate(savedInstanceState)
         QMUIStatusBarHelper.setStatusBarLightMode(this)
         init(this, R.layout.activity_in_come_list)
+    }
+
+    override fun onDestroy() {
+        mDisposables.dispose()
+        super.onDestroy()
     }
 
     override fun initView() {
@@ -144,6 +151,8 @@ class IncomeListActivity : BaseActivity(), LinearLayoutBinder {
      * Only a successful response advances pageIndex, so a failed load-more retries the same page.
      */
     fun refreshData() {
+        mDisposables.clear()
+        srl_content.finishLoadMore()
         pageIndex = 1
         requestIncomeList()
     }
@@ -173,7 +182,9 @@ class IncomeListActivity : BaseActivity(), LinearLayoutBinder {
 
             override fun onComplete() {}
 
-            override fun onSubscribe(d: Disposable) {}
+            override fun onSubscribe(d: Disposable) {
+                mDisposables.add(d)
+            }
 
             override fun onNext(t: Chwallet.StoreIncomeDetailResponse) {
                 // A false result means the server reported an error code. The list is left
