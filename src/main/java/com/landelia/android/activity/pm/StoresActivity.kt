@@ -243,6 +243,15 @@ class StoresActivity : BaseActivity(), LinearLayoutBinder {
                 if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
                     return
                 }
+                // A first page replaces any guide rows and header still shown after the store card.
+                if (isFirst) {
+                    val start = mList.indexOfFirst { it !is StoreCardModel }
+                    if (start >= 0) {
+                        val count = mList.size - start
+                        mList.subList(start, mList.size).clear()
+                        mAdapter.notifyItemRangeRemoved(start, count)
+                    }
+                }
                 if (t.dataCount > 0) {
                     // The "集美指南" header row is added only with the first page, and only when that
                     // page has items.
@@ -284,6 +293,7 @@ class StoresActivity : BaseActivity(), LinearLayoutBinder {
          * If the context is null, nothing is launched.
          */
         fun startActivity(context: Context?) {
+            context ?: return
             val intent = Intent(context, StoresActivity::class.java)
             context?.startActivity(intent)
         }
