@@ -20,6 +20,7 @@ import com.landelia.android.dialog.HintDialog
 import com.landelia.android.utils.CommonUtils
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -37,6 +38,11 @@ class WalletActivity: BaseActivity() {
     private val mListY = ArrayList<Any>()
 
     private val mListOther = ArrayList<Any>()
+
+    private val mDisposables = CompositeDisposable()
+
+    // The pending sales or income chart request, cancelled when the other one is started.
+    private var mChartRequest: Disposable? = null
 
     /**
      * Holds the selected month for both tabs, so switching tabs reloads the same month. It starts
@@ -57,6 +63,11 @@ class WalletActivity: BaseActivity() {
         super.onCreate(savedInstanceState)
         QMUIStatusBarHelper.setStatusBarLightMode(this)
         this.init(this, R.layout.activity_wallet);
+    }
+
+    override fun onDestroy() {
+        mDisposables.dispose()
+        super.onDestroy()
     }
 
     override fun initView() {
@@ -138,6 +149,7 @@ class WalletActivity: BaseActivity() {
         val `body` = RequestBody.create(MediaType.parse("application/octet-stream"), mGetAuthReq.toByteArray())
         val baseObserver = object : ResultCallbackListener<Chmystore.EmployeeIncomeStatResponse>() {
             override fun onSubscribe(d: Disposable) {
+                mDisposables.add(d)
             }
 
             override fun onError(e: Throwable) {
@@ -176,6 +188,9 @@ class WalletActivity: BaseActivity() {
         val `body` = RequestBody.create(MediaType.parse("application/octet-stream"), mGetAuthReq.toByteArray())
         val baseObserver = object : ResultCallbackListener<Chwallet.StoreStatSaleResponse>() {
             override fun onSubscribe(d: Disposable) {
+                mChartRequest?.let { mDisposables.remove(it) }
+                mChartRequest = d
+                mDisposables.add(d)
             }
 
             override fun onError(e: Throwable) {
@@ -191,8 +206,8 @@ class WalletActivity: BaseActivity() {
                 }
                 findViewById<TextView>(R.id.tv_time).text = month
                 // The listener is replaced on every successful response, so the picker re-requests
-                // whichever view (sales or income) loaded last. A sale response that arrives after
-                // switching to income would rebind it to sales.
+                // whichever view (sales or income) loaded last. A pending sale request is cancelled
+                // when income is requested, so it cannot rebind the picker to sales.
                 findViewById<TextView>(R.id.tv_time).setOnClickListener {
                     TimerPickerMMDD.show( findViewById<TextView>(R.id.tv_time), object: TimerPickerMMDD.TimerPickerCall {
                         override fun call(obj: Any) {
@@ -210,9 +225,13 @@ class WalletActivity: BaseActivity() {
                 mListX.clear()
                 mListY.clear()
                 mListOther.clear()
-                // The lists are cleared before this check, but an empty day list returns before
-                // the chart calls, so the chart keeps whatever it showed before.
+                // The lists are cleared before this check, and an empty day list hands the empty
+                // lists to the chart before returning.
                 if (t.data.dayList.size == 0) {
+                    findViewById<WalletChart>(R.id.wc_content).setXData(mListX.toArray(arrayOf("")))
+                    findViewById<WalletChart>(R.id.wc_content).setYData(mListY.toArray())
+                    findViewById<WalletChart>(R.id.wc_content).setOtherData(mListOther.toArray())
+                    findViewById<WalletChart>(R.id.wc_content).notifyDataChanged()
                     return
                 }
                 for (item in t.data.dayList) {
@@ -253,6 +272,9 @@ class WalletActivity: BaseActivity() {
         val `body` = RequestBody.create(MediaType.parse("application/octet-stream"), mGetAuthReq.toByteArray())
         val baseObserver = object : ResultCallbackListener<Chwallet.StoreStatIncomeResponse>() {
             override fun onSubscribe(d: Disposable) {
+                mChartRequest?.let { mDisposables.remove(it) }
+                mChartRequest = d
+                mDisposables.add(d)
             }
 
             override fun onError(e: Throwable) {
@@ -287,6 +309,10 @@ class WalletActivity: BaseActivity() {
                 mListY.clear()
                 mListOther.clear()
                 if (t.data.dayList.size == 0) {
+                    findViewById<WalletChart>(R.id.wc_content).setXData(mListX.toArray(arrayOf("")))
+                    findViewById<WalletChart>(R.id.wc_content).setYData(mListY.toArray())
+                    findViewById<WalletChart>(R.id.wc_content).setOtherData(mListOther.toArray())
+                    findViewById<WalletChart>(R.id.wc_content).notifyDataChanged()
                     return
                 }
                 for (item in t.data.dayList) {
