@@ -121,8 +121,8 @@ class WithdrawActivity : BaseActivity() {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             }
 
-            // Runs on every edit, so price, price1 and price2 always reflect the last in-range
-            // amount typed.
+            // Runs on every edit: price, price1 and price2 follow the last in-range amount typed
+            // and go back to 0 when the field is emptied.
             override fun onTextChanged(charSequence: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 var sumMoney = 0
                 try {
@@ -144,8 +144,15 @@ class WithdrawActivity : BaseActivity() {
                     findViewById<TextView>(R.id.tv_money_out_hint).setTextColor(
                         ContextCompat.getColor(context, R.color.gray2)
                     )
-                    // Returns before the button styling at the end, so the button keeps its
-                    // previous background and color.
+                    price = 0
+                    price1 = 0
+                    price2 = 0
+                    // The button is set to the disabled style before returning.
+                    findViewById<TextView>(R.id.tv_money_out_button).background =
+                        ContextCompat.getDrawable(context, R.drawable.four_gray1_8)
+                    findViewById<TextView>(R.id.tv_money_out_button).setTextColor(
+                        ContextCompat.getColor(context, R.color.gray2)
+                    )
                     return
                 } else {
                     // The upper bound is the smaller of changeF2YInt(enableMoneyInt) and
@@ -309,14 +316,17 @@ class WithdrawActivity : BaseActivity() {
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        // Repeats the range check from onTextChanged. price fields are not
-                        // recomputed here, so the values last set while typing are the ones sent.
+                        // Repeats the range check from onTextChanged. price fields are
+                        // recomputed here, so the values sent match the current amount.
                         var maxInt = CommonUtils.changeF2YInt(enableMoneyInt)
                         if (maxInt > maxAmount) {
                             maxInt = maxAmount
                         }
                         if (sumMoney in minAmount..maxInt) {
                             //可以提现
+                            price = sumMoney * 100
+                            price2 = CommonUtils.changeF2YInt(price * serviceRatio)
+                            price1 = price - price2
                             if (iwxapi != null && !iwxapi!!.isWXAppInstalled) {
                                 ToastManager.imageToastError("您的设备未安装微信客户端")
                             } else {
@@ -345,7 +355,7 @@ class WithdrawActivity : BaseActivity() {
      *  添加 员工提现申请
      */
     private fun addemployeewithdrawapply(openId: String) {
-        // All three amounts come from the last in-range edit in onTextChanged.
+        // All three amounts come from the last range check passed in the button handler.
         val request: Chmystore.AddEmployeeWithdrawApplyRequest =
             Chmystore.AddEmployeeWithdrawApplyRequest.newBuilder()
                 .setAccountId(UserTokenManager.getAccountMessage()?.accountId.toString())
