@@ -79,7 +79,7 @@ class IndentManagerFragment : BaseFragment(), LinearLayoutBinder {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R.layout.fragment_indent_manager, container)
+        return inflater.inflate(R.layout.fragment_indent_manager, container, false)
     }
 
     override fun initView() {
@@ -282,8 +282,8 @@ class IndentManagerFragment : BaseFragment(), LinearLayoutBinder {
                 }
 
                 override fun onError(e: Throwable) {
-                    srl_content.finishRefresh()
-                    srl_content.finishLoadMore()
+                    srl_content?.finishRefresh()
+                    srl_content?.finishLoadMore()
                     HttpResultCallback.onError(e)
                 }
 
