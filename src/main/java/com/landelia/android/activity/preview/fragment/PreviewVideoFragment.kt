@@ -25,6 +25,8 @@ import com.landelia.android.player.CJPlayerFactory
  */
 class PreviewVideoFragment : BaseFragment() {
     private var mPlayer: CJBasePlayer? = null
+    // True while the user drags the seek bar thumb, so playback does not overwrite the progress.
+    private var mTracking = false
     /**
      * Volume last chosen with the mute button, either 0 or 100. It starts at 0 to match volume(0f)
      * in initView.
@@ -89,9 +91,11 @@ class PreviewVideoFragment : BaseFragment() {
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
+                mTracking = true
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
+                mTracking = false
                 // Progress is a percentage of the duration: a 90 000 ms video at progress 40 seeks
                 // to 36 000 ms. With no player the seek time is 0. Playback resumes after every
                 // drag.
@@ -114,7 +118,7 @@ class PreviewVideoFragment : BaseFragment() {
                 super.onCurrent(current, duration)
                 val progress =
                     (100 * current / (if (duration == 0L) 1L else duration)).toInt()
-                mSeekBar.progress = progress
+                if (!mTracking) mSeekBar.progress = progress
                 val currentMS = timeMs2Min(current)
                 val durationMS = timeMs2Min(duration)
                 mCurrentView.text = currentMS
