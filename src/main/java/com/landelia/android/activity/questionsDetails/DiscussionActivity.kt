@@ -105,6 +105,7 @@ class DiscussionActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener
     }
 
     private fun questionlist() {
+        val requestedPage = pageIndex
         val req = Community.QuestionListReq.newBuilder()
             .setPage(pageIndex)
             .setSize(MyApplication.pageSize)
@@ -133,8 +134,11 @@ class DiscussionActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener
                     findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
                     return
                 }
+                if (requestedPage != pageIndex) {
+                    return
+                }
                 try {
-                    if (pageIndex == 1) {
+                    if (requestedPage == 1) {
                         homeQuestionsHotItemAdapter?.setData(t.dataList)
                     } else {
                         homeQuestionsHotItemAdapter?.addData(t.dataList)
