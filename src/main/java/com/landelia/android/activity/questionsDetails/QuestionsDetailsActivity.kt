@@ -89,6 +89,10 @@ class QuestionsDetailsActivity : BaseActivity() {
             }
         })
 
+        findViewById<ByRecyclerView>(R.id.recyclerView).setOnRefreshListener {
+            refreshData()
+        }
+
         findViewById<ByRecyclerView>(R.id.recyclerView).setOnLoadMoreListener {
             projectGetItemList(false)
         }
