@@ -186,6 +186,7 @@ class QuestionsDetailsActivity2 : BaseActivity(), LinearLayoutBinder {
         findViewById<ByRecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
         findViewById<ByRecyclerView>(R.id.recyclerView).adapter = adapter
         findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshEnabled(true)
+        findViewById<ByRecyclerView>(R.id.recyclerView).setOnRefreshListener { refreshData() }
     }
 
     override fun initData() {
@@ -224,6 +225,7 @@ class QuestionsDetailsActivity2 : BaseActivity(), LinearLayoutBinder {
         // answers.
         pageIndex = 1
         list.clear()
+        adapter.notifyDataSetChanged()
         questioninfo()
     }
 
@@ -262,6 +264,18 @@ class QuestionsDetailsActivity2 : BaseActivity(), LinearLayoutBinder {
         }
     }
 
+    override fun onDestroy() {
+        try {
+            players.values.forEach {
+                it.release()
+            }
+            players.clear()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        super.onDestroy()
+    }
+
     fun questioninfo() {
         val req = Community.QuestionInfoReq.newBuilder().setQuestionId(questionId).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
@@ -287,6 +301,7 @@ class QuestionsDetailsActivity2 : BaseActivity(), LinearLayoutBinder {
 
                 if (type == 2 && topData != null) {
                     showItemDetail(topData!!)
+                    findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
                 }
             }
 
@@ -314,6 +329,8 @@ class QuestionsDetailsActivity2 : BaseActivity(), LinearLayoutBinder {
      * Adds the answer as a header row, one row per converted content item, and a footer row.
      */
     private fun showItemDetail(topData: Community.AnswerInfo) {
+        listOfImage.clear()
+        listOfVideo.clear()
         // 头布局
         val model = QuestionsDetailsViewModel(3)
         model.data = topData
