@@ -227,8 +227,11 @@ class QuestionAnswerItemInputAdapter(var context: Activity) : RecyclerView.Adapt
         }
         // uploadTotalCount counts one main upload per selected file. The extra video thumbnail
         // upload is not counted and never advances uploadIndex.
-        uploadIndex = 0
-        uploadTotalCount = temp.size
+        if (uploadIndex >= uploadTotalCount) {
+            uploadIndex = 0
+            uploadTotalCount = 0
+        }
+        uploadTotalCount += temp.size
         for (model in temp) {
             if (model.uploadState != 2) {
                 uploadFile(model)
@@ -334,7 +337,8 @@ class QuestionAnswerItemInputAdapter(var context: Activity) : RecyclerView.Adapt
                         if (event != null && event.action == KeyEvent.ACTION_DOWN) {
                             if (holder.inputText.text.isEmpty()) {
                                 // Despite their names, nextModel is the previous row and lastModel
-                                // the following row. Position is the one captured at bind time.
+                                // the following row. Position is the holder's current adapter position.
+                                val position = holder.adapterPosition
                                 val nextModel = if (position - 1 >= 0) {
                                     list[position - 1]
                                 } else {
@@ -532,7 +536,11 @@ class QuestionAnswerItemInputAdapter(var context: Activity) : RecyclerView.Adapt
      */
     private fun loadImage(url: String, imageView: ImageView, loadingBg: RelativeLayout) {
         val maxHeight = QMUIDisplayHelper.dpToPx(1500)
-        Glide.with(context).asBitmap().load(url).into(object : CustomTarget<Bitmap>() {
+        val previous = imageView.getTag(R.id.imageView)
+        if (previous is CustomTarget<*>) {
+            Glide.with(context).clear(previous)
+        }
+        val target = object : CustomTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 val toWidth = QMUIDisplayHelper.getScreenWidth(context) - QMUIDisplayHelper.dpToPx(32)
                 val w2 = resource.width
@@ -543,7 +551,6 @@ class QuestionAnswerItemInputAdapter(var context: Activity) : RecyclerView.Adapt
                 val finalWidth = (w2 * scale).toInt()
                 var finalHeight = (h2 * scale).toInt()
                 if (finalHeight > maxHeight) {
-                    resource.height = maxHeight
                     finalHeight = maxHeight
                 }
                 var vl = imageView.layoutParams
@@ -560,8 +567,11 @@ class QuestionAnswerItemInputAdapter(var context: Activity) : RecyclerView.Adapt
             }
 
             override fun onLoadCleared(placeholder: Drawable?) {
+                imageView.setImageDrawable(placeholder)
             }
-        })
+        }
+        imageView.setTag(R.id.imageView, target)
+        Glide.with(context).asBitmap().load(url).into(target)
     }
 
     /**
@@ -595,6 +605,10 @@ class QuestionAnswerItemInputAdapter(var context: Activity) : RecyclerView.Adapt
     @SuppressLint("NotifyDataSetChanged")
     private fun uploadFile(model: SelectFileModel) {
         val fileBytes = FileUtil().File2byte(model.path)
+        if (fileBytes == null) {
+            model.uploadState = 1
+            makeIsHaveRefreshData()
+        }
         uploadFile(fileBytes, object : ResultCallbackListener<Upload.UploadResponse>() {
             override fun onSubscribe(d: Disposable) {}
 
@@ -624,8 +638,8 @@ class QuestionAnswerItemInputAdapter(var context: Activity) : RecyclerView.Adapt
     }
 
     /**
-     * The list is refreshed once, after every main upload in the batch has reported success or
-     * failure. With 3 files, the refresh happens on the third callback.
+     * The list is refreshed once, after every pending main upload, across batches, has reported
+     * success or failure. With 3 files, the refresh happens on the third callback.
      */
     fun makeIsHaveRefreshData() {
         uploadIndex++
