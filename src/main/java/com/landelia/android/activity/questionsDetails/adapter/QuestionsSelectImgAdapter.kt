@@ -176,9 +176,11 @@ class QuestionsSelectImgAdapter(val context: Context, private val maxSelectCount
      */
     private fun uploadFile(model: SelectFileModel) {
         val data = FileUtil().File2byte(model.path)
-        // When the file cannot be read nothing is sent and the image stays marked as uploading.
+        // When the file cannot be read nothing is sent and the image is marked as failed.
         if (data == null) {
             ToastManager.imageToastError("读取文件失败")
+            model.uploadState = 1
+            notifyDataSetChanged()
             return
         }
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), data)
