@@ -111,11 +111,11 @@ class QuestionsSelectLabelDialog(val activity : Activity) {
         labelsView = view?.findViewById(R.id.labelsView)
         cancelBt?.setOnClickListener { dismiss() }
         bt?.setOnClickListener {
-            // The callback receives selectList itself, not a copy. The next show() clears and
-            // refills that same list.
+            // The callback receives a copy of selectList, so the next show() clearing and
+            // refilling selectList leaves it untouched.
             dismiss()
             if (questionsSelectLabelDialogCallback != null) questionsSelectLabelDialogCallback!!.onSelectItemKindList(
-                selectList
+                ArrayList(selectList)
             )
         }
 
