@@ -5,6 +5,7 @@ import com.landelia.android.activity.questionsDetails.model.AnswerItemModel
 import com.landelia.android.activity.setting.model.SelectFileModel
 import com.landelia.android.utils.LogUtils
 import org.jsoup.Jsoup
+import org.jsoup.nodes.Entities
 
 /**
  * Converts between answer HTML and a flat list of items. Types: 1 text, 2 image, 3 video, 4
@@ -73,7 +74,8 @@ class AnswerConvertHtmlManager {
                         // only an img; the img is then visited on its own. The stored content
                         // comes from wholeText(), which keeps the original spacing and line
                         // breaks.
-                        if (!TextUtils.isEmpty(text.text())) {
+                        if (!TextUtils.isEmpty(text.text()) &&
+                            text.parents().none { it.`is`("p,h1,h2,h3,h4,h5,h6,div,span") }) {
                             answerItemModel.type = 1
                             answerItemModel.content = text.wholeText()
                             list.add(answerItemModel)
@@ -94,7 +96,7 @@ class AnswerConvertHtmlManager {
                 when (answerItemModel.type) {
                     1 -> {
                         sb.append("<p>")
-                        sb.append(answerItemModel.content)
+                        sb.append(answerItemModel.content?.let { Entities.escape(it) })
                         sb.append("</p>")
                     }
                     // 图片类型
