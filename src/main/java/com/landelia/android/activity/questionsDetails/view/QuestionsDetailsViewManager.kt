@@ -67,10 +67,11 @@ class QuestionsDetailsViewManager {
     companion object {
 
         fun bindData1(context: Context, view: View, data: QuestionsDetailsViewModel) {
-            var adapter: QuestionsDetailsResourceItemAdapter? = null
+            var adapter: QuestionsDetailsResourceItemAdapter? =
+                view.findViewById<RecyclerView>(R.id.headRecyclerView).adapter as? QuestionsDetailsResourceItemAdapter
             // The RecyclerView keeps its adapter across binds, so the layout manager and adapter
-            // are created only on the first bind of this view. On later binds the local adapter
-            // stays null, and setData below is skipped.
+            // are created only on the first bind of this view. On later binds the existing
+            // adapter is reused and receives the new data.
             if (view.findViewById<RecyclerView>(R.id.headRecyclerView).adapter == null) {
                 adapter = QuestionsDetailsResourceItemAdapter(context)
                 val layoutManager = LinearLayoutManager(context)
@@ -365,7 +366,8 @@ class QuestionsDetailsViewManager {
 
         private fun loadImage(context: Context, path: String, imageView: QMUIRadiusImageView) {
             val imageMaxHeight = QMUIDisplayHelper.dpToPx(1500)
-            Glide.with(context)
+            (imageView.tag as? CustomTarget<*>)?.let { Glide.with(context).clear(it) }
+            imageView.tag = Glide.with(context)
                 .asBitmap()
                 .load(path)
                 .into(object : CustomTarget<Bitmap?>() {
@@ -384,10 +386,10 @@ class QuestionsDetailsViewManager {
                         val scale = imageWidth / w2.toFloat()
                         var w3 = (w2 * scale).toInt()
                         var h3 = (h2 * scale).toInt()
-                        // The height is capped at 1500dp converted to pixels; the width is not
+                        // The height is capped at 1500dp converted to pixels; the width is
                         // reduced to match.
                         if (h3 > imageMaxHeight) {
-                            resource.height = imageMaxHeight
+                            w3 = (w3 * (imageMaxHeight / h3.toFloat())).toInt()
                             h3 = imageMaxHeight
                         }
                         // The cast requires aimageView to sit directly in a RelativeLayout; any
@@ -404,6 +406,7 @@ class QuestionsDetailsViewManager {
                     }
 
                     override fun onLoadCleared(@Nullable placeholder: Drawable?) {
+                        imageView.setImageDrawable(placeholder)
                     }
                 })
         }
@@ -508,6 +511,9 @@ class QuestionsDetailsViewManager {
                 player?.resource(i.selectFileModel?.uploadUrl ?: return@setOnClickListener)
 
                 exchanged = true
+            }
+            for (index in rootView.childCount - 1 downTo 0) {
+                if (rootView.getChildAt(index) is QMUIFrameLayout) rootView.removeViewAt(index)
             }
             rootView.addView(playerContainerLayout)
             return exchanged
