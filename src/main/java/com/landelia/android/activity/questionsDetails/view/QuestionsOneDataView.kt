@@ -280,6 +280,7 @@ class QuestionsOneDataView(val context: FragmentActivity) {
         val list = AnswerConvertHtmlManager.convertList(model.content)
 
         listOfImage.clear()
+        listOfVideo.clear()
 
         for (item in list) {
             when (item.type) {
@@ -384,10 +385,11 @@ class QuestionsOneDataView(val context: FragmentActivity) {
                 val suo = dp32.toFloat() / resourceWidth.toFloat()
                 val displayWidth = (resourceWidth.toFloat() * suo).toInt()
                 var displayHeight = (resourceHeight.toFloat() * suo).toInt()
+                var bitmap = resource
 
                 if (displayHeight > maxHeight) {
                     displayHeight = maxHeight
-                    (resource as Bitmap).setHeight(maxHeight)
+                    bitmap = Bitmap.createBitmap(resource, 0, 0, resourceWidth, (maxHeight / suo).toInt().coerceIn(1, resourceHeight))
                 }
                 // This cast relies on the image view having been added to the LinearLayout
                 // contentView before loadImage was called.
@@ -397,7 +399,7 @@ class QuestionsOneDataView(val context: FragmentActivity) {
 
                 layoutParams.setMargins(0, QMUIDisplayHelper.dpToPx(4), 0, 0)
                 imageView.layoutParams = layoutParams
-                imageView.setImageBitmap(resource)
+                imageView.setImageBitmap(bitmap)
             }
 
             override fun onLoadCleared(placeholder: Drawable?) {
