@@ -67,6 +67,7 @@ class HomeSearchTotalActivity : BaseActivity(), ViewPager.OnPageChangeListener {
      * Bound to the main looper so the delayed runnable can touch views.
      */
     private var handler = Handler(Looper.getMainLooper())
+    private var tipDisposable: Disposable? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         QMUIStatusBarHelper.translucent(this)
@@ -173,7 +174,7 @@ class HomeSearchTotalActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                 searchContentView.visibility = View.GONE
                 // 隐藏键盘
                 val inputManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
+                inputManager.hideSoftInputFromWindow(inputText.windowToken, 0)
                 saveHistory(model)
                 // The map holds these same instances, so updating them updates the pages already
                 // in the pager.
@@ -225,6 +226,7 @@ class HomeSearchTotalActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                     ToastManager.imageToastWarn("搜索值不能为空")
                 } else {
                     searchKey = str
+                    handler.removeCallbacks(runnable)
                     searchContentView.visibility = View.GONE
                     saveHistory(str)
                     refreshData()
@@ -274,7 +276,7 @@ class HomeSearchTotalActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         val body: RequestBody = RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
         val subscriber = object : ResultCallbackListener<Appsearch.SearchTipListResponse>() {
             override fun onSubscribe(d: Disposable) {
-
+                tipDisposable = d
             }
 
             override fun onNext(response: Appsearch.SearchTipListResponse) {
@@ -323,6 +325,8 @@ class HomeSearchTotalActivity : BaseActivity(), ViewPager.OnPageChangeListener {
 
     override fun finish() {
         super.finish()
+        handler.removeCallbacks(runnable)
+        tipDisposable?.dispose()
         try {
             // Any exception while detaining the listener is logged and ignored so finishing always
             // proceeds.
