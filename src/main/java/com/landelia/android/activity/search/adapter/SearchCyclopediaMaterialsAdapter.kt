@@ -73,7 +73,7 @@ class SearchCyclopediaMaterialsAdapter : RecyclerView.Adapter<RecyclerView.ViewH
         viewHolder.text2.text = if (TextUtils.isEmpty(model.proposedPrice)) "暂无" else model.proposedPrice
         // The count is formatted by getCountStyle1, then the unit "个" is appended.
         viewHolder.text3.text = CommonUtils.getCountStyle1(model.relatedItemNumber) + "个"
-        // Null or empty pics skips the image load.
+        // Null or empty pics skips the image load and clears the image.
         if (!TextUtils.isEmpty(model.pics)) {
             // Several pictures are comma-separated; only the first one is shown
             if (model.pics.contains(",")) {
@@ -85,6 +85,8 @@ class SearchCyclopediaMaterialsAdapter : RecyclerView.Adapter<RecyclerView.ViewH
                 val path = HttpMethodManger.getFileUrl().toString() + "/" + model.pics
                 GlideLoadUtils.loadImage(path, viewHolder.img)
             }
+        } else {
+            viewHolder.img.setImageDrawable(null)
         }
 
         holder.itemView.setOnClickListener { callback?.onCallback(model) }
