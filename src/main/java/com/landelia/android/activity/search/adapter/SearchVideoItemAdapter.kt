@@ -38,7 +38,7 @@ class SearchVideoItemAdapter(content: Context) : RecyclerView.Adapter<RecyclerVi
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = layoutInflater!!.inflate(SearchVideoViewHolder.viewId, null)
+        val view = layoutInflater!!.inflate(SearchVideoViewHolder.viewId, parent, false)
         return SearchVideoViewHolder(view)
     }
 
