@@ -51,7 +51,7 @@ class SearchCyclopediaFragment : BaseFragment(), ViewPager.OnPageChangeListener 
 
     override fun initView() {
         // Restores the key saved by setKey, which may have run before the view was created.
-        searchKey = arguments?.getString("key").toString()
+        searchKey = arguments?.getString("key") ?: searchKey
         projectWikiFragment = ProjectWikiFragment()
         materialsWikiFragment = MaterialsWikiFragment()
         apparatusWikiFragment = ApparatusWikiFragment()
