@@ -18,6 +18,7 @@ import com.landelia.android.utils.LocationUtils
 import com.landelia.android.utils.LogUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import me.jingbin.library.ByRecyclerView
@@ -31,6 +32,7 @@ import wellalia.Appsearch
 class SearchDoctorFragment : BaseFragment() {
     var searchKey: String = ""
     private var pageIndex = 1
+    private val searchDisposables = CompositeDisposable()
     var searchDoctorItemAdapter: SearchDoctorItemAdapter? = null
 
     init {
@@ -55,7 +57,7 @@ class SearchDoctorFragment : BaseFragment() {
     }
 
     override fun initView() {
-        searchKey = arguments?.getString("key").toString()
+        searchKey = arguments?.getString("key") ?: searchKey
         getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(activity)
         searchDoctorItemAdapter = SearchDoctorItemAdapter(context)
         getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.adapter = searchDoctorItemAdapter
@@ -67,6 +69,11 @@ class SearchDoctorFragment : BaseFragment() {
 
     override fun initClick() {
         getView()!!.findViewById<ByRecyclerView>(R.id.recyclerView).setOnLoadMoreListener { searchlist() }
+    }
+
+    override fun onDestroyView() {
+        searchDisposables.clear()
+        super.onDestroyView()
     }
 
     /**
@@ -108,7 +115,9 @@ class SearchDoctorFragment : BaseFragment() {
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<Appsearch.SearchListResponse>() {
-            override fun onSubscribe(d: Disposable) {}
+            override fun onSubscribe(d: Disposable) {
+                searchDisposables.add(d)
+            }
             override fun onNext(response: Appsearch.SearchListResponse) {
                 // When the base error check fails, nothing is shown and pageIndex is not advanced.
                 if (!HttpResultCallback.Companion.onNext(response.base.errCode, response.base.errMsg)) {
@@ -146,7 +155,7 @@ class SearchDoctorFragment : BaseFragment() {
             override fun onError(e: Throwable) {
                 HttpResultCallback.Companion.onError(e)
                 // Marks load-more as failed so the list can offer a retry.
-                getView()!!.findViewById<ByRecyclerView>(R.id.recyclerView).loadMoreFail()
+                getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreFail()
             }
 
             override fun onComplete() {
