@@ -32,6 +32,7 @@ import wellalia.Appsearch
 
 class SearchHospitalFragment : BaseFragment() {
     private var pageIndex = 1
+    private var requestGeneration = 0
     var searchHospitalItemAdapter: SearchHospitalItemAdapter? = null
     var searchKey: String = ""
 
@@ -80,10 +81,12 @@ class SearchHospitalFragment : BaseFragment() {
         // Page 1 makes onNext replace the adapter data and update the no-data view instead of
         // appending.
         pageIndex = 1
+        requestGeneration++
         searchlist()
     }
 
     private fun searchlist() {
+        val generation = requestGeneration
         // A guest searches with an empty customer id.
         val customerId = if (UserTokenManager.isLogin()) {
             UserTokenManager.getAccountMessage()?.accountId.toString()
@@ -123,10 +126,11 @@ class SearchHospitalFragment : BaseFragment() {
                 // pageIndex is left unchanged, so the next load-more asks for the same page again.
                 override fun onError(e: Throwable) {
                     HttpResultCallback.onError(e)
-                    getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.loadMoreFail()
+                    getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreFail()
                 }
 
                 override fun onNext(t: Appsearch.SearchListResponse) {
+                    if (generation != requestGeneration) return
                     // When the base error code is rejected nothing is shown and pageIndex stays
                     // put.
                     if (!HttpResultCallback.onNext(
@@ -144,6 +148,8 @@ class SearchHospitalFragment : BaseFragment() {
                         // pages are appended.
                         if (pageIndex == 1) {
                             getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.setRefreshing(false)
+                            // A load-more dropped as stale never completed its footer.
+                            getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.loadMoreComplete()
                             searchHospitalItemAdapter?.setData(data)
                             if (data.size == 0) {
                                 getView()?.findViewById<RelativeLayout>(R.id.noData)!!.visibility = View.VISIBLE
