@@ -36,6 +36,7 @@ class SearchQuestionFragment : BaseFragment() {
     //  问题首页 适配器
     var homeQuestionsHotItemAdapter: HomeQuestionsHotItemAdapter? = null
     private var pageIndex = 1
+    private var searchGeneration = 0
     var searchKey: String = ""
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -83,6 +84,7 @@ class SearchQuestionFragment : BaseFragment() {
         // Page 1 makes onNext replace the adapter data and update the no-data view instead of
         // appending.
         pageIndex = 1
+        searchGeneration++
         searchlist()
     }
 
@@ -95,6 +97,7 @@ class SearchQuestionFragment : BaseFragment() {
             ""
         }
         LogUtils.e("searchKey2", searchKey)
+        val generation = searchGeneration
         // Same request as the hospital tab apart from kind 2; onNext reads only questionsList from
         // the response.
         val searchRequest = Appsearch.SearchListRequest.newBuilder()
@@ -127,10 +130,13 @@ class SearchQuestionFragment : BaseFragment() {
                 // pageIndex is left unchanged, so the next load-more asks for the same page again.
                 override fun onError(e: Throwable) {
                     HttpResultCallback.onError(e)
-                    getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.loadMoreFail()
+                    getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreFail()
                 }
 
                 override fun onNext(t: Appsearch.SearchListResponse) {
+                    if (generation != searchGeneration) {
+                        return
+                    }
                     // When the base error code is rejected nothing is shown and pageIndex stays
                     // put.
                     if (!HttpResultCallback.onNext(
@@ -150,6 +156,8 @@ class SearchQuestionFragment : BaseFragment() {
                         // pages are appended.
                         if (pageIndex == 1) {
                             getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.setRefreshing(false)
+                            // A load-more dropped as stale never completed its footer.
+                            getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.loadMoreComplete()
                             homeQuestionsHotItemAdapter?.setData(data)
                             if (data.size == 0) {
                                 getView()?.findViewById<RelativeLayout>(R.id.noData)!!.visibility = View.VISIBLE
