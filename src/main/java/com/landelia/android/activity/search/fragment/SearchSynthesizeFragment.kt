@@ -93,7 +93,7 @@ class SearchSynthesizeFragment : BaseFragment() {
     }
 
     override fun initView() {
-        searchKey = arguments?.getString("key").toString()
+        searchKey = arguments?.getString("key") ?: searchKey
 
         getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.setLayoutManager(
             LinearLayoutManager(
@@ -361,6 +361,7 @@ class SearchSynthesizeFragment : BaseFragment() {
                 // A response with an error code stops here, so the page number, header and list
                 // stay as they were.
                 if (!HttpResultCallback.onNext(it.base.errCode, it.base.errMsg)) {
+                    getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreFail()
                     return
                 }
                 try {
@@ -391,7 +392,7 @@ class SearchSynthesizeFragment : BaseFragment() {
                         searchProjectItemAdapter?.addData(it.data.itemsList)
                     }
 
-                    if (listData.size < MyApplication.pageSize) {
+                    if (it.data.itemsList.size < MyApplication.pageSize) {
                         getView()!!.findViewById<ByRecyclerView>(R.id.recyclerView)
                             .loadMoreEnd()
                     }
