@@ -77,7 +77,7 @@ class SearchVideoFragment : BaseFragment() {
 
     override fun initView() {
         // Replaces any earlier searchKey with the one stored in the arguments.
-        searchKey = arguments?.getString("key").toString()
+        searchKey = arguments?.getString("key") ?: ""
         getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.layoutManager =
             LinearLayoutManager(activity)
         searchVideoItemAdapter = SearchVideoItemAdapter(context!!)
@@ -111,6 +111,8 @@ class SearchVideoFragment : BaseFragment() {
             ""
         }
         LogUtils.e("searchKey2", searchKey)
+        val requestKey = searchKey
+        val requestPage = pageIndex
         val searchKeyRequestTwo =
             Appsearch.SearchListRequest.newBuilder().setContent(searchKey).setCustomerId(accountId)
                 .setCusLng(LocationUtils.longitudeGps.toString())
@@ -127,6 +129,9 @@ class SearchVideoFragment : BaseFragment() {
             object : ResultCallbackListener<Appsearch.SearchListResponse>() {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(loginBean: Appsearch.SearchListResponse) {
+                    if (requestKey != searchKey || requestPage != pageIndex) {
+                        return
+                    }
                     // When the result check fails, nothing is shown and pageIndex stays the same,
                     // so the next load requests the same page again.
                     if (!HttpResultCallback.onNext(
@@ -141,6 +146,9 @@ class SearchVideoFragment : BaseFragment() {
                         if (pageIndex == 1) {
                             getView()!!.findViewById<ByRecyclerView>(R.id.recyclerView)
                                 .setRefreshing(false)
+                            // A load-more dropped as stale never completed its footer.
+                            getView()!!.findViewById<ByRecyclerView>(R.id.recyclerView)
+                                .loadMoreComplete()
                             searchVideoItemAdapter?.setData(dataItemList)
                             if (dataItemList.size == 0) {
                                 getView()!!.findViewById<RelativeLayout>(R.id.noData).visibility =
@@ -170,7 +178,7 @@ class SearchVideoFragment : BaseFragment() {
                 override fun onError(e: Throwable) {
                     HttpResultCallback.onError(e)
                     // pageIndex is not advanced here, so a retry loads the same page.
-                    getView()!!.findViewById<ByRecyclerView>(R.id.recyclerView).loadMoreFail()
+                    getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreFail()
                 }
 
                 override fun onComplete() {
