@@ -22,6 +22,7 @@ import com.landelia.android.utils.LogUtils
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -39,6 +40,7 @@ class ApparatusWikiFragment : BaseFragment() {
     var searchCyclopediaMaterialsAdapter: SearchCyclopediaMaterialsAdapter? = null
     private var pageIndex = 1
     var searchKey = ""
+    private val disposables = CompositeDisposable()
 
     /**
      * Creates the arguments bundle up front so setKey has somewhere to store the key before the
@@ -75,7 +77,7 @@ class ApparatusWikiFragment : BaseFragment() {
 
     override fun initView() {
         // Replaces any earlier searchKey with the one stored in the arguments.
-        searchKey = arguments?.getString("key").toString()
+        searchKey = arguments?.getString("key") ?: ""
         getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.layoutManager =
             LinearLayoutManager(activity)
         searchCyclopediaMaterialsAdapter =
@@ -86,6 +88,11 @@ class ApparatusWikiFragment : BaseFragment() {
 
     override fun initData() {
         refreshData()
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     override fun initClick() {
@@ -135,7 +142,9 @@ class ApparatusWikiFragment : BaseFragment() {
         )
         val observer: ResultCallbackListener<Appsearch.SearchListResponse> =
             object : ResultCallbackListener<Appsearch.SearchListResponse>() {
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {
+                    disposables.add(d)
+                }
                 override fun onNext(loginBean: Appsearch.SearchListResponse) {
                     // When the result check fails, nothing is shown and pageIndex stays the same,
                     // so the next load requests the same page again.
@@ -180,7 +189,7 @@ class ApparatusWikiFragment : BaseFragment() {
                 override fun onError(e: Throwable) {
                     HttpResultCallback.onError(e)
                     // pageIndex is not advanced here, so a retry loads the same page.
-                    getView()!!.findViewById<ByRecyclerView>(R.id.recyclerView).loadMoreFail()
+                    getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreFail()
                 }
 
                 override fun onComplete() {
