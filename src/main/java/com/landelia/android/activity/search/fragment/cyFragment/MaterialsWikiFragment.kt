@@ -66,7 +66,7 @@ class MaterialsWikiFragment : BaseFragment() {
         return view
     }
     override fun initView() {
-        searchKey = arguments?.getString("key").toString()
+        searchKey = arguments?.getString("key") ?: searchKey
         view?.findViewById<ByRecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(activity as Context?)
         searchCyclopediaMaterialsAdapter = SearchCyclopediaMaterialsAdapter(context!!)
         view?.findViewById<ByRecyclerView>(R.id.recyclerView)?.adapter = searchCyclopediaMaterialsAdapter
@@ -154,7 +154,7 @@ class MaterialsWikiFragment : BaseFragment() {
             override fun onError(e: Throwable) {
                 HttpResultCallback.onError(e)
                 // pageIndex is unchanged, so a retried load-more asks for the same page again.
-                view?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.loadMoreFail()
+                view?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreFail()
             }
 
             override fun onComplete() {
