@@ -109,6 +109,8 @@ class ProjectWikiFragment : BaseFragment() {
                 // On a failed result code pageIndex stays the same, so load-more retries this
                 // page.
                 if (!HttpResultCallback.onNext(t!!.base.errCode, t.base.errMsg)) {
+                    // As in onError, for page 1 too: the footer offers a retry.
+                    view?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreFail()
                     return
                 }
 
