@@ -131,7 +131,7 @@ class GesturePwdMainActivity : BaseActivity() {
                     }
 
                     // 在设备上是否注册了任何指纹。
-                    if (!(mManager!!.hasEnrolledFingerprints() || mManager!!.isKeyguardSecure)) {
+                    if (!(mManager!!.hasEnrolledFingerprints() && mManager!!.isKeyguardSecure)) {
                         ToastManager.imageToastError("指纹没有设置")
                         findViewById<SwitchButton>(R.id.switch1).isChecked =false
                         return
