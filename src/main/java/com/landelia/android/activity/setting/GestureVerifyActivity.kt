@@ -30,10 +30,10 @@ class GestureVerifyActivity : BaseActivity() {
         findViewById<Lock9View>(R.id.lock_9_view).setGestureCallback(object : Lock9View.GestureCallback {
             override fun onGestureFinished(numbers: IntArray): Boolean {
                 val surplusCount = UserMessageManager.getGestureSurplusCount(activity)
-                // A stored count of 1 or less rejects the attempt before any comparison, so even
-                // the right pattern is refused. Starting from 5, four wrong gestures bring it to
-                // 1.
-                if (surplusCount - 1 <= 0) {
+                // A stored count of 0 or less rejects the attempt before any comparison, so even
+                // the right pattern is refused. Starting from 5, five wrong gestures bring it to
+                // 0.
+                if (surplusCount <= 0) {
                     ToastManager.imageToastError("手势密码超过五次，请重新登录")
                     return false
                 }
