@@ -132,8 +132,8 @@ class UpdatePhoneActivity : BaseActivity() {
                     deleteBt1.visibility = View.VISIBLE
                 }
 
-                // Only an exact length of 11 updates the buttons; for any other length they keep
-                // the state they already had. This length counts the untrimmed text.
+                // Only an exact length of 11 can enable the buttons; for any other length they are
+                // disabled. This length counts the untrimmed text.
                 if (inputPhone.text.length == 11) {
                     if (!sending) {
                         sendCodeBt.setTextColor(ContextCompat.getColor(context, R.color.mainColor1))
@@ -149,6 +149,14 @@ class UpdatePhoneActivity : BaseActivity() {
                         bindingBt.setTextColor(ContextCompat.getColor(context, R.color.gray1))
                         bindingBt.isEnabled = false
                     }
+                } else {
+                    if (!sending) {
+                        sendCodeBt.setTextColor(ContextCompat.getColor(context, R.color.gray1))
+                        sendCodeBt.isEnabled = false
+                    }
+                    bindingBt.setBackgroundResource(R.drawable.buttom_style3_60)
+                    bindingBt.setTextColor(ContextCompat.getColor(context, R.color.gray1))
+                    bindingBt.isEnabled = false
                 }
             }
         })
@@ -231,6 +239,7 @@ class UpdatePhoneActivity : BaseActivity() {
                     sending = true
                     sendCodeBt.isEnabled = false
                     sendCodeBt.setTextColor(ContextCompat.getColor(context, R.color.gray1))
+                    handler.removeCallbacks(runnable)
                     handler.postDelayed(runnable, 0)
                 }
 
