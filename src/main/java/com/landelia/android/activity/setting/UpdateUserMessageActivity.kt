@@ -93,6 +93,7 @@ class UpdateUserMessageActivity : BaseActivity() {
 
     private fun uploadPathOf(intent: Intent?) {
         val path = intent?.getStringExtra("path")
+        intent?.removeExtra("path")
         if (!TextUtils.isEmpty(path) && path != "null") {
             uploadHeadImg(path!!)
         }
