@@ -104,6 +104,11 @@ class GestureVerifyActivity : BaseActivity() {
         msgVerifyDialog?.init()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        msgVerifyDialog?.release()
+    }
+
     companion object {
         private val GestureVerifyActivityCode1 = 10001
         private val GestureVerifyActivityCode2 = 10002

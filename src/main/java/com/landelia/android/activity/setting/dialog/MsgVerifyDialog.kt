@@ -211,10 +211,17 @@ public class MsgVerifyDialog public constructor(activity: Activity, type: Int) {
     }
 
     private fun dismiss() {
-        // Closing does not cancel the pending countdown runnable.
+        // Closing does not cancel the pending countdown runnable, so reopening shows the time left.
         if (!activity.isFinishing) {
             dialog?.dismiss()
         }
+    }
+
+    /**
+     * Cancels the pending countdown tick; the host calls it from onDestroy.
+     */
+    fun release() {
+        handler.removeCallbacks(runnable)
     }
 
     init {
