@@ -235,6 +235,29 @@ class AllCategoriesActivity : BaseActivity() {
 
         allCategoriesHotItemAdapter?.allCategoriesHotItemAdapterCallback = (object : AllCategoriesHotItemAdapter.AllCategoriesHotItemAdapterCallback{
             override fun onClickCallback(model: Itemkind.NewItemKind) {
+                if (model.kindLeve == 2 || model.kindLeve == 3){
+                    var level1Model : Itemkind.NewItemKind? = null
+                    var level2Model : Itemkind.NewItemKind? = null
+                    level1list.forEach {p1->
+                        p1.childrenList.forEach {p2->
+                            if (model.kindId == p2.kindId){
+                                level1Model = p1
+                            }
+                            p2.childrenList.forEach {p3->
+                                if (model.kindId == p3.kindId){
+                                    level1Model = p1
+                                    level2Model = p2
+                                }
+                            }
+                        }
+                    }
+                    if (level1Model == null || (model.kindLeve == 3 && level2Model == null)){
+                        ToastManager.imageToastError("没有关联一级或者二级")
+                        return
+                    }
+                    this@AllCategoriesActivity.level1Model = level1Model
+                    this@AllCategoriesActivity.level2Model = level2Model
+                }
                 goLevelDetail(model)
             }
         })
