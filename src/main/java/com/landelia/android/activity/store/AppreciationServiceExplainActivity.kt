@@ -21,6 +21,7 @@ class AppreciationServiceExplainActivity : BaseActivity() {
          * null, no screen starts.
          */
         fun Start(activity: Activity?, model: Project.AppProjectDetails?,) {
+            if (activity == null) return
             val intent = Intent(activity, AppreciationServiceExplainActivity::class.java)
             intent.putExtra("model", model)
             activity?.startActivity(intent)
