@@ -53,6 +53,7 @@ class DoctorServiceExplainActivity : BaseActivity() {
          * initData reads back by the same key.
          */
         fun Start(activity: Activity?, model: Project.AppProjectDetails?) {
+            if (activity == null) return
             val intent = Intent(activity, DoctorServiceExplainActivity::class.java)
             intent.putExtra("model", model)
             activity?.startActivity(intent)
