@@ -377,6 +377,7 @@ class StoreDetailsMainActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
                 iscollect(projectId)
                 // The related list is filtered by this item's single kind. The list is reloaded
                 // every time the head view reports data.
+                pageIndex = 1
                 kindIds.clear()
                 kindIds.add(model.kindId)
                 projectDetailsGetItemList()
