@@ -343,8 +343,13 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
             if (discountCouponPrice > 0) {
                 findViewById<TextView>(R.id.bottomBtRight).text = "领券购买"
                 findViewById<TextView>(R.id.bottomBtRight).setOnClickListener {
-                    loadingDialog.show()
-                    StoreDetailsViewManager.getAllRed(kindIds, model.hospitalId, SkuDialogRedCallbackB(this@StoreDetailsMainActivity2))
+                    if (!UserTokenManager.isLogin()) {
+                        ToastManager.imageToastWarn("需要登录")
+                        LoginActivity.StartCanBack(context)
+                    } else {
+                        loadingDialog.show()
+                        StoreDetailsViewManager.getAllRed(kindIds, model.hospitalId, SkuDialogRedCallbackB(this@StoreDetailsMainActivity2))
+                    }
                 }
             } else {
                 findViewById<TextView>(R.id.bottomBtRight).text = "立即购买"
@@ -610,8 +615,13 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
             if (discountCouponPrice > 0) {
                 findViewById<TextView>(R.id.bottomBtRight).text = "领券购买"
                 findViewById<TextView>(R.id.bottomBtRight).setOnClickListener {
-                    loadingDialog.show()
-                    StoreDetailsViewManager.getAllRed(kindIds, model.hospitalId, OrderConfirmRedCallbackB(this@StoreDetailsMainActivity2))
+                    if (!UserTokenManager.isLogin()) {
+                        ToastManager.imageToastWarn("需要登录")
+                        LoginActivity.StartCanBack(context)
+                    } else {
+                        loadingDialog.show()
+                        StoreDetailsViewManager.getAllRed(kindIds, model.hospitalId, OrderConfirmRedCallbackB(this@StoreDetailsMainActivity2))
+                    }
                 }
             } else {
                 findViewById<TextView>(R.id.bottomBtRight).text = "立即购买"
