@@ -115,6 +115,7 @@ class DoctorServiceExplainItemAdapter(var context: Context) : RecyclerView.Adapt
                         )
                     } else {
                         holder.doctorName.text = "XXX"
+                        holder.doctorPhoto.setImageDrawable(null)
                     }
                 } else {
                     holder.doctorName.text = "XXX"
