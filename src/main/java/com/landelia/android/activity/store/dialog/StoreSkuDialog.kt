@@ -227,6 +227,7 @@ class StoreSkuDialog(val activity: Activity) {
             priceInt2 = CommonUtils.getPriceInt(model.sku.doctorTeamListList[0].groupPrice)
         } else {
             doctorView?.visibility = View.GONE
+            priceInt2 = 0
         }
         selectDoctorIndex = 0
         skuSelectDoctorItemAdapter?.setData(model.sku.doctorTeamListList)
@@ -240,6 +241,7 @@ class StoreSkuDialog(val activity: Activity) {
             priceInt3 = CommonUtils.getPriceInt(model.sku.serveListList[0].servePrice)
         } else {
             hintTitleView?.visibility = View.GONE
+            priceInt3 = 0
         }
         selectServiceIndex = 0
         setLabelView2Data(labelsView2, model.sku.serveListList)
