@@ -89,7 +89,7 @@ class SecondLevelFragment : BaseFragment(), MyFragmentCallback {
         model = arguments?.getSerializable("model") as NewItemKind
         LogUtils.e("fragment:", "initView:${model?.kindName}")
         index = arguments?.getInt("index") ?: 0
-        colorStr = arguments?.getString("color").toString()
+        colorStr = arguments?.getString("color") ?: ""
         if (TextUtils.isEmpty(colorStr)) {
             colorStr = "#8D6057"
         }
