@@ -52,6 +52,8 @@ class StoreDoctorsFragment : BaseFragment() {
      * page is handled successfully.
      */
     private var pageIndex = 1
+    // Bumped on every refresh so replies to requests made before it are ignored.
+    private var requestSeq = 0
     private var kindIdList = ArrayList<Int>()
 
     // 城市弹窗
@@ -122,6 +124,7 @@ class StoreDoctorsFragment : BaseFragment() {
     fun refreshData(){
         if (isAttach){
             pageIndex = 1
+            requestSeq++
             doctorList()
         }
     }
@@ -305,6 +308,7 @@ class StoreDoctorsFragment : BaseFragment() {
 
         // The serialized protobuf bytes are posted as a raw octet-stream body.
         val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), req1.toByteArray())
+        val seq = requestSeq
 
         val o: ResultCallbackListener<Doctor.GetDoctorListResp> = object : ResultCallbackListener<Doctor.GetDoctorListResp>() {
 
@@ -319,6 +323,9 @@ class StoreDoctorsFragment : BaseFragment() {
             }
 
             override fun onNext(t: Doctor.GetDoctorListResp) {
+                if (seq != requestSeq) {
+                    return
+                }
                 val onNext = HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)
                 if (!onNext){
                     // A server-side error code stops further paging and does not advance
