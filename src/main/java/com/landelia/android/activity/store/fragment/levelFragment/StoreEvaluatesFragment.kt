@@ -47,6 +47,8 @@ class StoreEvaluatesFragment : BaseFragment() {
     private val kindIdList: ArrayList<String> = ArrayList()
 
     private var pageIndex: Int = 1
+    // Bumped on every refresh so replies to requests made before it are ignored.
+    private var requestSeq = 0
     private var currentCityId = 0
     var selectFiltrateCode = 0
 
@@ -99,6 +101,7 @@ class StoreEvaluatesFragment : BaseFragment() {
             // Page 1 makes onNext replace the adapter data and update the empty view instead of
             // appending.
             pageIndex = 1
+            requestSeq++
             aoevaluatelist()
         }
     }
@@ -196,6 +199,7 @@ class StoreEvaluatesFragment : BaseFragment() {
     private fun aoevaluatelist() {
         // A guest sends an empty customer id.
         val customer_id = if (UserTokenManager.isLogin()) UserTokenManager.getAccountMessage()?.accountId.toString() else ""
+        val seq = requestSeq
         // The list is rebuilt on every request so changed ids take effect and earlier entries are
         // not repeated.
         kindIdList.clear()
@@ -220,9 +224,13 @@ class StoreEvaluatesFragment : BaseFragment() {
             }
 
             override fun onNext(t: Appsearch.AoEvaluateListResponse) {
+                // A reply to a request made before the latest refresh is outdated and ignored.
+                if (seq != requestSeq) {
+                    return
+                }
                 // On a server error paging stops and pageIndex is not advanced.
                 if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
-                    (getView()?.findViewById<View>(R.id.evaluateRecyclerView) as ChildRecyclerView).loadMoreEnd()
+                    getView()?.findViewById<ChildRecyclerView>(R.id.evaluateRecyclerView)?.loadMoreEnd()
                     return
                 }
                 try {
