@@ -51,6 +51,7 @@ class StoreHospitalsFragment : BaseFragment() {
     var storeHospitalItemAdapter: StoreHospitalItemAdapter? = null
     private var pageIndex = 0
     private var currentCityId = 0
+    private var requestSeq = 0
     /**
      * Defaults to 1, the code of the preselected smart-sort entry.
      */
@@ -109,6 +110,7 @@ class StoreHospitalsFragment : BaseFragment() {
         if (isAttach) {
             // Page 1 tells onNext to replace the adapter data instead of appending to it.
             pageIndex = 1
+            requestSeq++
             hospitalList()
         }
     }
@@ -308,6 +310,7 @@ class StoreHospitalsFragment : BaseFragment() {
      */
     private fun hospitalList() {
         LogUtils.e("首页医院列表", "刷新")
+        val seq = requestSeq
         // Every request is built from the current filter state: sort code, selected hospital
         // types, city id and GPS position, with coordinates sent as strings.
         val req = Hospital.GetHospitalListReq.newBuilder()
@@ -327,6 +330,8 @@ class StoreHospitalsFragment : BaseFragment() {
                 }
 
                 override fun onNext(t: Hospital.GetHospitalListResp) {
+                    // Replies to requests made before the latest refresh are ignored.
+                    if (seq != requestSeq) return
                     if (HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
                         try {
                             val dataList = t.dataList
