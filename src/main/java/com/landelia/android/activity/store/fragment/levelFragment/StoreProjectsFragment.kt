@@ -55,6 +55,7 @@ class StoreProjectsFragment : BaseFragment() {
      * page, so a failed load-more asks for the same page again.
      */
     private var pageIndex = 0
+    private var loadGeneration = 0
     var ids: IntArray? = null
     var storeProjectItemAdapter: StoreProjectItemAdapter? = null
 
@@ -201,6 +202,7 @@ class StoreProjectsFragment : BaseFragment() {
      */
     fun refreshData() {
         if (isAttach) {
+            loadGeneration++
             pageIndex = 1
             projectGetItemList()
         }
@@ -235,6 +237,7 @@ class StoreProjectsFragment : BaseFragment() {
     }
 
     private fun projectGetItemList() {
+        val generation = loadGeneration
         var s = ""
         // Requires ids to be set. An empty array sends an empty kind list.
         for (i in ids!!) {
@@ -259,7 +262,7 @@ class StoreProjectsFragment : BaseFragment() {
 
         val apiCallback = object : ResultCallbackListener<Project.GetItemListResp>() {
             override fun onError(e: Throwable) {
-                getView()!!.findViewById<ChildRecyclerView>(R.id.recyclerViews).loadMoreFail()
+                getView()?.findViewById<ChildRecyclerView>(R.id.recyclerViews)?.loadMoreFail()
                 HttpResultCallback.onError(e)
             }
 
@@ -268,6 +271,7 @@ class StoreProjectsFragment : BaseFragment() {
             }
 
             override fun onNext(t: Project.GetItemListResp) {
+                if (generation != loadGeneration) return
                 val resultListBean = HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)
                 if (resultListBean) {
                     try {
@@ -301,7 +305,7 @@ class StoreProjectsFragment : BaseFragment() {
                     }
                 } else {
                     // A non-success response also stops load-more.
-                    getView()!!.findViewById<ChildRecyclerView>(R.id.recyclerViews).loadMoreEnd()
+                    getView()?.findViewById<ChildRecyclerView>(R.id.recyclerViews)?.loadMoreEnd()
                 }
             }
 
