@@ -98,6 +98,7 @@ class SDDiscountCouponHolder(context: Context) : LinearHolder(LayoutInflater.fro
         if (!UserTokenManager.isLogin()) {
             ToastManager.imageToastWarn("需要登录")
             LoginActivity.StartCanBack(context)
+            return
         }
         if (discountsDialog == null) {
             // The context must be an Activity, or this cast throws ClassCastException.
