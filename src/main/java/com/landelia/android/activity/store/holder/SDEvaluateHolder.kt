@@ -46,6 +46,8 @@ class SDEvaluateHolder(context: Context): LinearHolder(LayoutInflater.from(conte
      */
     var storeEvaluateItemAdapter: StoreEvaluateItemAdapter ?= StoreEvaluateItemAdapter(context)
 
+    private var statisticsDisposable: Disposable? = null
+
 
     init {
         this.context = context
@@ -62,6 +64,8 @@ class SDEvaluateHolder(context: Context): LinearHolder(LayoutInflater.from(conte
         itemView.moreEvaluateText.text = commentInfo.total.toString()
         // Statistics are requested only when there are comments, so each such bind sends one
         // network request.
+        statisticsDisposable?.dispose()
+        statisticsDisposable = null
         if (commentInfo.infosList.size > 0) {
             itemView.commentHints.visibility = View.GONE
             itemView.hospitalLabelsView.visibility = View.VISIBLE
@@ -106,7 +110,7 @@ class SDEvaluateHolder(context: Context): LinearHolder(LayoutInflater.from(conte
                 }
 
                 override fun onSubscribe(d: Disposable) {
-
+                    statisticsDisposable = d
                 }
 
                 override fun onNext(response: Comment.GetItemCommentStatisticsInfoResp) {
