@@ -289,7 +289,10 @@ class StoreDetailsViewManager {
                 // Only entries with isReceive == 1 have their ids collected for claiming; all
                 // other entries are ignored.
                 override fun onNext(t: Coupon.GetCanCouponForUserIdResp) {
-                    if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) return
+                    if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
+                        getAllRedCallback?.callback()
+                        return
+                    }
                     val listCouponId = arrayListOf<Int>()
                     t.dataList.forEach {
                         if (it.isReceive == 1) {
@@ -348,7 +351,10 @@ class StoreDetailsViewManager {
                 }
 
                 override fun onNext(t: Coupon.UserGetCouponResp) {
-                    if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) return
+                    if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
+                        getAllRedCallback?.callback()
+                        return
+                    }
                     getAllRedCallback?.callback()
                 }
             }
