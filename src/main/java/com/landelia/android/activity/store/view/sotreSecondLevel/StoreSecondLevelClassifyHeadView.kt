@@ -249,6 +249,7 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
 
         // Starts the "全部" chain: statistics, then level-2 doctors, then level-2 questions, which
         // finally fires the draw callback.
+        showAllView()
         getProjectKindStatistics(currentModel)
 
         /**
