@@ -117,6 +117,7 @@ class RedPacketAdapter(var content: Context) : RecyclerView.Adapter<RecyclerView
         var id = 0
         var timeStr = ""
         var timeL: Long = 0
+        var paused = false
         /**
          * Bound to the main looper so ticks update the views on the UI thread.
          */
@@ -199,6 +200,7 @@ class RedPacketAdapter(var content: Context) : RecyclerView.Adapter<RecyclerView
         }
 
         fun stopTime() {
+            paused = false
             listHandler.remove(handlerAndRunnable)
             handler.removeCallbacks(runnable)
             if (timeStr != "") LogUtils.e("倒计时", "停止了")
@@ -211,7 +213,17 @@ class RedPacketAdapter(var content: Context) : RecyclerView.Adapter<RecyclerView
         // Every holder in this adapter is a MyViewHolder, so the cast holds; stopping here keeps
         // off-screen rows from ticking and writing to views that are no longer shown.
         val myViewHolder = holder as MyViewHolder
+        val running = listHandler.any { it.runnable === myViewHolder.runnable }
         myViewHolder.stopTime()
+        myViewHolder.paused = running
+    }
+
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        val myViewHolder = holder as MyViewHolder
+        if (myViewHolder.paused) {
+            myViewHolder.startTime(myViewHolder.id, myViewHolder.timeStr)
+        }
     }
 
     @SuppressLint("SetTextI18n")
