@@ -90,6 +90,7 @@ class SkuSelectDoctorItemAdapter(val context: Context) :
                     )
                 }else{
                     myViewHolder.doctorName.text = "XXX"
+                    myViewHolder.doctorPhoto.setImageDrawable(null)
                 }
 
             }
@@ -119,6 +120,7 @@ class SkuSelectDoctorItemAdapter(val context: Context) :
                         )
                     }else{
                         myViewHolder.doctorName.text = "XXX"
+                        myViewHolder.doctorPhoto.setImageDrawable(null)
                     }
 
                 }else{
