@@ -91,7 +91,7 @@ class StoreEvaluateDetailsHeadView(val context: Context)  {
         // Clearing first detaches the previous holder's view, since adding a view that still has a
         // parent throws IllegalStateException.
         contentView.removeAllViews()
-        contentView.addView(viewHolder?.itemView)
+        viewHolder?.itemView?.let { contentView.addView(it) }
         viewHolder?.setNeedSkip(false)
         viewHolder?.setStoreEvaluateViewBaseHolderCallback(object :StoreEvaluateViewBaseHolder.StoreEvaluateViewBaseHolderCallback{
             // Only types 5 and 6 are forwarded; other click types are ignored here.
