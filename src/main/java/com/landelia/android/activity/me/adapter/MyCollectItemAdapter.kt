@@ -73,8 +73,10 @@ class MyCollectItemAdapter(context: Context) : RecyclerView.Adapter<RecyclerView
 
         if (!TextUtils.isEmpty(model.itemPicturePath)) {
             // Only the first picture of the comma-separated list is loaded, so "a.jpg,b.jpg" loads
-            // fileUrl/a.jpg. An empty or null path skips loading.
+            // fileUrl/a.jpg. An empty or null path clears the picture instead.
             GlideLoadUtils.loadImage(HttpMethodManger.fileUrl.toString() + "/" + model.itemPicturePath.split(",")[0], viewHolder.img)
+        } else {
+            viewHolder.img.setImageDrawable(null)
         }
 
         // Kinds 1 and 2 prefix the title with 【kindName】 and kind 3 with 【套餐】. Any other value

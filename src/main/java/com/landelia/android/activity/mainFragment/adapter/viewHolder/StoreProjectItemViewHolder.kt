@@ -94,8 +94,10 @@ class StoreProjectItemViewHolder(val context: Context) : LinearHolder(
 
         if (!TextUtils.isEmpty(model.getItemPicturePath())){
             // Only the first of the comma-separated paths is shown, so "a.jpg,b.jpg" loads fileUrl
-            // + "/a.jpg". An empty path leaves the image unchanged.
+            // + "/a.jpg". An empty path clears the image.
             GlideLoadUtils.loadImage(HttpMethodManger.fileUrl + "/" + model.getItemPicturePath().split(",")[0],itemView.findViewById<RoundedImageView>(R.id.img))
+        } else {
+            itemView.findViewById<RoundedImageView>(R.id.img).setImageDrawable(null)
         }
 
         itemView.findViewById<TextView>(R.id.salesQuantityText).text = "已售" + CommonUtils.getCountStyle1(model.getSellCount())

@@ -42,12 +42,14 @@ class SearchProjectViewHolder(itemView: View) : SearchBaseViewHolder(itemView) {
 
     fun setData(model: Appsearch.SearchListItem,searchKey:String) {
         // goodsIcon holds comma-separated paths, and only the first is loaded. An empty field
-        // skips the load.
+        // clears the picture a reused row may still show.
         if (!TextUtils.isEmpty(model.getGoodsIcon())){
             GlideLoadUtils.loadImage(
                 HttpMethodManger.fileUrl.toString() + "/" + model.getGoodsIcon().split(",")[0],
                 img
             )
+        } else {
+            img.setImageDrawable(null)
         }
         var titleStr =""
         // Kinds 1 and 2 put the kind name in brackets before the goods name. Kind 3 uses the fixed
