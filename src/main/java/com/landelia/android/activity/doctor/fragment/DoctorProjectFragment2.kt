@@ -132,10 +132,10 @@ class DoctorProjectFragment2 : BaseFragment() {
                         val errCode = t.base.errCode
                         val errMsg = t.base.errMsg
                         val onNext = HttpResultCallback.onNext(errCode, errMsg)
-                        // A server-side error code ends load-more for this list until the next
-                        // refresh.
+                        // A server-side error code fails this load-more; tapping the row retries
+                        // the same page.
                         if (!onNext) {
-                            view?.findViewById<ChildRecyclerView>(R.id.recyclerViews)?.loadMoreEnd()
+                            view?.findViewById<ChildRecyclerView>(R.id.recyclerViews)?.loadMoreFail()
                             return
                         }
 
