@@ -108,6 +108,7 @@ class HospitalResourceVideoFragment : BaseFragment()  , OnLoadMoreListener,
         // The body is the raw protobuf bytes, sent as octet-stream.
         val mediaType: MediaType? = MediaType.parse("application/octet-stream")
         val body: RequestBody = RequestBody.create(mediaType, imgsReq.toByteArray())
+        val requestedPage = pageIndex
         val getHospitalImgsCallback =
             object : ResultCallbackListener<Hospital.GetHospitalImgsOrMvsResp>() {
                 override fun onSubscribe(d: Disposable) {}
@@ -123,15 +124,15 @@ class HospitalResourceVideoFragment : BaseFragment()  , OnLoadMoreListener,
                             videoUrl.addAll(t.mvUrls.split(","))
                         }
                         try {
-                            // Page 1 replaces the list and later pages append. pageIndex goes up
-                            // only after a page is applied, so after a refresh it is 2.
-                            if (pageIndex == 1) {
+                            // Page 1 replaces the list and later pages append, by the page this
+                            // request asked for. After a refresh pageIndex is 2.
+                            if (requestedPage == 1) {
                                 hospitalResourceVideoAdapter?.setData(videoUrl)
                             } else {
                                 hospitalResourceVideoAdapter?.addData(videoUrl)
                             }
-                            CommonRefreshDataMake.refreshData(view?.findViewById(R.id.refreshLayout), view?.findViewById(R.id.noData), videoUrl, pageIndex)
-                            pageIndex += 1
+                            CommonRefreshDataMake.refreshData(view?.findViewById(R.id.refreshLayout), view?.findViewById(R.id.noData), videoUrl, requestedPage)
+                            pageIndex = requestedPage + 1
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
