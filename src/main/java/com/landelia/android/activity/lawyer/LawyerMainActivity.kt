@@ -252,7 +252,7 @@ class LawyerMainActivity : BaseActivity() {
          * With a null context the safe call starts nothing.
          */
         fun Start(activity: Context?) {
-            val Intent = Intent(activity, LawyerMainActivity::class.java)
+            val Intent = Intent(activity ?: return, LawyerMainActivity::class.java)
             activity?.startActivity(Intent)
         }
     }

@@ -256,7 +256,7 @@ class LawyerServiceReplyActivity : BaseActivity() {
          * A null context makes this a no-op.
          */
         fun Start(activity: Context?, serverBillId: Int) {
-            val intent = Intent(activity, LawyerServiceReplyActivity::class.java)
+            val intent = Intent(activity ?: return, LawyerServiceReplyActivity::class.java)
             intent.putExtra("serverBillId", serverBillId)
             activity?.startActivity(intent)
         }

@@ -182,7 +182,7 @@ class LawyerServiceTicketActivity : BaseActivity() {
 
     companion object {
         fun Start(activity: Context?) {
-            val intent = Intent(activity, LawyerServiceTicketActivity::class.java)
+            val intent = Intent(activity ?: return, LawyerServiceTicketActivity::class.java)
             activity?.startActivity(intent)
         }
     }

@@ -119,7 +119,7 @@ class LookFileActivity : BaseActivity() {
          * is read back in initView.
          */
         fun Start(activity: Context?,data: Law.LawServerRecordFileExtInfo) {
-            val intent = Intent(activity, LookFileActivity::class.java)
+            val intent = Intent(activity ?: return, LookFileActivity::class.java)
             intent.putExtra("data",data)
             activity?.startActivity(intent)
         }
