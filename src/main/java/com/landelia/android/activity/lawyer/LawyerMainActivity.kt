@@ -103,6 +103,7 @@ class LawyerMainActivity : BaseActivity() {
                 if (t.consultPrice == 0) {
                     //该咨询不收费
                     bt2.visibility = View.VISIBLE
+                    priceInt = 0
                 } else {
                     //该咨询收费
                     if (t.isMember) {
