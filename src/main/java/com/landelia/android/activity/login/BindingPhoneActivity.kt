@@ -298,6 +298,8 @@ class BindingPhoneActivity : BaseActivity() {
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
 
         val resultCallbackListener: ResultCallbackListener<Common.VerifyAuthCodeResp> = object : ResultCallbackListener<Common.VerifyAuthCodeResp>() {
+            private var chained = false
+
             override fun onSubscribe(d: Disposable) {
                 if (loadingDialog != null) {
                     loadingDialog!!.show()
@@ -313,8 +315,9 @@ class BindingPhoneActivity : BaseActivity() {
                 }
 
 
-                // t.info from verification is sent with the binding request. On success this path
-                // does not dismiss the dialog; onComplete does.
+                // t.info from verification is sent with the binding request, whose own callbacks
+                // dismiss the dialog it shows again.
+                chained = true
                 thirdpartybindphone(uuId,phoneStr,t.info)
 
             }
@@ -327,7 +330,7 @@ class BindingPhoneActivity : BaseActivity() {
             }
 
             override fun onComplete() {
-                if (loadingDialog != null) {
+                if (!chained && loadingDialog != null) {
                     loadingDialog!!.dismiss()
                 }
 

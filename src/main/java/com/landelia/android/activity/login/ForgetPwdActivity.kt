@@ -311,12 +311,14 @@ class ForgetPwdActivity : BaseActivity() {
         val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), bytes)
         val listener: ResultCallbackListener<Common.VerifyAuthCodeResp> =
             object : ResultCallbackListener<Common.VerifyAuthCodeResp>() {
+                private var chained = false
+
                 override fun onSubscribe(d: Disposable) {
                     loadingDialog?.show()
                 }
 
                 override fun onComplete() {
-                    loadingDialog?.dismiss()
+                    if (!chained) loadingDialog?.dismiss()
                 }
 
                 override fun onError(e: Throwable) {
@@ -335,6 +337,7 @@ class ForgetPwdActivity : BaseActivity() {
                     UserMessageManager.saveLoginAccount(context, phoneStr)
                     // The reset request is sent only after verification succeeds and carries the
                     // returned info, so the two requests always run in this order.
+                    chained = true
                     forgetpassword(phoneStr, pwd, t.info)
 
                 }

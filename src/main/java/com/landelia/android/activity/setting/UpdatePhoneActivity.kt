@@ -360,13 +360,15 @@ class UpdatePhoneActivity : BaseActivity() {
 
         val callback: ResultCallbackListener<Common.VerifyAuthCodeResp> =
             object : ResultCallbackListener<Common.VerifyAuthCodeResp>() {
+                private var chained = false
+
                 override fun onError(e: Throwable) {
                     loadingDialog?.dismiss()
                     HttpResultCallback.onError(e)
                 }
 
                 override fun onComplete() {
-                    loadingDialog?.dismiss()
+                    if (!chained) loadingDialog?.dismiss()
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -384,6 +386,8 @@ class UpdatePhoneActivity : BaseActivity() {
                     }
                     // The update request carries the verification info returned here, so it is
                     // sent only after the code has been accepted.
+                    // updateUserPhone sends nothing without stored user info.
+                    chained = userMessage != null
                     updateUserPhone(phoneStr,t.info)
                 }
             }
