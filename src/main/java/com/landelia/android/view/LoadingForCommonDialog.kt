@@ -55,7 +55,7 @@ class LoadingForCommonDialog(val activity: Activity) {
     }
 
     fun dismiss() {
-        if (!activity.isFinishing)
+        if (!activity.isDestroyed)
             dialog?.dismiss()
     }
 }

@@ -37,5 +37,11 @@ public class LoadingForCommonDialogTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.bg).performClick();
         assertFalse(dialog.isShowing());
+
+        // A screen that finishes when its request succeeds still closes its loading dialog.
+        loading.show();
+        host.finish();
+        loading.dismiss();
+        assertFalse(dialog.isShowing());
     }
 }

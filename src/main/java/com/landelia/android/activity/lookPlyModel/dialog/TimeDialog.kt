@@ -69,7 +69,7 @@ class TimeDialog(var activity: Activity) {
     }
 
     fun dismiss() {
-        if (!activity.isFinishing) {
+        if (!activity.isDestroyed) {
             dialog?.dismiss()
         }
     }
