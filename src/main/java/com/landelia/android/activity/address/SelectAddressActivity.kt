@@ -162,6 +162,7 @@ class SelectAddressActivity : BaseActivity() {
     }
 
     private fun checkLocationAndStart() {
+        locationUtils?.stop()
         locationUtils = LocationUtils(context)
         // If permission is denied, isLocationSuccess stays false, so tapping the location row
         // calls this again and asks for permission again.
