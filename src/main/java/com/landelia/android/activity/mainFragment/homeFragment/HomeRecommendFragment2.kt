@@ -43,6 +43,7 @@ import wellalia.Community
 
 class HomeRecommendFragment2: BaseFragment() {
     private var pageIndex = 1
+    private var mListGeneration = 0
     var isToVideoDetails = false
     var homeRecommendHeadView: HomeRecommendHeadView? = null
     var linearLayoutManager: LinearLayoutManager? = null
@@ -163,6 +164,8 @@ class HomeRecommendFragment2: BaseFragment() {
         val publicRequest =
             Community.RecommendationListReq.newBuilder().setPage(pageIndex).setSize(MyApplication.pageSize)
                 .build()
+        if (pageIndex == 1) mListGeneration++
+        val generation = mListGeneration
         val requestBodyRecommendationListReq = RequestBody.create(
             MediaType.parse("application/octet-stream"), publicRequest.toByteArray()
         )
@@ -181,6 +184,8 @@ class HomeRecommendFragment2: BaseFragment() {
             }
             override fun onNext(t: Community.RecommendationListResp) {
                 if (getView() == null) return
+                // A reply to a request made before the latest first-page request is out of date.
+                if (generation != mListGeneration) return
                 // A server error code stops the refresh spinner and ends load-more, so no further
                 // pages are requested until the next refresh.
                 if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
