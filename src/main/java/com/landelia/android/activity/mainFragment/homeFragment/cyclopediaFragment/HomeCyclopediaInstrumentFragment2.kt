@@ -219,10 +219,10 @@ class HomeCyclopediaInstrumentFragment2 : BaseFragment() {
                 // earlier empty load.
                 mEmptyLayout.visibility = View.GONE
 
-                // With no items, the adapter keeps its previous data, and the empty layout is
-                // shown over it.
+                // With no items, the adapter is emptied too, and the empty layout is shown.
                 if (t.dataList.size == 0) {
                     mEmptyLayout.visibility = View.VISIBLE
+                    homeCyclopediaMaterialsAdapter?.setData(t.dataList)
                 } else {
                     homeCyclopediaMaterialsAdapter?.setData(t.dataList)
                 }
