@@ -44,6 +44,8 @@ import wellalia.Appsearch
 
 class SearchSynthesizeFragment : BaseFragment() {
     private var pageIndex = 1
+    // Bumped on every refresh so replies to requests made before it are ignored.
+    private var requestSeq = 0
     var searchKey = ""
     var isNewSearch = false
     var searchProjectItemAdapter: SearchProjectItemAdapter? = null
@@ -248,6 +250,7 @@ class SearchSynthesizeFragment : BaseFragment() {
      */
     private fun refreshData() {
         pageIndex = 1
+        requestSeq++
         searchlist()
     }
 
@@ -356,8 +359,10 @@ class SearchSynthesizeFragment : BaseFragment() {
             MediaType.parse("application/octet-stream"),
             requestData.toByteArray()
         )
+        val seq = requestSeq
         val listener = object : ResultCallbackListener<Appsearch.SearchListResponse>() {
             override fun onNext(it: Appsearch.SearchListResponse) {
+                if (seq != requestSeq) return
                 // A response with an error code stops here, so the page number, header and list
                 // stay as they were.
                 if (!HttpResultCallback.onNext(it.base.errCode, it.base.errMsg)) {
