@@ -89,6 +89,7 @@ class MyRedPacketAdapter(val content:Context,val type:Int):RecyclerView.Adapter<
 
         var timeStr:String= ""
         var timeL=0L
+        var paused=false
         private var handler:Handler=Handler(Looper.getMainLooper())
         var runnable:Runnable=object :Runnable{
             override fun run() {
@@ -125,6 +126,7 @@ class MyRedPacketAdapter(val content:Context,val type:Int):RecyclerView.Adapter<
          */
         private var handlerAndRunnable=HandlerAndRunnable(handler,runnable)
         fun stopTime(){
+            paused=false
             listHandler.remove(handlerAndRunnable)
             handler.removeCallbacks(runnable)
             if(timeStr!=""){
@@ -159,7 +161,18 @@ class MyRedPacketAdapter(val content:Context,val type:Int):RecyclerView.Adapter<
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         super.onViewDetachedFromWindow(holder)
         if(holder is MyViewHolder){
+            val running=listHandler.any { it.runnable===holder.runnable }
             holder.stopTime()
+            holder.paused=running
+        }
+    }
+    /**
+     * A row that comes back from the view cache without a rebind resumes the countdown it had.
+     */
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        if(holder is MyViewHolder && holder.paused){
+            holder.startTime(holder.id,holder.timeStr)
         }
     }
     /**
@@ -184,6 +197,8 @@ class MyRedPacketAdapter(val content:Context,val type:Int):RecyclerView.Adapter<
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         var holder1=holder as MyViewHolder
+        // A rebind replaces the row, so a countdown paused on detach must not resume on attach.
+        holder1.paused=false
         var model=list[position]
         // Any exception while filling a row is printed and swallowed, which can leave that row
         // half filled.
