@@ -440,6 +440,7 @@ class StoreDetailsMainActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
                 currentModel2 = model
                 projectId = currentModel2?.itemId?:0
                 iscollect(projectId)
+                pageIndex = 1
                 kindIds.clear()
                 kindIds.add(model.kindId)
                 projectDetailsGetItemList()
@@ -481,6 +482,7 @@ class StoreDetailsMainActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
                 // A combination keeps the intent's projectId. The related list collects the kind
                 // of every project it contains, so a kind can appear more than once.
                 iscollect(projectId)
+                pageIndex = 1
                 kindIds.clear()
                 for(i in model.projectListList) {
                     kindIds.add(i.kindId)
