@@ -90,6 +90,7 @@ class DoctorServiceExplainItemAdapter(var context: Context) : RecyclerView.Adapt
                     )
                 } else {
                     holder.doctorName.text = "XXX"
+                    holder.doctorPhoto.setImageDrawable(null)
                 }
             }
             2 -> { // 绑定多人
@@ -119,6 +120,7 @@ class DoctorServiceExplainItemAdapter(var context: Context) : RecyclerView.Adapt
                     }
                 } else {
                     holder.doctorName.text = "XXX"
+                    holder.doctorPhoto.setImageDrawable(null)
                 }
             }
         }
