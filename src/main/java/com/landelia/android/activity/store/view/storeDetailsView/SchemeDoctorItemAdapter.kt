@@ -67,6 +67,8 @@ class SchemeDoctorItemAdapter(val context: Context):RecyclerView.Adapter<Recycle
                     vh.text1.text = CommonUtils.getDoctorType(doctorInfo.jobNum)
                 }else{
                     vh.doctorName.text = "XXX"
+                    vh.doctorPhoto.setImageDrawable(null)
+                    vh.text1.text = ""
                 }
             }
 
