@@ -125,6 +125,7 @@ class SkuSelectDoctorItemAdapter(val context: Context) :
 
                 }else{
                     myViewHolder.doctorName.text = "XXX"
+                    myViewHolder.doctorPhoto.setImageDrawable(null)
                 }
 
             }
