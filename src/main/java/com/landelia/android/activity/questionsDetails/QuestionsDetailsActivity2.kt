@@ -368,6 +368,7 @@ class QuestionsDetailsActivity2 : BaseActivity(), LinearLayoutBinder {
     }
 
     private fun projectGetItemList() {
+        val requestedPage = pageIndex
         // "from" is the page index. It starts at 1 and advances only after a full page.
         val req = Community.AnswerListReq.newBuilder().setFrom(pageIndex).setCount(MyApplication.pageSize).setQuestionId(questionId).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
@@ -377,6 +378,9 @@ class QuestionsDetailsActivity2 : BaseActivity(), LinearLayoutBinder {
             }
 
             override fun onNext(t: Community.AnswerListResp) {
+                if (requestedPage != pageIndex) {
+                    return
+                }
                 // An error result ends load-more, so the footer stops waiting.
                 if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
                     findViewById<ByRecyclerView>(R.id.recyclerView).loadMoreEnd()
@@ -404,6 +408,7 @@ class QuestionsDetailsActivity2 : BaseActivity(), LinearLayoutBinder {
                         }
 
                         findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
+                        findViewById<ByRecyclerView>(R.id.recyclerView).loadMoreComplete()
                         // With no answers, the empty row is shown and the bottom answer button is
                         // hidden; the empty row's own button triggers that button's action.
                         if (t.dataList.size == 0) {
