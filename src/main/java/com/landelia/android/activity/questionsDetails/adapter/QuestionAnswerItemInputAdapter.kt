@@ -319,7 +319,7 @@ class QuestionAnswerItemInputAdapter(var context: Activity) : RecyclerView.Adapt
                 // item it no longer shows.
                 onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
                     if (hasFocus) {
-                        questionAnswerItemInputAdapterCallback?.onInputTextFocusIndex(position)
+                        questionAnswerItemInputAdapterCallback?.onInputTextFocusIndex(holder.adapterPosition)
                         holder.also {
                             it.model = model
                             it.inputText.addTextChangedListener(it.textWatcher)
@@ -390,7 +390,7 @@ class QuestionAnswerItemInputAdapter(var context: Activity) : RecyclerView.Adapt
             }
 
             holder.deleteBt.setOnClickListener {
-                fileDelete(position)
+                if (holder.adapterPosition != RecyclerView.NO_POSITION) fileDelete(holder.adapterPosition)
             }
 
             // uploadState 0 shows the spinner while uploading, 1 shows a failure message, and 2
@@ -430,7 +430,7 @@ class QuestionAnswerItemInputAdapter(var context: Activity) : RecyclerView.Adapt
             }
 
             holder.deleteBt.setOnClickListener {
-                fileDelete(position)
+                if (holder.adapterPosition != RecyclerView.NO_POSITION) fileDelete(holder.adapterPosition)
             }
 
             // The play icon is reset on every bind because holders are reused. It shows only once
