@@ -258,7 +258,12 @@ class StoreWriteEvaluateSelectImgAdapter(val context: Context) : RecyclerView.Ad
      * 上传选中的图片或视频
      */
     private fun uploadFile(model: SelectFileModel) {
-        this.uploadFile(FileUtil().File2byte(model.path), object : ResultCallbackListener<Upload.UploadResponse>() {
+        val data = FileUtil().File2byte(model.path)
+        if (data == null) {
+            model.uploadState = 1
+            notifyDataSetChanged()
+        }
+        this.uploadFile(data, object : ResultCallbackListener<Upload.UploadResponse>() {
             override fun onSubscribe(disposable: Disposable) {
             }
 
@@ -285,8 +290,8 @@ class StoreWriteEvaluateSelectImgAdapter(val context: Context) : RecyclerView.Ad
     }
 
     private fun uploadFile(data: ByteArray?, listener: ResultCallbackListener<Upload.UploadResponse>) {
-        // When the bytes cannot be read, no request is made and the listener is never called, so
-        // the item keeps uploadState 0.
+        // When the bytes cannot be read, no request is made and the listener is never called; the
+        // file upload marks its item as failed before calling this.
         if (data == null) {
             ToastManager.imageToastError("读取文件失败")
             return
