@@ -168,6 +168,7 @@ class HomeSearchTotalActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                 // Set before setText so the text watcher skips exactly one suggestion lookup for
                 // this programmatic change; the watcher clears it again.
                 isSelectKey = true
+                handler.removeCallbacks(runnable)
                 searchKey = model
                 inputText.setText(searchKey)
                 inputText.setSelection(inputText.text.toString().length)
