@@ -60,7 +60,7 @@ class SearchHospitalFragment : BaseFragment() {
     }
 
     override fun initView() {
-        searchKey = arguments?.getString("key").toString()
+        searchKey = arguments?.getString("key") ?: searchKey
         getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)
             ?.layoutManager = LinearLayoutManager(activity)
         searchHospitalItemAdapter = SearchHospitalItemAdapter(context!!)

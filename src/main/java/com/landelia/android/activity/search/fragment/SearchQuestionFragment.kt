@@ -63,7 +63,7 @@ class SearchQuestionFragment : BaseFragment() {
     }
 
     override fun initView() {
-        searchKey = arguments?.getString("key").toString()
+        searchKey = arguments?.getString("key") ?: searchKey
         getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)
             ?.layoutManager = LinearLayoutManager(activity)
         homeQuestionsHotItemAdapter = HomeQuestionsHotItemAdapter(context!!, "")

@@ -63,7 +63,7 @@ class ProjectWikiFragment : BaseFragment() {
         }
     }
     override fun initView() {
-        searchKey = arguments?.getString("key").toString()
+        searchKey = arguments?.getString("key") ?: searchKey
         view?.findViewById<ByRecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(activity as Context?)
         searchProjectWikiAdapter = SearchProjectWikiAdapter(context!!)
         view?.findViewById<ByRecyclerView>(R.id.recyclerView)?.adapter = searchProjectWikiAdapter
