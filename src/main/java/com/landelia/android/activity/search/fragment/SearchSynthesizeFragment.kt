@@ -412,7 +412,7 @@ class SearchSynthesizeFragment : BaseFragment() {
             override fun onError(e: Throwable) {
                 HttpResultCallback.onError(e)
                 // loadMoreFail is called for errors on page 1 as well as on later pages.
-                getView()!!.findViewById<ByRecyclerView>(R.id.recyclerView).loadMoreFail()
+                getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreFail()
             }
 
             override fun onComplete() {
