@@ -82,6 +82,8 @@ class SearchDoctorFragment : BaseFragment() {
     private fun refreshData() {
         // Page 1 makes onNext replace the list and update the empty view instead of appending.
         pageIndex = 1
+        // Replies to the previous key or page would be applied to the new list.
+        searchDisposables.clear()
         searchlist()
     }
 
@@ -129,6 +131,7 @@ class SearchDoctorFragment : BaseFragment() {
                     // append and close the load-more footer.
                     if (pageIndex == 1) {
                         getView()!!.findViewById<ByRecyclerView>(R.id.recyclerView).isRefreshing = false
+                        getView()!!.findViewById<ByRecyclerView>(R.id.recyclerView).loadMoreComplete()
                         searchDoctorItemAdapter?.setData(list)
                         if (list.size == 0) {
                             getView()!!.findViewById<RelativeLayout>(R.id.noData).visibility = View.VISIBLE

@@ -113,6 +113,8 @@ class ApparatusWikiFragment : BaseFragment() {
      */
     private fun refreshData() {
         pageIndex = 1
+        // Replies to the previous key or page would be applied to the new list.
+        disposables.clear()
         searchlist()
     }
 
@@ -160,6 +162,8 @@ class ApparatusWikiFragment : BaseFragment() {
                         if (pageIndex == 1) {
                             getView()!!.findViewById<ByRecyclerView>(R.id.recyclerView)
                                 .setRefreshing(false)
+                            getView()!!.findViewById<ByRecyclerView>(R.id.recyclerView)
+                                .loadMoreComplete()
                             searchCyclopediaMaterialsAdapter?.setData(dataItemList)
                             if (dataItemList.size == 0) {
                                 getView()!!.findViewById<RelativeLayout>(R.id.noData).visibility =

@@ -39,6 +39,7 @@ import wellalia.Appsearch
 class MaterialsWikiFragment : BaseFragment() {
     var searchCyclopediaMaterialsAdapter: SearchCyclopediaMaterialsAdapter? = null
     private var pageIndex: Int = 1
+    private var requestGeneration = 0
     var searchKey: String = ""
     /**
      * Created in the constructor so setKey can store the key before the fragment is attached;
@@ -90,6 +91,7 @@ class MaterialsWikiFragment : BaseFragment() {
      */
     private fun refreshData() {
         pageIndex = 1
+        requestGeneration++
         searchlist()
     }
 
@@ -101,6 +103,7 @@ class MaterialsWikiFragment : BaseFragment() {
         }
 
         LogUtils.e("searchKey2", searchKey)
+        val generation = requestGeneration
         // Requests the page named by pageIndex, which only advances after a successful response.
         val request = Appsearch.SearchListRequest.newBuilder()
                 .setContent(searchKey)
@@ -117,6 +120,7 @@ class MaterialsWikiFragment : BaseFragment() {
         val httpResultCallback = object : ResultCallbackListener<Appsearch.SearchListResponse?>() {
             override fun onSubscribe(d: Disposable) {}
             override fun onNext(t: Appsearch.SearchListResponse) {
+                if (generation != requestGeneration) return
                 // On a failed result code nothing changes, so the next load-more asks for the same
                 // page.
                 if (!HttpResultCallback.onNext(t!!.base.errCode, t.base.errMsg)) {
@@ -128,6 +132,7 @@ class MaterialsWikiFragment : BaseFragment() {
 
                     if (pageIndex == 1) {
                         view?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.setRefreshing(false)
+                        view?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.loadMoreComplete()
                         searchCyclopediaMaterialsAdapter?.setData(materialsList)
                         if (materialsList.size == 0) {
                             view?.findViewById<RelativeLayout>(R.id.noData)!!.setVisibility(View.VISIBLE)

@@ -38,6 +38,7 @@ import wellalia.Appsearch
 class ProjectWikiFragment : BaseFragment() {
     var searchProjectWikiAdapter: SearchProjectWikiAdapter? = null
     private var pageIndex: Int = 1
+    private var requestGeneration = 0
     var searchKey: String = ""
     /**
      * Created in the constructor so setKey can store the key before attachment; initView reads it
@@ -81,6 +82,7 @@ class ProjectWikiFragment : BaseFragment() {
      */
     private fun refreshData() {
         pageIndex = 1
+        requestGeneration++
         searchlist()
     }
     private fun searchlist() {
@@ -91,6 +93,7 @@ class ProjectWikiFragment : BaseFragment() {
         }
 
         LogUtils.e("searchKey2", searchKey)
+        val generation = requestGeneration
         // The page sent is pageIndex, which advances only after a successful response.
         val request = Appsearch.SearchListRequest.newBuilder()
                 .setContent(searchKey)
@@ -106,6 +109,7 @@ class ProjectWikiFragment : BaseFragment() {
         val httpResultCallback = object : ResultCallbackListener<Appsearch.SearchListResponse?>() {
             override fun onSubscribe(d: Disposable) {}
             override fun onNext(t: Appsearch.SearchListResponse) {
+                if (generation != requestGeneration) return
                 // On a failed result code pageIndex stays the same, so load-more retries this
                 // page.
                 if (!HttpResultCallback.onNext(t!!.base.errCode, t.base.errMsg)) {
@@ -119,6 +123,7 @@ class ProjectWikiFragment : BaseFragment() {
 
                     if (pageIndex == 1) {
                         view?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.setRefreshing(false)
+                        view?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.loadMoreComplete()
                         searchProjectWikiAdapter?.setData(wikiList)
                         if (wikiList.size == 0) {
                             view?.findViewById<RelativeLayout>(R.id.noData)!!.setVisibility(View.VISIBLE)
