@@ -123,6 +123,7 @@ class SearchDoctorFragment : BaseFragment() {
             override fun onNext(response: Appsearch.SearchListResponse) {
                 // When the base error check fails, nothing is shown and pageIndex is not advanced.
                 if (!HttpResultCallback.Companion.onNext(response.base.errCode, response.base.errMsg)) {
+                    getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreFail()
                     return
                 }
                 try {

@@ -138,6 +138,7 @@ class SearchHospitalFragment : BaseFragment() {
                             t.getBase().getErrMsg()
                         )
                     ) {
+                        getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreFail()
                         return
                     }
                     // Any exception here, including a missing view, is printed and swallowed, and

@@ -144,6 +144,7 @@ class SearchQuestionFragment : BaseFragment() {
                             t.getBase().getErrMsg()
                         )
                     ) {
+                        getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreFail()
                         return
                     }
                     // Any exception here, including a missing view, is printed and swallowed, and

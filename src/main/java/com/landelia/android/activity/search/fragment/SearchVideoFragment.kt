@@ -139,6 +139,7 @@ class SearchVideoFragment : BaseFragment() {
                             loginBean.base.errMsg
                         )
                     ) {
+                        getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreFail()
                         return
                     }
                     try {

@@ -155,6 +155,7 @@ class ApparatusWikiFragment : BaseFragment() {
                             loginBean.base.errMsg
                         )
                     ) {
+                        getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreFail()
                         return
                     }
                     try {

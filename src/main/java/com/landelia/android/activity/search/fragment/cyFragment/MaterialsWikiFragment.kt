@@ -124,6 +124,7 @@ class MaterialsWikiFragment : BaseFragment() {
                 // On a failed result code nothing changes, so the next load-more asks for the same
                 // page.
                 if (!HttpResultCallback.onNext(t!!.base.errCode, t.base.errMsg)) {
+                    view?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreFail()
                     return
                 }
 
