@@ -219,7 +219,11 @@ class MyAttentionFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
                 try {
                     // The row is removed only after the server reports success, not
                     // optimistically.
-                    myAttentionItemAdapter?.delData(position)
+                    val rows = myAttentionItemAdapter?.list ?: return
+                    val index = if (position < rows.size && rows[position].objectId == targetId) position else rows.indexOfFirst { it.objectId == targetId }
+                    if (index >= 0) {
+                        myAttentionItemAdapter?.delData(index)
+                    }
 
                     val list = myAttentionItemAdapter?.list
                     // Shows the empty view once the last followed item has been cancelled.
