@@ -41,6 +41,7 @@ import wellalia.Project
 class MyCollectActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener {
 
     private var pageIndex = 1
+    private var requestSerial = 0
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -98,6 +99,7 @@ class MyCollectActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener 
     private fun refreshData() {
         // Resetting to 1 makes the next response replace the list instead of appending to it.
         pageIndex = 1
+        requestSerial++
         getCollectList()
     }
 
@@ -105,6 +107,7 @@ class MyCollectActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener 
      * 获取收藏列表
      */
     private fun getCollectList() {
+        val serial = requestSerial
         // Pages are 1-based; the size comes from the app-wide MyApplication.pageSize.
         val collectListReq = Collect.GetCollectListReq.newBuilder().setPage(pageIndex).setSize(MyApplication.pageSize).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), collectListReq.toByteArray())
@@ -125,6 +128,7 @@ class MyCollectActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener 
             }
 
             override fun onNext(t: Collect.GetCollectListResp) {
+                if (serial != requestSerial) return
                 if (HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
                     try {
                         val dataListTemp = t.dataList
