@@ -43,6 +43,7 @@ class MyCouponFragment : BaseFragment() {
     var type = 0
 
     var pageIndex: Int = 1
+    private var requestSerial = 0
 
 
     override fun onCreateView(
@@ -121,6 +122,7 @@ class MyCouponFragment : BaseFragment() {
 
     private fun refreshData() {
         pageIndex = 1
+        requestSerial++
 
         getcustomercouponlist()
     }
@@ -134,6 +136,7 @@ class MyCouponFragment : BaseFragment() {
     }
 
     private fun getcustomercouponlist() {
+        val serial = requestSerial
         val req =
             Customer.GetCustomerCouponListReq.newBuilder().setPage(pageIndex)
                 .setSize(MyApplication.pageSize).setType(type).build()
@@ -145,6 +148,7 @@ class MyCouponFragment : BaseFragment() {
         val observer = object :
             ResultCallbackListener<Customer.GetCustomerCouponListResp>() {
             override fun onNext(resp: Customer.GetCustomerCouponListResp) {
+                if (serial != requestSerial) return
                 if (!HttpResultCallback.onNext(
                         resp.base.errCode,
                         resp.base.errMsg
