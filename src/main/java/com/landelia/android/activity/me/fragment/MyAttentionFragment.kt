@@ -46,6 +46,7 @@ class MyAttentionFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
     fun setType(type: Int) { this.type = type }
     var myAttentionItemAdapter: MyAttentionItemAdapter? = null
     private var pageIndex = 1
+    private var requestSerial = 0
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         view = layoutInflater.inflate(R.layout.fragment_my_attention_all, null)
         return view
@@ -103,6 +104,7 @@ class MyAttentionFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
     private fun refreshData() {
         // Resetting to 1 makes the next response replace the list instead of appending to it.
         pageIndex = 1
+        requestSerial++
         getCollectList()
     }
 
@@ -133,6 +135,7 @@ class MyAttentionFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
     }
 
     private fun getCollectList() {
+        val serial = requestSerial
         val msg2 = Attention.GetAttentionListReq.newBuilder()
                 .setType(type)
                 .setPage(pageIndex)
@@ -153,6 +156,7 @@ class MyAttentionFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
             }
 
             override fun onNext(t: Attention.GetAttentionListResp) {
+                if (serial != requestSerial) return
                 if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
                     getView()?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishRefresh()
                     getView()?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishLoadMore()
