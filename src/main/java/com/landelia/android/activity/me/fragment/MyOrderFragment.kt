@@ -53,6 +53,7 @@ import wellalia.Order
 class MyOrderFragment : BaseFragment(),LinearLayoutBinder {
 
     private var pageIndex = 1
+    private var requestSerial = 0
     /**
      * This is resolved lazily from the inflated root, so it must not be read before onCreateView
      * has assigned view.
@@ -123,6 +124,7 @@ class MyOrderFragment : BaseFragment(),LinearLayoutBinder {
      */
     private fun refreshData(){
         pageIndex = 1
+        requestSerial++
         requestOrderList()
     }
 
@@ -548,6 +550,7 @@ class MyOrderFragment : BaseFragment(),LinearLayoutBinder {
      * 获取订单列表
      */
     private fun requestOrderList(){
+        val serial = requestSerial
         // The fragment's status argument is sent as the list type filter. It is paged by
         // pageIndex, using the app-wide page size.
         val body = Order.GetOrderListReq.newBuilder().setPage(pageIndex).setSize(MyApplication.pageSize).setType(mStatus)
@@ -556,6 +559,7 @@ class MyOrderFragment : BaseFragment(),LinearLayoutBinder {
         CClient<Order.GetOrderListResp>().observable(HttpMethodManger.instances.apiService.orderList(requestBody))
             .call(object : CClient.Call<Order.GetOrderListResp>() {
                 override fun onNext(t: Order.GetOrderListResp) {
+                    if (serial != requestSerial) return
                     val code = t.base.errCode
                     val msg = t.base.errMsg
                     // When the result code is rejected, both the refresh and load-more indicators
