@@ -292,9 +292,10 @@ class StoreEvaluateMainActivity : BaseActivity() {
         val subscriber: ResultCallbackListener<Comment.GetItemCommentListResp> =
                 object : ResultCallbackListener<Comment.GetItemCommentListResp>() {
                     override fun onNext(response: Comment.GetItemCommentListResp) {
-                        // A business error returns early, so only the dialog is closed. The
-                        // refresh and load-more states are left unchanged.
+                        // A business error returns early: the dialog is closed and the refresh
+                        // spinner stopped. The load-more state is left unchanged.
                         if (!HttpResultCallback.onNext(response.base.errCode, response.base.errMsg)) {
+                            recyclerView.setRefreshing(false)
                             loadingDialog?.dismiss()
                             return
                         }
@@ -336,6 +337,7 @@ class StoreEvaluateMainActivity : BaseActivity() {
 
                     override fun onError(e: Throwable) {
                         HttpResultCallback.onError(e)
+                        recyclerView.setRefreshing(false)
                         recyclerView.loadMoreFail()
                         loadingDialog?.dismiss()
                     }
