@@ -426,7 +426,9 @@ class MyOrderFragment : BaseFragment(),LinearLayoutBinder {
                             statusText(this,"● 待付款")
                             itemView.findViewById<TextView>(R.id.tv_order_status).setTextColor(colorRed)
                         }
+                        itemView.findViewById<TextView>(R.id.tv_button1).visibility = View.VISIBLE
                         itemView.findViewById<TextView>(R.id.tv_button1).text = "继续支付"
+                        itemView.findViewById<TextView>(R.id.tv_button1).setOnClickListener { itemView.performClick() }
                         itemView.findViewById<TextView>(R.id.tv_button2).visibility = View.INVISIBLE
                     }
                     2->{
