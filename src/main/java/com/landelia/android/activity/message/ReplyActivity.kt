@@ -30,6 +30,7 @@ import wellalia.Message
 class ReplyActivity : BaseActivity() {
     private var replyItemAdapter: ReplyItemAdapter? = null
     private var pageIndex = 1
+    private var requestSerial = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,10 +77,12 @@ class ReplyActivity : BaseActivity() {
 
     fun refreshData() {
         pageIndex = 1
+        requestSerial++
         querymessagereply()
     }
 
     private fun querymessagereply() {
+        val serial = requestSerial
         val request = Message.QueryMessageReplyRequest.newBuilder()
                 .setPage(pageIndex)
                 .setAccountId(UserTokenManager.getAccountMessage()?.accountId.toString())
@@ -90,12 +93,14 @@ class ReplyActivity : BaseActivity() {
         val resultCallbackListener= object : ResultCallbackListener<Message.QueryMessageReplyResponse>() {
             override fun onError(e: Throwable) {
                 HttpResultCallback.onError(e)
+                if (serial != requestSerial) return
 
                 findViewById<ByRecyclerView>(R.id.recyclerView).loadMoreFail()
                 findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
             }
 
             override fun onNext(t: Message.QueryMessageReplyResponse) {
+                if (serial != requestSerial) return
                 if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
                     findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
                     findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreEnd()
