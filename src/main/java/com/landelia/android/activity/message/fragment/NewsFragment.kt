@@ -33,6 +33,7 @@ import wellalia.Message
 
 class NewsFragment : BaseFragment() {
     private var pageIndex = 1
+    private var requestSerial = 0
     private var newsItemAdapter: NewsItemAdapter? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -73,10 +74,12 @@ class NewsFragment : BaseFragment() {
     fun refreshData() {
         // Resetting to page 1 makes the next response replace the list instead of appending to it.
         pageIndex = 1
+        requestSerial++
         querymessagenotify()
     }
 
     private fun querymessagenotify() {
+        val serial = requestSerial
         val request = Message.QueryMessageNotifyRequest
             .newBuilder()
             .setPage(pageIndex)
@@ -92,6 +95,7 @@ class NewsFragment : BaseFragment() {
 
         val callBack = object : ResultCallbackListener<Message.QueryMessageNotifyResponse>() {
             override fun onNext(t: Message.QueryMessageNotifyResponse) {
+                if (serial != requestSerial) return
                 // A server-side error code stops the refresh spinner and ends load-more, so no
                 // further pages are requested until the next refresh. pageIndex is left unchanged.
                 if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
@@ -146,6 +150,7 @@ class NewsFragment : BaseFragment() {
 
             override fun onError(e: Throwable) {
                 HttpResultCallback.onError(e)
+                if (serial != requestSerial) return
 
                 // pageIndex is not advanced on a transport error, so a retried load-more asks for
                 // the same page again.
