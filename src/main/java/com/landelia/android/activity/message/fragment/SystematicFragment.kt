@@ -33,6 +33,7 @@ import wellalia.Message
 
 class SystematicFragment : BaseFragment() {
     private var pageIndex = 1
+    private var requestSerial = 0
     private var systematicItemAdapter: SystematicItemAdapter? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -73,10 +74,12 @@ class SystematicFragment : BaseFragment() {
     fun refreshData() {
         // Page 1 makes the next response replace the list rather than append.
         pageIndex = 1
+        requestSerial++
         querymessagenotify()
     }
 
     private fun querymessagenotify() {
+        val serial = requestSerial
         val request = Message.QueryMessageNotifyRequest
             .newBuilder()
             .setPage(pageIndex)
@@ -92,6 +95,7 @@ class SystematicFragment : BaseFragment() {
 
         val callBack = object : ResultCallbackListener<Message.QueryMessageNotifyResponse>() {
             override fun onNext(t: Message.QueryMessageNotifyResponse) {
+                if (serial != requestSerial) return
                 // On a server error code, the spinner stops and load-more is ended, so scrolling
                 // requests nothing more until a refresh. pageIndex stays where it was.
                 if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
@@ -145,6 +149,7 @@ class SystematicFragment : BaseFragment() {
 
             override fun onError(e: Throwable) {
                 HttpResultCallback.onError(e)
+                if (serial != requestSerial) return
 
                 // A transport error does not advance pageIndex, so a retried load-more repeats the
                 // same page.
