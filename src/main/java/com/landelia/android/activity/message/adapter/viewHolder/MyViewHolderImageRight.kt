@@ -178,8 +178,8 @@ class MyViewHolderImageRight(itemView: View) :
         val userMessage = UserMessageManager.getUserMessage(context)
         val decodeHeadImg = userMessage?.headImg
         // The URL is the file base joined to headImg with one slash. For example, base "x" and
-        // headImg "a.png" give "x/a.png".
-        val userPhoto = HttpMethodManger.getFileUrl() + "/" + decodeHeadImg.toString()
+        // headImg "a.png" give "x/a.png". Without a headImg the URL is empty.
+        val userPhoto = if (decodeHeadImg.isNullOrEmpty()) "" else HttpMethodManger.getFileUrl() + "/" + decodeHeadImg
         GlideLoadUtils.loadImage(userPhoto, photoView)
     }
 

@@ -135,10 +135,9 @@ class MyViewHolderProjectRight(itemView: View) : BaseChatItemViewHolder(itemView
      */
     private fun bindUserPhoto() {
         val mUserInfo = UserMessageManager.getUserMessage(photoView.context)
-        // If no user info is stored, toString on the null gives the text "null", so the URL ends
-        // in "/null".
-        val photoId = mUserInfo?.headImg.toString()
-        GlideLoadUtils.loadImage(HttpMethodManger.fileUrl + "/" + photoId, photoView)
+        // Without a headImg the URL is empty.
+        val photoId = mUserInfo?.headImg
+        GlideLoadUtils.loadImage(if (photoId.isNullOrEmpty()) "" else HttpMethodManger.fileUrl + "/" + photoId, photoView)
     }
 
     companion object {

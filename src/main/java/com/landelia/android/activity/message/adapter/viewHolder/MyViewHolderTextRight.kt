@@ -70,14 +70,13 @@ class MyViewHolderTextRight(itemView: View) : BaseChatItemViewHolder(itemView) {
     }
 
     /**
-     * The avatar is always the stored user's headImg. If no user info is stored, the URL ends in
-     * "/null".
+     * The avatar is always the stored user's headImg. Without a headImg the URL is empty.
      */
     private fun bindUserPhoto() {
         val mUserInfo = UserMessageManager.getUserMessage(photoView.context)
-        val photoId = mUserInfo?.headImg.toString()
+        val photoId = mUserInfo?.headImg
 
-        GlideLoadUtils.loadImage(HttpMethodManger.fileUrl + "/" + photoId, photoView)
+        GlideLoadUtils.loadImage(if (photoId.isNullOrEmpty()) "" else HttpMethodManger.fileUrl + "/" + photoId, photoView)
     }
 
     companion object {

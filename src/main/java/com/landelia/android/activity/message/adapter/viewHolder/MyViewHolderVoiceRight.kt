@@ -83,6 +83,7 @@ class MyViewHolderVoiceRight(itemView: View) : BaseChatItemViewHolder(itemView) 
      */
     private fun bindUserPhoto() {
         val userMessage = UserMessageManager.getUserMessage(photoView.context)
-        GlideLoadUtils.loadImage(HttpMethodManger.fileUrl + "/" + userMessage?.headImg.toString(), photoView)
+        val headImg = userMessage?.headImg
+        GlideLoadUtils.loadImage(if (headImg.isNullOrEmpty()) "" else HttpMethodManger.fileUrl + "/" + headImg, photoView)
     }
 }
