@@ -99,7 +99,7 @@ class SystematicFragment : BaseFragment() {
                 // On a server error code, the spinner stops and load-more is ended, so scrolling
                 // requests nothing more until a refresh. pageIndex stays where it was.
                 if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
-                    getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.setRefreshing(false)
+                    getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.setRefreshing(false)
                     getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreEnd()
                     return
                 }
@@ -153,8 +153,8 @@ class SystematicFragment : BaseFragment() {
 
                 // A transport error does not advance pageIndex, so a retried load-more repeats the
                 // same page.
-                getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.loadMoreFail()
-                getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.setRefreshing(false)
+                getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreFail()
+                getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.setRefreshing(false)
             }
         }
 
