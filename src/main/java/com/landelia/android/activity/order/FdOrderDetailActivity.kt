@@ -413,6 +413,11 @@ class FdOrderDetailActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacks(runnable)
+        super.onDestroy()
+    }
+
     /**
      * 00 : 00 : 00
      */
