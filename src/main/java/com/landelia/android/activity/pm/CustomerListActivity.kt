@@ -30,6 +30,7 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -67,11 +68,18 @@ class CustomerListActivity : BaseActivity(), LinearLayoutBinder {
     }
     private val mList: ArrayList<Chcustomer.CustomerList> = ArrayList()
 
+    private val mDisposables = CompositeDisposable()
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         QMUIStatusBarHelper.setStatusBarLightMode(this)
         init(this, R.layout.activity_customer_list)
+    }
+
+    override fun onDestroy() {
+        mDisposables.dispose()
+        super.onDestroy()
     }
 
     override fun initView() {
@@ -202,7 +210,9 @@ class CustomerListActivity : BaseActivity(), LinearLayoutBinder {
 
             override fun onComplete() {}
 
-            override fun onSubscribe(d: Disposable) {}
+            override fun onSubscribe(d: Disposable) {
+                mDisposables.add(d)
+            }
 
         }
 
