@@ -128,4 +128,13 @@ class ConsultDiagnoseMainActivity : BaseActivity(), ViewPager.OnPageChangeListen
             e.printStackTrace()
         }
     }
+
+    override fun onDestroy() {
+        try {
+            floating.unRegister()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        super.onDestroy()
+    }
 }
