@@ -24,7 +24,6 @@ import com.landelia.android.baseHttp.http.HttpMethodManger
 import com.landelia.android.baseHttp.http.HttpResultCallback
 import com.landelia.android.baseHttp.http.ResultCallbackListener
 import com.landelia.android.dialog.HintDialog
-import com.landelia.android.utils.ToastManager
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -242,9 +241,8 @@ class ConsultReceptionDialog(val activity: Activity) {
     }
 
     private fun showJoinQueueSuccessDialog(time: Int) {
-        // For example, needTime 30 gives "30分钟". The same text goes into the toast and the span.
+        // For example, needTime 30 gives "30分钟", the text of the span.
         val date = "$time" + "分钟"
-        ToastManager.imageToastError(date)
 
         val clickableSpanOne1 = object : ClickableSpan() {
             override fun onClick(widget: View) {
