@@ -626,9 +626,8 @@ class StoreDetailsMainActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
                     toolbarBgView1.alpha = 1-sss
                 }
                 // Between 200 and 400 px, the second toolbar background and topView fade in. For
-                // example, scrollY = 300 gives alpha 0.5. A scrollY of exactly 200 or 400 matches
-                // none of these three ranges and keeps the previous alphas.
-                if(scrollY > 200 && scrollY < 400){
+                // example, scrollY = 300 gives alpha 0.5.
+                if(scrollY >= 200 && scrollY < 400){
                     toolbarBgView1.alpha = 0.0f
                     var sss = (scrollY-200) / 200f
                     if(sss>1){
@@ -641,7 +640,7 @@ class StoreDetailsMainActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
 
                     LogUtils.e("scrolly",sss.toString())
                 }
-                if(scrollY > 400){
+                if(scrollY >= 400){
                     toolbarBgView1.alpha = 0.0f
                     toolbarBgView2.alpha = 1.0f
                     toolbarBgView2.visibility = View.VISIBLE
