@@ -49,7 +49,7 @@ class ConsultHospitalItemAdapter(context: Context) : RecyclerView.Adapter<Recycl
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = layoutInflater.inflate(R.layout.item_consult_hospital_item, null)
+        val view = layoutInflater.inflate(R.layout.item_consult_hospital_item, parent, false)
         return MyViewHolder(view)
     }
 
