@@ -306,8 +306,8 @@ class ConsultHospitalFragment : BaseFragment() {
                     // When the result code is rejected, the spinner is stopped and load-more is
                     // ended. pageIndex is left as it was.
                     if (!HttpResultCallback.onNext(errCode, msg)) {
-                        getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)!!
-                            .setRefreshing(false)
+                        getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)
+                            ?.setRefreshing(false)
                         getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreEnd()
                         return
                     }
@@ -358,8 +358,8 @@ class ConsultHospitalFragment : BaseFragment() {
                 // pageIndex was not advanced, so a retried load-more asks for the same page again.
                 override fun onError(e: Throwable) {
                     HttpResultCallback.onError(e)
-                    getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.loadMoreFail()
-                    getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.setRefreshing(false)
+                    getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreFail()
+                    getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.setRefreshing(false)
                 }
 
                 override fun onComplete() {
