@@ -132,7 +132,10 @@ class ConsultDiagnoseStatusManager {
             HttpMethodManger.getInstances().start(observable, object : ResultCallbackListener<Diagnose.GetOnlineDiagnoseStatusResp>() {
                 override fun onNext(t: Diagnose.GetOnlineDiagnoseStatusResp) {
                     // On a failed result code, status, id and doctorMsg keep their old values.
-                    if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) return
+                    if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
+                        if (status == 1) startTime(currentResidueTime)
+                        return
+                    }
                     status = t.data.status
                     id = t.data.diagnoseId
                     LogUtils.e("当前接诊的状态",status.toString())
