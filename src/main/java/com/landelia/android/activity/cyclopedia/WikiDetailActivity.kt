@@ -964,7 +964,7 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
         // The share image is the first cover listed in videoFrontPage.
         rightBt.setOnClickListener {
             var shareImgUrl = ""
-            if (bannerMultiStr3.isNotEmpty()) {
+            if (!TextUtils.isEmpty(bannerMultiStr2)) {
                 shareImgUrl = HttpMethodManger.fileUrl + "/" + bannerMultiStr3[0]
             }
             ShareDialog.Show(activity, data.wikiItemName, data.feature, "https://www.baidu.com", shareImgUrl)
@@ -1168,7 +1168,7 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
             data.certificationsList.forEach {
                 // Only the first picture of each certification is shown.
                 val bannerMultiStrsplit = it.pics.split(",")
-                if (bannerMultiStrsplit.isNotEmpty()) {
+                if (!TextUtils.isEmpty(it.pics)) {
                     items.add(HttpMethodManger.fileUrl + "/" + bannerMultiStrsplit[0])
                 }
             }
@@ -1183,7 +1183,7 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
             val pics = data.distinguishPics
             val picsList = pics.split(",")
             mList.add(WikiContentHolder.Content("", data.distinguishNotes,
-                if (picsList.isNotEmpty()) HttpMethodManger.fileUrl + "/" + picsList[0] else ""
+                if (!TextUtils.isEmpty(pics)) HttpMethodManger.fileUrl + "/" + picsList[0] else ""
             ))
             mList.add(WikiPlace8Holder.Place())
         }
@@ -1195,7 +1195,7 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
 
         rightBt.setOnClickListener {
             var shareImgUrl = ""
-            if (bannerMultiStr3.isNotEmpty()) {
+            if (!TextUtils.isEmpty(bannerMultiStr)) {
                 shareImgUrl = HttpMethodManger.fileUrl + "/" + bannerMultiStr3[0]
             }
             // Shares the instrument name, with availableRange as the description and the first pic
@@ -1291,7 +1291,7 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
             val items: ArrayList<String> = arrayListOf()
             data.certificationsList.forEach {
                 val bannerMultiStrsplit = it.pics.split(",")
-                if (bannerMultiStrsplit.isNotEmpty()) {
+                if (!TextUtils.isEmpty(it.pics)) {
                     items.add(HttpMethodManger.fileUrl + "/" + bannerMultiStrsplit[0])
                 }
             }
@@ -1306,7 +1306,7 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
             val pics = data.distinguishPics
             val picsList = pics.split(",")
             mList.add(WikiContentHolder.Content("", data.distinguishNotes,
-                if (picsList.isNotEmpty()) HttpMethodManger.fileUrl + "/" + picsList[0] else ""))
+                if (!TextUtils.isEmpty(pics)) HttpMethodManger.fileUrl + "/" + picsList[0] else ""))
             mList.add(WikiPlace8Holder.Place())
         }
 
@@ -1315,7 +1315,7 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
 
         rightBt.setOnClickListener {
             var shareImgUrl = ""
-            if (bannerMultiStr3.isNotEmpty()) {
+            if (!TextUtils.isEmpty(bannerMultiStr)) {
                 shareImgUrl = HttpMethodManger.fileUrl + "/" + bannerMultiStr3[0]
             }
             ShareDialog.Show(activity, data.instrumentName, data.availableRange, "https://www.baidu.com", shareImgUrl)
