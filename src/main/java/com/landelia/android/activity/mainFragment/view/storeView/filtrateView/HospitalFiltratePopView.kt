@@ -1,9 +1,7 @@
 package com.landelia.android.activity.mainFragment.view.storeView.filtrateView
 
 import android.app.Activity
-import android.graphics.Rect
 import android.view.LayoutInflater
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -124,16 +122,9 @@ class HospitalFiltratePopView(var activity: Activity) {
         popupWindow?.setOnDismissListener {
             hospitalFiltrateViewCallback?.onCloseView()
         }
-        // An outside touch dismisses the popup before the touched view gets its click. A touch on
-        // the anchor keeps openBtView, so show() closes instead of reopening; any other outside
-        // touch clears it, so the next tap on the anchor opens the popup again.
+        // An outside touch off the anchor forgets it (see isOutsideTouchOffAnchor).
         popupWindow?.setTouchInterceptor { _, event ->
-            val at = IntArray(2)
-            openBtView?.getLocationOnScreen(at)
-            val anchor = Rect(at[0], at[1], at[0] + (openBtView?.width ?: 0), at[1] + (openBtView?.height ?: 0))
-            if (event.action == MotionEvent.ACTION_OUTSIDE && !anchor.contains(event.rawX.toInt(), event.rawY.toInt())) {
-                openBtView = null
-            }
+            if (isOutsideTouchOffAnchor(event, openBtView)) openBtView = null
             false
         }
         bgView?.setOnClickListener {
