@@ -56,6 +56,7 @@ class StoreWriteEvaluateActivity : BaseActivity() {
          * With a null context nothing is started.
          */
         fun Start(context: Context?, info: Comment.ItemCommentInfo) {
+            if (context == null) return
             val intent = Intent(context, StoreWriteEvaluateActivity::class.java)
             intent.putExtra("model", info)
             context?.startActivity(intent)
