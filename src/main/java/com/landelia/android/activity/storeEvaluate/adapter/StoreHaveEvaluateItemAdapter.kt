@@ -59,6 +59,8 @@ class StoreHaveEvaluateItemAdapter(var context: Context) : RecyclerView.Adapter<
             // Only the first of the comma-separated image paths is shown, resolved against the
             // file server base URL.
             GlideLoadUtils.loadImage(HttpMethodManger.fileUrl.toString() + "/" + images[0], viewHolder.img)
+        } else {
+            viewHolder.img.setImageDrawable(null)
         }
         when (item.type) {
             1 -> CommonUtils.showProductName(viewHolder.nameText, "【" + item.kindName + "】" + item.itemName)
