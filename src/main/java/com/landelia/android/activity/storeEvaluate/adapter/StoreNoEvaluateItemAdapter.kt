@@ -158,7 +158,7 @@ class StoreNoEvaluateItemAdapter(context: Context) : RecyclerView.Adapter<Recycl
                 val img = model.itemImg!!.split(",").toTypedArray()
                 val imgUrl = HttpMethodManger.fileUrl + "/" + img[0]
                 GlideLoadUtils.loadImage(imgUrl, holder.img)
-            }
+            } else holder.img.setImageResource(R.mipmap.order_product_default)
             holder.itemViews2.setOnClickListener { StoreDetailsMainActivity.Start(context, model.itemId, model.type) }
             // The count button forwards to the content text's click, so both open the details
             // screen with the same refresh callback.
