@@ -72,10 +72,13 @@ public class TagDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
+        if (bgPaint == null) {
+            return;
+        }
         Rect bounds = getBounds();
         RectF rectF = new RectF(getBounds());
         // 这里强制同标签高
-        rectF.bottom = height;
+        rectF.bottom = rectF.top + height;
         rectF.right -= 8;
         rectF.top += 2;
         rectF.bottom -= 2;
@@ -84,7 +87,7 @@ public class TagDrawable extends Drawable {
         canvas.drawRoundRect(rectF, round, round, bgPaint);
         // 下面处理文字绘制问题，计算绘制x,y轴起始位置（以centerY为基准）
         int saveCount = canvas.save();
-        // Only the text is shifted by the bounds origin; the background rect is drawn as computed.
+        // The canvas is shifted by the bounds origin, so the text is placed relative to it; the background rect is drawn as computed.
         canvas.translate(bounds.left, bounds.top);
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
         float top = fontMetrics.top;
@@ -93,7 +96,7 @@ public class TagDrawable extends Drawable {
         // rect. For example, centerY 36, top −30, bottom 8 gives 36 + 15 − 4 = 47.
         int baseLineY = (int) (rectF.centerY() - top / 2 - bottom / 2);// 基线中间点y轴计算公式
 
-        canvas.drawText(text, rectF.centerX(), baseLineY, textPaint);
+        canvas.drawText(text, rectF.centerX() - bounds.left, baseLineY - bounds.top, textPaint);
 
         canvas.restoreToCount(saveCount);
     }
@@ -131,9 +134,9 @@ public class TagDrawable extends Drawable {
 
     @Override
     public void setBounds(int left, int top, int right, int bottom) {
-        // Right and bottom are replaced by the intrinsic size itself, not left + width. The stored
-        // right edge therefore always equals width and the bottom edge equals height.
-        super.setBounds(left, top, width, height);
+        // Right and bottom are replaced by left + width and top + height, so the stored
+        // bounds always have the intrinsic size.
+        super.setBounds(left, top, left + width, top + height);
     }
 
     /**
