@@ -741,9 +741,10 @@ class VideoDetailsActivity : BaseActivity() {
      * 评论数量增加
      */
     private fun msgCount() {
-        // The count is the commentNum from the last details response plus one, so 5 shows as 6.
-        // currentModel is not changed here.
+        // The count is the current commentNum plus one, so 5 shows as 6.
+        // currentModel keeps the new count for the next increase.
         var i: Int = (currentModel?.commentNum ?: 0) + 1 // set评论的总数量
+        currentModel = currentModel?.toBuilder()?.setCommentNum(i)?.build()
         findViewById<TextView>(R.id.evaluateCountText).text = "评论（${i}）"
         findViewById<TextView>(R.id.tv_comment_num).text = i.toString()
     }
@@ -823,22 +824,22 @@ class VideoDetailsActivity : BaseActivity() {
      * 评论二次评论输入框
      */
     private fun showInputDialog(obj: Int, parentId: String, commentId: String) {
-        // The dialog and its callback are created only on the first call. The callback keeps obj,
-        // parentId and commentId from that call, and later calls reuse them.
+        // The dialog is created only on the first call. The callback is set on every call, so it
+        // uses obj, parentId and commentId from the latest call.
         if (commentsInputDialog == null) {
             commentsInputDialog = CommentsInputDialog(activity)
 
             commentsInputDialog?.let { dialog ->
                 dialog.init()
             }
-            commentsInputDialog?.commentsInputDialogCallback = (object :
-                CommentsInputDialog.CommentsInputDialogCallback {
-                override fun onClickCallback(text: String) {
-                    commentsInputDialog?.dismiss()
-                    requestVideoCommentAppend(mVid, text, obj, parentId, commentId)
-                }
-            })
         }
+        commentsInputDialog?.commentsInputDialogCallback = (object :
+            CommentsInputDialog.CommentsInputDialogCallback {
+            override fun onClickCallback(text: String) {
+                commentsInputDialog?.dismiss()
+                requestVideoCommentAppend(mVid, text, obj, parentId, commentId)
+            }
+        })
         commentsInputDialog?.show()
     }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.landelia.android.AppHarness;
 import com.landelia.android.LoginAndMainTest;
@@ -36,5 +39,21 @@ public class VideoDetailsScreenTest {
         VideoDetailsActivity.Companion.Start(host, "7001");
         VideoDetailsActivity a = AppHarness.openNext(host, VideoDetailsActivity.class);
         assertTrue(AppHarness.screen(a, null), AppHarness.shows(a, "全切双眼皮术后7天恢复记录"));
+    }
+
+    @Test
+    public void eachPostedCommentRaisesTheCount() {
+        Activity host = AppHarness.loggedInHost();
+        VideoDetailsActivity.Companion.Start(host, "7001");
+        VideoDetailsActivity a = AppHarness.openNext(host, VideoDetailsActivity.class);
+        AppHarness.assertShows(a, "评论（3）");
+        String[][] posts = {{"恢复得真自然", "评论（4）"}, {"请问多久能消肿？", "评论（5）"}};
+        for (String[] post : posts) {
+            a.findViewById(R.id.commentsBt).performClick();
+            Dialog input = ShadowDialog.getLatestDialog();
+            ((EditText) input.findViewById(R.id.input_edit)).setText(post[0]);
+            input.findViewById(R.id.sendBt).performClick();
+            AppHarness.assertShows(a, post[1]);
+        }
     }
 }
