@@ -72,7 +72,9 @@ public class KeyMapDialog extends DialogFragment {
             public void onClick(View view) {
                // Sending does not dismiss; closing is left to the listener or to the keyboard
                // hiding.
-               sendBackListener.sendBack(inputDlg.getText().toString());
+               if (sendBackListener != null) {
+                   sendBackListener.sendBack(inputDlg.getText().toString());
+               }
             }
         });
         /**
