@@ -95,12 +95,12 @@ class VipBuyActivity : BaseActivity() {
                 findViewById<TextView>(R.id.text1).text =
                     "升级${selectModel?.memberName.toString()}"
 
-                // These casts only run for openType 3. StartForUpgradeVip must be given non-null
-                // currentModel and renewModel, or the casts fail here.
+                // These casts only run for openType 3. A null currentModel or renewModel from
+                // StartForUpgradeVip is kept as null here.
                 currentModel =
-                    intent.getSerializableExtra("currentModel") as GetUserMemberInfo
+                    intent.getSerializableExtra("currentModel") as GetUserMemberInfo?
                 renewModel =
-                    intent.getSerializableExtra("renewModel") as UpMemberDiffInfo
+                    intent.getSerializableExtra("renewModel") as UpMemberDiffInfo?
                 // For an upgrade, the length comes from renewModel, not from the selected
                 // package's condition as it does for types 1 and 2.
                 openMemberLong = renewModel?.upMemberLong ?: 0
