@@ -127,6 +127,7 @@ class VipPotenceDetailsActivity : BaseActivity() {
          * A null context means nothing is started.
          */
         fun Start(activity: Context?, model: PotenceModel, list: ArrayList<PotenceModel>) {
+            if (activity == null) return
             val intent = Intent(activity, VipPotenceDetailsActivity::class.java)
             intent.putExtra("currentModel", model)
             intent.putExtra("list", list)
