@@ -16,12 +16,15 @@ class MyWebSocketManager {
 
     private var receiverStr = ""
 
+    @Volatile
+    private var closed = false
+
     var webSocket: MyWebSocketClient? = null
 
     // 断线后按上次的接收方重新连接
     var runnable = object : Runnable {
         override fun run() {
-            if (TextUtils.isEmpty(receiverStr)) {
+            if (closed || TextUtils.isEmpty(receiverStr)) {
                 return
             }
             startThreadInit(receiverStr)
@@ -31,6 +34,7 @@ class MyWebSocketManager {
     var myWebSocketManagerCallback: MyWebSocketManagerCallback? = null
 
     fun startThreadInit(receiverStr: String) {
+        closed = false
         Thread {
             init(receiverStr)
         }.start()
@@ -73,8 +77,10 @@ class MyWebSocketManager {
 
         // A null account id becomes the sender string "null".
         webSocket?.init(accountMessage?.accountId.toString(), receiverStr)
+        if (closed) return
         try {
             webSocket?.connectBlocking()
+            if (closed) webSocket?.close()
         } catch (e: InterruptedException) {
             e.printStackTrace()
 
@@ -84,6 +90,7 @@ class MyWebSocketManager {
     }
 
     fun closeConnect() {
+        closed = true
         // The close frame must go out before close(), because send fails on a closed socket.
         webSocket?.sendClose()
         webSocket?.close()
