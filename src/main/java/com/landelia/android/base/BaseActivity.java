@@ -70,7 +70,7 @@ public abstract class BaseActivity extends FragmentActivity {
         initData();
         initClick();
 
-        // Registration pairs with unregister in finish(), not in onDestroy().
+        // Registration pairs with unregister in finish() and in onDestroy().
         EventBus.getDefault().register(this);
     }
 
@@ -131,6 +131,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDestroy();
     }
 

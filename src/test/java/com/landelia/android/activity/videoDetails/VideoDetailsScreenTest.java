@@ -1,6 +1,7 @@
 package com.landelia.android.activity.videoDetails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,16 +13,19 @@ import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.landelia.android.AppHarness;
 import com.landelia.android.LoginAndMainTest;
 import com.landelia.android.R;
+import com.landelia.android.utils.AppStatusManager;
 
 /** A video with its comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +59,17 @@ public class VideoDetailsScreenTest {
             input.findViewById(R.id.sendBt).performClick();
             AppHarness.assertShows(a, post[1]);
         }
+    }
+
+    @Test
+    public void aTurnedVideoScreenLeavesTheEventBus() {
+        AppStatusManager.getInstance().setAppStatus(1); // as after the start page
+        VideoDetailsActivity.Companion.Start(host, "7001");
+        ActivityController<VideoDetailsActivity> screen =
+                Robolectric.buildActivity(VideoDetailsActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        VideoDetailsActivity before = screen.get();
+        screen.recreate();
+        assertFalse(EventBus.getDefault().isRegistered(before));
+        assertTrue(EventBus.getDefault().isRegistered(screen.get()));
     }
 }
