@@ -21,8 +21,8 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public abstract class BaseDialog {
     /**
-     * An entry leaves only in the dismiss listener, so it keeps its activity referenced until
-     * then.
+     * An entry leaves in the dismiss listener, or when its turn comes after its activity
+     * finished, so it keeps its activity referenced until then.
      */
     private static final ArrayList<BaseDialog> list = new ArrayList<>();
     protected Activity activity;
@@ -101,6 +101,8 @@ public abstract class BaseDialog {
                 baseDialog.register();
             }
             baseDialog.onShowListener();
+        } else if (list.remove(baseDialog)) {
+            nextDialog();
         }
     }
 
@@ -153,7 +155,7 @@ public abstract class BaseDialog {
     }
 
     public void dismiss() {
-        if (!activity.isFinishing() && dialog != null) {
+        if (dialog != null && !activity.isDestroyed()) {
             dialog.dismiss();
         }
     }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.landelia.android.AppHarness;
 import com.landelia.android.R;
@@ -29,7 +30,9 @@ import com.landelia.android.activity.cyclopedia.adapter.PainLevelAdapter;
 import com.landelia.android.activity.cyclopedia.model.PainLevelModel;
 import com.landelia.android.activity.login.LoginActivity;
 import com.landelia.android.activity.message.ChatSessionActivity;
+import com.landelia.android.base.BaseDialog;
 import com.landelia.android.upgrade.UpgradeLogActivity;
+import com.landelia.android.upgrade.VersionInitManager;
 import com.landelia.android.utils.AppStatusManager;
 
 /** The app's dialogs, each shown the way its callers show it, over one of the app's screens. */
@@ -61,6 +64,24 @@ public class DialogsTest {
         assertTrue(shown().containsAll(List.of("提示", "是否保存到草稿箱？", "丢弃", "保存")));
         dialog.getLeftBt().performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aWaitingDialogOfAClosedScreenDoesNotHoldUpTheOthers() {
+        ((List<?>) ReflectionHelpers.getStaticField(BaseDialog.class, "list")).clear(); // as at a start
+        VersionInitManager.Companion.setCheckCompleteStating(false); // the version check still runs
+        Activity closed = host();
+        HintDialog waiting = new HintDialog(closed);
+        waiting.init();
+        waiting.show(1);
+        closed.finish();
+        VersionInitManager.Companion.checkComplete();
+        HintDialog next = new HintDialog(host());
+        next.init();
+        next.setData("提示", "是否保存到草稿箱？", "丢弃", "保存");
+        next.show(1);
+        assertTrue(shown().contains("是否保存到草稿箱？"));
+        next.getLeftBt().performClick();
     }
 
     @Test
