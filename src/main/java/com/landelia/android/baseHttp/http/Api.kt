@@ -652,7 +652,7 @@ interface Api {
             io.reactivex.Observable<Order.GetOrderRefundRecordResp>
 //   diagnoseaftersaleissolve
 
-    @POST("/app/aesm/order/diagnoseaftersaleissolve")
+    @POST("/aesm/app/order/diagnoseaftersaleissolve")
     fun orderDiagnoseAfterSolve(
         @Body body: RequestBody):
             io.reactivex.Observable<Order.DiagnoseAfterSaleIsSolveResp>
