@@ -124,6 +124,7 @@ class HttpMethodManger private constructor(url: String) {
             var minResponseTime = Long.MAX_VALUE
 
             // 用响应最快的请求的 Date 头校准服务器时间
+            @Synchronized
             private fun calibration(responseTime: Long, headers: Headers?) {
                 if (headers == null) {
                     return
