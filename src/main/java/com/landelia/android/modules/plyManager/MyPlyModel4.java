@@ -521,8 +521,8 @@ public class MyPlyModel4 extends Model {
     }
 
     @Override
-    public void draw(float[] viewMatrix, float[] projectionMatrix, Light light, boolean isUseModelMatrix) {
-        // Local copies: clear() may run on another thread meanwhile.
+    public synchronized void draw(float[] viewMatrix, float[] projectionMatrix, Light light, boolean isUseModelMatrix) {
+        // Local copies: clear() may have run on another thread before this frame.
         int[] buffers = bufferIdx;
         if (drawPositions == null || buffers == null) {
             return;
@@ -625,14 +625,14 @@ public class MyPlyModel4 extends Model {
      * Replaces the measurement lines; on the GL thread, since their textures are freed here.
      */
     @Override
-    public void setLineEntityArrayList(ArrayList<LineEntity> lineEntityArrayList) {
+    public synchronized void setLineEntityArrayList(ArrayList<LineEntity> lineEntityArrayList) {
         super.setLineEntityArrayList(lineEntityArrayList);
         releaseLines();
         this.lineEntityArrayList.addAll(lineEntityArrayList);
     }
 
     @Override
-    public void setFaceEntityArrayList(ArrayList<FaceEntity> faceEntityArrayList) {
+    public synchronized void setFaceEntityArrayList(ArrayList<FaceEntity> faceEntityArrayList) {
         super.setFaceEntityArrayList(faceEntityArrayList);
         this.faceEntityArrayList.clear();
         this.faceEntityArrayList.addAll(faceEntityArrayList);
@@ -655,7 +655,7 @@ public class MyPlyModel4 extends Model {
      * Releases the data and the GL objects. The GL calls only take effect on the GL thread with
      * the model's context current; elsewhere they are ignored and the context's end frees them.
      */
-    public void clear() {
+    public synchronized void clear() {
         if (bufferIdx != null) {
             GLES20.glDeleteBuffers(3, bufferIdx, 0);
             bufferIdx = null;
