@@ -49,7 +49,9 @@ public class PlyModel extends Model {
 
     private boolean isShowFace = false;
 
-    private boolean isChangeVertex = false;
+    private volatile boolean isChangeVertex = false;
+
+    private final int[] fontTextureHandle = new int[1];
 
     private PlyModelInitFaceCallback plyModelInitFaceCallback;
 
@@ -229,7 +231,7 @@ public class PlyModel extends Model {
             String line;
             int index = 0;
             // Bounds faceCount so that faceCount * 12 bytes fits in an int. A count of zero gives
-            // an empty index buffer, and draw then issues a zero-length glDrawElements.
+            // an empty index buffer, and draw then keeps showing the cloud as points.
             if (faceCount < 0 || faceCount > Integer.MAX_VALUE / (3 * BYTES_PER_FLOAT)) {
                 throw new IOException("Invalid face count: " + faceCount);
             }
@@ -315,12 +317,13 @@ public class PlyModel extends Model {
     @Override
     public void putVertexBuffer(float[] vertexBuffer) {
         super.putVertexBuffer(vertexBuffer);
-        isChangeVertex = true;
         // shapeBuffer keeps the caller's array itself, so a later shapeChangeData writes into that
         // same array.
         shapeBuffer = vertexBuffer;
-        this.vertexBuffer = ByteBuffer.allocateDirect(shapeBuffer.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        this.vertexBuffer.put(shapeBuffer).position(0);
+        FloatBuffer newVertexBuffer = ByteBuffer.allocateDirect(shapeBuffer.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        newVertexBuffer.put(shapeBuffer).position(0);
+        this.vertexBuffer = newVertexBuffer;
+        isChangeVertex = true;
 
         plyModelInitFaceCallback.onRefreshData();
     }
@@ -328,7 +331,6 @@ public class PlyModel extends Model {
     @Override
     public void shapeChangeData(ArrayList<ShapeDataEntity> shapeDataEntityArrayList) {
         super.shapeChangeData(shapeDataEntityArrayList);
-        isChangeVertex = true;
 
         for (int i = 0; i < shapeDataEntityArrayList.size(); i++) {
             ShapeDataEntity shapeDataEntity = shapeDataEntityArrayList.get(i);
@@ -340,8 +342,10 @@ public class PlyModel extends Model {
             shapeBuffer[COORDS_PER_VERTEX * index + 2] = shapeDataEntity.getZ();
         }
         //更新顶点数据
-        this.vertexBuffer = ByteBuffer.allocateDirect(shapeBuffer.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        this.vertexBuffer.put(shapeBuffer).position(0);
+        FloatBuffer newVertexBuffer = ByteBuffer.allocateDirect(shapeBuffer.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        newVertexBuffer.put(shapeBuffer).position(0);
+        this.vertexBuffer = newVertexBuffer;
+        isChangeVertex = true;
 
         plyModelInitFaceCallback.onRefreshData();
     }
@@ -353,6 +357,10 @@ public class PlyModel extends Model {
     public void clear() {
         GLES20.glDeleteBuffers(3, bufferIdx, 0);
         GLES20.glDeleteProgram(glProgram1);
+        if (fontTextureHandle[0] != 0) {
+            GLES20.glDeleteTextures(1, fontTextureHandle, 0);
+            fontTextureHandle[0] = 0;
+        }
         if (vertexBuffer != null) {
             vertexBuffer.clear();
             vertexBuffer = null;
@@ -446,7 +454,7 @@ public class PlyModel extends Model {
         GLES20.glVertexAttribPointer(a_Color, 3, GLES20.GL_FLOAT, false, 0, 0);
 
 
-        if (isLoadFaceSuccess) {
+        if (isLoadFaceSuccess && faceCount > 0) {
             //加载完面文显示面
             bindFaceData();
             GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, bufferIdx[2]);
@@ -562,11 +570,13 @@ public class PlyModel extends Model {
 
     private void drawFont(Bitmap bitmap) {
 
-        // A new texture name is generated on every call. If generation returns 0, the previously
-        // bound texture stays in use.
-        final int[] textureHandle = new int[1];
+        // One texture name is generated once and reused on every call. If generation returns 0,
+        // the previously bound texture stays in use.
+        final int[] textureHandle = fontTextureHandle;
 
-        GLES20.glGenTextures(1, textureHandle, 0);
+        if (textureHandle[0] == 0 || !GLES20.glIsTexture(textureHandle[0])) {
+            GLES20.glGenTextures(1, textureHandle, 0);
+        }
 
         if (textureHandle[0] == 0) {
             return;
