@@ -29,6 +29,9 @@ public class Util {
         int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, readRawText(context, vertexShaderResId));
         int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, readRawText(context, fragmentShaderResId));
         if (vertexShader == 0 || fragmentShader == 0) {
+            // Deleting 0 is ignored, so only the shader that compiled is released.
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             return 0;
         }
         int program = GLES20.glCreateProgram();
