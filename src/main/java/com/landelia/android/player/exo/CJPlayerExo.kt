@@ -129,6 +129,7 @@ class CJPlayerExo(context: Context) : CJBasePlayer() {
         mPrepared = false
         mCompleted = false
         mPlayWhenReady = true
+        mPendingSeek = -1L
         mListeners.forEach { it.onIdle() }
         try {
             mMediaPlayer.reset()
