@@ -74,14 +74,14 @@ class CJPlayerJz(context: Context) :
     override fun pause() {
         // With no media interface handler, nothing is playing yet, so controls do nothing and
         // getters return 0 or false.
-        if (mJzPlayer.mediaInterface.handler == null) {
+        if (mJzPlayer.mediaInterface?.handler == null) {
             return
         }
         mJzPlayer.mediaInterface?.pause()
     }
 
     override fun stop() {
-        if (mJzPlayer.mediaInterface.handler == null) {
+        if (mJzPlayer.mediaInterface?.handler == null) {
             return
         }
         // Stop only pauses, and the player stays allocated until release().
@@ -89,21 +89,22 @@ class CJPlayerJz(context: Context) :
     }
 
     override fun release() {
-        if (mJzPlayer.mediaInterface.handler == null) {
+        handler.removeCallbacksAndMessages(null)
+        if (mJzPlayer.mediaInterface?.handler == null) {
             return
         }
         mJzPlayer.mediaInterface?.release()
     }
 
     override fun seekTo(timeMs: Long) {
-        if (mJzPlayer.mediaInterface.handler == null) {
+        if (mJzPlayer.mediaInterface?.handler == null) {
             return
         }
         mJzPlayer.mediaInterface?.seekTo(timeMs)
     }
 
     override fun currentTimeMs(): Long {
-        return if (mJzPlayer.mediaInterface.handler == null) {
+        return if (mJzPlayer.mediaInterface?.handler == null) {
             0
         } else {
             mJzPlayer.mediaInterface?.currentPosition ?: 0
@@ -111,7 +112,7 @@ class CJPlayerJz(context: Context) :
     }
 
     override fun isPlaying(): Boolean {
-        return if (mJzPlayer.mediaInterface.handler == null) {
+        return if (mJzPlayer.mediaInterface?.handler == null) {
             false
         } else {
             mJzPlayer.mediaInterface?.isPlaying ?: false
@@ -119,7 +120,7 @@ class CJPlayerJz(context: Context) :
     }
 
     override fun width(): Int {
-        return if (mJzPlayer.mediaInterface.handler == null) {
+        return if (mJzPlayer.mediaInterface?.handler == null) {
             0
         } else {
             mMediaPlayer?.videoWidth ?: 0
@@ -127,7 +128,7 @@ class CJPlayerJz(context: Context) :
     }
 
     override fun height(): Int {
-        return if (mJzPlayer.mediaInterface.handler == null) {
+        return if (mJzPlayer.mediaInterface?.handler == null) {
             0
         } else {
             mMediaPlayer?.videoHeight ?: 0
@@ -135,7 +136,7 @@ class CJPlayerJz(context: Context) :
     }
 
     override fun duration(): Long {
-        return if (mJzPlayer.mediaInterface.handler == null) {
+        return if (mJzPlayer.mediaInterface?.handler == null) {
             0
         } else {
             mMediaPlayer?.duration?.toLong() ?: 0
@@ -216,9 +217,9 @@ class CJPlayerJz(context: Context) :
             mJzPlayer.mediaInterface?.handler?.post {
                 mJzPlayer.onError(what, extra)
             }
-            // Returning false makes MediaPlayer also call the completion listener, so an error is
-            // followed by onEnded and onCompletion.
-            return@setOnErrorListener false
+            // Returning true marks the error handled, so MediaPlayer does not also call the
+            // completion listener.
+            return@setOnErrorListener true
         }
 
         mMediaPlayer?.setOnInfoListener { mp, what, extra ->
