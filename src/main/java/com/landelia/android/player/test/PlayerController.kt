@@ -33,7 +33,11 @@ import java.util.concurrent.Executors
 object PlayerController {
     private val mTimerThread: ExecutorService = Executors.newSingleThreadExecutor()
     private val mTimerHandler = Handler(Looper.getMainLooper())
+    @Volatile
     private var interrupt = false
+    // Raised by each horizontal call. A clock loop whose number is no longer current ends.
+    @Volatile
+    private var timerRun = 0
 
     /**
      * Stops the clock loop and drops every pending post on mTimerHandler, not only those from one
@@ -466,25 +470,26 @@ object PlayerController {
         // queued; otherwise a loop started after an earlier removeTimer would exit on its first
         // check.
         interrupt = false
+        val run = ++timerRun
         // Runs on the single shared worker thread. The clock text and battery level are read here,
         // and only the view updates are posted to the main thread. Tasks on this executor run one
         // at a time, so a loop queued by a later horizontal call starts only after the earlier
-        // loop has returned.
+        // loop has returned, which the raised run number makes it do.
         mTimerThread.execute {
-            while (!interrupt) {
+            while (!interrupt && run == timerRun) {
                 val t = time()
                 val e = electric(context)
                 mTimerHandler.post {
                     // Checked again on the main thread so that an update posted just before
                     // removeTimer does not touch the views of a destroyed controller.
-                    if (interrupt) return@post
+                    if (interrupt || run != timerRun) return@post
                     time.text = "    $t    "
                     electric.electric = e
                     electric.request()
                 }
                 // Checked before sleeping so a stop request ends the loop without waiting another
                 // 500 ms.
-                if (interrupt) return@execute
+                if (interrupt || run != timerRun) return@execute
                 Thread.sleep(500)
             }
         }
