@@ -182,8 +182,14 @@ class PlayerTestActivityOver(context: FragmentActivity) : ActivityOver(context) 
         }
         // Runs the enter animation in reverse (out rect to in rect), then calls onResult before
         // finishing.
+        val attrOutOrNull = intent()?.getParcelableExtra<ViewAttr>(mAttrOutKey)
+        if (attrOutOrNull == null) {
+            onResult()?.run()
+            finish()
+            return
+        }
         intent()?.getParcelableExtra<ViewAttr>(mAttrInKey)!!.let { attrIn ->
-            intent()?.getParcelableExtra<ViewAttr>(mAttrOutKey)!!.let { attrOut ->
+            attrOutOrNull.let { attrOut ->
                 TransitionAnimation(findViewById<FrameLayout>(R.id.fl_cover_container),
                         attrOut, attrIn, 250L).startAnim {
                     onResult()?.run()
