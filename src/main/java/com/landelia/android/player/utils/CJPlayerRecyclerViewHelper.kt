@@ -96,6 +96,7 @@ class CJPlayerRecyclerViewHelper {
     }
 
     fun onDestroy() {
+        mScrollListener?.let { mRecyclerView?.removeOnScrollListener(it) }
         mRecyclerView = null
         mContainer = null
         mPlayerView = null
