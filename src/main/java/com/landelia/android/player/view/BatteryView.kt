@@ -202,8 +202,8 @@ class BatteryView : View {
      * 应用生效
      */
     fun request() {
-        // Reapplies colours and text size to the paints, then redraws. The rectangles are not
-        // recomputed here, so a new electric value moves the fill only after the next measure.
+        // Reapplies colours and text size to the paints, recomputes the fill rectangle from the
+        // current electric value, then redraws.
         mPaintBattery.color = batteryColor
         mPaintBattery.strokeWidth = mStrokeWidth
         mPaintBattery.style = Paint.Style.STROKE
@@ -218,6 +218,9 @@ class BatteryView : View {
         mPaintElectricText.textSize = mTextSize
         mPaintElectricText.isAntiAlias = true
         mPaintElectricText.textAlign = Paint.Align.CENTER
+
+        mElectricLeft = mBodyLeft + mHeadRight + ((100 - electric) / 100f * (mElectricRight - mBodyLeft - mHeadRight)).toInt()
+        mElectricRect = Rect(mElectricLeft, mElectricTop, mElectricRight, mElectricBottom)
 
         invalidate()
     }
@@ -285,7 +288,7 @@ class BatteryView : View {
         mBodyBottom = tmpMeasureHeight.toInt()
         mBodyRect = Rect(mBodyLeft, mBodyTop, mBodyRight, mBodyBottom)
 
-        mElectricLeft = mBodyLeft + mHeadRight + ((100 - electric) * 0.9f).toInt()
+        mElectricLeft = mBodyLeft + mHeadRight + ((100 - electric) / 100f * (mBodyRight - mHeadRight - mBodyLeft - mHeadRight)).toInt()
         mElectricTop = mBodyTop + mHeadRight
         mElectricRight = mBodyRight - mHeadRight
         mElectricBottom = mBodyBottom - mHeadRight
