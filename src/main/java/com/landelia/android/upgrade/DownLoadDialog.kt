@@ -39,6 +39,6 @@ class DownLoadDialog(val activity: Activity) {
     }
 
     fun dismiss() {
-        if (!activity.isFinishing) dialog.dismiss()
+        if (!activity.isDestroyed) dialog.dismiss()
     }
 }
