@@ -92,7 +92,7 @@ class UpdateVersionDialog(val activity: Activity) {
     }
 
     fun dismiss() {
-        if (!activity.isFinishing) dialog?.dismiss()
+        if (!activity.isDestroyed) dialog?.dismiss()
     }
 
 }
