@@ -46,16 +46,17 @@ public class CNCharsToNumber {
                     result.append(units[unit]);
                 }
             }
-            if (unit == 0 && section > 0 && section < SECTION_UNITS.length) {
+            if (unit == 0 && section > 0) {
+                boolean yi = section % 2 == 0;
                 boolean sectionEmpty = true;
-                for (int j = Math.max(0, i - 3); j <= i; j++) {
+                for (int j = yi ? 0 : Math.max(0, i - 3); j <= i; j++) {
                     if (text.charAt(j) != '0') {
                         sectionEmpty = false;
                         break;
                     }
                 }
                 if (!sectionEmpty) {
-                    result.append(SECTION_UNITS[section]);
+                    result.append(SECTION_UNITS[yi ? 2 : 1]);
                 }
             }
         }
