@@ -512,7 +512,7 @@ public class CommonUtils {
     /**
      * 给定时间距当前时间的间隔
      *
-     * @return 几天 / 几小时 / 几分钟，不足一分钟返回空字符串
+     * @return 几天 / 几小时 / 几分钟，不足一分钟或无法解析时返回空字符串
      */
     public static String getGapMinutes(String time) {
         //获取当前时间
@@ -523,6 +523,7 @@ public class CommonUtils {
             time2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
         //两个时间差
         long l = currentTimeMillis - time2;
@@ -571,8 +572,16 @@ public class CommonUtils {
      */
     public static Bitmap getVideoThumb(String url) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(url);
-        return media.getFrameAtTime();
+        try {
+            media.setDataSource(url);
+            return media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -771,10 +780,16 @@ public class CommonUtils {
                         InputStream is;
                         try {
                             is = new URL(source).openStream();
-                            drawable = Drawable.createFromStream(is, "img");
+                            try {
+                                drawable = Drawable.createFromStream(is, "img");
+                            } finally {
+                                is.close();
+                            }
                         } catch (Exception e) {
                             return null;
                         }
+                        if (drawable == null)
+                            return null;
                         /**允许横向显示*/
                         double originWidth = (double) drawable.getIntrinsicWidth();
                         double originHeight = (double) drawable.getIntrinsicHeight();
@@ -1353,7 +1368,7 @@ public class CommonUtils {
         try {
             dt = sdf.parse(date);
             Calendar cal = Calendar.getInstance();
-            if (cal.before(dt))
+            if (cal.getTime().before(dt))
                 return 0;
             int yearNow = cal.get(Calendar.YEAR);
             int monthNow = cal.get(Calendar.MONTH);
