@@ -28,11 +28,13 @@ class FileTest {
             val baos = ByteArrayOutputStream()
             val buffer = ByteArray(1024)
             var len: Int
-            while (true) {
-                len = inputStream.read(buffer, 0, buffer.size)
-                // read returns -1 at the end of the stream.
-                if (len <= 0) break
-                baos.write(buffer, 0, len)
+            inputStream.use {
+                while (true) {
+                    len = inputStream.read(buffer, 0, buffer.size)
+                    // read returns -1 at the end of the stream.
+                    if (len <= 0) break
+                    baos.write(buffer, 0, len)
+                }
             }
             val body = baos.toByteArray()
             baos.close()
