@@ -49,6 +49,7 @@ class VerifyManager {
                 })
             } catch (e: Exception) {
                 e.printStackTrace()
+                callback.onError()
             }
         }
     }
