@@ -70,7 +70,9 @@ public class WechatShareManager {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), content.thumbResId);
             if (bitmap != null) {
                 Bitmap thumb = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-                bitmap.recycle();
+                if (thumb != bitmap) {
+                    bitmap.recycle();
+                }
                 msg.thumbData = Util.bmpToByteArray(thumb, true);
             }
         }
