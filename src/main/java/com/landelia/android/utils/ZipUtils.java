@@ -24,6 +24,12 @@ public class ZipUtils {
             byte[] buffer = new byte[4096];
             while ((zipEntry = inZip.getNextEntry()) != null) {
                 File file = new File(outDir, zipEntry.getName());
+                String outCanonical = outDir.getCanonicalPath();
+                String fileCanonical = file.getCanonicalPath();
+                if (!fileCanonical.equals(outCanonical)
+                        && !fileCanonical.startsWith(outCanonical + File.separator)) {
+                    throw new IOException("Zip entry is outside the target directory: " + zipEntry.getName());
+                }
                 if (zipEntry.isDirectory()) {
                     file.mkdirs();
                     continue;
