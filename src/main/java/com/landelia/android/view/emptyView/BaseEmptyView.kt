@@ -46,6 +46,7 @@ class BaseEmptyView : RelativeLayout {
         if (nullDataView == null) {
             nullDataView = NullDataView(context)
         }
+        skeleton?.stopAnimator()
         removeAllViews()
         visibility = View.VISIBLE
 
@@ -64,6 +65,7 @@ class BaseEmptyView : RelativeLayout {
             networkErrorView = NetworkErrorView(context)
         }
         networkErrorView?.refreshClick(callback)
+        skeleton?.stopAnimator()
         removeAllViews()
         visibility = View.VISIBLE
 
@@ -72,7 +74,7 @@ class BaseEmptyView : RelativeLayout {
 
     fun hide() {
         visibility = View.GONE
-        // Only hide() stops the skeleton animator; switching to another state leaves it running.
+        // Hiding, like switching to another state, stops the skeleton animator.
         skeleton?.stopAnimator()
         removeAllViews()
     }
