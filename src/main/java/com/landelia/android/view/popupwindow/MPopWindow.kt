@@ -65,8 +65,8 @@ class MPopWindow : PopupWindow {
             // Clear the builder state once the window has been created
             mContext = null
             mResource = 0
-            mOutTouchable = false
-            mTouchable = false
+            mOutTouchable = true
+            mTouchable = true
             mBackground = ColorDrawable()
             return mPopupWindow
         }
