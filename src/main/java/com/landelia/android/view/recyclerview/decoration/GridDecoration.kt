@@ -58,9 +58,12 @@ class GridDecoration(space: Int) : RecyclerView.ItemDecoration() {
                     }
                 }
             }
-            // Halving the inner edges makes two neighbouring cells add up to one mSpace. With
-            // mSpace 10 and spanCount 3, the columns get 10/5, 5/5 and 5/10, so every gap is 10.
-            // An odd mSpace rounds down on each half.
+            // With border off, halving the inner edges makes two neighbouring cells add up to one
+            // mSpace; an odd mSpace rounds down on each half. With border on, each column instead
+            // gets mSpace - spanIndex * mSpace / spanCount on the left and
+            // (spanIndex + spanSize) * mSpace / spanCount on the right. With mSpace 10 and
+            // spanCount 3, the columns get 10/3, 7/6 and 4/10, so every gap is 10 and column
+            // totals differ only by rounding.
             if (mBorder) {
                 if (spanCount == spanSize) {
                     right = mSpace
@@ -68,16 +71,16 @@ class GridDecoration(space: Int) : RecyclerView.ItemDecoration() {
                 } else {
                     if (spanIndex == 0) {
                         left = mSpace
-                        right = mSpace / 2
+                        right = spanSize * mSpace / spanCount
                     } else {
                         // spanIndex 0 is handled above, so this selects the last column, e.g.
                         // index 2 when spanCount is 3.
                         if (spanIndex % (spanCount - 1) == 0) {
                             right = mSpace
-                            left = mSpace / 2
+                            left = mSpace - spanIndex * mSpace / spanCount
                         } else {
-                            left = mSpace / 2
-                            right = mSpace / 2
+                            left = mSpace - spanIndex * mSpace / spanCount
+                            right = (spanIndex + spanSize) * mSpace / spanCount
                         }
                     }
                 }
