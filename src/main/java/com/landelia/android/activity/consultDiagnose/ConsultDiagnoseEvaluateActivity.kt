@@ -46,6 +46,7 @@ class ConsultDiagnoseEvaluateActivity : BaseActivity() {
          * If the context is null, no activity is started.
          */
         fun Start(activity: Context?, diagnoseId: String) {
+            if (activity == null) return
             val intent = Intent(activity, ConsultDiagnoseEvaluateActivity::class.java)
             intent.putExtra("diagnoseId", diagnoseId)
             activity?.startActivity(intent)

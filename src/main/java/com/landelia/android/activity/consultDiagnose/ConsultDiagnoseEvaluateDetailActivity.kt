@@ -125,6 +125,7 @@ class ConsultDiagnoseEvaluateDetailActivity : BaseActivity() {
          * A null context starts nothing.
          */
         fun Start(activity: Context?, diagnoseId: String) {
+            if (activity == null) return
             val intent = Intent(activity, ConsultDiagnoseEvaluateDetailActivity::class.java)
             intent.putExtra("diagnoseId", diagnoseId)
             activity?.startActivity(intent)

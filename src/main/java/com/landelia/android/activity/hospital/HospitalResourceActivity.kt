@@ -23,6 +23,7 @@ class HospitalResourceActivity : BaseActivity(), ViewPager.OnPageChangeListener 
          * missing.
          */
         fun Start(activity:Activity?, index:Int, hospitalId:Int) {
+            if (activity == null) return
             val intent = Intent(activity, HospitalResourceActivity::class.java)
             intent.putExtra("index", index)
             intent.putExtra("hospitalId", hospitalId)

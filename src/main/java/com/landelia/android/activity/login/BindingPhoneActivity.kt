@@ -361,6 +361,7 @@ class BindingPhoneActivity : BaseActivity() {
          * Passes uuId as the "uuId" extra that initView reads. A null context starts nothing.
          */
         fun Start(activity: Context?,uuId: String) {
+            if (activity == null) return
             val intent = Intent(activity, BindingPhoneActivity::class.java)
             intent.putExtra("uuId", uuId)
             activity?.startActivity(intent)

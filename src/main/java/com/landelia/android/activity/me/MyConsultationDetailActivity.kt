@@ -196,9 +196,10 @@ class MyConsultationDetailActivity : BaseActivity() {
 
     companion object {
         /**
-         * With a null context the intent is built but never started.
+         * With a null context nothing is started.
          */
         fun Start(activity: Context?, diagnoseId: String) {
+            if (activity == null) return
             val intent = Intent(activity, MyConsultationDetailActivity::class.java)
             intent.putExtra("diagnoseId", diagnoseId)
             activity?.startActivity(intent)

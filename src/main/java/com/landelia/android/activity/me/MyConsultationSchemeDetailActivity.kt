@@ -37,6 +37,7 @@ class MyConsultationSchemeDetailActivity : BaseActivity() {
          * reads back.
          */
         fun Start(activity: Context?, diagnoseId: String) {
+            if (activity == null) return
             val intent = Intent(activity, MyConsultationSchemeDetailActivity::class.java)
             intent.putExtra("diagnoseId", diagnoseId)
             activity?.startActivity(intent)

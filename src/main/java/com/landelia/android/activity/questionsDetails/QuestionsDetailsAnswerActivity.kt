@@ -111,6 +111,7 @@ class QuestionsDetailsAnswerActivity : BaseActivity() {
          * getSerializableExtra, so it must travel as a Serializable extra.
          */
         fun Start(activity: Activity?, questionId: String, model: Community.AnswerInfo) {
+            if (activity == null) return
             val intent = Intent(activity, QuestionsDetailsAnswerActivity::class.java)
             intent.putExtra("data", model)
             intent.putExtra("questionId", questionId)

@@ -387,6 +387,7 @@ class HomeSearchActivity : BaseActivity() {
          * If the context is null, no activity is started.
          */
         fun Start(activity: Context?) {
+            if (activity == null) return
             val intent = Intent(activity, HomeSearchActivity::class.java)
             activity?.startActivity(intent)
         }

@@ -43,6 +43,7 @@ class SettingActivity : BaseActivity() {
          * With a null activity, nothing is started.
          */
         fun Start(activity: Activity?) {
+            if (activity == null) return
             val intent = Intent(activity, SettingActivity::class.java)
             activity?.startActivity(intent)
         }

@@ -41,6 +41,7 @@ class UserPhotoPreviewActivity : BaseActivity() {
          * nothing.
          */
         fun Start(activity: Activity?, path: String) {
+            if (activity == null) return
             val intent = Intent(activity, UserPhotoPreviewActivity::class.java)
             intent.putExtra("path", path)
             activity?.startActivity(intent)

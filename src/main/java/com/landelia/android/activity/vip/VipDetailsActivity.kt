@@ -68,6 +68,7 @@ class VipDetailsActivity : BaseActivity() {
          * With a null context, nothing is started.
          */
         fun Start(activity: Context?) {
+            if (activity == null) return
             val intent = Intent(activity, VipDetailsActivity::class.java)
             activity?.startActivity(intent)
         }

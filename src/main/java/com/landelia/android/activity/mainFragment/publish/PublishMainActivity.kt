@@ -158,6 +158,7 @@ class PublishMainActivity : BaseActivity() {
          * With a null activity both the launch and the transition are skipped without error.
          */
         fun Start(mActivity: Activity?) {
+            if (mActivity == null) return
             val login_intent = Intent(mActivity, PublishMainActivity::class.java)
             mActivity?.startActivity(login_intent)
             mActivity?.overridePendingTransition(
