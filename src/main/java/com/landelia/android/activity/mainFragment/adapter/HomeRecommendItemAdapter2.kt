@@ -243,6 +243,8 @@ class HomeRecommendItemAdapter2(var context: Context, var tag: String) : Recycle
                     HttpMethodManger.getFileUrl() + "/" + video.relevantPersonAvatar,
                     holder.doctorPhoto
                 )
+            } else {
+                holder.doctorPhoto.setImageDrawable(null)
             }
             // With no helper set, rows show only the cover image and cannot play inline.
             if (mPlayerHelper != null) {

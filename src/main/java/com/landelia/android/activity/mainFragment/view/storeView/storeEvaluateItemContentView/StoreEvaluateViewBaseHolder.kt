@@ -118,6 +118,8 @@ abstract class StoreEvaluateViewBaseHolder(itemView: View) : LinearHolder(itemVi
         //项目
         if (!TextUtils.isEmpty(data.itemImg)) {
             GlideLoadUtils.loadImage(HttpMethodManger.fileUrl + "/" + data.itemImg.split(",")[0], projectImg)
+        } else {
+            projectImg.setImageDrawable(null)
         }
         when (data.type) {
             3 -> CommonUtils.showProductName(projectName, "【套餐】" + data.itemName)
