@@ -81,6 +81,7 @@ class StoreEvaluateMainActivity : BaseActivity() {
     private var pageIndex: Int = 1
     private var targetId: String = ""
     private var searchType: Int = 0
+    private var requestSeq: Int = 0
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -279,6 +280,7 @@ class StoreEvaluateMainActivity : BaseActivity() {
 
     private fun getitemcommentlist() {
 
+        val seq = ++requestSeq
         val req = Comment.GetItemCommentListReq.newBuilder()
                 .setPage(pageIndex)
                 .setType(searchType)
@@ -292,11 +294,16 @@ class StoreEvaluateMainActivity : BaseActivity() {
         val subscriber: ResultCallbackListener<Comment.GetItemCommentListResp> =
                 object : ResultCallbackListener<Comment.GetItemCommentListResp>() {
                     override fun onNext(response: Comment.GetItemCommentListResp) {
-                        // A business error returns early: the dialog is closed and the refresh
-                        // spinner stopped. The load-more state is left unchanged.
+                        // A reply to an older request (a refresh or tag tap came since) is dropped.
+                        if (seq != requestSeq) {
+                            return
+                        }
+                        // A business error returns early after closing the dialog and resetting
+                        // the refresh and load-more states.
                         if (!HttpResultCallback.onNext(response.base.errCode, response.base.errMsg)) {
                             recyclerView.setRefreshing(false)
                             loadingDialog?.dismiss()
+                            recyclerView.loadMoreFail()
                             return
                         }
                         try {
