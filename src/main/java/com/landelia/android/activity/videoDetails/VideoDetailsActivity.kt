@@ -127,6 +127,7 @@ class VideoDetailsActivity : BaseActivity() {
     private var mCover: String? = null
 
     private var pageIndex = 1
+    private var requestSeq = 0
 
     private var mFromNotification = false
 
@@ -495,6 +496,7 @@ class VideoDetailsActivity : BaseActivity() {
      * 获取评论
      */
     private fun requestVideoComment() {
+        val seq = ++requestSeq
         val requestBody = RequestBody.create(
             MediaType.parse("application/octet-stream"),
             Community.VideoCommentListReq.newBuilder().setVideoId(mVid).setPage(pageIndex).setSize(
@@ -513,6 +515,8 @@ class VideoDetailsActivity : BaseActivity() {
                 }
 
                 override fun onNext(t: Community.VideoCommentListResp) {
+                    // A reply to an older request (a newer refresh or load-more came since) is dropped.
+                    if (seq != requestSeq) return
                     if (!HttpResultCallback.onNext(
                             t.base.errCode,
                             t.base.errMsg

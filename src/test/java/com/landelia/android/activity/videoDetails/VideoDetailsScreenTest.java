@@ -46,7 +46,7 @@ public class VideoDetailsScreenTest {
     }
 
     @Test
-    public void eachPostedCommentRaisesTheCount() {
+    public void eachPostedCommentRaisesTheCountAndTheCommentsShowOnce() {
         Activity host = AppHarness.loggedInHost();
         VideoDetailsActivity.Companion.Start(host, "7001");
         VideoDetailsActivity a = AppHarness.openNext(host, VideoDetailsActivity.class);
@@ -59,6 +59,8 @@ public class VideoDetailsScreenTest {
             input.findViewById(R.id.sendBt).performClick();
             AppHarness.assertShows(a, post[1]);
         }
+        AppHarness.waitFor(() -> false, 1000); // both refreshes answered
+        assertEquals(AppHarness.screen(a, null), 2, AppHarness.rows(a, R.id.evaluateRecyclerView));
     }
 
     @Test
