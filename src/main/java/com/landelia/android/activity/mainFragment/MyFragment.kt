@@ -1,6 +1,5 @@
 package com.landelia.android.activity.mainFragment
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -61,7 +60,7 @@ class MyFragment : BaseFragment() {
 
     override fun initView() {
         // The dialog is built once here and reused on each bt3 tap.
-        exclusiveServiceDialog = ExclusiveServiceDialog(requireActivity() as Activity)
+        exclusiveServiceDialog = ExclusiveServiceDialog(requireActivity())
         exclusiveServiceDialog?.init()
     }
 

@@ -116,12 +116,9 @@ class HomeRecommendItemAdapter2(var context: Context, var tag: String) : Recycle
      */
     override fun getItemViewType(position: Int): Int {
         val info = list[position]
-        val type = info.type
-        return when (type) {
+        return when (info.type) {
             1 -> {
-                val question = info.question
-                val type1 = QuestionsBaseViewHolder.getType(question)
-                when (type1) {
+                when (QuestionsBaseViewHolder.getType(info.question)) {
                     0 -> {
                         1
                     }

@@ -62,7 +62,7 @@ class StoreEvaluateItemAdapter constructor(val context: Context) : RecyclerView.
         // With a null root, the root element's layout_ attributes from the item layout are not
         // applied.
         val view = layoutInflater.inflate(R.layout.item_store_evaluate_item, null)
-        val holder = when (viewType) {
+        return when (viewType) {
             0 -> StoreEvaluateView0Holder(view)
             1 -> StoreEvaluateView1Holder(view)
             2 -> StoreEvaluateView2Holder(view)
@@ -72,7 +72,6 @@ class StoreEvaluateItemAdapter constructor(val context: Context) : RecyclerView.
             6 -> StoreEvaluateView6Holder(view)
             else -> StoreEvaluateView0Holder(view)
         }
-        return holder
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -145,11 +144,10 @@ class StoreEvaluateItemAdapter constructor(val context: Context) : RecyclerView.
             var imageCount = 0
             var haveImage = false
             if (!TextUtils.isEmpty(temp.mv)) {
-                val mv = temp.mv
                 // A video needs at least two comma-separated parts, and the first two must be
                 // non-empty. For example, "a,b" qualifies and ",b" does not. All parts are kept,
                 // including any beyond the second.
-                val videoList = mv.split(",")
+                val videoList = temp.mv.split(",")
                 if (videoList.size >= 2) {
                     if (!TextUtils.isEmpty(videoList[0]) && !TextUtils.isEmpty(videoList[1])) {
                         haveVideo = true
@@ -159,12 +157,10 @@ class StoreEvaluateItemAdapter constructor(val context: Context) : RecyclerView.
             }
 
             if (!TextUtils.isEmpty(temp.img)) {
-                val img = temp.img
-                val imgList = img.split(",")
+                val imgList = temp.img.split(",")
                 // Only the first part is checked for emptiness. The count includes empty parts, so
                 // "a,,b" counts as 3 images.
-                val s = imgList[0]
-                if (!TextUtils.isEmpty(s)) {
+                if (!TextUtils.isEmpty(imgList[0])) {
                     imageCount = imgList.size
                     haveImage = true
                     model.imageList.addAll(imgList)

@@ -79,15 +79,15 @@ class StoreHospitalItemAdapter(
         holder.hospitalEvaluateCount.text =
             ((CommonUtils.getCountStyle1(model.commentNum) + "条评论"))
         holder.hospitalAddress.text = model.addr
-        val list = ArrayList<String>()
+        val labels = ArrayList<String>()
         // Only the first six cure entries become labels, each "<kindName><count>人". For example,
         // eight entries give six labels.
         model.cureDataList.forEachIndexed { index, item ->
             if (index < 6) {
-                list.add("" + item.kindName + item.count + "人")
+                labels.add("" + item.kindName + item.count + "人")
             }
         }
-        holder.hospitalLabelsView.setLabels(list)
+        holder.hospitalLabelsView.setLabels(labels)
         holder.hospitalDistance.text = LocationUtils.getDistanceStr(model.coordinate)
 
         // The listener is rebound on every bind, so a recycled row reports the model now at its

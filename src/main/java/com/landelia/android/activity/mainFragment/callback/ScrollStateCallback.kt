@@ -1,8 +1,8 @@
 package com.landelia.android.activity.mainFragment.callback
 
 /**
- * Single-method callback; what the flag means is left to each implementer.
+ * Single-method callback; isIdle is true once scrolling has stopped.
  */
 interface ScrollStateCallback{
-    fun onState(b:Boolean)
+    fun onState(isIdle:Boolean)
 }

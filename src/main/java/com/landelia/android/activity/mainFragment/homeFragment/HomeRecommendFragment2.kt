@@ -195,7 +195,7 @@ class HomeRecommendFragment2: BaseFragment() {
                 }
                 try {
                     val data = t.dataList
-                    var k = 0
+                    var previousCount = 0
                     // The first page replaces the list. Stored video positions are cleared because
                     // rows are numbered from the start again.
                     if (pageIndex == 1) {
@@ -208,9 +208,9 @@ class HomeRecommendFragment2: BaseFragment() {
                         // arrives, so scrolling cannot request page 2 before page 1.
                         requireView().findViewById<ByRecyclerView>(R.id.recyclerView)?.setLoadMoreEnabled(true)
                     } else {
-                        // Read before addData, so k is the number of items that were there before
-                        // this page.
-                        k = homeRecommendItemAdapter?.itemCount ?: 0
+                        // Read before addData, so previousCount is the number of items that were
+                        // there before this page.
+                        previousCount = homeRecommendItemAdapter?.itemCount ?: 0
                         homeRecommendItemAdapter?.addData(data)
                     }
                     // A short page means there is no more data. A full page keeps load-more open
@@ -224,22 +224,23 @@ class HomeRecommendFragment2: BaseFragment() {
                     // Only a successful response advances the page. onError leaves pageIndex
                     // unchanged, so a retry asks for the same page.
                     pageIndex++
-                    for ((index, v) in data.withIndex()){
-                        if (v.type== 2){
+                    for ((index, item) in data.withIndex()){
+                        if (item.type== 2){
                             // The key is the row position in the list, not the index within this
-                            // page. It adds the earlier items (k) and a fixed offset of 2. For
-                            // example, on page 2 with k = 10, item 3 is stored under 15.
-                            val index2=index+k+2
+                            // page. It adds the earlier items (previousCount) and a fixed offset of
+                            // 2. For example, on page 2 with previousCount = 10, item 3 is stored
+                            // under 15.
+                            val rowPosition=index+previousCount+2
                             val video =
                                 CJPlayerRecyclerViewHelper.Data(
                                     "",
                                     HttpMethodManger.getFileUrl() + "/" + data[index].video.url,
                                     0L
                                 )
-                            LogUtils.e("indexsss","$index2:"+data[index].video.url)
+                            LogUtils.e("indexsss","$rowPosition:"+data[index].video.url)
                             // mVideoMap was passed to mPlayerHelper in initView. Only items with
                             // type 2 get an entry.
-                            mVideoMap[index2]= video
+                            mVideoMap[rowPosition]= video
                         }
                     }
                 } catch (e: Exception) {

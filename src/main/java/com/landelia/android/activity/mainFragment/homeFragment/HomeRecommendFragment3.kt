@@ -1,6 +1,5 @@
 package com.landelia.android.activity.mainFragment.homeFragment
 
-import android.app.Activity
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -31,8 +30,6 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_home_recommend2.*
-
-import me.jingbin.library.BaseRefreshHeader
 
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -77,7 +74,7 @@ class HomeRecommendFragment3 : BaseFragment() {
         homeRecommendHeadView = HomeRecommendHeadView(context)
         homeRecommendHeadView?.initView()
         recyclerView?.addHeaderView(homeRecommendHeadView?.homeHeadView)
-        recyclerView?.setRefreshHeaderView(MyRefreshHeaderView(context) as BaseRefreshHeader)
+        recyclerView?.setRefreshHeaderView(MyRefreshHeaderView(context))
         linearLayoutManager = LinearLayoutManager(context)
         // Loading more is turned on only after the first non-empty page.
         recyclerView.setLoadMoreEnabled(false)
@@ -108,7 +105,7 @@ class HomeRecommendFragment3 : BaseFragment() {
 
             override fun videoClick(viewAttr: ViewAttr?,position: Int,  model: Community.RecommendationInfo) {
                 val videoId =  model.video.videoId
-                VideoDetailsActivity.Start(this@HomeRecommendFragment3.activity as Activity?, viewAttr, videoId, null);
+                VideoDetailsActivity.Start(this@HomeRecommendFragment3.activity, viewAttr, videoId, null);
                 // Suppresses the default activity transition when opening the details page.
                 this@HomeRecommendFragment3.activity?.overridePendingTransition(0, 0)
             }

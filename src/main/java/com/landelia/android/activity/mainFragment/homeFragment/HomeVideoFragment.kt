@@ -285,8 +285,8 @@ class HomeVideoFragment : BaseFragment(), StaggeredLayoutBinder {
     private fun queryappconfig() {
         val params = City.QueryAppConfigRequest.newBuilder()
         params.setKind(4)
-        val build = params.build()
-        val body = RequestBody.create(MediaType.parse("application/octet-stream"), build.toByteArray())
+        val request = params.build()
+        val body = RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
 
         val resultCallbackListener = object : ResultCallbackListener<City.QueryAppConfigResponse>() {
             override fun onNext(t: City.QueryAppConfigResponse) {
@@ -294,8 +294,8 @@ class HomeVideoFragment : BaseFragment(), StaggeredLayoutBinder {
                 try {
                     // Only the first config entry's adList is used. A null result, an empty list
                     // or malformed JSON throws here, and the carousel pager is hidden instead.
-                    val forecastList: ArrayList<APPConfigurationModel>? = HttpMethodManger.getGson()?.fromJson(t.data, object : TypeToken<ArrayList<APPConfigurationModel>>() {}.type)
-                    storeHeadCarouselView?.initData(forecastList!![0].adList)
+                    val configList: ArrayList<APPConfigurationModel>? = HttpMethodManger.getGson()?.fromJson(t.data, object : TypeToken<ArrayList<APPConfigurationModel>>() {}.type)
+                    storeHeadCarouselView?.initData(configList!![0].adList)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     storeHeadCarouselView?.ultraViewPager?.visibility = View.GONE

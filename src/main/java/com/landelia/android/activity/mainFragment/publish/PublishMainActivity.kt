@@ -159,8 +159,8 @@ class PublishMainActivity : BaseActivity() {
          */
         fun Start(mActivity: Activity?) {
             if (mActivity == null) return
-            val login_intent = Intent(mActivity, PublishMainActivity::class.java)
-            mActivity?.startActivity(login_intent)
+            val intent = Intent(mActivity, PublishMainActivity::class.java)
+            mActivity?.startActivity(intent)
             mActivity?.overridePendingTransition(
                 R.anim.activity_open_start_anim,
                 R.anim.activity_open_end_anim

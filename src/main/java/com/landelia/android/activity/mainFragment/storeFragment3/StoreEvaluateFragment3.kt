@@ -232,8 +232,7 @@ class StoreEvaluateFragment3 : BaseFragment() {
     private val scrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
-            // State 0 is RecyclerView's idle state, so true means scrolling has stopped.
-            scrollStateCallback?.onState(newState == 0)
+            scrollStateCallback?.onState(newState == RecyclerView.SCROLL_STATE_IDLE)
         }
     }
 

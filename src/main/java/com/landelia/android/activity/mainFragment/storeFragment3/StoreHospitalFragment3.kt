@@ -238,9 +238,7 @@ class StoreHospitalFragment3 : BaseFragment() {
             super.onScrollStateChanged(recyclerView, newState)
 
 
-            // 0 is RecyclerView.SCROLL_STATE_IDLE, so this reports true only once scrolling has
-            // stopped.
-            scrollStateCallback?.onState(newState==0)
+            scrollStateCallback?.onState(newState==RecyclerView.SCROLL_STATE_IDLE)
 
 
         }

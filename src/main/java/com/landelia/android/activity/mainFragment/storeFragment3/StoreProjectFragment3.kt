@@ -137,9 +137,7 @@ class StoreProjectFragment3() : BaseFragment() {
     private val scrollListener : RecyclerView.OnScrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
-            // A state of 0 is RecyclerView's idle state, so the callback receives true only once
-            // scrolling has stopped.
-            scrollStateCallback?.onState(newState == 0)
+            scrollStateCallback?.onState(newState == RecyclerView.SCROLL_STATE_IDLE)
         }
     }
 
@@ -320,11 +318,9 @@ class StoreProjectFragment3() : BaseFragment() {
                 // Only level-1 kinds add a filter, and they add their grandchildren's ids. Other
                 // levels leave ids empty, which gives the same result as position 0.
                 if(item.kindLeve == 1){
-                    val children1 = item.childrenList
-                    for (children2 in children1) {
-                        val list2 = children2.childrenList
-                        for (value in list2) {
-                            ids.add(value.kindId)
+                    for (secondLevel in item.childrenList) {
+                        for (thirdLevel in secondLevel.childrenList) {
+                            ids.add(thirdLevel.kindId)
                         }
                     }
                 }

@@ -35,10 +35,10 @@ class QuestionsViewHolder2(itemView: View) : QuestionsBaseViewHolder(itemView) {
                 // The first four characters decide the URL. An entry starting with "http" is used
                 // as is; anything else is joined to getFileUrl() with "/". Entries need at least
                 // four characters.
-                val videoUrls =
+                val videoUrlPrefix =
                     videoUrl.substring(0, 4)
                 GlideLoadUtils.loadImage(
-                    if (videoUrls == "http") videoUrl else HttpMethodManger.getFileUrl() + "/" + videoUrl,
+                    if (videoUrlPrefix == "http") videoUrl else HttpMethodManger.getFileUrl() + "/" + videoUrl,
                     recommendItemImage1
                 )
             }
@@ -46,9 +46,9 @@ class QuestionsViewHolder2(itemView: View) : QuestionsBaseViewHolder(itemView) {
             playIcon.visibility = View.GONE
             // Without video, the first image is shown, so imageList must not be empty here.
             val imageUrl = imageList[0]
-            val imageUrls = imageUrl.substring(0, 4)
+            val imageUrlPrefix = imageUrl.substring(0, 4)
             GlideLoadUtils.loadImage(
-                if (imageUrls == "http") imageUrl else HttpMethodManger.getFileUrl() + "/" + imageUrl,
+                if (imageUrlPrefix == "http") imageUrl else HttpMethodManger.getFileUrl() + "/" + imageUrl,
                 recommendItemImage1
             )
         }

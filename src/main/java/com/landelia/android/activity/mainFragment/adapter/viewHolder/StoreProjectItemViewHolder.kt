@@ -62,13 +62,13 @@ class StoreProjectItemViewHolder(val context: Context) : LinearHolder(
                 // shown instead.
                 if(!TextUtils.isEmpty(model.getMinPrice()) && !TextUtils.isEmpty(model.getMaxPrice())){
                     // Only the integer part of each price is shown
-                    val maxStr = model.getMinPrice()
+                    val minStr = model.getMinPrice()
                     // Keeps the integer part only: "1299.50" gives "1299" and "0100" gives "100".
                     // Text that is not digits before the dot throws NumberFormatException.
-                    val minPrice = maxStr.split(".")[0].toInt().toString()
+                    val minPrice = minStr.split(".")[0].toInt().toString()
 
-                    val maxStr1 = model.getMaxPrice()
-                    val maxPrice = maxStr1.split(".")[0].toInt().toString()
+                    val maxStr = model.getMaxPrice()
+                    val maxPrice = maxStr.split(".")[0].toInt().toString()
 
                     itemView.findViewById<TextView>(R.id.priceText1).text = CommonUtils.getPriceRangeStyle1(minPrice,maxPrice)
                 }else{

@@ -107,9 +107,9 @@ class HomeCyclopediaInstrumentFragment2 : BaseFragment() {
     }
 
     override fun onCreateView(
-        flater: LayoutInflater,
-        con: ViewGroup?,
-        state: Bundle?
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View? {
         view = layoutInflater.inflate(R.layout.fragment_home_cyclopedia_instrument2, null);
         return view
@@ -148,7 +148,7 @@ class HomeCyclopediaInstrumentFragment2 : BaseFragment() {
                     .toByteArray()
             )
 
-        val o = object : ResultCallbackListener<GetItemKindLeveBaseResp>() {
+        val listener = object : ResultCallbackListener<GetItemKindLeveBaseResp>() {
             override fun onSubscribe(d: Disposable) {
             }
 
@@ -167,10 +167,10 @@ class HomeCyclopediaInstrumentFragment2 : BaseFragment() {
 
                 // The old size must be captured before clear(), or the removal notice would cover
                 // zero items. Example: 5 old and 3 new kinds give remove(0, 5), then insert(0, 3).
-                val mTypeLast = mTypeList.size
+                val oldSize = mTypeList.size
 
                 mTypeList.clear()
-                mTypeAdapter.notifyItemRangeRemoved(0, mTypeLast)
+                mTypeAdapter.notifyItemRangeRemoved(0, oldSize)
 
                 mTypeList.addAll(typeList)
                 mTypeAdapter.notifyItemRangeInserted(0, mTypeList.size)
@@ -196,7 +196,7 @@ class HomeCyclopediaInstrumentFragment2 : BaseFragment() {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, o)
+        HttpMethodManger.getInstances().start(observable, listener)
     }
 
     private fun requestItemList() {
@@ -205,7 +205,7 @@ class HomeCyclopediaInstrumentFragment2 : BaseFragment() {
                 MediaType.parse("application/octet-stream"),
                 WikiPopularInstrumentReq.newBuilder().setInstrumentType(2).build().toByteArray()
             )
-        val o = object : ResultCallbackListener<WikiPopularInstrumentResp>() {
+        val listener = object : ResultCallbackListener<WikiPopularInstrumentResp>() {
             override fun onSubscribe(d: Disposable) {
             }
 
@@ -243,6 +243,6 @@ class HomeCyclopediaInstrumentFragment2 : BaseFragment() {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, o)
+        HttpMethodManger.getInstances().start(observable, listener)
     }
 }

@@ -44,7 +44,7 @@ class HomeCyclopediaMaterialsFragment2 : BaseFragment() {
     private lateinit var mEmptyLayout: RelativeLayout
 
     @SuppressLint("InflateParams")
-    override fun onCreateView(flater: LayoutInflater, con: ViewGroup?, state: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflated with no parent, so layout params on the XML root are not applied. The result
         // goes into the base class view field that initView and the callbacks read.
         view = layoutInflater.inflate(R.layout.fragment_home_cyclopedia_materials2, null)
@@ -135,7 +135,7 @@ class HomeCyclopediaMaterialsFragment2 : BaseFragment() {
             MediaType.parse("application/octet-stream"),
             Itemkind.GetItemKindLeveBaseReq.newBuilder().setKindType(3).build().toByteArray()
         )
-        val disposable: ResultCallbackListener<Itemkind.GetItemKindLeveBaseResp> = object : ResultCallbackListener<Itemkind.GetItemKindLeveBaseResp>() {
+        val listener: ResultCallbackListener<Itemkind.GetItemKindLeveBaseResp> = object : ResultCallbackListener<Itemkind.GetItemKindLeveBaseResp>() {
             override fun onError(e: Throwable) {
                 HttpResultCallback.onError(e)
                 // Calling onComplete from onError stops the refresh indicator on failure as well
@@ -175,7 +175,7 @@ class HomeCyclopediaMaterialsFragment2 : BaseFragment() {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.instances.start(observable, disposable)
+        HttpMethodManger.instances.start(observable, listener)
     }
 
     /**
@@ -187,7 +187,7 @@ class HomeCyclopediaMaterialsFragment2 : BaseFragment() {
             MediaType.parse("application/octet-stream"),
             Wiki.WikiPopularInstrumentReq.newBuilder().setInstrumentType(1).build().toByteArray()
         )
-        val disposable: ResultCallbackListener<Wiki.WikiPopularInstrumentResp> = object : ResultCallbackListener<Wiki.WikiPopularInstrumentResp>() {
+        val listener: ResultCallbackListener<Wiki.WikiPopularInstrumentResp> = object : ResultCallbackListener<Wiki.WikiPopularInstrumentResp>() {
             override fun onError(e: Throwable) {
                 HttpResultCallback.onError(e)
                 onComplete()
@@ -218,6 +218,6 @@ class HomeCyclopediaMaterialsFragment2 : BaseFragment() {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.instances.start(observable, disposable)
+        HttpMethodManger.instances.start(observable, listener)
     }
 }

@@ -57,7 +57,7 @@ class HomeCyclopediaProjectFragment2 : BaseFragment() {
     private lateinit var mType1Adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>
     private lateinit var mRecommendAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>
     private val mType2List = ArrayList<NewItemKind>()
-    private lateinit var mType2Adapter: LabelsView
+    private lateinit var mType2LabelsView: LabelsView
 
     /**
      * Name of the highlighted first-level row, used as the title when a label is clicked. It is
@@ -93,29 +93,29 @@ class HomeCyclopediaProjectFragment2 : BaseFragment() {
                 GlideLoadUtils.loadImage(HttpMethodManger.getFileUrl() + "/" + item.kindIcon, ivType)
                 tvType.text = item.kindName
                 itemView.setOnClickListener {
-                    var list: NewItemKind? = null
+                    var matchedKind: NewItemKind? = null
                     // The hot item's own children are not used. It is matched by kindId against
                     // the first-level list, so until requestItemKindLeve has filled mType1List
                     // every tap shows the "does not exist" toast. With duplicate ids, the last
                     // match wins.
                     mType1List.forEach {
                         if (it.kindId == item.kindId) {
-                            list = it
+                            matchedKind = it
                         }
                     }
-                    if (list == null) {
+                    if (matchedKind == null) {
                         ToastManager.imageToastWarn("当前分类不存在")
                         return@setOnClickListener
                     }
-                    if (list!!.childrenList.size < 1) {
+                    if (matchedKind!!.childrenList.size < 1) {
                         ToastManager.imageToastWarn("当前分类没有下级")
                         return@setOnClickListener
                     }
                     // The children are copied into a new ArrayList, and the second-level screen
                     // opens at index 0.
                     var arrayList = ArrayList<NewItemKind>()
-                    arrayList.addAll(list!!.childrenList)
-                    CyclopediaProjectSecondLevelActivity.Start(getActivity(), list!!.kindName, arrayList, 0)
+                    arrayList.addAll(matchedKind!!.childrenList)
+                    CyclopediaProjectSecondLevelActivity.Start(getActivity(), matchedKind!!.kindName, arrayList, 0)
                 }
             }
         })
@@ -158,14 +158,14 @@ class HomeCyclopediaProjectFragment2 : BaseFragment() {
                     // in the same order as the labels, because a label click passes its position
                     // into this list.
                     mType2List.clear();
-                    mType2Adapter.setLabels(ArrayList<String>())
+                    mType2LabelsView.setLabels(ArrayList<String>())
                     mType2List.addAll(mType1List[holder.bindingAdapterPosition].childrenList)
 
                     var list = ArrayList<String>()
                     mType2List.forEach {
                         list.add(it.kindName)
                     }
-                    mType2Adapter.setLabels(list)
+                    mType2LabelsView.setLabels(list)
 
                     // An empty child list shows the noData placeholder instead of blank labels.
                     if (mType2List.size <= 0) {
@@ -179,10 +179,10 @@ class HomeCyclopediaProjectFragment2 : BaseFragment() {
         })
         requireView().findViewById<RecyclerView>(R.id.rv_type2).adapter = mType1Adapter
 
-        mType2Adapter = view.findViewById<LabelsView>(R.id.lv_type3)
+        mType2LabelsView = view.findViewById<LabelsView>(R.id.lv_type3)
         // Each label's position indexes mType2List, which was filled in the same order as the
         // labels.
-        mType2Adapter.setOnLabelClickListener { label, _, position ->
+        mType2LabelsView.setOnLabelClickListener { label, _, position ->
             label?.isSelected = true
             CyclopediaProjectSecondLevelActivity.Start(getActivity(), mFirstLevel, mType2List, position)
         }
@@ -224,14 +224,14 @@ class HomeCyclopediaProjectFragment2 : BaseFragment() {
                 // the first row to match.
                 mType1Clicker = 0
                 mType2List.clear()
-                mType2Adapter.removeAllViews()
+                mType2LabelsView.removeAllViews()
                 mType2List.addAll(t.dataList[0].childrenList)
 
                 var list = ArrayList<String>()
                 mType2List.forEach {
                     list.add(it.kindName)
                 }
-                mType2Adapter.setLabels(list)
+                mType2LabelsView.setLabels(list)
             }
 
             override fun onError(e: Throwable) {
@@ -304,7 +304,7 @@ class HomeCyclopediaProjectFragment2 : BaseFragment() {
         HttpMethodManger.instances.start(observable, callback)
     }
 
-    override fun onCreateView(flater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The layout is inflated without a parent, so the root's layout params are not applied.
         // The result is also stored in view, which bindView reads.
         view = layoutInflater.inflate(R.layout.fragment_home_cyclopedia_project2, null)

@@ -2,6 +2,7 @@ package com.landelia.android.activity.mainFragment.view.homeView
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 
 import androidx.core.content.ContextCompat
@@ -84,11 +85,11 @@ class HomeRecommendHeadView(private val context: Context) {
 
             }
         }
-        // The divider is added only when at least one section was built. It is full width (-1),
+        // The divider is added only when at least one section was built. It is full width,
         // 8dp high, and sits 16dp below the last section.
         if ((homeHeadView?.childCount ?: 0) > 0) {
             val line = View(context)
-            val lp = LinearLayout.LayoutParams(-1, QMUIDisplayHelper.dpToPx(8))
+            val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, QMUIDisplayHelper.dpToPx(8))
             lp.setMargins(0, QMUIDisplayHelper.dpToPx(16), 0, 0)
             line.layoutParams = lp
             line.setBackgroundColor(ContextCompat.getColor(context, R.color.bg))

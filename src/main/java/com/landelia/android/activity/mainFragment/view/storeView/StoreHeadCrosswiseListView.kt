@@ -29,9 +29,9 @@ class StoreHeadCrosswiseListView(val context: Context) {
      */
     fun initView(){
         recyclerView = view.findViewById(R.id.recycler_view)
-        val ms = LinearLayoutManager(context)
-        ms.orientation = LinearLayoutManager.HORIZONTAL
-        recyclerView?.layoutManager = ms
+        val layoutManager = LinearLayoutManager(context)
+        layoutManager.orientation = LinearLayoutManager.HORIZONTAL
+        recyclerView?.layoutManager = layoutManager
         storeHeadCrosswiseListViewAdapter = StoreHeadCrosswiseListViewAdapter(context)
         recyclerView?.adapter = storeHeadCrosswiseListViewAdapter
         // Forwards item clicks from the adapter. If no storeHeadCrosswiseListViewCallback is set,

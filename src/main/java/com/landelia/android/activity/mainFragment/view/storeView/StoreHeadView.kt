@@ -172,10 +172,10 @@ class StoreHeadView(val context: Context) {
                 override fun onNext(t: City.QueryAppConfigResponse) {
                     val code = t.base.errCode
                     val msg = t.base.errMsg
-                    val b = HttpResultCallback.onNext(code, msg)
+                    val isSuccess = HttpResultCallback.onNext(code, msg)
                     // The payload is parsed only when HttpResultCallback accepts the code and
                     // message. Otherwise the caller gets onError.
-                    if (b) {
+                    if (isSuccess) {
                         try {
                             setADJsonData(t.data)
                         } catch (e: Exception) {
@@ -193,10 +193,10 @@ class StoreHeadView(val context: Context) {
                     storeHeadViewCallback?.onError()
                 }
             }
-        val o = HttpMethodManger.getInstances().apiService.queryappconfig(body)
         // The request runs on the IO scheduler, and results come back on the main thread.
         // setADJsonData needs the main thread because it adds and removes views.
-        val observable = o.subscribeOn(Schedulers.io())
+        val observable = HttpMethodManger.getInstances().apiService.queryappconfig(body)
+            .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         HttpMethodManger.getInstances().start(observable, observer)

@@ -3,6 +3,7 @@ package com.landelia.android.activity.mainFragment.view.storeView
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -81,7 +82,7 @@ class StoreHeadViewClassify(val context: Context) {
             GlideLoadUtils.loadImage(HttpMethodManger.getFileUrl() + "/" + list[i].imgUrl, img)
 
             itemView?.findViewById<TextView>(R.id.name)?.text = list[i].name
-            itemView.layoutParams = LinearLayout.LayoutParams(itemWidth, -2)
+            itemView.layoutParams = LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
 
             // Even indices go to the top row and odd ones to the bottom, so items run column by
             // column: 0 above 1, 2 above 3.

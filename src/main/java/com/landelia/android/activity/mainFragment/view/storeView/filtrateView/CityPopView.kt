@@ -156,7 +156,7 @@ class CityPopView(activity: Activity) {
         // The protobuf request is sent as raw bytes.
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
 
-        val onNext = object : ResultCallbackListener<City.CityListResponse>() {
+        val listener = object : ResultCallbackListener<City.CityListResponse>() {
             override
             fun onSubscribe(d: Disposable) {
 
@@ -169,10 +169,10 @@ class CityPopView(activity: Activity) {
 
                 val errMsg = response.base.errMsg
 
-                val onNext: Boolean = HttpResultCallback.onNext(errCode, errMsg)
+                val isSuccess: Boolean = HttpResultCallback.onNext(errCode, errMsg)
 
                 // When this returns false, the adapters keep their previous contents.
-                if (!onNext) {
+                if (!isSuccess) {
 
                     return
 
@@ -214,7 +214,7 @@ class CityPopView(activity: Activity) {
                 .observeOn(AndroidSchedulers.mainThread())
                 .let {
                     HttpMethodManger.instances
-                            .start(it, onNext)
+                            .start(it, listener)
                 }
     }
 

@@ -142,12 +142,12 @@ class ProjectClassifyOfSecondPopView(var activity: Activity) {
     }
 
     private fun getData() {
-        val build = GetItemKindLeveBaseReq.newBuilder()
+        val request = GetItemKindLeveBaseReq.newBuilder()
                 .setKindType(1)
                 .build()
 
         // The protobuf request is sent as raw bytes.
-        val body: RequestBody = RequestBody.create(MediaType.parse("application/octet-stream"), build.toByteArray())
+        val body: RequestBody = RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
 
         val onResultCallbackListener = object : ResultCallbackListener<GetItemKindLeveBaseResp>() {
             override fun onError(e: Throwable) {

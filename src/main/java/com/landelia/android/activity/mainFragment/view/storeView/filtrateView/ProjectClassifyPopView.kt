@@ -190,13 +190,13 @@ class ProjectClassifyPopView(activity: Activity) {
 
         }
 
-        val retrofit = HttpMethodManger.getInstances()
+        val observable = HttpMethodManger.getInstances()
             .apiService.getItemKindLeveBase(body)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         HttpMethodManger.getInstances()
-            .start(retrofit, callback)
+            .start(observable, callback)
 
     }
 

@@ -3,6 +3,7 @@ package com.landelia.android.activity.mainFragment.view.storeView.filtrateView
 import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
 
@@ -24,8 +25,7 @@ class SortFiltratePopView(var activity: Activity) {
     var sortFiltrateAdapter: SortFiltrateAdapter? = null
 
     fun init() {
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        popupWindow = PopupWindow(-1, -2)
+        popupWindow = PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         popupWindow?.isOutsideTouchable = true
         view = layoutInflater.inflate(R.layout.layout_sort_filtrate1, null)
         popupWindow?.contentView = view

@@ -62,15 +62,15 @@ class StoreEvaluateView3Holder(itemView: View) : StoreEvaluateViewBaseHolder(ite
         // Each bind replaces the listeners, so a reused holder opens entries from the current
         // model.
         img1?.setOnClickListener {
-            resourceItemClick(model.imageList[0] as String, model)
+            resourceItemClick(model.imageList[0], model)
         }
 
         img2?.setOnClickListener {
-            resourceItemClick(model.imageList[1] as String, model)
+            resourceItemClick(model.imageList[1], model)
         }
 
         img3?.setOnClickListener {
-            resourceItemClick(model.imageList[2] as String, model)
+            resourceItemClick(model.imageList[2], model)
         }
 
     }

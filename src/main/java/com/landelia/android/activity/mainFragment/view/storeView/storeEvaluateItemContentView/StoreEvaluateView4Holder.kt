@@ -81,21 +81,21 @@ class StoreEvaluateView4Holder(itemView: View) : StoreEvaluateViewBaseHolder(ite
     }
 
     /**
-     * Each click passes the same entry its slot displays, cast to String. Listeners are replaced
+     * Each click passes the same entry its slot displays. Listeners are replaced
      * on every bind.
      */
     private fun initClick(model: StoreEvaluateItemModel) {
 
         img1?.setOnClickListener {
-            resourceItemClick(model.videoList[0] as String, model)
+            resourceItemClick(model.videoList[0], model)
         }
 
         img2?.setOnClickListener {
-            resourceItemClick(model.imageList[0] as String, model)
+            resourceItemClick(model.imageList[0], model)
         }
 
         img3?.setOnClickListener {
-            resourceItemClick(model.imageList[1] as String, model)
+            resourceItemClick(model.imageList[1], model)
         }
     }
 }

@@ -66,27 +66,27 @@ class StoreEvaluateView5Holder(itemView: View) : StoreEvaluateViewBaseHolder(ite
     }
 
     /**
-     * Listeners are replaced on each bind. Each click passes its slot's entry, cast to String.
+     * Listeners are replaced on each bind. Each click passes its slot's entry.
      */
     private fun initClick(model: StoreEvaluateItemModel) {
 
         img1?.setOnClickListener {
-            resourceItemClick(model.imageList[0] as String, model)
+            resourceItemClick(model.imageList[0], model)
 
         }
 
         img2?.setOnClickListener {
-            resourceItemClick(model.imageList[1] as String, model)
+            resourceItemClick(model.imageList[1], model)
 
         }
 
         img3?.setOnClickListener {
-            resourceItemClick(model.imageList[2] as String, model)
+            resourceItemClick(model.imageList[2], model)
 
         }
 
         img4?.setOnClickListener {
-            resourceItemClick(model.imageList[3] as String, model)
+            resourceItemClick(model.imageList[3], model)
 
         }
     }

@@ -43,8 +43,8 @@ class FiltrateItemAdapter(var context: Context): RecyclerView.Adapter<RecyclerVi
     }
 
     fun restSelect(){
-        for(i in list){
-            i.isSelect = false
+        for(model in list){
+            model.isSelect = false
         }
         notifyDataSetChanged()
     }
@@ -55,9 +55,9 @@ class FiltrateItemAdapter(var context: Context): RecyclerView.Adapter<RecyclerVi
      */
     fun getSelectArray():ArrayList<Int>{
         val temp = ArrayList<Int>()
-        for(i in list){
-            if(i.isSelect){
-                temp.add(i.value)
+        for(model in list){
+            if(model.isSelect){
+                temp.add(model.value)
             }
         }
         return temp

@@ -60,24 +60,24 @@ class RightRecyclerViewAdapter(var context: Context): RecyclerView.Adapter<Recyc
                 notifyDataSetChanged()
             }
             setLabelsTimeData(labelsView,data.childrenList)
-            labelsView.setOnLabelClickListener { label, data1, position ->
-                if(data1 != null && data1 is Itemkind.NewItemKind) {
+            labelsView.setOnLabelClickListener { label, level3, position ->
+                if(level3 != null && level3 is Itemkind.NewItemKind) {
                     //设置id
-                    currentSelectId = "${firstId}${data.kindId}${data1.kindId}"
+                    currentSelectId = "${firstId}${data.kindId}${level3.kindId}"
                     // All rows are refreshed because the previous selection may sit in another
                     // row.
                     notifyDataSetChanged()
-                    rightRecyclerViewAdapterCallback?.onClickCallback(data,data1)
+                    rightRecyclerViewAdapterCallback?.onClickCallback(data,level3)
                 }
             }
 
             val size = data.childrenList.size
             if(size > 0){
                 for(i in 0 until size){
-                    val labelView = data.childrenList[i]
+                    val child = data.childrenList[i]
                     // Labels are set just above this point; only the first child whose key matches
                     // is marked.
-                    if("${firstId}${data.kindId}${labelView.kindId}" == currentSelectId){
+                    if("${firstId}${data.kindId}${child.kindId}" == currentSelectId){
                         labelsView.setSelects(i)
                         break
                     }
