@@ -61,22 +61,22 @@ class SchemeExplainActivity : BaseActivity() {
 
     //选择方案
     private fun setSchemeData(model: List<Project.HospitalProjectScheme>, currentItemId: Int) {
-        val lishCount: ArrayList<SchemeModel> = ArrayList()
+        val schemeModels: ArrayList<SchemeModel> = ArrayList()
         // Stays 0 when no scheme matches currentItemId, so the first scheme is selected; with
         // duplicate itemIds the last match wins.
         var itemCurrentIndex = 0
         for (i in 0 until model.size) {
-            val lishModel = SchemeModel()
-            lishModel.data1 = model[i]
+            val schemeModel = SchemeModel()
+            schemeModel.data1 = model[i]
             // Every scheme row is wrapped with type 3.
-            lishModel.type = 3
-            lishCount.add(lishModel)
+            schemeModel.type = 3
+            schemeModels.add(schemeModel)
             if (model[i].itemId == currentItemId) {
                 itemCurrentIndex = i
             }
         }
         schemeItemAdapter?.selectIndex = itemCurrentIndex
-        schemeItemAdapter?.setData(lishCount)
+        schemeItemAdapter?.setData(schemeModels)
         // Brings the selected scheme into view in the horizontal list.
         findViewById<RecyclerView>(R.id.schemeRecyclerView).scrollToPosition(itemCurrentIndex)
     }
@@ -98,14 +98,12 @@ class SchemeExplainActivity : BaseActivity() {
             }
         })
         findViewById<TextView>(R.id.text1).setOnClickListener {
-            val res = resources
-            val showText: String = res.getString(R.string.my_project_explain)
+            val showText: String = resources.getString(R.string.my_project_explain)
             // Titles are fixed here; the body text comes from string resources.
             showBottomDialog("项目等级说明", showText)
         }
         findViewById<TextView>(R.id.text2).setOnClickListener {
-            val res = resources
-            val showText: String = res.getString(R.string.my_operation_explain)
+            val showText: String = resources.getString(R.string.my_operation_explain)
             showBottomDialog("医院手术资质说明", showText)
         }
     }
@@ -153,8 +151,7 @@ class SchemeExplainActivity : BaseActivity() {
                     // Passing data.itemId highlights the scheme that was just loaded.
                     setSchemeData(data.sku.projectSchemeList, data.itemId)
 
-                    val priceStyle1 = CommonUtils.getPriceStyle1(data.minPrice)
-                    findViewById<TextView>(R.id.priceText1).text = priceStyle1
+                    findViewById<TextView>(R.id.priceText1).text = CommonUtils.getPriceStyle1(data.minPrice)
 
                     describeItemAdapter?.setData(data.sku.schemeList)
                 }

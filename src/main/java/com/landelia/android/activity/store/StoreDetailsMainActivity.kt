@@ -92,7 +92,7 @@ class StoreDetailsMainActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
         // The height is read after layout. Until then headViewHeight stays 0 and the scroll
         // offsets include the title bar.
         topRelativeLayout.post {
-            headViewHeight = topRelativeLayout.height.toInt()
+            headViewHeight = topRelativeLayout.height
         }
         storeDetailsHeadTabBarView = StoreDetailsHeadTabBarView(context)
         storeDetailsHeadTabBarView?.initView()
@@ -185,8 +185,8 @@ class StoreDetailsMainActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
                 override fun onClickCallback() {}
                 // A SKU choice reloads head view 1 with the new id. The result comes back through
                 // onShowBottomStyle, which updates currentModel1 and projectId.
-                override fun onRefreshData(iid:Int) {
-                    storeDetailsHeadView1?.setData(iid)
+                override fun onRefreshData(itemId:Int) {
+                    storeDetailsHeadView1?.setData(itemId)
                 }
             })
             storeSkuDialog?.init()
@@ -266,8 +266,8 @@ class StoreDetailsMainActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
                 if(!TextUtils.isEmpty(picturePath)){
                     // Only the first entry of the comma-separated path is shared. For example,
                     // "a.jpg,b.jpg" gives "a.jpg".
-                    val ppp = picturePath.split(",")
-                    picture = ppp[0]
+                    val pictures = picturePath.split(",")
+                    picture = pictures[0]
                 }
             }
             if(currentModel2 !=null){
@@ -275,8 +275,8 @@ class StoreDetailsMainActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
                 kindName = "${CommonUtils.getPriceStyle2(currentModel2?.minPrice).toString()}-${CommonUtils.getPriceStyle2(currentModel2?.maxPrice).toString()}"
                 val picturePath = currentModel2?.itemPicturePath.toString()
                 if(!TextUtils.isEmpty(picturePath)){
-                    val ppp = picturePath.split(",")
-                    picture = ppp[0]
+                    val pictures = picturePath.split(",")
+                    picture = pictures[0]
                 }
             }
             if(currentModel3 != null){
@@ -284,8 +284,8 @@ class StoreDetailsMainActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
                 kindName = CommonUtils.getPriceStyle2(currentModel3?.combinationPrice.toString()).toString()
                 val picturePath = currentModel3?.combinationPicturePath.toString()
                 if(!TextUtils.isEmpty(picturePath)){
-                    val ppp = picturePath.split(",")
-                    picture = ppp[0]
+                    val pictures = picturePath.split(",")
+                    picture = pictures[0]
                 }
             }
             // With no loaded model the title stays empty and no share dialog opens.
@@ -619,26 +619,26 @@ class StoreDetailsMainActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
                     toolbarBgView2.alpha = 0.0f
                     toolbarBgView2.visibility = View.GONE
                     topView.alpha = 0.0f
-                    var sss = scrollY / 200f
-                    if(sss>1){
-                        sss = 1.0f
+                    var fraction = scrollY / 200f
+                    if(fraction>1){
+                        fraction = 1.0f
                     }
-                    toolbarBgView1.alpha = 1-sss
+                    toolbarBgView1.alpha = 1-fraction
                 }
                 // Between 200 and 400 px, the second toolbar background and topView fade in. For
                 // example, scrollY = 300 gives alpha 0.5.
                 if(scrollY >= 200 && scrollY < 400){
                     toolbarBgView1.alpha = 0.0f
-                    var sss = (scrollY-200) / 200f
-                    if(sss>1){
-                        sss = 1.0f
+                    var fraction = (scrollY-200) / 200f
+                    if(fraction>1){
+                        fraction = 1.0f
                     }
-                    toolbarBgView2.alpha = sss
+                    toolbarBgView2.alpha = fraction
                     toolbarBgView2.visibility = View.VISIBLE
 
-                    topView.alpha = sss
+                    topView.alpha = fraction
 
-                    LogUtils.e("scrolly",sss.toString())
+                    LogUtils.e("scrolly",fraction.toString())
                 }
                 if(scrollY >= 400){
                     toolbarBgView1.alpha = 0.0f

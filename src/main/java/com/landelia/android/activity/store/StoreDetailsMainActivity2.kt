@@ -690,30 +690,30 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
             // onCreateViewHolder. Any object not listed falls to 100 and gets an empty placeholder
             // view.
             override fun getItemViewType(position: Int): Int {
-                val `object` = mList[position]
-                return if (`object` is SDCarouselModel) {
+                val item = mList[position]
+                return if (item is SDCarouselModel) {
                     0
-                } else if (`object` is DiscountCouponModel) {
+                } else if (item is DiscountCouponModel) {
                     1
-                } else if (`object` is SelectSchemeModel) {
+                } else if (item is SelectSchemeModel) {
                     2
-                } else if (`object` is SDServiceModel) {
+                } else if (item is SDServiceModel) {
                     3
-                } else if (`object` is SDEvaluateModel) {
+                } else if (item is SDEvaluateModel) {
                     4
-                } else if (`object` is ProjectRecordModel) {
+                } else if (item is ProjectRecordModel) {
                     5
-                } else if (`object` is DescribeDetailsModel) {
+                } else if (item is DescribeDetailsModel) {
                     6
-                } else if (`object` is SDBuyNotesModel) {
+                } else if (item is SDBuyNotesModel) {
                     7
-                } else if (`object` is SDRecommendTitleModel) {
+                } else if (item is SDRecommendTitleModel) {
                     8
-                } else if (`object` is ProjectBaseItem) {
+                } else if (item is ProjectBaseItem) {
                     9
-                } else if (`object` is SDRecommendDoctorModel) {
+                } else if (item is SDRecommendDoctorModel) {
                     10
-                } else if (`object` is SDSetMealDetailModel) {
+                } else if (item is SDSetMealDetailModel) {
                     11
                 } else {
                     100
@@ -789,9 +789,9 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
             findViewById<TextView>(R.id.unreadText2Text).visibility = View.VISIBLE
             // Counts above 99 display as "99+"; for example, 150 shows "99+". Both badges always
             // show the same text.
-            val Str = if (unreadMsgCount > 99) "99+" else unreadMsgCount.toString()
-            findViewById<TextView>(R.id.unreadText1Text).text = Str
-            findViewById<TextView>(R.id.unreadText2Text).text = Str
+            val countText = if (unreadMsgCount > 99) "99+" else unreadMsgCount.toString()
+            findViewById<TextView>(R.id.unreadText1Text).text = countText
+            findViewById<TextView>(R.id.unreadText2Text).text = countText
         } else {
             findViewById<TextView>(R.id.unreadText1Text).visibility = View.GONE
             findViewById<TextView>(R.id.unreadText2Text).visibility = View.GONE
@@ -915,28 +915,28 @@ class StoreDetailsMainActivity2 : BaseActivity(), OnLoadMoreListener {
         if (currentModel1 != null) {
             title = "【" + currentModel1?.kindName + "】" + currentModel1?.itemName
             desc = CommonUtils.getPriceStyle2(java.lang.String.valueOf(currentModel1?.minPrice)).toString()
-            val list = java.lang.String.valueOf(currentModel1?.itemPicturePath)
-            if (!TextUtils.isEmpty(list)) {
-                val aa = list.split(",".toRegex()).toTypedArray()
-                image = aa[0]
+            val picturePaths = java.lang.String.valueOf(currentModel1?.itemPicturePath)
+            if (!TextUtils.isEmpty(picturePaths)) {
+                val pictures = picturePaths.split(",".toRegex()).toTypedArray()
+                image = pictures[0]
             }
         }
         if (currentModel2 != null) {
             title = "【" + currentModel2?.kindName + "】" + currentModel2?.itemName
             desc = CommonUtils.getPriceStyle2(currentModel2?.minPrice).toString() + "-" + CommonUtils.getPriceStyle2(currentModel2?.maxPrice)
-            val list = java.lang.String.valueOf(currentModel2?.itemPicturePath)
-            if (!TextUtils.isEmpty(list)) {
-                val aa = list.split(",".toRegex()).toTypedArray()
-                image = aa[0]
+            val picturePaths = java.lang.String.valueOf(currentModel2?.itemPicturePath)
+            if (!TextUtils.isEmpty(picturePaths)) {
+                val pictures = picturePaths.split(",".toRegex()).toTypedArray()
+                image = pictures[0]
             }
         }
         if (currentModel3 != null) {
             title = "【套餐】" + currentModel3!!.combinationName
             desc = CommonUtils.getPriceStyle2(java.lang.String.valueOf(currentModel3!!.combinationPrice)).toString()
-            val list = java.lang.String.valueOf(currentModel3?.combinationPicturePath)
-            if (!TextUtils.isEmpty(list)) {
-                val aa = list.split(",".toRegex()).toTypedArray()
-                image = aa[0]
+            val picturePaths = java.lang.String.valueOf(currentModel3?.combinationPicturePath)
+            if (!TextUtils.isEmpty(picturePaths)) {
+                val pictures = picturePaths.split(",".toRegex()).toTypedArray()
+                image = pictures[0]
             }
         }
         if (!TextUtils.isEmpty(title))

@@ -129,8 +129,7 @@ class StoreSecondLevelClassifyActivity : BaseActivity() {
         // Cleared so that a refetch after a retry rebuilds the pages from scratch.
         map.clear()
         val firstClassList: MutableList<NewItemKind> = ArrayList()
-        val modelList = list
-        for (model in modelList) {
+        for (model in list) {
             if (model.kindId.toString() == level1Id) {
                 currentModel = model
                 firstClassList.addAll(model.childrenList)
@@ -242,7 +241,7 @@ class StoreSecondLevelClassifyActivity : BaseActivity() {
                 .setKindType(1)
                 .build()
 
-        val body1: RequestBody =
+        val body: RequestBody =
             RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
 
         class ResultCallbackListenerImpl :
@@ -281,7 +280,7 @@ class StoreSecondLevelClassifyActivity : BaseActivity() {
         // subscribeOn(Schedulers.io()) 使得 Observable 在 io 线程执行，
         // observeOn(AndroidSchedulers.mainThread()) 使后续中的回调方法在主线程中执行
         HttpMethodManger.getInstances().start(HttpMethodManger.getInstances().apiService.getItemKindLeveBase(
-            body1).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(
+            body).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()), ResultCallbackListenerImpl())
     }
 }

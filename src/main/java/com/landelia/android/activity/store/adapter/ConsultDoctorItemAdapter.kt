@@ -140,11 +140,10 @@ class ConsultDoctorItemAdapter(val context: Context) : RecyclerView.Adapter<View
             // This cast requires contentView's parent in item_consult_doctor to be a
             // RelativeLayout, or creating the holder throws ClassCastException. The width is
             // applied once per holder, so later changes to itemWidth reach only new holders.
-            val lp = contentView.layoutParams
-            val lp2 = lp as RelativeLayout.LayoutParams
-            lp2.width = itemWidth
-            lp2.setMargins(0, 0, QMUIDisplayHelper.dpToPx(1), 0)
-            contentView.layoutParams = lp2
+            val lp = contentView.layoutParams as RelativeLayout.LayoutParams
+            lp.width = itemWidth
+            lp.setMargins(0, 0, QMUIDisplayHelper.dpToPx(1), 0)
+            contentView.layoutParams = lp
         }
     }
 }

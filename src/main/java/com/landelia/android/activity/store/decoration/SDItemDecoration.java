@@ -32,8 +32,8 @@ public class SDItemDecoration extends RecyclerView.ItemDecoration {
         outRect.top = space;
         // Span index is the item's column, not its adapter position. With space 20, the left
         // column gets 20/10 and the right column gets 10/20, so the middle gap also totals 20.
-        int position = layoutParams.getSpanIndex();
-        if (position % 2 == 0) {
+        int spanIndex = layoutParams.getSpanIndex();
+        if (spanIndex % 2 == 0) {
             outRect.left = space;
             outRect.right = space / 2;
         } else {

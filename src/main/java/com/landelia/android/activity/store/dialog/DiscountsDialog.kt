@@ -124,13 +124,13 @@ class DiscountsDialog(activity: Activity) {
 
     // 获取可领取红包
     private fun getCanCouponForUserId(){
-        val tempReq= Coupon.GetCanCouponForUserIdReq.newBuilder()
+        val req= Coupon.GetCanCouponForUserIdReq.newBuilder()
             .addAllKindId(kindIds)
             .setHospitalId(hospitalId)
             .build()
         // The body is the raw protobuf bytes sent as octet-stream.
-        val req = RequestBody.create(MediaType.parse("application/octet-stream"), tempReq.toByteArray())
-        val o:Observable<Coupon.GetCanCouponForUserIdResp> =  HttpMethodManger.getInstances().apiService.getCanCouponForUserId(req)
+        val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
+        val observable:Observable<Coupon.GetCanCouponForUserIdResp> =  HttpMethodManger.getInstances().apiService.getCanCouponForUserId(body)
 
         val callbackListener:ResultCallbackListener<Coupon.GetCanCouponForUserIdResp> =object :ResultCallbackListener<Coupon.GetCanCouponForUserIdResp>(){
 
@@ -164,18 +164,17 @@ class DiscountsDialog(activity: Activity) {
 
         // The request runs on the io scheduler and results come back on the main thread, because
         // the adapter is touched in onNext.
-        val temp= o.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(temp, callbackListener)
+        HttpMethodManger.getInstances().start(observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()), callbackListener)
 
     }
 
     // 用户领取代金券
     private fun userGetCoupon(couponId:Int){
-        val tempReq= Coupon.UserGetCouponReq.newBuilder()
+        val req= Coupon.UserGetCouponReq.newBuilder()
             .addAllCouponId(arrayListOf(couponId))
             .build()
-        val req = RequestBody.create(MediaType.parse("application/octet-stream"), tempReq.toByteArray())
-        val o: Observable<Coupon.UserGetCouponResp> =  HttpMethodManger.getInstances().apiService.userGetCoupon(req)
+        val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
+        val observable: Observable<Coupon.UserGetCouponResp> =  HttpMethodManger.getInstances().apiService.userGetCoupon(body)
 
         val callbackListener:ResultCallbackListener<Coupon.UserGetCouponResp> =object :ResultCallbackListener<Coupon.UserGetCouponResp>(){
 
@@ -204,8 +203,7 @@ class DiscountsDialog(activity: Activity) {
 
         }
 
-        val temp= o.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(temp, callbackListener)
+        HttpMethodManger.getInstances().start(observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()), callbackListener)
 
     }
 

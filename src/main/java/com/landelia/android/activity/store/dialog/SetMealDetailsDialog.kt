@@ -130,9 +130,8 @@ class SetMealDetailsDialog(var activity: Activity) {
             val model = SchemeModel()
             model.type = 2
             model.data2 = listTemp[i]
-            val temp = i
             if(listTemp[i].skuId == currentItemId){
-                index = temp
+                index = i
             }
             schemeList.add(model)
         }
@@ -158,15 +157,15 @@ class SetMealDetailsDialog(var activity: Activity) {
         setServerList(model.serve)
     }
 
-    fun setServerList(m: Project.GetHospitalProjectSkuServeDetails){
+    fun setServerList(serve: Project.GetHospitalProjectSkuServeDetails){
         // An id of 0 means the SKU has no serve details, so the whole section is hidden.
-        if(m.id==0){
+        if(serve.id==0){
             serviceViewLinearLayout?.visibility = View.GONE
             return
         }
         serviceViewLinearLayout?.visibility = View.VISIBLE
         val list:ArrayList<Project.GetHospitalProjectSkuServeDetails> = ArrayList()
-        list.add(m)
+        list.add(serve)
 
         // Old rows are cleared first so that switching items doesn't stack service views.
         serviceView?.removeAllViews()
@@ -255,8 +254,7 @@ class SetMealDetailsDialog(var activity: Activity) {
             override fun onClickCallback(index: Int, model: SchemeModel) {
                 // The index is a position in list. It works because schemeList was built from the
                 // same items in the same order.
-                val m = list[index]
-                setModelData(m)
+                setModelData(list[index])
             }
 
         })

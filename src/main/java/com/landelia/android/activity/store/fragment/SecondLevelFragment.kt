@@ -115,7 +115,7 @@ class SecondLevelFragment : BaseFragment(), MyFragmentCallback {
             // Collapsed offset leaves bottomViewMinHeight pixels showing. Example: 1600 - 300 =
             // 1300.
             bottomViewMinY = (relativeLayoutHeight - bottomViewMinHeight).toFloat()
-            setBottomViewY(bottomViewMinY.toFloat())
+            setBottomViewY(bottomViewMinY)
             bottomView?.setIsIntercept(true)
         }
     }
@@ -218,7 +218,7 @@ class SecondLevelFragment : BaseFragment(), MyFragmentCallback {
             )
             bottomView?.let {
                 view?.findViewById<RelativeLayout>(R.id.relativeLayout)?.addView(it)
-                setBottomViewY(bottomViewMinY.toFloat())
+                setBottomViewY(bottomViewMinY)
                 bottomView?.setIsIntercept(true)
                 bottomView?.setIsTop(true)
             }
@@ -384,7 +384,7 @@ class SecondLevelFragment : BaseFragment(), MyFragmentCallback {
         })
     }
 
-    override fun onRecyclerViewIsTopCallback(b: Boolean) {
+    override fun onRecyclerViewIsTopCallback(isTop: Boolean) {
         LogUtils.e("isLinkage", isLinkage.toString())
         // When linked, the outer list is scrolled to position 1. Otherwise the bottom view is
         // opened fully.

@@ -119,8 +119,7 @@ class SDDiscountCouponHolder(context: Context) : LinearHolder(LayoutInflater.fro
 
     companion object {
         fun getHolder(context: Context) : SDDiscountCouponHolder {
-            val holder = SDDiscountCouponHolder(context)
-            return holder
+            return SDDiscountCouponHolder(context)
         }
     }
 }

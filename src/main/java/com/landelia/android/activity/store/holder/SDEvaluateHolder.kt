@@ -154,8 +154,7 @@ class SDEvaluateHolder(context: Context): LinearHolder(LayoutInflater.from(conte
 
     companion object {
         fun getHolder(context: Context) : SDEvaluateHolder {
-            val holder = SDEvaluateHolder(context)
-            return holder
+            return SDEvaluateHolder(context)
         }
     }
 }

@@ -47,8 +47,7 @@ class SDProjectRecordHolder(var context: Context) :
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         // Throws ClassCastException if this holder is handed any other model type.
         item as ProjectRecordModel
-        val data = createWikiData(item.wikiInfo)
-        projectRecordItemAdapter.setData(data)
+        projectRecordItemAdapter.setData(createWikiData(item.wikiInfo))
     }
 
     /**
@@ -75,8 +74,8 @@ class SDProjectRecordHolder(var context: Context) :
         data6.title = "相关仪器"
         var instrumentName = ""
         // Example: names "A" and "B" build "A,B," here, and the trim below turns it into "A,B".
-        for (i in wiki.instrumentNameList) {
-            instrumentName += i + ","
+        for (name in wiki.instrumentNameList) {
+            instrumentName += name + ","
         }
         // An empty list leaves an empty string, so the trim is skipped rather than calling
         // substring with an end of -1.

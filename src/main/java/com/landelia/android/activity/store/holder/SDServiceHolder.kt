@@ -60,8 +60,7 @@ class SDServiceHolder(var context: Context): LinearHolder(
             // dialer and does not place the call.
             if(!TextUtils.isEmpty(hospitalInfo.contactWay)){
                 val intent = Intent(Intent.ACTION_DIAL)
-                val data: Uri = Uri.parse("tel:"+hospitalInfo.contactWay)
-                intent.data = data
+                intent.data = Uri.parse("tel:"+hospitalInfo.contactWay)
                 context.startActivity(intent)
             }
         }

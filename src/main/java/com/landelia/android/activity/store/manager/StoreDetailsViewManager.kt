@@ -312,12 +312,12 @@ class StoreDetailsViewManager {
             }
             // The work runs on the io scheduler, and the results are delivered on the Android main
             // thread, so the callback may touch views.
-            val start = HttpMethodManger.instances.apiService
+            val observable = HttpMethodManger.instances.apiService
                 .getCanCouponForUserId(requestBody)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-            HttpMethodManger.instances.start(start, callback)
+            HttpMethodManger.instances.start(observable, callback)
         }
 
         interface GetAllRedCallback{
@@ -358,12 +358,12 @@ class StoreDetailsViewManager {
                     getAllRedCallback?.callback()
                 }
             }
-            val start = HttpMethodManger.instances.apiService
+            val observable = HttpMethodManger.instances.apiService
                 .userGetCoupon(requestBody)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-            HttpMethodManger.instances.start(start, callback)
+            HttpMethodManger.instances.start(observable, callback)
         }
 
     }

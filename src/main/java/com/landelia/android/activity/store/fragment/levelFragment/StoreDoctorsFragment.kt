@@ -310,7 +310,7 @@ class StoreDoctorsFragment : BaseFragment() {
         val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), req1.toByteArray())
         val seq = requestSeq
 
-        val o: ResultCallbackListener<Doctor.GetDoctorListResp> = object : ResultCallbackListener<Doctor.GetDoctorListResp>() {
+        val callback: ResultCallbackListener<Doctor.GetDoctorListResp> = object : ResultCallbackListener<Doctor.GetDoctorListResp>() {
 
             override fun onComplete() {
                 loadingDialog?.dismiss()
@@ -326,8 +326,7 @@ class StoreDoctorsFragment : BaseFragment() {
                 if (seq != requestSeq) {
                     return
                 }
-                val onNext = HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)
-                if (!onNext){
+                if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)){
                     // A server-side error code stops further paging and does not advance
                     // pageIndex.
                     getView()?.findViewById<ChildRecyclerView>(R.id.doctorRecyclerView)?.loadMoreEnd()
@@ -369,12 +368,12 @@ class StoreDoctorsFragment : BaseFragment() {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, o)
+        HttpMethodManger.getInstances().start(observable, callback)
 
     }
 
     interface StoreDoctorFragmentCallback{
-        fun onOpenFiltrateView(b:Boolean)
+        fun onOpenFiltrateView(isOpen:Boolean)
     }
 
 }

@@ -1,6 +1,5 @@
 package com.landelia.android.activity.store.fragment.levelFragment
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -137,7 +136,7 @@ class StoreHospitalsFragment : BaseFragment() {
      */
     private fun initFiltrateView() {
         //region 城市筛选
-        cityPopView = CityPopView(requireActivity() as Activity)
+        cityPopView = CityPopView(requireActivity())
         cityPopView?.apply {
             cityPopViewCallback = object : CityPopView.CityPopViewCallback {
                 override fun onCloseView() {
@@ -158,7 +157,7 @@ class StoreHospitalsFragment : BaseFragment() {
         //endregion
 
         //region 智能筛选
-        sortFiltratePopView = SortFiltratePopView(requireActivity() as Activity)
+        sortFiltratePopView = SortFiltratePopView(requireActivity())
         sortFiltratePopView?.init()
         //region 筛选列表
         val list = ArrayList<FiltrateModel>()
@@ -190,7 +189,7 @@ class StoreHospitalsFragment : BaseFragment() {
         //endregion
 
         //region 医院类型筛选
-        hospitalFiltratePopView = HospitalFiltratePopView(requireActivity() as Activity)
+        hospitalFiltratePopView = HospitalFiltratePopView(requireActivity())
         hospitalFiltratePopView?.apply {
             hospitalFiltrateViewCallback = object :
                 HospitalFiltratePopView.HospitalFiltrateViewCallback {

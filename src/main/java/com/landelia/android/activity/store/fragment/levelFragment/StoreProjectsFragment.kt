@@ -35,8 +35,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
-
 import okhttp3.MediaType
 import okhttp3.RequestBody
 
@@ -114,7 +112,7 @@ class StoreProjectsFragment : BaseFragment() {
      * same kinds. This also reloads from page 1.
      */
     fun setDataIds(ids: IntArray) {
-        arguments?.putSerializable("ids", ids as Serializable)
+        arguments?.putSerializable("ids", ids)
         this.ids = ids
         refreshData()
     }
@@ -238,13 +236,13 @@ class StoreProjectsFragment : BaseFragment() {
 
     private fun projectGetItemList() {
         val generation = loadGeneration
-        var s = ""
+        var idsText = ""
         // Requires ids to be set. An empty array sends an empty kind list.
         for (i in ids!!) {
-            s += "$i ,"
+            idsText += "$i ,"
         }
 
-        LogUtils.e("s请求", s)
+        LogUtils.e("s请求", idsText)
 
         val request1 = Project.GetItemListReq.newBuilder()
             .setPage(pageIndex)
@@ -272,8 +270,7 @@ class StoreProjectsFragment : BaseFragment() {
 
             override fun onNext(t: Project.GetItemListResp) {
                 if (generation != loadGeneration) return
-                val resultListBean = HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)
-                if (resultListBean) {
+                if (HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
                     try {
                         val dataList = t.dataList
 
@@ -315,11 +312,11 @@ class StoreProjectsFragment : BaseFragment() {
 
         // The call runs on the io scheduler, but results arrive on the main thread, because the
         // callbacks update views.
-        val value = HttpMethodManger.instances.apiService.projectGetItemList(rBody)
+        val observable = HttpMethodManger.instances.apiService.projectGetItemList(rBody)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.instances.start(value, apiCallback)
+        HttpMethodManger.instances.start(observable, apiCallback)
 
     }
 

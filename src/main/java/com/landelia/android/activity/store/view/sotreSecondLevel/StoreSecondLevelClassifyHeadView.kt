@@ -372,7 +372,7 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
         val req = GetShortWikiItemInfoByKindIdReq.newBuilder().setKindId(model.kindId).build()
         val body =
             RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val observable =
+        val callback =
             object : ResultCallbackListener<GetShortWikiItemInfoByKindIdResp>() {
                 override fun onError(e: Throwable) {
                     HttpResultCallback.onError(e)
@@ -405,11 +405,11 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
                 }
             }
 
-        val mObservable = HttpMethodManger.getInstances().apiService.getShortWikiItemInfoByKindId(body)
+        val observable = HttpMethodManger.getInstances().apiService.getShortWikiItemInfoByKindId(body)
             .subscribeOn(Schedulers.io())//subscribeOn作用于上游。
             .unsubscribeOn(Schedulers.io())//取消订阅在io线程执行
             .observeOn(AndroidSchedulers.mainThread())//observeOn作用于下游。//把获得结果回调到主线程中更新ui
-        HttpMethodManger.getInstances().start(mObservable, observable)
+        HttpMethodManger.getInstances().start(observable, callback)
     }
 
     /**
@@ -426,7 +426,7 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
             ProjectKindStatisticsReq.newBuilder().addAllKindIds(ids).build()
         val body =
             RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val observable =
+        val callback =
             object : ResultCallbackListener<ProjectKindStatisticsResp>() {
                 override fun onError(e: Throwable) {
                     HttpResultCallback.onError(e)
@@ -459,11 +459,11 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
                 }
             }
 
-        val mObservable = HttpMethodManger.getInstances().apiService.getProjectKindStatistics(body)
+        val observable = HttpMethodManger.getInstances().apiService.getProjectKindStatistics(body)
             .subscribeOn(Schedulers.io())//subscribeOn作用于上游。
             .unsubscribeOn(Schedulers.io())//取消订阅在io线程执行
             .observeOn(AndroidSchedulers.mainThread())//observeOn作用于下游。//把获得结果回调到主线程中更新ui
-        HttpMethodManger.getInstances().start(mObservable, observable)
+        HttpMethodManger.getInstances().start(observable, callback)
     }
 
     /**
@@ -472,16 +472,16 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
     private fun getRecommendDoctorByLKindIdLeve2() {
         // The recommendation is limited to the selected city. The level-2 id falls back to 0 when
         // no model is set.
-        val model = LocationUtils.getSelectCityMsg()
+        val selectCity = LocationUtils.getSelectCityMsg()
         val req =
             GetRecommendDoctorByLKindIdLeve2Leve3Req.newBuilder()
                 .setKindIdLeve2(currentModel?.kindId ?: 0)
                 .setCityId(
-                    model.cityCode
+                    selectCity.cityCode
                 ).build()
         val body =
             RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val observable =
+        val callback =
             object : ResultCallbackListener<GetRecommendDoctorByLKindIdLeve2Leve3Resp>() {
                 // A transport error skips the doctor list but continues to the question request. A
                 // server-side error code in onNext returns instead and ends the chain.
@@ -518,26 +518,26 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
                 }
             }
 
-        val mObservable =
+        val observable =
             HttpMethodManger.getInstances().apiService.getRecommendDoctorByLKindIdLeve2Leve3(body)
                 .subscribeOn(Schedulers.io())//subscribeOn作用于上游。
                 .unsubscribeOn(Schedulers.io())//取消订阅在io线程执行
                 .observeOn(AndroidSchedulers.mainThread())//observeOn作用于下游。//把获得结果回调到主线程中更新ui
-        HttpMethodManger.getInstances().start(mObservable, observable)
+        HttpMethodManger.getInstances().start(observable, callback)
     }
 
     /**
      * 按三级类目获取推荐医生
      */
     private fun getRecommendDoctorByLKindIdLeve3(model: NewItemKind) {
-        val model2 = LocationUtils.getSelectCityMsg()
+        val selectCity = LocationUtils.getSelectCityMsg()
         // Sends both the clicked level-3 id and the parent level-2 id.
         val req =
             GetRecommendDoctorByLKindIdLeve2Leve3Req.newBuilder().setKindIdLeve3(model.kindId)
-                .setKindIdLeve2(currentModel?.kindId ?: 0).setCityId(model2.cityCode).build()
+                .setKindIdLeve2(currentModel?.kindId ?: 0).setCityId(selectCity.cityCode).build()
         val body =
             RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val observable =
+        val callback =
             object : ResultCallbackListener<GetRecommendDoctorByLKindIdLeve2Leve3Resp>() {
                 // Fired on transport errors as well, so the draw callback also arrives when the
                 // level-3 doctor request fails.
@@ -572,12 +572,12 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
                 }
             }
 
-        val mObservable =
+        val observable =
             HttpMethodManger.getInstances().apiService.getRecommendDoctorByLKindIdLeve2Leve3(body)
                 .subscribeOn(Schedulers.io())//subscribeOn作用于上游。
                 .unsubscribeOn(Schedulers.io())//取消订阅在io线程执行
                 .observeOn(AndroidSchedulers.mainThread())//observeOn作用于下游。//把获得结果回调到主线程中更新ui
-        HttpMethodManger.getInstances().start(mObservable, observable)
+        HttpMethodManger.getInstances().start(observable, callback)
     }
 
     /**
@@ -588,7 +588,7 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
             .build()
         val body =
             RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val observable =
+        val callback =
             object : ResultCallbackListener<GetQuestionForKindIdLeve2Resp>() {
                 override fun onError(e: Throwable) {
                     HttpResultCallback.onError(e)
@@ -625,12 +625,12 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
                 }
             }
 
-        val mObservable =
+        val observable =
             HttpMethodManger.getInstances().apiService.getQuestionForKindIdLeve2(body)
                 .subscribeOn(Schedulers.io())//subscribeOn作用于上游。
                 .unsubscribeOn(Schedulers.io())//取消订阅在io线程执行
                 .observeOn(AndroidSchedulers.mainThread())//observeOn作用于下游。//把获得结果回调到主线程中更新ui
-        HttpMethodManger.getInstances().start(mObservable, observable)
+        HttpMethodManger.getInstances().start(observable, callback)
     }
 
     /**

@@ -47,9 +47,9 @@ class RedPacketAdapter(var content: Context) : RecyclerView.Adapter<RecyclerView
          * Stops after the first match. Only one item with this id is removed, and iteration never
          * continues over a list that has just changed.
          */
-        for (i in list) {
-            if (i.id == id) {
-                list.remove(i)
+        for (coupon in list) {
+            if (coupon.id == id) {
+                list.remove(coupon)
                 notifyDataSetChanged()
                 break
             }
@@ -132,11 +132,11 @@ class RedPacketAdapter(var content: Context) : RecyclerView.Adapter<RecyclerView
                     // The remaining time is recomputed from timeL on each tick instead of counting
                     // down a stored value.
                     val myTime = CommonUtils.getDatePoor(timeL)
-                    val f: Long = myTime[0]
+                    val days: Long = myTime[0]
                     val h: Long = myTime[1]
                     val m: Long = myTime[2]
                     val s: Long = myTime[3]
-                    if (f <= 0 && h <= 0 && m <= 0 && s <= 0) {
+                    if (days <= 0 && h <= 0 && m <= 0 && s <= 0) {
                         // Stops and unregisters this holder's countdown before the item is
                         // removed; removing the item then rebinds every visible row.
                         stopTime()

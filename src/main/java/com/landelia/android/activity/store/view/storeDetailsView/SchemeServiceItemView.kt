@@ -66,11 +66,9 @@ class SchemeServiceItemView(val context: Context) {
             priceText.setTextColor(ContextCompat.getColor(context, R.color.red1))
             priceText.text = CommonUtils.getPriceStyle4(model.servePrice)
         }
-        val serveList = model.serveList
         // serveList is split on commas, so "a,b" gives two cells. An empty string still gives one
         // empty cell, because split always returns at least one element.
-        val split = serveList.split(",")
-        schemeServiceItemAdapter?.setData(split)
+        schemeServiceItemAdapter?.setData(model.serveList.split(","))
     }
 
     private fun initClick() {

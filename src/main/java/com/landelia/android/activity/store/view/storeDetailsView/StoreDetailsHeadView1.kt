@@ -403,11 +403,11 @@ class StoreDetailsHeadView1(activity: Activity) {
     }
 
     private fun appProjectDetails(){
-        val project = Project.AppProjectDetailsReq.newBuilder()
+        val req = Project.AppProjectDetailsReq.newBuilder()
             .setItemId(projectId)
             .build()
         // The request is the raw protobuf bytes, sent as an octet-stream body.
-        val body = RequestBody.create(MediaType.parse("application/octet-stream"), project.toByteArray())
+        val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
 
         val observer = object : ResultCallbackListener<Project.AppProjectDetailsResp>() {
             override fun onSubscribe(d: Disposable) {
@@ -490,11 +490,11 @@ class StoreDetailsHeadView1(activity: Activity) {
      * @function: 获取评论的标签--就想类似于动态表单那样生成
      */
     private fun getcommentstatisticsinfo(){
-        val project = Comment.GetItemCommentStatisticsInfoReq.newBuilder()
+        val req = Comment.GetItemCommentStatisticsInfoReq.newBuilder()
             .setItemId(projectId)
             .setItemProperty(1)
             .build()
-        val body = RequestBody.create(MediaType.parse("application/octet-stream"), project.toByteArray())
+        val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
         // This request shows no loading dialog, and a failure leaves the labels as they were.
         val observer = object : ResultCallbackListener<Comment.GetItemCommentStatisticsInfoResp>() {
             override fun onSubscribe(d: Disposable) {

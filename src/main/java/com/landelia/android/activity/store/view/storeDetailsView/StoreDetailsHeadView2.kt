@@ -570,8 +570,8 @@ class StoreDetailsHeadView2(activity: Activity) {
         //标签被选中
         labelsView.setSelects(0)
         labelsView.setOnLabelClickListener { label, data, position ->
-            val searchFlag = data as Comment.ItemCommentStatisticsInfo
-            StoreEvaluateMainActivity.Start(context, projectId.toString(), 2, searchFlag.searchFlag)
+            val info = data as Comment.ItemCommentStatisticsInfo
+            StoreEvaluateMainActivity.Start(context, projectId.toString(), 2, info.searchFlag)
         }
     }
 

@@ -130,9 +130,9 @@ class StoreDetailsHeadView3(val context: Activity) {
 
         // The background is mutated before its alpha is changed, so other views that share the
         // same drawable keep full opacity. 125 out of 255 is roughly half transparent.
-        var d = videoBt?.background
-        d = d?.mutate()
-        d?.alpha = 125
+        var background = videoBt?.background
+        background = background?.mutate()
+        background?.alpha = 125
 
         loadingDialog.init()
 
@@ -477,7 +477,7 @@ class StoreDetailsHeadView3(val context: Activity) {
         val req = GetItemCommentStatisticsInfoReq.newBuilder()
             .setItemId(projectId).setItemProperty(3).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val o: ResultCallbackListener<GetItemCommentStatisticsInfoResp> =
+        val callback: ResultCallbackListener<GetItemCommentStatisticsInfoResp> =
             object : ResultCallbackListener<GetItemCommentStatisticsInfoResp>() {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(response: GetItemCommentStatisticsInfoResp) {
@@ -505,7 +505,7 @@ class StoreDetailsHeadView3(val context: Activity) {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.instances.start(observable, o)
+        HttpMethodManger.instances.start(observable, callback)
     }
 
     private fun initLabelsView(
@@ -521,11 +521,11 @@ class StoreDetailsHeadView3(val context: Activity) {
         labelsView.setSelects(0)
         labelsView.setOnLabelClickListener(
             LabelsView.OnLabelClickListener { label, data, position ->
-                val it = (data as Comment.ItemCommentStatisticsInfo).searchFlag
+                val searchFlag = (data as Comment.ItemCommentStatisticsInfo).searchFlag
                 StoreEvaluateMainActivity.Start(
                     context,
                     projectId.toString(),
-                    3, it
+                    3, searchFlag
                 )
             })
     }

@@ -226,7 +226,7 @@ class StoreSelectView1(context: Activity) {
                         if(model.doctorListInfoList.size>0){
                             // Only the first doctor is opened; the size check above keeps an empty
                             // list from throwing.
-                            val item = (model.doctorListInfoList[0] as Project.project_doctor_info)
+                            val item = model.doctorListInfoList[0]
                             DoctorMainActivity.Start(context,item.employeeId)
                         }
                     }
@@ -250,26 +250,26 @@ class StoreSelectView1(context: Activity) {
     }
 
     /**
-     * p stays 0 when no scheme matches currentItemId. With duplicate ids, the last match wins.
-     * Example: itemIds [5, 7, 9] with currentItemId 7 gives p = 1, which is selected and scrolled
+     * selectIndex stays 0 when no scheme matches currentItemId. With duplicate ids, the last match wins.
+     * Example: itemIds [5, 7, 9] with currentItemId 7 gives selectIndex = 1, which is selected and scrolled
      * to.
      */
     fun setSchemeData(model: List<Project.HospitalProjectScheme>, currentItemId: Int) {
         val result: MutableList<SchemeModel> = ArrayList()
-        var p = 0
+        var selectIndex = 0
         for (i in 0..model.size-1) {
             val item = SchemeModel()
             item.type = 1
             item.data1 = model[i]
             result.add(item)
             if (model[i].itemId == currentItemId) {
-                p = i
+                selectIndex = i
             }
         }
         // The select index is set before the data, so the rows are bound with the right selection.
-        schemeItemAdapter?.selectIndex = p
+        schemeItemAdapter?.selectIndex = selectIndex
         schemeItemAdapter?.setData(result)
-        schemeRecyclerView.scrollToPosition(p)
+        schemeRecyclerView.scrollToPosition(selectIndex)
     }
 
     fun setDoctorList(lists:List<Project.GetHospitalProjectSkuDoctorTeamDetails>){
@@ -300,10 +300,10 @@ class StoreSelectView1(context: Activity) {
         serviceView.removeAllViews()
 
         for(item in list){
-            val view = SchemeServiceItemView(context)
-            view.init()
-            view.setData(item)
-            serviceView.addView(view.view)
+            val serviceItemView = SchemeServiceItemView(context)
+            serviceItemView.init()
+            serviceItemView.setData(item)
+            serviceView.addView(serviceItemView.view)
         }
         // The service title is hidden for an empty list, matching the empty container.
         if(list.isEmpty()){
