@@ -242,7 +242,7 @@ class FdOrderAfterDetailActivity : BaseActivity() {
         val data = mData ?: return
         // The original reason, note and images are sent again with type 2. Null fields are sent as
         // empty strings.
-        val reqInfo = ApplyForAfterSaleReq.newBuilder().setId(data.id.toLong()).setType(2).setApplyForMsg(data.applyForMsg ?: "").setNote(data.applyForNote ?: "").setImg(data.applyForImg ?: "").build()
+        val reqInfo = ApplyForAfterSaleReq.newBuilder().setId(data.id).setType(2).setApplyForMsg(data.applyForMsg ?: "").setNote(data.applyForNote ?: "").setImg(data.applyForImg ?: "").build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), reqInfo.toByteArray())
         CClient<ApplyForAfterSaleResp>().observable(HttpMethodManger.instances.apiService.orderAfterApply(body)).call(object : CClient.Call<ApplyForAfterSaleResp>() {
             override fun onNext(t: ApplyForAfterSaleResp) {

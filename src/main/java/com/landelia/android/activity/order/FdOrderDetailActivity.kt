@@ -296,19 +296,19 @@ class FdOrderDetailActivity : BaseActivity() {
         mContentView.addView(placeHolderView)
         mStatusView.post {
             mMoneyView.post {
-                val top = mMoneyView.measuredHeight
+                val moneyHeight = mMoneyView.measuredHeight
                 val location = IntArray(2)
                 mMoneyView.getLocationOnScreen(location)
-                val bottom = top + location[1]
+                val bottom = moneyHeight + location[1]
                 val dif = QMUIDisplayHelper.getScreenHeight(context) - bottom
-                val v = placeHolderView.findViewById<View>(R.id.v_place_holder)
-                val ll = v.layoutParams as FrameLayout.LayoutParams
+                val placeHolder = placeHolderView.findViewById<View>(R.id.v_place_holder)
+                val params = placeHolder.layoutParams as FrameLayout.LayoutParams
                 if (dif > 0) {
-                    ll.height = dif + QMUIDisplayHelper.dpToPx(30)
+                    params.height = dif + QMUIDisplayHelper.dpToPx(30)
                 } else {
-                    ll.height = QMUIDisplayHelper.dpToPx(60)
+                    params.height = QMUIDisplayHelper.dpToPx(60)
                 }
-                v.layoutParams = ll
+                placeHolder.layoutParams = params
             }
         }
     }

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -164,10 +163,10 @@ class FdOrderRefundApplyActivity : BaseActivity() {
                                     }
 
                                     override fun onRightClickCallback() {
-                                        // The cast relies on this activity being a
+                                        // This activity is passed as the
                                         // FragmentActivity. The chat target is the service IM id
                                         // from APPConfigManager.
-                                        ChatMainActivity.Start(this@FdOrderRefundApplyActivity as FragmentActivity,
+                                        ChatMainActivity.Start(this@FdOrderRefundApplyActivity,
                                                 "示例客服",
                                                 APPConfigManager.getServiceIMID())
 

@@ -66,7 +66,7 @@ class FdOrderRefundRecordActivity : BaseActivity() {
             override fun onClick(p: Int) {
                 FdOrderRefundDetailActivity.startActivity(
                     context,
-                    (mAdapter.mList[p] as Order.OrderRefundRecordInfo).refundId
+                    mAdapter.mList[p].refundId
                 )
             }
         }

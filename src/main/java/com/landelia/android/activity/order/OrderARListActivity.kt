@@ -407,12 +407,12 @@ class OrderARListActivity : BaseActivity(), LinearLayoutBinder {
     private fun statusText(textView: TextView, string: String) {
         textView.gravity = Gravity.CENTER
         val sp = SpannableStringBuilder(string)
-        val span1 = AbsoluteSizeSpan(8, true)
-        val span6 = AbsoluteSizeSpan(12, true)
+        val markerSpan = AbsoluteSizeSpan(8, true)
+        val textSpan = AbsoluteSizeSpan(12, true)
         // SPAN_EXCLUSIVE_EXCLUSIVE keeps the two sizes from spreading onto text inserted at the
         // span edges.
-        sp.setSpan(span1, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        sp.setSpan(span6, 1, string.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        sp.setSpan(markerSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        sp.setSpan(textSpan, 1, string.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         textView.text = sp
     }
 }

@@ -62,7 +62,7 @@ class OrderAfterApplyListActivity : BaseActivity(), LinearLayoutBinder {
      * Nested-list scroll offset in pixels, keyed by the outer row's adapter position. The scroll
      * listener adds each dx; a rebind reads the value, zeroes it and replays it with scrollBy.
      */
-    private val mChildIndex = HashMap<Int, Int>()
+    private val mChildScrollX = HashMap<Int, Int>()
     /**
      * Next page to request. When it is 1, the response replaces the list instead of appending.
      */
@@ -210,8 +210,8 @@ class OrderAfterApplyListActivity : BaseActivity(), LinearLayoutBinder {
                     addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             super.onScrolled(recyclerView, dx, dy)
-                            val index = mChildIndex[holder.bindingAdapterPosition] ?: 0
-                            mChildIndex[holder.bindingAdapterPosition] = index + dx
+                            val index = mChildScrollX[holder.bindingAdapterPosition] ?: 0
+                            mChildScrollX[holder.bindingAdapterPosition] = index + dx
                         }
                     })
                 }
@@ -365,8 +365,8 @@ class OrderAfterApplyListActivity : BaseActivity(), LinearLayoutBinder {
             recyclerView.adapter?.notifyItemRangeInserted(0, list.size)
             // Zeroed before scrolling because scrollBy fires onScrolled, which adds the same dx
             // back.
-            val index = mChildIndex[holder.bindingAdapterPosition] ?: 0
-            mChildIndex[holder.bindingAdapterPosition] = 0
+            val index = mChildScrollX[holder.bindingAdapterPosition] ?: 0
+            mChildScrollX[holder.bindingAdapterPosition] = 0
             recyclerView.scrollBy(index, 0)
         }
     }

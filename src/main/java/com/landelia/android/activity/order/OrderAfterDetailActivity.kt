@@ -189,8 +189,7 @@ class OrderAfterDetailActivity : BaseActivity() {
             }
         }
 
-        val list = data.afterSaleProgressInfoList
-        initProgress(list)
+        initProgress(data.afterSaleProgressInfoList)
 
         // The list is cleared first so that reloading does not append duplicate images.
         mList.clear()

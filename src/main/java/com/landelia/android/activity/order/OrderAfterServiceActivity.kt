@@ -110,16 +110,16 @@ class OrderAfterServiceActivity : BaseActivity() {
             val list = mAdapter?.getSelectList() ?: return@setOnClickListener
             // Joins the upload URLs with commas, e.g. "a.jpg,b.jpg,c.jpg"; with no pictures mImg
             // is sent as "".
-            var so = ""
+            var imgPaths = ""
             list.forEach {
-                so += if (so.isEmpty()) {
+                imgPaths += if (imgPaths.isEmpty()) {
                     it.uploadUrl
                 } else {
                     ",${it.uploadUrl}"
                 }
             }
 
-            mImg = so
+            mImg = imgPaths
 
             requestOrderAfterApply()
         }
@@ -155,8 +155,7 @@ class OrderAfterServiceActivity : BaseActivity() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                val editable = et_reason.text
-                mNote= editable.toString()
+                mNote= et_reason.text.toString()
                 // Shows the current length against 500, e.g. "12/500"; the length itself is not
                 // limited here.
                 tv_et_num.text = "${et_reason.length()}/500"
@@ -284,7 +283,7 @@ class OrderAfterServiceActivity : BaseActivity() {
             var id = data.id
             // An id of 0 marks a first application, so orderDetailId is passed instead.
             if(id==0) {
-                id= data.orderDetailId.toInt()
+                id= data.orderDetailId
             }
             var applyType = if(data.id==0) 1 else 2//1 初次申请 2 再次申请
             // Type 3 replaces the first or repeat value with 3.
@@ -299,8 +298,8 @@ class OrderAfterServiceActivity : BaseActivity() {
             model.nameStr = data.itemName
             model.imgPath = data.itemImg
             model.count = data.buyCount
-            intent.putExtra("model", model as Serializable)
-            intent.putExtra("data", data as Serializable)
+            intent.putExtra("model", model)
+            intent.putExtra("data", data)
             context.startActivity(intent)
         }
         /**
@@ -308,7 +307,7 @@ class OrderAfterServiceActivity : BaseActivity() {
          */
         fun Start(context: Context?, model: OrderAfterServiceActivityStartModel) {
             val intent = Intent(context, OrderAfterServiceActivity::class.java)
-            intent.putExtra("model", model as Serializable)
+            intent.putExtra("model", model)
             context?.startActivity(intent)
         }
     }

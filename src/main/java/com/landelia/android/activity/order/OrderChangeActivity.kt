@@ -141,13 +141,13 @@ class OrderChangeActivity : BaseActivity(), LinearLayoutBinder {
      * 订单变动详情
      */
     private fun requestOrderModify() {
-        val b: RequestBody = RequestBody.create(
+        val body: RequestBody = RequestBody.create(
             MediaType.parse("application/octet-stream"),
             Order.GetItemOrderModifyDetailReq.newBuilder()
                 .setOrderId(mOrderId)
                 .build().toByteArray()
         )
-        CClient<Order.GetItemOrderModifyDetailResp>().observable(HttpMethodManger.getInstances().apiService.orderDetailModify(b))
+        CClient<Order.GetItemOrderModifyDetailResp>().observable(HttpMethodManger.getInstances().apiService.orderDetailModify(body))
             .call(object :
                 CClient.Call<Order.GetItemOrderModifyDetailResp>() {
                 override fun onNext(t: Order.GetItemOrderModifyDetailResp) {
@@ -179,13 +179,13 @@ class OrderChangeActivity : BaseActivity(), LinearLayoutBinder {
      */
     private fun requestOrderModifySure() {
         loadingDialog.show()
-        val b: RequestBody = RequestBody.create(
+        val body: RequestBody = RequestBody.create(
             MediaType.parse("application/octet-stream"),
             Order.SureOrderChangeReq.newBuilder()
                 .setOrderId(mOrderId)
                 .build().toByteArray()
         )
-        CClient<Order.SureOrderChangeResp>().observable(HttpMethodManger.getInstances().apiService.orderDetailModifySure(b))
+        CClient<Order.SureOrderChangeResp>().observable(HttpMethodManger.getInstances().apiService.orderDetailModifySure(body))
             .call(object :
                 CClient.Call<Order.SureOrderChangeResp>() {
                 // The loading dialog shown before this request is dismissed here, in onComplete.
@@ -502,13 +502,12 @@ class OrderChangeActivity : BaseActivity(), LinearLayoutBinder {
                     "¥ " + items.price
                 view.findViewById<TextView>(R.id.tv_product_num).text =
                     "数量：x " + items.number
-                val icon = items.icon
 
                 // Only the first name in the comma-separated icon list is loaded, appended to
                 // fileUrl.
-                val items1 = icon.split(",")[0]
+                val firstIcon = items.icon.split(",")[0]
                 GlideLoadUtils.loadImage(
-                    HttpMethodManger.fileUrl + "/" + items1,
+                    HttpMethodManger.fileUrl + "/" + firstIcon,
                     view.findViewById(R.id.iv_product_image),
                     RequestOptions().centerCrop()
                 )

@@ -503,12 +503,10 @@ class OrderConfirmActivity : BaseActivity() {
             findViewById<TextView>(R.id.priceText3).visibility = View.VISIBLE
             findViewById<TextView>(R.id.priceText3).text = priceStr1.toString()
             findViewById<TextView>(R.id.priceText3).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
-            val price =
-                CommonUtils.getPriceInt(selectRed?.amount)
             // Worked example in getPriceInt units: deposit 300 and coupon 500 give -200. The
             // deposit then shows 0.00, and with a remaining amount of 1000 the screen shows 800
             // still to pay. If the sum is not positive, the remaining amount shows 0.00.
-            advancePriceInt2 = advancePriceInt - price
+            advancePriceInt2 = advancePriceInt - CommonUtils.getPriceInt(selectRed?.amount)
             if (advancePriceInt2 > 0) {
                 priceStr1 = CommonUtils.getPriceStyle1(CommonUtils.getPriceStr(CommonUtils.advanceDivide(
                     advancePriceInt2

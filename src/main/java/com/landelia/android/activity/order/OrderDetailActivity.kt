@@ -193,8 +193,7 @@ class OrderDetailActivity : BaseActivity() {
                 mStatusView.addView(parent)
                 // The value must be in milliseconds, in the same unit as TimeManager's
                 // serviceTime, because the countdown subtracts the two.
-                val timeLong = CommonUtils.getTimeLong2(item.payEndTime)
-                endTime = timeLong.toLong();
+                endTime = CommonUtils.getTimeLong2(item.payEndTime);
                 timeCountDown()
                 //点击付款按钮
                 mStatusView.findViewById<TextView>(R.id.tv_pay_button).setOnClickListener {

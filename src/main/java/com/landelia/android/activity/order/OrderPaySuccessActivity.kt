@@ -164,7 +164,7 @@ class OrderPaySuccessActivity : BaseActivity() {
             // goodsImg may hold several comma-separated paths and only the first is used, e.g.
             // "a.jpg,b.jpg" gives "a.jpg"; when it is empty, itemPicturePath is left unset.
             var img =
-                siteInfo!!.goodsImg.toString()
+                siteInfo!!.goodsImg
             if (!TextUtils.isEmpty(img)) {
                 model.itemPicturePath = img.split(
                     ","
@@ -172,7 +172,7 @@ class OrderPaySuccessActivity : BaseActivity() {
             }
             model.itemId = siteInfo.objId
             model.itemType = siteType
-            model.itemName = siteInfo.goodsName.toString()
+            model.itemName = siteInfo.goodsName
             when (siteType) {
                 1 -> {
                     //1.项目

@@ -56,25 +56,25 @@ class OrderPrePayActivity : BaseActivity() {
     var countdownTime: Long = 0
     var hour: Long = 0
     var min: Long = 0
-    var s: Long = 0
+    var sec: Long = 0
 
     val handler = Handler(Looper.getMainLooper())
     var runnable: Runnable = object : Runnable {
         override fun run() {
             // Ticks once per second while countdownTime is zero or more. For example, 3725 seconds
-            // splits into hour 1, min 2, s 5 and shows 01:02:05. Hours wrap at 24, so 90000
+            // splits into hour 1, min 2, sec 5 and shows 01:02:05. Hours wrap at 24, so 90000
             // seconds shows as 01:00:00. Once the count drops below zero, the order is cancelled
             // and the page closes.
             if (countdownTime >= 0) {
-                s = countdownTime % 60
+                sec = countdownTime % 60
                 min = countdownTime / 60 % 60
                 hour = countdownTime / 60 / 60 % 24
                 var timeH = hour.toString()
                 if (hour < 10) timeH = "0$hour"
                 var timeM = min.toString()
                 if (min < 10) timeM = "0$min"
-                var timeS = s.toString()
-                if (s < 10) timeS = "0$s"
+                var timeS = sec.toString()
+                if (sec < 10) timeS = "0$sec"
                 findViewById<TextView>(R.id.tv_pay_rest_time).text =
                     "剩余支付时间：$timeH:$timeM:$timeS"
                 // The next tick is posted before the decrement, so 00:00:00 stays on screen for
@@ -232,7 +232,7 @@ class OrderPrePayActivity : BaseActivity() {
     private fun orderpayquery(payType: Int, orderNo: String) {
         val req = Pay.OrderPayQueryReq.newBuilder().setPayType(payType).setOrderNo(orderNo).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val o: ResultCallbackListener<Pay.OrderPayQueryResp> =
+        val listener: ResultCallbackListener<Pay.OrderPayQueryResp> =
             object : ResultCallbackListener<Pay.OrderPayQueryResp>() {
                 override fun onSubscribe(d: Disposable) {
                     loadingDialog?.show()
@@ -288,13 +288,13 @@ class OrderPrePayActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, o)
+        HttpMethodManger.getInstances().start(observable, listener)
     }
 
     private fun orderpayprevhandle(payType: Int, orderId: String) {
         val req = Pay.OrderPayPrevHandleReq.newBuilder().setPayType(payType).setOrderId(orderId).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val o = object : ResultCallbackListener<Pay.OrderPayPrevHandleResp>() {
+        val listener = object : ResultCallbackListener<Pay.OrderPayPrevHandleResp>() {
             override fun onSubscribe(d: Disposable) {
                 loadingDialog?.show()
             }
@@ -341,13 +341,13 @@ class OrderPrePayActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, o)
+        HttpMethodManger.getInstances().start(observable, listener)
     }
 
     private fun getremainpaytime(orderId: String) {
         val req = Pay.GetPayBaseInfoReq.newBuilder().setOrderId(orderId).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val o: ResultCallbackListener<Pay.GetPayBaseInfoResp> =
+        val listener: ResultCallbackListener<Pay.GetPayBaseInfoResp> =
             object : ResultCallbackListener<Pay.GetPayBaseInfoResp>() {
                 override fun onSubscribe(d: Disposable) {
                     loadingDialog?.show()
@@ -370,7 +370,7 @@ class OrderPrePayActivity : BaseActivity() {
                     findViewById<TextView>(R.id.tv_price).text =
                         CommonUtils.getPriceStyle2(CommonUtils.getPriceStr(amount))
                     // The !! throws if getTimeLong2 returns null for an unparseable end time.
-                    endTime = CommonUtils.getTimeLong2(t.payEndTime)!!.toLong()
+                    endTime = CommonUtils.getTimeLong2(t.payEndTime)!!
                     startTime()
                 }
 
@@ -387,14 +387,14 @@ class OrderPrePayActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, o)
+        HttpMethodManger.getInstances().start(observable, listener)
     }
 
     //请求订单取消
     private fun requestOrderCancel(orderId: String) {
         val req = Order.CancelOrderReq.newBuilder().setOrderId(orderId).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val o = object : ResultCallbackListener<Order.CancelOrderResp>() {
+        val listener = object : ResultCallbackListener<Order.CancelOrderResp>() {
             override fun onSubscribe(d: Disposable) {
                 loadingDialog?.show()
             }
@@ -431,7 +431,7 @@ class OrderPrePayActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, o)
+        HttpMethodManger.getInstances().start(observable, listener)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {

@@ -178,10 +178,9 @@ class OrderRefundApplyActivity : BaseActivity() {
                 if (!HttpResultCallback.onNext(errCode, errMsg)) return
                 var list = ArrayList<OrderRefundReasonModel>()
                 t.dataList.forEach { it ->
-                    var value = it.value;
                     // Each config entry's value becomes the reason text and its key becomes the
                     // id.
-                    var item = OrderRefundReasonModel(value);
+                    var item = OrderRefundReasonModel(it.value);
                     item.id = it.key;
                     list.add(item)
                 }

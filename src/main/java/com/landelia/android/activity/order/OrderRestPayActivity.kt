@@ -52,8 +52,8 @@ class OrderRestPayActivity : BaseActivity() {
     private fun getSpannableString(content:String):SpannableString{
         val spanString = SpannableString(content)
         val pixels = QMUIDisplayHelper.dpToPx(44)
-        val leadingMarginSpan2 = LeadingMarginSpan.Standard(pixels, 0)
-        spanString.setSpan(leadingMarginSpan2, 0, content.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        val leadingMarginSpan = LeadingMarginSpan.Standard(pixels, 0)
+        spanString.setSpan(leadingMarginSpan, 0, content.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         return spanString
     }
 

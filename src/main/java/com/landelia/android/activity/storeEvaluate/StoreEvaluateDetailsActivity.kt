@@ -122,8 +122,8 @@ class StoreEvaluateDetailsActivity : BaseActivity(), OnLoadMoreListener, OnRefre
         bmessageCountText.text = currentModel?.data?.replyCount.toString()
 
         //点赞数量
-        val b = currentModel?.data?.isLike == 1
-        setPraiseStyle(b, currentModel?.data?.likeCount ?: 0)
+        val isLiked = currentModel?.data?.isLike == 1
+        setPraiseStyle(isLiked, currentModel?.data?.likeCount ?: 0)
 
         // Must run after currentModel is set, because the reply list request reads its id (0 when
         // null).
@@ -162,11 +162,11 @@ class StoreEvaluateDetailsActivity : BaseActivity(), OnLoadMoreListener, OnRefre
             setPraiseStyle(true, currentModel?.data?.likeCount ?: 0)
         }
 
-        val commentVideoId = currentModel?.data?.id?.toInt() ?: 0
+        val commentId = currentModel?.data?.id?.toInt() ?: 0
 
         // Read after the toggle, so true asks the manager to add a like and false to cancel it.
         val b1 = currentModel?.data?.isLike == 1    //是否已点赞
-        CommentLikeManager.addorcancellike(commentVideoId, b1)
+        CommentLikeManager.addorcancellike(commentId, b1)
 
         //评论数据更新(表头)
         storeEvaluateDetailsHeadView?.setLikeCount(b1, currentModel?.data?.likeCount ?: 0)
@@ -207,8 +207,8 @@ class StoreEvaluateDetailsActivity : BaseActivity(), OnLoadMoreListener, OnRefre
                 currentModel = model
 
                 //点赞数量
-                val b = currentModel?.data?.isLike == 1    //是否已点赞
-                setPraiseStyle(b, currentModel?.data?.likeCount ?: 0)
+                val isLiked = currentModel?.data?.isLike == 1    //是否已点赞
+                setPraiseStyle(isLiked, currentModel?.data?.likeCount ?: 0)
 
                 //回调给前一页，更新前一页数据
                 callback?.onRefreshData(currentModel)
@@ -293,14 +293,14 @@ class StoreEvaluateDetailsActivity : BaseActivity(), OnLoadMoreListener, OnRefre
     }
 
     private fun getitemcommentreplylist() {
-        val vpn = Comment.GetItemCommentReplyListReq.newBuilder()
+        val req = Comment.GetItemCommentReplyListReq.newBuilder()
                 .setPage(pageIndex)
                 .setItemCommentId(currentModel?.data?.id ?: 0)
                 .setSize(MyApplication.pageSize)
                 .build()
 
         // The protobuf request bytes are sent as a raw octet-stream body.
-        val body = RequestBody.create(MediaType.parse("application/octet-stream"), vpn.toByteArray())
+        val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
 
         val observable = HttpMethodManger.instances.apiService.getitemcommentreplylist(body)
             .subscribeOn(Schedulers.io())
@@ -365,12 +365,12 @@ class StoreEvaluateDetailsActivity : BaseActivity(), OnLoadMoreListener, OnRefre
     }
 
     fun additemcomment(content: String?) {
-        val vpn = Comment.AddItemCommentReq.newBuilder()
+        val req = Comment.AddItemCommentReq.newBuilder()
             .setContent(content)
             .setItemCommentId(currentModel?.data?.id ?: 0)
             .build()
 
-        val body = RequestBody.create(MediaType.parse("application/octet-stream"), vpn.toByteArray())
+        val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
 
         val observable = HttpMethodManger.instances.apiService.additemcomment(body)
             .subscribeOn(Schedulers.io())
@@ -425,9 +425,9 @@ class StoreEvaluateDetailsActivity : BaseActivity(), OnLoadMoreListener, OnRefre
         bmessageCountText.text = count.toString()
     }
 
-    private fun setPraiseStyle(b: Boolean, count: Int) {
+    private fun setPraiseStyle(isLiked: Boolean, count: Int) {
         likeCountText.text = count.toString()
-        if (b) {
+        if (isLiked) {
             likeCountText.setTextColor(ContextCompat.getColor(likeCountText.context, R.color.black2))
 
             // setCompoundDrawables draws nothing for a drawable without bounds, so its intrinsic
@@ -499,13 +499,13 @@ class StoreEvaluateDetailsActivity : BaseActivity(), OnLoadMoreListener, OnRefre
 
     private fun getitemcommentinfo(id: Long) {
         // Sends the account id only when logged in, otherwise an empty string.
-        val token = if(UserTokenManager.isLogin()) UserTokenManager.getAccountMessage()?.accountId.toString() else ""
-        val vpn = Comment.GetItemCommentInfoReq.newBuilder()
-            .setAccountId(token)
+        val accountId = if(UserTokenManager.isLogin()) UserTokenManager.getAccountMessage()?.accountId.toString() else ""
+        val req = Comment.GetItemCommentInfoReq.newBuilder()
+            .setAccountId(accountId)
             .setId(id)
             .build()
 
-        val body = RequestBody.create(MediaType.parse("application/octet-stream"), vpn.toByteArray())
+        val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
 
         val observable = HttpMethodManger.instances.apiService.getitemcommentinfo(body)
             .subscribeOn(Schedulers.io())

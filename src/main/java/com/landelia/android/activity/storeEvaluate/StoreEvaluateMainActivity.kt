@@ -134,9 +134,8 @@ class StoreEvaluateMainActivity : BaseActivity() {
             2 -> {
                 titleText.text = "医生评价"
                 filtrateViews.visibility = View.GONE
-                val mDoctorId = intent.getStringExtra("doctorId").toString()
                 searchTag = 0
-                targetId = mDoctorId
+                targetId = intent.getStringExtra("doctorId").toString()
                 searchType = 1
                 refreshData()
 
@@ -144,9 +143,8 @@ class StoreEvaluateMainActivity : BaseActivity() {
             3 -> {
                 titleText.text = "医院评价"
                 filtrateViews.visibility = View.GONE
-                val mHospitalId = intent.getStringExtra("hospitalId").toString()
                 searchTag = 0
-                targetId = mHospitalId
+                targetId = intent.getStringExtra("hospitalId").toString()
                 searchType = 2
                 refreshData()
             }

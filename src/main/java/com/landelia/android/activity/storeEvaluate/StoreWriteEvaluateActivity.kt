@@ -285,7 +285,7 @@ class StoreWriteEvaluateActivity : BaseActivity() {
             return
         }
         // The content field is the JSON list of name/content rows, not plain text.
-        val gsonClassList = HttpMethodManger.gson.toJson(list)
+        val contentJson = HttpMethodManger.gson.toJson(list)
 
         // setIntegerMark(true) keeps marks whole, so toInt() loses nothing. A mark of 0 is
         // rejected.
@@ -314,17 +314,17 @@ class StoreWriteEvaluateActivity : BaseActivity() {
         for (i in findViewById<LabelsView>(R.id.labelsView3).getSelectLabelDatas<String>()) {
             hospitalTag.append("$i,")
         }
-        var temp3 = hospitalTag.toString()
+        var hospitalTagStr = hospitalTag.toString()
         if (!TextUtils.isEmpty(hospitalTag.toString())){
-            temp3 = hospitalTag.toString().substring(0, hospitalTag.length - 1)
+            hospitalTagStr = hospitalTag.toString().substring(0, hospitalTag.length - 1)
         }
         val doctorTag = StringBuilder()
         for (i in findViewById<LabelsView>(R.id.labelsView2).getSelectLabelDatas<String>()) {
             doctorTag.append("$i,")
         }
-        var temp2 = doctorTag.toString()
+        var doctorTagStr = doctorTag.toString()
         if (!TextUtils.isEmpty(doctorTag.toString())){
-            temp2 = doctorTag.toString().substring(0, doctorTag.length - 1)
+            doctorTagStr = doctorTag.toString().substring(0, doctorTag.length - 1)
         }
         var itemVid = ""
         val itemPic: StringBuilder = java.lang.StringBuilder()
@@ -338,9 +338,9 @@ class StoreWriteEvaluateActivity : BaseActivity() {
                 itemPic.append("${i.uploadUrl},")
             }
         }
-        var temp = itemPic.toString()
+        var picsStr = itemPic.toString()
         if (!TextUtils.isEmpty(itemPic.toString())) {
-            temp = itemPic.toString().substring(0, itemPic.length - 1)
+            picsStr = itemPic.toString().substring(0, itemPic.length - 1)
         }
 
         // 2 marks the comment as anonymous and 1 as not anonymous.
@@ -350,13 +350,13 @@ class StoreWriteEvaluateActivity : BaseActivity() {
             .setType(model.type)
             .setOrderCommentId(model.orderCommentId)
             .setGrade(grade)
-            .setContent(gsonClassList)
-            .setPics(temp)
+            .setContent(contentJson)
+            .setPics(picsStr)
             .setVids(itemVid)
             .setDoctorGrade(doctorGrade)
-            .setDoctorTag(temp2)
+            .setDoctorTag(doctorTagStr)
             .setHospitalGrade(hospitalGrade)
-            .setHospitalTag(temp3)
+            .setHospitalTag(hospitalTagStr)
             .setAnonymityFlag(anonymityFlag)
             .build()
         val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), orderCommentTextReq.toByteArray())
@@ -556,11 +556,11 @@ class StoreWriteEvaluateActivity : BaseActivity() {
                 inputView.getList().clear()
             }
 
-            for ((defaultValue, model) in saveComment.contentList.withIndex()) {
+            for ((index, model) in saveComment.contentList.withIndex()) {
                 LogUtils.e("for", "1")
                 // Only a first row with an empty tag name is restored with 0. Every other row,
                 // including a first row that has a name, is restored with 1.
-                if(defaultValue == 0 && TextUtils.isEmpty(model.name)){
+                if(index == 0 && TextUtils.isEmpty(model.name)){
                     findViewById<MyInputTextItemView>(R.id.inputView).addTagInputView(0,model.name,model.content)
                 }else{
                     findViewById<MyInputTextItemView>(R.id.inputView).addTagInputView(1,model.name,model.content)

@@ -78,7 +78,7 @@ class OrderAfterServiceImageAdapter(var context: Context) : RecyclerView.Adapter
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflate: View = layoutInflater!!.inflate(R.layout.item_order_select_image_and_video_for_tk, null)
-        return MyViewHolder(inflate!!)
+        return MyViewHolder(inflate)
     }
 
     override fun getItemCount(): Int {
@@ -88,7 +88,7 @@ class OrderAfterServiceImageAdapter(var context: Context) : RecyclerView.Adapter
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val myViewHolder = holder as MyViewHolder
         val model = list[position]
-        when (model!!.type) {
+        when (model.type) {
             0 -> {
                 myViewHolder.img.setImageResource(R.mipmap.select_img_icon)
                 myViewHolder.closeBt.visibility = View.GONE
@@ -96,13 +96,13 @@ class OrderAfterServiceImageAdapter(var context: Context) : RecyclerView.Adapter
             }
             1 -> {
                 Glide.with(context)
-                        .load(model!!.path)
+                        .load(model.path)
                         .into(myViewHolder.img)
                 myViewHolder.closeBt.visibility = View.VISIBLE
             }
             2 -> {
                 Glide.with(context)
-                        .load(model!!.path)
+                        .load(model.path)
                         .into(myViewHolder.img)
                 myViewHolder.closeBt.visibility = View.VISIBLE
             }

@@ -46,7 +46,7 @@ class OrderConfirmSelectDoctorItemAdapter(var context: Context) : RecyclerView.A
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflate: View = layoutInflater!!.inflate(R.layout.item_order_confirm_select_doctor, null)
-        return MyViewHolder(inflate!!)
+        return MyViewHolder(inflate)
     }
 
     override fun getItemCount(): Int {

@@ -107,30 +107,30 @@ class OrderConfirmSelectRedPacketAdapter(var content: Context) :
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val holder1 = holder as MyViewHolder
+        val viewHolder = holder as MyViewHolder
         val item = list[position]
         try {
-            holder1.text1.text = item.title
-            holder1.text3.text = item.instruction
-            holder1.text6.text = CommonUtils.getPriceStyle5(item.amount)
+            viewHolder.text1.text = item.title
+            viewHolder.text3.text = item.instruction
+            viewHolder.text6.text = CommonUtils.getPriceStyle5(item.amount)
             // Reset to gray on every bind because startTime turns text4 red and the holder may be
             // reused for a coupon without a countdown.
-            holder1.text4.setTextColor(ContextCompat.getColor(content, R.color.gray2))
+            viewHolder.text4.setTextColor(ContextCompat.getColor(content, R.color.gray2))
             if (item.type == 2) {
-                holder1.text2.text = "仅面诊可用"
+                viewHolder.text2.text = "仅面诊可用"
             } else if (TextUtils.isEmpty(item.kindIds)) {
-                holder1.text2.text = "全品类可用"
+                viewHolder.text2.text = "全品类可用"
             } else {
-                holder1.text2.text = "指定分类可用"
+                viewHolder.text2.text = "指定分类可用"
             }
             //无门槛
             val isPriceNo: Boolean
             if (CommonUtils.priceIsFree(item.threshold)) {
-                holder1.text7.text = "无门槛"
+                viewHolder.text7.text = "无门槛"
                 isPriceNo = true
             } else {
-                holder1.text7.visibility = View.VISIBLE
-                holder1.text7.text = "满" + item.threshold + "可用"
+                viewHolder.text7.visibility = View.VISIBLE
+                viewHolder.text7.text = "满" + item.threshold + "可用"
 
                 //              true:满的
                 val priceInt = CommonUtils.getPriceInt(item.threshold)
@@ -144,41 +144,40 @@ class OrderConfirmSelectRedPacketAdapter(var content: Context) :
             // Keeps the text before the first space and swaps hyphens for dots.
             val endTimeStr = expireTime.split(" ").toTypedArray()[0].replace("-", ".")
 
-            holder1.stopTime()
+            viewHolder.stopTime()
             if (TimeUtil.isGreaterToday(item.vaildDateStart)) {
-                holder1.text4.text = "$endTimeStr 到期"
-                val timeLong2 = CommonUtils.getTimeLong2(item.expireTime)
-                val datePoor = CommonUtils.getDatePoor(timeLong2)
+                viewHolder.text4.text = "$endTimeStr 到期"
+                val datePoor = CommonUtils.getDatePoor(CommonUtils.getTimeLong2(item.expireTime))
                 val currentH = datePoor[0]
                 val currentM = datePoor[1]
                 //只有一天以内提示时间
                 if (currentH == 0L && currentM <= 24) {
-                    holder1.startTime(item.id, item.expireTime)
+                    viewHolder.startTime(item.id, item.expireTime)
                 }
             } else {
                 val startTimeStr = item.vaildDateStart.split(" ").toTypedArray()[0]
                     .replace("-", ".")
-                holder1.text4.text = "$startTimeStr - $endTimeStr 可用"
+                viewHolder.text4.text = "$startTimeStr - $endTimeStr 可用"
             }
 
 
             //选中样式
             if (selectIndex == position) {
-                holder1.selectImg.setImageResource(R.mipmap.pay_checked)
+                viewHolder.selectImg.setImageResource(R.mipmap.pay_checked)
             } else {
-                holder1.selectImg.setImageResource(R.mipmap.pay_check)
+                viewHolder.selectImg.setImageResource(R.mipmap.pay_check)
             }
 
 
-            holder1.hintBt.setOnClickListener {
+            viewHolder.hintBt.setOnClickListener {
                 orderConfirmSelectRedPacketAdapterCallback?.onRedPacketHintDialog(item)
             }
-            holder1.isSelectStyle(isPriceNo)
+            viewHolder.isSelectStyle(isPriceNo)
 
             // Holders are recycled, so the listener must be cleared here or a coupon below its
             // threshold would keep the tap handler of the row bound before it.
             if (isPriceNo) {
-                holder1.itemView.setOnClickListener {
+                viewHolder.itemView.setOnClickListener {
                     // Tapping the selected row deselects it and reports null to the callback.
                     if (selectIndex == position) {//取消选中状态
                         selectIndex = -1
@@ -190,7 +189,7 @@ class OrderConfirmSelectRedPacketAdapter(var content: Context) :
                     notifyDataSetChanged()
                 }
             } else {
-                holder1.itemView.setOnClickListener(null)
+                viewHolder.itemView.setOnClickListener(null)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -157,9 +157,8 @@ class OrderConfirmSelectRedPacketDialog(val activity: Activity) {
             override fun onNext(getCanUseCouponForKindIdUserIdResp: GetCanUseCouponForKindIdUserIdResp) {
                 val code = getCanUseCouponForKindIdUserIdResp.base.errCode
                 val msg = getCanUseCouponForKindIdUserIdResp.base.errMsg
-                val next = HttpResultCallback.onNext(code, msg)
                 // On a rejected result code the list and hint keep their previous state.
-                if (!next) {
+                if (!HttpResultCallback.onNext(code, msg)) {
                     return
                 }
                 // An empty result shows the hint text in place of a blank list.

@@ -70,7 +70,7 @@ class OrderConfirmSelectServiceDialog(var activity: Activity) {
         // A null list leaves the labels and the current selection unchanged.
         list?.let {
             setLabelView2Data(index, labelsView2,
-                it as List<GetHospitalProjectSkuServeDetails>)
+                it)
         }
     }
 

@@ -103,15 +103,15 @@ class FormLayout : FrameLayout {
         // All line containers are created first and attached in the loop below, in the same order.
         if (tempRow > 0) {
             for (row in 0 until tempRow) {
-                val col = LinearLayout(context)
+                val line = LinearLayout(context)
                 // Cells run across the main orientation, making rows of cells in VERTICAL mode and
                 // columns of cells in HORIZONTAL mode.
                 if (orientation == LinearLayout.VERTICAL) {
-                    col.orientation = LinearLayout.HORIZONTAL
+                    line.orientation = LinearLayout.HORIZONTAL
                 } else if (orientation == LinearLayout.HORIZONTAL) {
-                    col.orientation = LinearLayout.VERTICAL
+                    line.orientation = LinearLayout.VERTICAL
                 }
-                mContainers.add(col)
+                mContainers.add(line)
             }
         }
         val matchParent = LayoutParams.MATCH_PARENT
@@ -131,20 +131,20 @@ class FormLayout : FrameLayout {
         if (tempRow > 0) {
             //是行的循环
             for (row in 0 until tempRow) {
-                val col = mContainers[row]
+                val line = mContainers[row]
                 if (orientation == LinearLayout.VERTICAL) {
-                    mMainContainer.addView(col, widthParent, heightParent)
+                    mMainContainer.addView(line, widthParent, heightParent)
                 } else {
-                    mMainContainer.addView(col, widthParent, heightParent)
+                    mMainContainer.addView(line, widthParent, heightParent)
                 }
                 if (tempColumn > 0) {
                     //是列的循环
                     for (column in 0 until tempColumn) {
                         val child = HolderView(context)
                         if (orientation == LinearLayout.VERTICAL) {
-                            col.addView(child, 0, widthParent)
+                            line.addView(child, 0, widthParent)
                         } else {
-                            col.addView(child, widthParent, widthParent)
+                            line.addView(child, widthParent, widthParent)
                         }
                         // The weight is asked per position within the line, and defaults to 1 with
                         // no binder. Weights 1, 2, 1 give the middle cell half of the line.
@@ -162,7 +162,7 @@ class FormLayout : FrameLayout {
                         }
                         // The binder receives the cell frame holding the inflated layout, and the
                         // line container it sits in.
-                        mHolderBinder?.onBinding(row, column, child, col)
+                        mHolderBinder?.onBinding(row, column, child, line)
                     }
                 }
             }

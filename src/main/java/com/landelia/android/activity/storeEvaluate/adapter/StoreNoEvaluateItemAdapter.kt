@@ -56,10 +56,9 @@ class StoreNoEvaluateItemAdapter(context: Context) : RecyclerView.Adapter<Recycl
 
     // Items without an id have not been evaluated yet
     override fun getItemViewType(position: Int): Int {
-        val m = list[position]
         // Type 1 selects the not-yet-evaluated layout and type 2 the evaluated one.
         // onCreateViewHolder relies on these exact values.
-        return if (m.id == 0L) {
+        return if (list[position].id == 0L) {
             1
         } else {
             2
@@ -163,7 +162,7 @@ class StoreNoEvaluateItemAdapter(context: Context) : RecyclerView.Adapter<Recycl
             // The count button forwards to the content text's click, so both open the details
             // screen with the same refresh callback.
             holder.countBt.setOnClickListener {
-                (holder as MyViewHolder2).contentText.performClick()
+                holder.contentText.performClick()
             }
             holder.contentText.setOnClickListener {
                 StoreEvaluateDetailsActivity.Start(context, model.id, object : StoreEvaluateItemAdapterRefreshCountCallback {

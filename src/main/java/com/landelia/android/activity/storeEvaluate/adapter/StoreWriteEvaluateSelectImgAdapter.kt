@@ -232,7 +232,7 @@ class StoreWriteEvaluateSelectImgAdapter(val context: Context) : RecyclerView.Ad
             override fun onError(e: Throwable) {
                 HttpResultCallback.onError(e)
                 model.uploadState = 1
-                StoreWriteEvaluateSelectImgAdapter@ notifyDataSetChanged()
+                notifyDataSetChanged()
             }
 
             override fun onComplete() {
@@ -243,13 +243,13 @@ class StoreWriteEvaluateSelectImgAdapter(val context: Context) : RecyclerView.Ad
                 // failed (state 1).
                 if (!HttpResultCallback.onNext(t.status.errCode, t.status.errMsg)) {
                     model.uploadState = 1//0 无状态           1 上传失败         2成功
-                    StoreWriteEvaluateSelectImgAdapter@ notifyDataSetChanged()
+                    notifyDataSetChanged()
                     return
                 }
                 // A successful thumbnail upload leaves uploadState unchanged, so the overlay
                 // follows the file upload alone.
                 model.videoPreviewUrl = t.path
-                StoreWriteEvaluateSelectImgAdapter@ notifyDataSetChanged()
+                notifyDataSetChanged()
             }
         })
     }
@@ -270,7 +270,7 @@ class StoreWriteEvaluateSelectImgAdapter(val context: Context) : RecyclerView.Ad
             override fun onError(e: Throwable) {
                 HttpResultCallback.onError(e)
                 model.uploadState = 1
-                StoreWriteEvaluateSelectImgAdapter@ notifyDataSetChanged()
+                notifyDataSetChanged()
             }
 
             override fun onComplete() {
@@ -279,12 +279,12 @@ class StoreWriteEvaluateSelectImgAdapter(val context: Context) : RecyclerView.Ad
             override fun onNext(t: Upload.UploadResponse) {
                 if (!HttpResultCallback.onNext(t.status.errCode, t.status.errMsg)) {
                     model.uploadState = 1//0 无状态           1 上传失败 2成功
-                    StoreWriteEvaluateSelectImgAdapter@ notifyDataSetChanged()
+                    notifyDataSetChanged()
                     return
                 }
                 model.uploadUrl = t.path
                 model.uploadState = 2
-                StoreWriteEvaluateSelectImgAdapter@ notifyDataSetChanged()
+                notifyDataSetChanged()
             }
         })
     }

@@ -224,8 +224,7 @@ class StoreEvaluateMoreDialog(
             }
 
             override fun onNext(payload: Comment.GetItemCommentReplyChildrenListResp) {
-                val isSuccess = HttpResultCallback.onNext(payload.base.errCode, payload.base.errMsg)
-                if (!isSuccess) {
+                if (!HttpResultCallback.onNext(payload.base.errCode, payload.base.errMsg)) {
                     smartRefreshLayout?.finishRefresh()
                     smartRefreshLayout?.finishLoadMore()
                     return
@@ -285,8 +284,7 @@ class StoreEvaluateMoreDialog(
             }
 
             override fun onNext(t: Comment.ReplyItemCommentResp) {
-                val isSuccess = HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)
-                if (!isSuccess) {
+                if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
                     loadingDialog?.dismiss()
                     return
                 }

@@ -76,7 +76,7 @@ class MyInputTextItemView:LinearLayout {
                 if (myInputTextTagItemView.type==0&&list.size==1) {
                     return
                 }
-                var preview:MyInputTextTagItemView? = null
+                var previous:MyInputTextTagItemView? = null
                 var next:MyInputTextTagItemView? = null
                 // Neighbours are found before removal so focus can move to the previous item, or
                 // to the next one when the first item is deleted.
@@ -85,7 +85,7 @@ class MyInputTextItemView:LinearLayout {
                     do {
                         if (list[index]==myInputTextTagItemView) {
                             if ((index-1)>=0) {
-                                preview = list[index-1]
+                                previous = list[index-1]
                             }
                             if ((index+1)<=(list.size-1)) {
                                 next = list[index+1]
@@ -97,8 +97,8 @@ class MyInputTextItemView:LinearLayout {
                 list.remove(myInputTextTagItemView)
                 removeView(myInputTextTagItemView.view)
 
-                if (preview != null) {
-                    preview.setInputTextFocus()
+                if (previous != null) {
+                    previous.setInputTextFocus()
                 }
                 else if (next != null) {
                     next.setInputTextFocus()
