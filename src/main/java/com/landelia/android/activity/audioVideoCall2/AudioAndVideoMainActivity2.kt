@@ -109,8 +109,8 @@ class AudioAndVideoMainActivity2 : CommonCallActivity() {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE//读取权限
                     )
-                    ?.subscribe {b->
-                        if(!b){
+                    ?.subscribe {granted->
+                        if(!granted){
                             ToastManager.imageToastError("没有权限可能部分功能不可用")
                         }
                     }

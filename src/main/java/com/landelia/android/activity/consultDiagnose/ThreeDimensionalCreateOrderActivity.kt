@@ -297,13 +297,13 @@ class ThreeDimensionalCreateOrderActivity : BaseActivity() {
                     // The sleep runs on a worker thread so the UI thread is not blocked. The
                     // dialog work is posted back with runOnUiThread because views may only be
                     // touched there.
-                    Thread { Thread.sleep(1000.toLong())
+                    Thread { Thread.sleep(1000L)
                         runOnUiThread { loadingDialog.dismiss()
                             showJoinQueueSuccessDialog() } }.start()
                 }
                 3 -> {//休息中
                     loadingDialog.show()
-                    Thread { Thread.sleep(1000.toLong())
+                    Thread { Thread.sleep(1000L)
                         runOnUiThread { loadingDialog.dismiss()
                             showSubscribeSuccessDialog() } }.start()
                 }
@@ -549,13 +549,13 @@ class ThreeDimensionalCreateOrderActivity : BaseActivity() {
             // The header fades in over the first 200 px of scroll. Example: scrollY 50 gives alpha
             // 0.25 for the title and background and 0.75 for the top title.
             if (scrollY > 0 && scrollY < 200) {
-                var f = scrollY.toFloat() / 200
-                if (f > 1) {
-                    f = 1f
+                var alpha = scrollY.toFloat() / 200
+                if (alpha > 1) {
+                    alpha = 1f
                 }
-                findViewById<TextView>(R.id.titleText).alpha = f
-                findViewById<View>(R.id.headViewBg).alpha = f
-                findViewById<TextView>(R.id.topTitle).alpha = 1 - f
+                findViewById<TextView>(R.id.titleText).alpha = alpha
+                findViewById<View>(R.id.headViewBg).alpha = alpha
+                findViewById<TextView>(R.id.topTitle).alpha = 1 - alpha
             }
             if (scrollY >= 200) {
                 findViewById<TextView>(R.id.titleText).alpha = 1f
@@ -731,7 +731,7 @@ class ThreeDimensionalCreateOrderActivity : BaseActivity() {
     fun getUsableRedList(): ArrayList<UserCoupon> {
         val usableRed = ArrayList<UserCoupon>()
         for (red in redList) {
-            val int = if (CommonUtils.priceIsFree(red.threshold)) {
+            val thresholdInt = if (CommonUtils.priceIsFree(red.threshold)) {
                 0
             } else {
                 CommonUtils.getPriceInt(red.threshold)
@@ -739,7 +739,7 @@ class ThreeDimensionalCreateOrderActivity : BaseActivity() {
             // A free threshold counts as 0, so such a coupon is always usable. Otherwise the total
             // must reach the threshold. Example: total 10000 with threshold 10000 is usable, and
             // threshold 10001 is not.
-            if (totalPriceInt >= int) {
+            if (totalPriceInt >= thresholdInt) {
                 usableRed.add(red)
             }
         }
@@ -990,11 +990,11 @@ class ThreeDimensionalCreateOrderActivity : BaseActivity() {
 
     private fun showSubscribeSuccessDialog() {
         // Same "date time:00" text as the appointment time sent when the order was created.
-        val timeLong = "$selectTimeStr ${subscribeModel?.scheduleTime}:00"
+        val appointmentTimeStr = "$selectTimeStr ${subscribeModel?.scheduleTime}:00"
 
         val messageSS = SpannableStringBuilder()
         messageSS.append("您预约时间为")
-        val timeRange = SpannableString(timeLong)
+        val timeRange = SpannableString(appointmentTimeStr)
         val clickableSpanOne1 = object : ClickableSpan() {
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
@@ -1005,7 +1005,7 @@ class ThreeDimensionalCreateOrderActivity : BaseActivity() {
             override fun onClick(widget: View) {
             }
         }
-        timeRange.setSpan(clickableSpanOne1, 0, timeLong.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        timeRange.setSpan(clickableSpanOne1, 0, appointmentTimeStr.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         messageSS.append(timeRange)
         messageSS.append("，在开始前会通知您，请保持手机通畅。您可以从")
 

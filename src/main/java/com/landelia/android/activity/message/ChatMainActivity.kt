@@ -91,7 +91,7 @@ class ChatMainActivity : BaseActivity(), ChatManager.ChatManagerCallback {
             intent.putExtra("imId", imId)
             intent.putExtra("titleText", title)
             if (model != null) {
-                intent.putExtra("data", model as Serializable)
+                intent.putExtra("data", model)
             }
             Start(activity, intent)
         }
@@ -337,7 +337,7 @@ class ChatMainActivity : BaseActivity(), ChatManager.ChatManagerCallback {
             }
 
             override fun onSelectVoiceCommunicate() {
-                CallManager2.callOfVideoTest(activity as Context, imId)
+                CallManager2.callOfVideoTest(activity, imId)
             }
 
             override fun onSendText(content: String?) {

@@ -75,7 +75,7 @@ class NewFansActivity : BaseActivity() {
             refreshData()
         }
         findViewById<ByRecyclerView>(R.id.recyclerView)!!.setOnLoadMoreListener {
-            querymessagereply()
+            querymessagefans()
         }
     }
 
@@ -84,7 +84,7 @@ class NewFansActivity : BaseActivity() {
         // to it.
         pageIndex = 1
         requestSerial++
-        querymessagereply()
+        querymessagefans()
     }
 
     // 接收事件处理
@@ -97,16 +97,16 @@ class NewFansActivity : BaseActivity() {
         }
     }
 
-    private fun querymessagereply() {
+    private fun querymessagefans() {
         val serial = requestSerial
-        val requestAge = Message.QueryMessageFansRequest.newBuilder()
+        val request = Message.QueryMessageFansRequest.newBuilder()
             .setPage(pageIndex)
             .setAccountId(UserTokenManager.getAccountMessage()?.accountId.toString())
             .setSize(MyApplication.pageSize)
             .build()
         // The protobuf request goes out as raw bytes.
         val body: RequestBody =
-            RequestBody.create(MediaType.parse("application/octet-stream"), requestAge.toByteArray())
+            RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
         HttpMethodManger.getInstances()
             .start(HttpMethodManger.getInstances().apiService.querymessagefans(body)
                 .subscribeOn(Schedulers.io())

@@ -75,7 +75,7 @@ class PraiseActivity : BaseActivity() {
             refreshData()
         }
         findViewById<ByRecyclerView>(R.id.recyclerView)!!.setOnLoadMoreListener {
-            querymessagereply()
+            querymessagepraise()
         }
     }
 
@@ -91,19 +91,19 @@ class PraiseActivity : BaseActivity() {
     fun refreshData() {
         // Back to page 1 first, so the result overwrites the list.
         pageIndex = 1
-        querymessagereply()
+        querymessagepraise()
     }
 
-    private fun querymessagereply() {
+    private fun querymessagepraise() {
         val seq = ++requestSeq
-        val requestAge = Message.QueryMessagePraiseRequest.newBuilder()
+        val request = Message.QueryMessagePraiseRequest.newBuilder()
             .setPage(pageIndex)
             .setAccountId(UserTokenManager.getAccountMessage()?.accountId.toString())
             .setSize(MyApplication.pageSize)
             .build()
         // The protobuf request is sent as octet-stream bytes.
         val body: RequestBody =
-            RequestBody.create(MediaType.parse("application/octet-stream"), requestAge.toByteArray())
+            RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
         HttpMethodManger.getInstances()
             .start(HttpMethodManger.getInstances().apiService.querymessagepraise(body)
                 .subscribeOn(Schedulers.io())

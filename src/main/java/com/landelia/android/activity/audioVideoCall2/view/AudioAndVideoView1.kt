@@ -170,21 +170,21 @@ class AudioAndVideoView1(val activity: Activity) {
                 }
             }
             // Expected layout is "region;display;eye", each part comma separated. Region index 1
-            // is passed as windowHeight, and indices 4 and 5 as zNear and zFar. A missing part or
+            // is passed as fovy, and indices 4 and 5 as zNear and zFar. A missing part or
             // a non-numeric value throws, and the frame is dropped in the catch.
             override fun onModelMove(data:String) {
                 //解析MoveData数据
-                var windowHeight = 0f
+                var fovy = 0f
                 var zNear = 0f
                 var zFar = 0f
                 try {
                     val split=data.split(";")
                     val regionSplit= split[0].split(",")
-                    windowHeight = regionSplit[1].toFloat()
+                    fovy = regionSplit[1].toFloat()
                     zNear = regionSplit[4].toFloat()
                     zFar = regionSplit[5].toFloat()
 
-                    LogUtils.e("move","fovy="+windowHeight+",zNear="+zNear+",zFar="+zFar)
+                    LogUtils.e("move","fovy="+fovy+",zNear="+zNear+",zFar="+zFar)
                     val displaySplit= split[1].split(",")
                     val displayList = ArrayList<Float>()
                     for (i in displaySplit){
@@ -203,7 +203,7 @@ class AudioAndVideoView1(val activity: Activity) {
                     for ((index,i) in eyeList.withIndex()){
                         eyeData[index] = i
                     }
-                    modelView?.networkMark(displayData,eyeData,windowHeight,zNear,zFar)
+                    modelView?.networkMark(displayData,eyeData,fovy,zNear,zFar)
                 }catch (e:Exception){
                     e.printStackTrace()
                 }
@@ -313,7 +313,7 @@ class AudioAndVideoView1(val activity: Activity) {
             override fun onMessagePack(data: String) {
                 // Flag 0 is Base64.DEFAULT. The bytes are tagged with the id last set by
                 // onLoadingModel, which is empty until that event arrives.
-                val decode=Base64.decode(data,0)
+                val decode=Base64.decode(data, Base64.DEFAULT)
                 modelLoadingManager?.handleMessagePackModel(decode,receiverModelIdStr)
             }
         }

@@ -96,7 +96,7 @@ class ConsultDoctorItemAdapter(context: Context) : RecyclerView.Adapter<Recycler
         } else {
             myViewHolder.freeText.visibility = View.GONE
             myViewHolder.priceText.visibility = View.VISIBLE
-            myViewHolder.priceText.text = CommonUtils.getPriceStyle5(model.charge.toString())
+            myViewHolder.priceText.text = CommonUtils.getPriceStyle5(model.charge)
         }
 
         // The button is hidden first so a recycled row never keeps a stale button. Only statuses

@@ -54,8 +54,8 @@ class RegistrationTimeItemAdapter(var context: Context) :
         for (i in model.schedulesList.indices) {
             // Builds a full timestamp string, so a scheduleTime of "14:30" becomes the date
             // followed by " 14:30:00".
-            val l = CommonUtils.getTimeLong2(model.date + " " + model.schedulesList[i].scheduleTime + ":00")
-            if (currentTimeLong <=l) {
+            val slotTimeLong = CommonUtils.getTimeLong2(model.date + " " + model.schedulesList[i].scheduleTime + ":00")
+            if (currentTimeLong <=slotTimeLong) {
                 return true
             }
         }

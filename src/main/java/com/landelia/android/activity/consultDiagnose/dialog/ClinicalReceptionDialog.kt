@@ -135,7 +135,7 @@ class ClinicalReceptionDialog(val activity: Activity) : BaseDialog(activity) {
         cancelBt1?.setOnClickListener { cancelClinical() }
         cancelBt2?.setOnClickListener { cancelClinical() }
         cancelBt3?.setOnClickListener { cancelClinical() }
-        callAgainBt?.setOnClickListener { hospitalregistration() }
+        callAgainBt?.setOnClickListener { callagains() }
         joinQueueBt?.setOnClickListener { joinqueue() }
         cancelBt4?.setOnClickListener { cancelClinical() }
     }
@@ -153,9 +153,9 @@ class ClinicalReceptionDialog(val activity: Activity) : BaseDialog(activity) {
             if (currentTime > 0) {
                 // This divides by currentMaxTime, so every caller that starts the countdown sets
                 // currentMaxTime to maxTime first.
-                val v = (currentTime / currentMaxTime.toFloat() * 100).toInt()
-                LogUtils.e("v", v.toString())
-                timeText?.text = "倒计时$v%…"
+                val percent = (currentTime / currentMaxTime.toFloat() * 100).toInt()
+                LogUtils.e("v", percent.toString())
+                timeText?.text = "倒计时$percent%…"
 
                 handler.postDelayed(this, 1000) // 延时 1 秒再次执行
             } else {
@@ -383,7 +383,7 @@ class ClinicalReceptionDialog(val activity: Activity) : BaseDialog(activity) {
 
 
     //    重呼
-    private fun hospitalregistration() {
+    private fun callagains() {
         val builder = Diagnose.DiagnoseCallAgainReq.newBuilder().setDiagnoseId(currentId)
         val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), builder.build().toByteArray())
         val subscriber = object : ResultCallbackListener<Diagnose.DiagnoseCallAgainResp>() {

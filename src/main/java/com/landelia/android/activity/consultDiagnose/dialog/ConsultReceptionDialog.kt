@@ -242,7 +242,7 @@ class ConsultReceptionDialog(val activity: Activity) {
 
     private fun showJoinQueueSuccessDialog(time: Int) {
         // For example, needTime 30 gives "30分钟", the text of the span.
-        val date = "$time" + "分钟"
+        val waitText = "$time" + "分钟"
 
         val clickableSpanOne1 = object : ClickableSpan() {
             override fun onClick(widget: View) {
@@ -250,8 +250,8 @@ class ConsultReceptionDialog(val activity: Activity) {
         }
         val builder = SpannableStringBuilder()
         builder.append("预计等待")
-        val string = SpannableString(date)
-        string.setSpan(clickableSpanOne1, 0, date.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        val string = SpannableString(waitText)
+        string.setSpan(clickableSpanOne1, 0, waitText.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         builder.append(string)
         builder.append("到时候医师会呼叫您，请注意接听")
         val dialog = SubscribeDialog(activity)

@@ -265,7 +265,7 @@ class LaunchDiagnoseDialog(val activity: Activity) {
                     priceText1?.text = "免费/" + setting.threedChargeInterval + "分钟"
                     priceText1?.setTextColor(ContextCompat.getColor(activity, R.color.font_color1))
                 } else {
-                    priceText1?.text = "¥" + setting.threedDiagCharge.toString() +
+                    priceText1?.text = "¥" + setting.threedDiagCharge +
                             "/" + setting.threedChargeInterval + "分钟"
                     priceText1?.setTextColor(ContextCompat.getColor(activity, R.color.red1))
                 }
@@ -287,7 +287,7 @@ class LaunchDiagnoseDialog(val activity: Activity) {
                     priceText2?.text = "免费/" + setting.chargeInterval + "分钟"
                     priceText2?.setTextColor(ContextCompat.getColor(activity, R.color.font_color1))
                 } else {
-                    priceText2?.text = "¥" + setting.diagCharge.toString() +
+                    priceText2?.text = "¥" + setting.diagCharge +
                             "/" + setting.chargeInterval + "分钟"
                     priceText2?.setTextColor(ContextCompat.getColor(activity, R.color.red1))
                 }

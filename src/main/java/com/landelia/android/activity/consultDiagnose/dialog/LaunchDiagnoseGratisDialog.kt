@@ -212,7 +212,7 @@ class LaunchDiagnoseGratisDialog(val activity: Activity) {
                 .setTitleSize(18)
                 .setOutSideCancelable(true)
                 .isCyclic(true)
-                .setTextColorCenter(-0x1000000)
+                .setTextColorCenter(Color.BLACK)
                 .setTitleColor(Color.BLACK)
                 .setSubmitColor(ContextCompat.getColor(activity, R.color.red1))
                 .setCancelColor(ContextCompat.getColor(activity, R.color.black3))
@@ -335,8 +335,8 @@ class LaunchDiagnoseGratisDialog(val activity: Activity) {
             itemKind = itemKind + (i as DemandItemKindInfo).kindId + ","
         }
         if (!TextUtils.isEmpty(itemKind)) {
-            val s = itemKind.length - 1
-            itemKind = itemKind.substring(0, s)
+            val lastIndex = itemKind.length - 1
+            itemKind = itemKind.substring(0, lastIndex)
         }
         val builder = HospitalRegistrationReq.newBuilder()
         val accountMessage: UserTokenModel? = UserTokenManager.getAccountMessage()
@@ -412,8 +412,8 @@ class LaunchDiagnoseGratisDialog(val activity: Activity) {
             itemKind = itemKind + (i as DemandItemKindInfo).kindId + ","
         }
         if (!TextUtils.isEmpty(itemKind)) {
-            val s = itemKind.length - 1
-            itemKind = itemKind.substring(0, s)
+            val lastIndex = itemKind.length - 1
+            itemKind = itemKind.substring(0, lastIndex)
         }
         val builder = FreeOnlineConsultationReq.newBuilder()
         val accountMessage: UserTokenModel? = UserTokenManager.getAccountMessage()

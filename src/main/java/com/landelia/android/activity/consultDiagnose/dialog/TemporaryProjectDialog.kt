@@ -79,7 +79,7 @@ class TemporaryProjectDialog(val activity: Activity) {
         }
 
         // Only the first SKU is shown.
-        val projectSku = model.projectSkuList[0] as Diagnose.DiagnoseProjectSkuInfo
+        val projectSku = model.projectSkuList[0]
 
 
         val skuPrice = CommonUtils.getPriceInt(projectSku.skuPrice)
@@ -111,14 +111,13 @@ class TemporaryProjectDialog(val activity: Activity) {
             when (team.isTeam) {
                 1 -> {
                     if (team.doctorListInfoList.size > 0) {
-                        val mainDoctor = team.doctorListInfoList[0] as Project.project_doctor_info
+                        val mainDoctor = team.doctorListInfoList[0]
                         str2 = str2 + mainDoctor.dName + ","
                     }
 
                 }
                 2 -> {
                     team.doctorListInfoList.forEach {
-                        it as Project.project_doctor_info
                         str2 = str2 + it.dName
                         str2 += ","
                     }

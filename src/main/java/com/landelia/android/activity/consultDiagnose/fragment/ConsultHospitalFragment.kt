@@ -213,7 +213,7 @@ class ConsultHospitalFragment : BaseFragment() {
         getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)!!.setOnLoadMoreListener {
             // Load-more requests the current pageIndex, which onNext has already advanced past the
             // last full page.
-            availabledoctorlist()
+            availablehospitallist()
         }
         //选择城市
         getView()?.findViewById<LinearLayout>(R.id.filtrateBt1)!!.setOnClickListener { _: View? ->
@@ -266,10 +266,10 @@ class ConsultHospitalFragment : BaseFragment() {
         // a new filter would be queried from the old page offset.
         pageIndex = 1
         requestGeneration += 1
-        availabledoctorlist()
+        availablehospitallist()
     }
 
-    private fun availabledoctorlist() {
+    private fun availablehospitallist() {
         val generation = requestGeneration
         val req = Diagnose.AvailableHospitalListReq.newBuilder()
             .setPage(pageIndex)

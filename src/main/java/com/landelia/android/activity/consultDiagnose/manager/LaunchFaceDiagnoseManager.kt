@@ -183,7 +183,7 @@ class LaunchFaceDiagnoseManager(val activity: Activity) {
                 })
     }
 
-    private fun showJoinQueueSuccessDialog() {
+    private fun showQueueFullDialog() {
         val hintDialog = HintDialog(activity)
         hintDialog.init()
         // Shown for result 2 from checkdiagnoseexist. The text states a queue limit of 3.
@@ -285,7 +285,7 @@ class LaunchFaceDiagnoseManager(val activity: Activity) {
                         loadingDialog.dismiss()
                     }
                     2 -> {
-                        showJoinQueueSuccessDialog()
+                        showQueueFullDialog()
                         loadingDialog.dismiss()
                     }
                     3 -> {

@@ -109,13 +109,13 @@ class CircleCountDownView : View {
         val rect = RectF(centerXY - radius, centerXY - radius, centerXY + radius, centerXY + radius)
         // A start angle of -90° begins the arc at the top of the ring.
         canvas?.drawArc(rect, -90f, sweepAngle, false, circlePaint)
-        val endY = radius * sin(Math.abs((sweepAngle + 0.7) * Math.PI / 180)) + radius
-        val endX = radius - radius * cos(Math.abs((sweepAngle + 0.7) * Math.PI / 180))
+        val tipX = radius * sin(Math.abs((sweepAngle + 0.7) * Math.PI / 180)) + radius
+        val tipY = radius - radius * cos(Math.abs((sweepAngle + 0.7) * Math.PI / 180))
         // The shader is cleared again so the tip dot is filled with a solid colour.
         circlePaint.shader = null
         circlePaint.style = Paint.Style.FILL
         circlePaint.color = ContextCompat.getColor(context, R.color.font_color1)
-        canvas?.drawCircle(abs(endY).toFloat() + 23, abs(endX).toFloat() + 23, smallCircleWidth, circlePaint)
+        canvas?.drawCircle(abs(tipX).toFloat() + 23, abs(tipY).toFloat() + 23, smallCircleWidth, circlePaint)
         // 开始绘制文字
         val currentValueText = "${currentSecond}S''"
         textPaint.measureText(currentValueText).toInt()

@@ -194,15 +194,15 @@ class ChatMessageItemAdapter(var context: Context): RecyclerView.Adapter<Recycle
         var isDisplayMsgTime = false
 
         if (position > 0) {
-            var m2 = list.get(position - 1)
+            var previousModel = list.get(position - 1)
 
             var msgTime = (model.data?.time?: 0L)
-            var m2Time = (m2.data?.time?: 0L)
+            var previousTime = (previousModel.data?.time?: 0L)
 
             // A time is shown only when the gap strictly exceeds the interval. With the default of
             // 300000 ms, times 1000000 and 1400000 give a gap of 400000, so it is shown. A gap of
             // exactly 300000 is not. A missing time counts as 0.
-            isDisplayMsgTime = (msgTime - m2Time) > displayMsgTimeWithInterval
+            isDisplayMsgTime = (msgTime - previousTime) > displayMsgTimeWithInterval
         } else {
             // The first row always shows its time.
             isDisplayMsgTime = true

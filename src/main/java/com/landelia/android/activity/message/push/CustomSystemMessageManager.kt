@@ -140,12 +140,12 @@ class CustomSystemMessageManager {
                                             uri.getQueryParameter("orderId").toString()
                                         if (topActivity is OrderDetailActivity) {
                                             OrderChangeActivity.startActivity(
-                                                topActivity as Context,
+                                                topActivity,
                                                 orderId
                                             )
                                         } else {
                                             OrderChangeActivity.startActivityForDialog(
-                                                topActivity as Context,
+                                                topActivity,
                                                 orderId
                                             )
                                         }

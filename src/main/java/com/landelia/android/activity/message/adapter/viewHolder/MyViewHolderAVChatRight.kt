@@ -57,10 +57,10 @@ class MyViewHolderAVChatRight(itemView: View) :
         // The avatar always comes from the stored profile of the current user, never from
         // messageItemModel, because this row is the user's own call.
         val userMessage = UserMessageManager.getUserMessage(context)
-        val decodeHeadImg = userMessage?.headImg
+        val headImg = userMessage?.headImg
         // The URL is the file base joined to headImg with one slash. For example, base "x" and
         // headImg "a.png" give "x/a.png". Without a headImg the URL is empty.
-        val userPhoto = if (decodeHeadImg.isNullOrEmpty()) "" else HttpMethodManger.getFileUrl() + "/" + decodeHeadImg
+        val userPhoto = if (headImg.isNullOrEmpty()) "" else HttpMethodManger.getFileUrl() + "/" + headImg
         GlideLoadUtils.loadImage(userPhoto, photoView)
     }
 }

@@ -135,7 +135,7 @@ class MyViewHolderImageLeft(itemView: View) :
                 imageMaxEdge,
                 imageMinEdge
             )
-            val degree: Int = ImageUtils.readPictureDegree(thumbPath).toInt()
+            val degree: Int = ImageUtils.readPictureDegree(thumbPath)
             // For a rotation of 90 or 270, width and height are swapped so the box fits the
             // picture as shown upright.
             if (degree == 90 || degree == 270) {

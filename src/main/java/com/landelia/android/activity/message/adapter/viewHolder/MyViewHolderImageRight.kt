@@ -150,7 +150,7 @@ class MyViewHolderImageRight(itemView: View) :
                 imageSize[0].toFloat(), imageSize[1].toFloat(),
                 imageMaxEdge, imageMinEdge
             )
-            val degree: Int = ImageUtils.readPictureDegree(thumbPath).toInt()
+            val degree: Int = ImageUtils.readPictureDegree(thumbPath)
             // For a rotation of 90 or 270, width and height are swapped so the box fits the
             // picture as shown upright.
             if (degree == 90 || degree == 270) {
@@ -176,10 +176,10 @@ class MyViewHolderImageRight(itemView: View) :
         // The avatar always comes from the stored profile of the current user, never from
         // messageItemModel, because this row is the user's own message.
         val userMessage = UserMessageManager.getUserMessage(context)
-        val decodeHeadImg = userMessage?.headImg
+        val headImg = userMessage?.headImg
         // The URL is the file base joined to headImg with one slash. For example, base "x" and
         // headImg "a.png" give "x/a.png". Without a headImg the URL is empty.
-        val userPhoto = if (decodeHeadImg.isNullOrEmpty()) "" else HttpMethodManger.getFileUrl() + "/" + decodeHeadImg
+        val userPhoto = if (headImg.isNullOrEmpty()) "" else HttpMethodManger.getFileUrl() + "/" + headImg
         GlideLoadUtils.loadImage(userPhoto, photoView)
     }
 
