@@ -140,8 +140,8 @@ class MyCenterHomeActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         AttentionManager.isAttentionUser(
             currentUserId,
             object : AttentionManager.AttentionManagerIsAttentionCallback {
-                override fun onIsAttentionCallback(isInquiry: Boolean) {
-                    isAttention = isInquiry
+                override fun onIsAttentionCallback(followed: Boolean) {
+                    isAttention = followed
                     showAttentionStyle(isAttention)
                 }
             })
@@ -267,7 +267,7 @@ class MyCenterHomeActivity : BaseActivity(), ViewPager.OnPageChangeListener {
                     !isAttention,
                     currentUserId,
                     object : AttentionManager.AttentionManagerAttentionCallback {
-                        override fun onCallback(isInquiry: Boolean) {
+                        override fun onCallback(followed: Boolean) {
                             // The returned flag is ignored. The follow state is fetched again so
                             // the buttons show the server's value, not a local guess.
                             getAttentionStatus()

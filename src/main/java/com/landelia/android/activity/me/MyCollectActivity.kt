@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.landelia.android.MyApplication
@@ -169,8 +170,8 @@ class MyCollectActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListener 
         val deleteItem = SwipeMenuItem(context) // 文字属性设置
             .apply {
                 text = "取消收藏"
-                // -1 equals MATCH_PARENT, so the button fills the row height.
-                height = -1
+                // The button fills the row height.
+                height = ViewGroup.LayoutParams.MATCH_PARENT
                 setWidth(width)
                 textSize = 14
                 setTextColor(Color.WHITE)

@@ -3,8 +3,10 @@ package com.landelia.android.activity.me
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -88,12 +90,11 @@ class MyModelReportActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListe
                 //添加右側的，如果不添加，则右侧不会出现菜单
                 val delItem: SwipeMenuItem = SwipeMenuItem(context)
                 delItem.text = "删除报告"
-                // -1 is MATCH_PARENT, so the button fills the row height. On the text colour line,
-                // -1 is opaque white.
-                delItem.height = -1
+                // The button fills the row height.
+                delItem.height = ViewGroup.LayoutParams.MATCH_PARENT
                 delItem.width = QMUIDisplayHelper.dpToPx(104)
                 delItem.textSize = 14
-                delItem.setTextColor(-1)
+                delItem.setTextColor(Color.WHITE)
                 delItem.setBackgroundColor(ContextCompat.getColor(context, R.color.red4))
                 rightMenu?.addMenuItem(delItem) // 添加一个按钮到右侧
             })

@@ -93,14 +93,14 @@ class QuestionsCreateActivity : BaseActivity() {
     private fun refreshSelectLabelsData() {
         labelsView.setLabels(selectList.toList(), object : LabelsView.LabelTextProvider<NewItemKind>{
             override fun getLabelText(label: TextView?, position: Int, data: NewItemKind?): CharSequence {
-                var Drawable = ContextCompat.getDrawable(
+                var drawable = ContextCompat.getDrawable(
                     context, R.mipmap.cha_icon2)
-                if (Drawable != null) {
+                if (drawable != null) {
                     // setCompoundDrawables only draws a drawable whose bounds are set, so the
                     // bounds are sized to the icon here.
-                    Drawable.setBounds(0, 0, Drawable.minimumWidth, Drawable.minimumHeight)
+                    drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 }
-                label?.setCompoundDrawables(null, null, Drawable, null)//只放右边
+                label?.setCompoundDrawables(null, null, drawable, null)//只放右边
                 label?.compoundDrawablePadding = QMUIDisplayHelper.dpToPx(8)//图片和font的间距
                 // Each label is shown with a "# " prefix and a remove icon on its right.
                 return "# "+data?.kindName
@@ -233,18 +233,18 @@ class QuestionsCreateActivity : BaseActivity() {
 
         val lable_list = mutableListOf<Community.QALableInfo>()
         selectList.forEach {
-            val QALableInfo= Community.QALableInfo.newBuilder()
+            val lableInfo= Community.QALableInfo.newBuilder()
                 .setLableId(it.kindId.toString())
                 .build()
 
-            lable_list.add(QALableInfo)
+            lable_list.add(lableInfo)
         }
         val imglist = questionsSelectImgAdapter?.selectList?: arrayListOf<SelectFileModel>()
         var imgUrl=""//图片
         // Joins the upload URLs with commas and then drops the trailing one. Two images "a" and
         // "b" give "a,b", and no images give "".
-        for (s in imglist){
-            imgUrl= imgUrl+s.uploadUrl+","
+        for (fileModel in imglist){
+            imgUrl= imgUrl+fileModel.uploadUrl+","
         }
         if (!TextUtils.isEmpty(imgUrl)) {
             imgUrl = imgUrl.substring(0, imgUrl.length - 1)

@@ -94,7 +94,7 @@ class QuestionsDetailsActivity : BaseActivity() {
         }
 
         findViewById<ByRecyclerView>(R.id.recyclerView).setOnLoadMoreListener {
-            projectGetItemList(false)
+            getAnswerList(false)
         }
 
         questionsDetailsMoreItemAdapter?.questionsDetailsMoreItemAdapterCallback = (object : QuestionsDetailsMoreItemAdapter.QuestionsDetailsMoreItemAdapterCallback {
@@ -118,11 +118,11 @@ class QuestionsDetailsActivity : BaseActivity() {
         // Resetting to page 1 before the request makes a refresh replace the list instead of
         // appending to it.
         pageIndex = 1
-        projectGetItemList(true)
+        getAnswerList(true)
     }
 
     var isNoData = false
-    private fun projectGetItemList(refresh: Boolean) {
+    private fun getAnswerList(refresh: Boolean) {
         // from carries the page number, starting at 1 and rising by one per full page. It is not
         // an item offset.
         val req = Community.AnswerListReq.newBuilder()

@@ -208,7 +208,7 @@ class QuestionsDetailsActivity2 : BaseActivity(), LinearLayoutBinder {
         // Paging is wired only in type 1, because type 2 shows a single answer.
         if (type == 1) {
             findViewById<ByRecyclerView>(R.id.recyclerView).setOnLoadMoreListener {
-                projectGetItemList()
+                getAnswerList()
             }
         }
     }
@@ -279,7 +279,7 @@ class QuestionsDetailsActivity2 : BaseActivity(), LinearLayoutBinder {
     fun questioninfo() {
         val req = Community.QuestionInfoReq.newBuilder().setQuestionId(questionId).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val o = object : ResultCallbackListener<Community.QuestionInfoResp>() {
+        val observer = object : ResultCallbackListener<Community.QuestionInfoResp>() {
             override fun onSubscribe(d: Disposable) {
 
             }
@@ -296,7 +296,7 @@ class QuestionsDetailsActivity2 : BaseActivity(), LinearLayoutBinder {
                 // Answers are requested only after the question row exists, because the first page
                 // keeps that row as the list head.
                 if (type == 1) {
-                    projectGetItemList()
+                    getAnswerList()
                 }
 
                 if (type == 2 && topData != null) {
@@ -322,7 +322,7 @@ class QuestionsDetailsActivity2 : BaseActivity(), LinearLayoutBinder {
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                , o)
+                , observer)
     }
 
     /**
@@ -367,12 +367,12 @@ class QuestionsDetailsActivity2 : BaseActivity(), LinearLayoutBinder {
         list.add(model2)
     }
 
-    private fun projectGetItemList() {
+    private fun getAnswerList() {
         val requestedPage = pageIndex
         // "from" is the page index. It starts at 1 and advances only after a full page.
         val req = Community.AnswerListReq.newBuilder().setFrom(pageIndex).setCount(MyApplication.pageSize).setQuestionId(questionId).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val o = object : ResultCallbackListener<Community.AnswerListResp>() {
+        val observer = object : ResultCallbackListener<Community.AnswerListResp>() {
             override fun onSubscribe(d: Disposable) {
 
             }
@@ -431,7 +431,7 @@ class QuestionsDetailsActivity2 : BaseActivity(), LinearLayoutBinder {
 
                             // The first answer is expanded inline the same way showItemDetail does
                             // it.
-                            val data = t.dataList.get(0) as Community.AnswerInfo
+                            val data = t.dataList.get(0)
                             // 头布局
                             val model = QuestionsDetailsViewModel(3)
                             model.data = data
@@ -513,7 +513,7 @@ class QuestionsDetailsActivity2 : BaseActivity(), LinearLayoutBinder {
                         findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreComplete()
 
                         t.dataList.forEach { answer ->
-                            val type = QuestionsDetailsMoreBaseViewHolder.getType(answer as Community.AnswerInfo)
+                            val type = QuestionsDetailsMoreBaseViewHolder.getType(answer)
                             val model: QuestionsDetailsViewModel
                             when (type) {
                                 0 -> {
@@ -564,7 +564,7 @@ class QuestionsDetailsActivity2 : BaseActivity(), LinearLayoutBinder {
         HttpMethodManger.getInstances().start(HttpMethodManger.getInstances().apiService.answerlist(body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()), o
+                .observeOn(AndroidSchedulers.mainThread()), observer
         )
     }
 

@@ -27,7 +27,6 @@ import com.landelia.android.baseHttp.http.ResultCallbackListener
 import com.landelia.android.baseHttp.manager.UserMessageManager
 import com.landelia.android.utils.CommonUtils
 import com.landelia.android.utils.ToastManager
-import com.landelia.android.view.LoadingForCommonDialog
 import com.donkingliang.labels.LabelsView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
@@ -312,7 +311,7 @@ class HomeSearchActivity : BaseActivity() {
             }
 
             override fun onComplete() {
-                if (loadingDialog != null) (loadingDialog as LoadingForCommonDialog).dismiss()
+                if (loadingDialog != null) loadingDialog.dismiss()
             }
 
             override fun onError(e: Throwable) {

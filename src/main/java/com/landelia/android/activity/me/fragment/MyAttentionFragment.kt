@@ -63,8 +63,8 @@ class MyAttentionFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
         recyclerView?.setSwipeMenuCreator { leftMenu, rightMenu, viewType ->
             val deleteItem = SwipeMenuItem(context)
             deleteItem.text = "取消关注"
-            // -1 is MATCH_PARENT, so the menu item fills the row's height.
-            deleteItem.height = -1
+            // The menu item fills the row's height.
+            deleteItem.height = ViewGroup.LayoutParams.MATCH_PARENT
             // 104 dp converted to pixels for the current screen density.
             deleteItem.width = QMUIDisplayHelper.dpToPx(104)
             deleteItem.textSize = 14
@@ -105,7 +105,7 @@ class MyAttentionFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
         // Resetting to 1 makes the next response replace the list instead of appending to it.
         pageIndex = 1
         requestSerial++
-        getCollectList()
+        getAttentionList()
     }
 
     override fun initClick() {
@@ -131,19 +131,19 @@ class MyAttentionFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        getCollectList()
+        getAttentionList()
     }
 
-    private fun getCollectList() {
+    private fun getAttentionList() {
         val serial = requestSerial
-        val msg2 = Attention.GetAttentionListReq.newBuilder()
+        val req = Attention.GetAttentionListReq.newBuilder()
                 .setType(type)
                 .setPage(pageIndex)
                 .setSize(MyApplication.pageSize)
                 .build()
         // The request is the serialized protobuf message sent as raw bytes, not form or JSON
         // fields.
-        val reqData = RequestBody.create(MediaType.parse("application/octet-stream"), msg2.toByteArray())
+        val reqData = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
 
         val observer = object : ResultCallbackListener<Attention.GetAttentionListResp>() {
             override fun onSubscribe(d: Disposable) {}
@@ -194,12 +194,12 @@ class MyAttentionFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListene
     }
 
     private fun addorcancel(isPost: Boolean, type: Int, targetId: String, position: Int) {
-        val msg2 = Attention.AddOrCancelAttentionReq.newBuilder()
+        val req = Attention.AddOrCancelAttentionReq.newBuilder()
                 .setType(type)
                 .setObjectId(targetId)
                 .setAttentionNum(if (isPost) 1 else -1)
                 .build()
-        val reqData = RequestBody.create(MediaType.parse("application/octet-stream"), msg2.toByteArray())
+        val reqData = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
 
         val observer = object : ResultCallbackListener<Attention.AddOrCancelAttentionResp>() {
             override fun onSubscribe(d: Disposable) {

@@ -115,7 +115,7 @@ class MyCenterHomeQuestionsFragment : BaseFragment(), OnRefreshListener, OnLoadM
             Customer.GetHomePageQuestionListReq.newBuilder().setPage(pageIndex)
                 .setAccountId(userId).setSize(MyApplication.pageSize).build()
         // The protobuf request is sent as raw bytes in an octet-stream body.
-        val body2: RequestBody = RequestBody.create(
+        val body: RequestBody = RequestBody.create(
             MediaType.parse("application/octet-stream"),
             gethomepagequestionlistReq.toByteArray()
         )
@@ -182,7 +182,7 @@ class MyCenterHomeQuestionsFragment : BaseFragment(), OnRefreshListener, OnLoadM
         // callbacks can safely touch views.
         val observableGetHomePageQuestionList: Observable<Customer.GetHomePageQuestionListResp> =
             HttpMethodManger.getInstances()!!.apiService.gethomepagequestionlist(
-                body2
+                body
             )
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

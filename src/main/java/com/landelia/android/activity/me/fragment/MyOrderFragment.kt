@@ -555,9 +555,9 @@ class MyOrderFragment : BaseFragment(),LinearLayoutBinder {
         val serial = requestSerial
         // The fragment's status argument is sent as the list type filter. It is paged by
         // pageIndex, using the app-wide page size.
-        val body = Order.GetOrderListReq.newBuilder().setPage(pageIndex).setSize(MyApplication.pageSize).setType(mStatus)
+        val requestBuilder = Order.GetOrderListReq.newBuilder().setPage(pageIndex).setSize(MyApplication.pageSize).setType(mStatus)
         // The request body is the serialized protobuf message, sent as raw octet-stream bytes.
-        val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), body.build().toByteArray())
+        val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), requestBuilder.build().toByteArray())
         CClient<Order.GetOrderListResp>().observable(HttpMethodManger.instances.apiService.orderList(requestBody))
             .call(object : CClient.Call<Order.GetOrderListResp>() {
                 override fun onNext(t: Order.GetOrderListResp) {
@@ -623,15 +623,15 @@ class MyOrderFragment : BaseFragment(),LinearLayoutBinder {
         textView.gravity = Gravity.CENTER
         val ssb = SpannableStringBuilder(status)
         //第一个●号
-        val x1 = AbsoluteSizeSpan(8, true)
-        ssb.setSpan(x1, 0, 1,
+        val dotSizeSpan = AbsoluteSizeSpan(8, true)
+        ssb.setSpan(dotSizeSpan, 0, 1,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         //文字
-        val x2 = AbsoluteSizeSpan(12, true)
+        val textSizeSpan = AbsoluteSizeSpan(12, true)
         // For "● 待付款" (length 5), the dot gets the range 0 to 1 and the range 1 to 5 covers the
         // space and the four characters. Both sizes are in dp because the second constructor
         // argument is true.
-        ssb.setSpan(x2, 1, status.length,
+        ssb.setSpan(textSizeSpan, 1, status.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         textView.text = ssb
     }

@@ -245,21 +245,20 @@ class QuestionAnswerItemInputAdapter(var context: Activity) : RecyclerView.Adapt
 
     private fun fileDelete(position: Int) {
         val currentModel = list[position]
-        // Despite their names, nextModel is the row before and lastModel the row after. When both
-        // are empty text rows, the following one is removed too, so deleting media does not leave
-        // two empty text rows next to each other.
-        val nextModel = if (position - 1 >= 0 && list[position - 1].type == 1 && list[position - 1].content.isEmpty()) {
+        // When both neighbours are empty text rows, the following one is removed too, so deleting
+        // media does not leave two empty text rows next to each other.
+        val previousModel = if (position - 1 >= 0 && list[position - 1].type == 1 && list[position - 1].content.isEmpty()) {
             list[position - 1]
         } else {
             null
         }
-        val lastModel = if (position + 1 <= list.size - 1 && list[position + 1].type == 1 && list[position + 1].content.isEmpty()) {
+        val followingModel = if (position + 1 <= list.size - 1 && list[position + 1].type == 1 && list[position + 1].content.isEmpty()) {
             list[position + 1]
         } else {
             null
         }
-        if (nextModel != null && lastModel != null) {
-            list.remove(lastModel)
+        if (previousModel != null && followingModel != null) {
+            list.remove(followingModel)
         }
         list.remove(currentModel)
         notifyDataSetChanged()
@@ -336,27 +335,26 @@ class QuestionAnswerItemInputAdapter(var context: Activity) : RecyclerView.Adapt
                     if (keyCode == KeyEvent.KEYCODE_DEL) {
                         if (event != null && event.action == KeyEvent.ACTION_DOWN) {
                             if (holder.inputText.text.isEmpty()) {
-                                // Despite their names, nextModel is the previous row and lastModel
-                                // the following row. Position is the holder's current adapter position.
+                                // Position is the holder's current adapter position.
                                 val position = holder.adapterPosition
-                                val nextModel = if (position - 1 >= 0) {
+                                val previousModel = if (position - 1 >= 0) {
                                     list[position - 1]
                                 } else {
                                     null
                                 }
-                                val lastModel = if (position + 1 <= list.size - 1) {
+                                val followingModel = if (position + 1 <= list.size - 1) {
                                     list[position + 1]
                                 } else {
                                     null
                                 }
-                                if (nextModel != null && lastModel != null) {
-                                    if (nextModel.type != 1 && lastModel.type != 1) {
+                                if (previousModel != null && followingModel != null) {
+                                    if (previousModel.type != 1 && followingModel.type != 1) {
                                         list.remove(model)
                                         notifyItemRemoved(position)
                                     }
                                 }
-                                if (nextModel != null) {
-                                    if (nextModel.type == 1) {
+                                if (previousModel != null) {
+                                    if (previousModel.type == 1) {
                                         list.remove(model)
                                         notifyItemRemoved(position)
                                     }
@@ -543,25 +541,25 @@ class QuestionAnswerItemInputAdapter(var context: Activity) : RecyclerView.Adapt
         val target = object : CustomTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 val toWidth = QMUIDisplayHelper.getScreenWidth(context) - QMUIDisplayHelper.dpToPx(32)
-                val w2 = resource.width
-                val h2 = resource.height
-                LogUtils.e("he2,wh2", "$w2,$h2")
-                val scale = toWidth.toFloat() / w2.toFloat()
+                val bitmapWidth = resource.width
+                val bitmapHeight = resource.height
+                LogUtils.e("he2,wh2", "$bitmapWidth,$bitmapHeight")
+                val scale = toWidth.toFloat() / bitmapWidth.toFloat()
 
-                val finalWidth = (w2 * scale).toInt()
-                var finalHeight = (h2 * scale).toInt()
+                val finalWidth = (bitmapWidth * scale).toInt()
+                var finalHeight = (bitmapHeight * scale).toInt()
                 if (finalHeight > maxHeight) {
                     finalHeight = maxHeight
                 }
-                var vl = imageView.layoutParams
-                vl.width = finalWidth
-                vl.height = finalHeight
-                imageView.layoutParams = vl
+                var params = imageView.layoutParams
+                params.width = finalWidth
+                params.height = finalHeight
+                imageView.layoutParams = params
                 // The loading overlay gets the same size as the image so it covers it exactly.
-                vl = loadingBg.layoutParams
-                vl.width = finalWidth
-                vl.height = finalHeight
-                loadingBg.layoutParams = vl
+                params = loadingBg.layoutParams
+                params.width = finalWidth
+                params.height = finalHeight
+                loadingBg.layoutParams = params
 
                 imageView.setImageBitmap(resource)
             }

@@ -214,10 +214,10 @@ class QuestionsSelectLabelDialog(val activity : Activity) {
                 if (t.dataList.size > 0) {
                     val leftList = ArrayList<NewItemKind>()
 
-                    val parentList = NewItemKind.newBuilder()
+                    val instrumentGroup = NewItemKind.newBuilder()
                         .setKindName("医美仪器")
 
-                    val partList3 = NewItemKind.newBuilder()
+                    val materialGroup = NewItemKind.newBuilder()
                         .setKindName("医美材料")
 
                     // Type 1 kinds are listed directly; types 2 and 3 are grouped under the two parents above
@@ -227,19 +227,19 @@ class QuestionsSelectLabelDialog(val activity : Activity) {
                         }
 
                         if (kindTemp.getKindType() == 2) {
-                            parentList.addChildren(kindTemp)
+                            instrumentGroup.addChildren(kindTemp)
                         }
 
                         if (kindTemp.getKindType() == 3) {
-                            partList3.addChildren(kindTemp)
+                            materialGroup.addChildren(kindTemp)
                         }
                     }
 
                     // The two grouping parents are always appended, even with no children.
                     // leftList therefore always has at least two entries, and leftList[0] below
                     // cannot fail.
-                    leftList.add(parentList.build())
-                    leftList.add(partList3.build())
+                    leftList.add(instrumentGroup.build())
+                    leftList.add(materialGroup.build())
 
                     if (questionsDialogSelectLabelTypeAdapter != null)
                         questionsDialogSelectLabelTypeAdapter!!.setData(leftList)

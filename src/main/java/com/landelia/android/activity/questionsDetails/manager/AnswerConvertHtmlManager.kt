@@ -23,23 +23,23 @@ class AnswerConvertHtmlManager {
 
             // Matches come back in document order. An element nested inside another match is
             // visited as well as its parent.
-            val listTexts = doc.select("p,h1,h2,h3,h4,h5,h6,div,span,img,iframe,video")
-            LogUtils.e("listTexts长度", listTexts.size.toString() + "")
-            for (text in listTexts) {
-                LogUtils.e("类型", text.tagName())
+            val elements = doc.select("p,h1,h2,h3,h4,h5,h6,div,span,img,iframe,video")
+            LogUtils.e("listTexts长度", elements.size.toString() + "")
+            for (element in elements) {
+                LogUtils.e("类型", element.tagName())
                 val answerItemModel = AnswerItemModel()
-                when (text.tagName()) {
+                when (element.tagName()) {
 
                     "video" -> {
                         // attr() returns an empty string when the attribute is absent, so a
                         // missing src or poster is stored as "".
-                        val uploadUrl = text.attr("src")
+                        val uploadUrl = element.attr("src")
                         answerItemModel.type = 3
 
                         val selectFileModel = SelectFileModel()
                         selectFileModel.uploadUrl = uploadUrl
                         selectFileModel.type = 2
-                        val poster = text.attr("poster")
+                        val poster = element.attr("poster")
                         selectFileModel.videoPreviewUrl = poster
                         selectFileModel.uploadState = 2
                         answerItemModel.selectFileModel = selectFileModel
@@ -48,7 +48,7 @@ class AnswerConvertHtmlManager {
                     }
 
                     "iframe" -> {
-                        val uploadUrl = text.attr("src")
+                        val uploadUrl = element.attr("src")
                         // The iframe's src goes in content, not selectFileModel. convertHtml has
                         // no branch for type 4, so these items are left out when writing back.
                         answerItemModel.type = 4
@@ -57,7 +57,7 @@ class AnswerConvertHtmlManager {
                     }
 
                     "img" -> {
-                        val uploadUrl = text.attr("src")
+                        val uploadUrl = element.attr("src")
                         answerItemModel.type = 2
 
                         val selectFileModel = SelectFileModel()
@@ -74,10 +74,10 @@ class AnswerConvertHtmlManager {
                         // only an img; the img is then visited on its own. The stored content
                         // comes from wholeText(), which keeps the original spacing and line
                         // breaks.
-                        if (!TextUtils.isEmpty(text.text()) &&
-                            text.parents().none { it.`is`("p,h1,h2,h3,h4,h5,h6,div,span") }) {
+                        if (!TextUtils.isEmpty(element.text()) &&
+                            element.parents().none { it.`is`("p,h1,h2,h3,h4,h5,h6,div,span") }) {
                             answerItemModel.type = 1
-                            answerItemModel.content = text.wholeText()
+                            answerItemModel.content = element.wholeText()
                             list.add(answerItemModel)
                         }
                     }

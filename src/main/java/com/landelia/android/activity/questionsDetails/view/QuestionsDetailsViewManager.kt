@@ -128,16 +128,16 @@ class QuestionsDetailsViewManager {
 
 
         fun bindData3(context: Context, view: View, data: QuestionsDetailsViewModel) {
-            var item1 = data.data as Community.AnswerInfo
+            var answer = data.data as Community.AnswerInfo
             // Counts and vote state are locals captured by both click listeners. Each tap on
             // either button sees the state left by the previous tap, for as long as this binding
             // lives.
-            var opposeNum = item1.opposeNum
-            var agreeNum = item1.agreeNum
+            var opposeNum = answer.opposeNum
+            var agreeNum = answer.agreeNum
             view.findViewById<TextView>(R.id.hand1Bt).text = CommonUtils.getCountStyle1(opposeNum)
             view.findViewById<TextView>(R.id.hand2Bt).text = CommonUtils.getCountStyle1(agreeNum)
             // 0: no vote, 1: agreed (hand2), 2: opposed (hand1)
-            var isAgree = item1.isAgree
+            var isAgree = answer.isAgree
             when (isAgree) {
                 0 -> {
                     view.findViewById<TextView>(R.id.hand1Bt)?.let { showHand1Style(context, false, it) }
@@ -162,31 +162,31 @@ class QuestionsDetailsViewManager {
                             // The flag sent is the new state, with 0 meaning the vote is
                             // withdrawn. Counts and icons change before the response arrives, and
                             // nothing here reverts them when the request fails.
-                            agreeanswer(2, item1.answerId)
+                            agreeanswer(2, answer.answerId)
                             opposeNum += 1
-                            item1 = item1.toBuilder().setOpposeNum(opposeNum).setIsAgree(isAgree).build()
+                            answer = answer.toBuilder().setOpposeNum(opposeNum).setIsAgree(isAgree).build()
                             view.findViewById<TextView>(R.id.hand1Bt).text = CommonUtils.getCountStyle1(opposeNum)
                             view.findViewById<TextView>(R.id.hand1Bt)?.let { showHand1Style(context, true, it) }
                             view.findViewById<TextView>(R.id.hand2Bt)?.let { showHand2Style(context, false, it) }
                         }
                         1 -> {
                             isAgree = 2
-                            agreeanswer(2, item1.answerId)
+                            agreeanswer(2, answer.answerId)
                             opposeNum += 1
                             view.findViewById<TextView>(R.id.hand1Bt).text = CommonUtils.getCountStyle1(opposeNum)
                             agreeNum -= 1
                             view.findViewById<TextView>(R.id.hand2Bt).text = CommonUtils.getCountStyle1(agreeNum)
-                            item1 = item1.toBuilder().setOpposeNum(opposeNum).setAgreeNum(agreeNum)
+                            answer = answer.toBuilder().setOpposeNum(opposeNum).setAgreeNum(agreeNum)
                                 .setIsAgree(isAgree).build()
                             view.findViewById<TextView>(R.id.hand1Bt)?.let { showHand1Style(context, true, it) }
                             view.findViewById<TextView>(R.id.hand2Bt)?.let { showHand2Style(context, false, it) }
                         }
                         2 -> {
                             isAgree = 0
-                            agreeanswer(0, item1.answerId)
+                            agreeanswer(0, answer.answerId)
                             opposeNum -= 1
                             view.findViewById<TextView>(R.id.hand1Bt).text = CommonUtils.getCountStyle1(opposeNum)
-                            item1 = item1.toBuilder().setOpposeNum(opposeNum).setIsAgree(isAgree).build()
+                            answer = answer.toBuilder().setOpposeNum(opposeNum).setIsAgree(isAgree).build()
                             view.findViewById<TextView>(R.id.hand1Bt)?.let { showHand1Style(context, false, it) }
                             view.findViewById<TextView>(R.id.hand2Bt)?.let { showHand2Style(context, false, it) }
                         }
@@ -200,30 +200,30 @@ class QuestionsDetailsViewManager {
                     when (isAgree) {
                         0 -> {
                             isAgree = 1
-                            agreeanswer(1, item1.answerId)
+                            agreeanswer(1, answer.answerId)
                             agreeNum += 1
                             view.findViewById<TextView>(R.id.hand2Bt).text = CommonUtils.getCountStyle1(agreeNum)
-                            item1 = item1.toBuilder().setAgreeNum(agreeNum).setIsAgree(isAgree).build()
+                            answer = answer.toBuilder().setAgreeNum(agreeNum).setIsAgree(isAgree).build()
                             view.findViewById<TextView>(R.id.hand1Bt)?.let { showHand1Style(context, false, it) }
                             view.findViewById<TextView>(R.id.hand2Bt)?.let { showHand2Style(context, true, it) }
                         }
                         1 -> {
                             isAgree = 0
-                            agreeanswer(0, item1.answerId)
+                            agreeanswer(0, answer.answerId)
                             agreeNum -= 1
                             view.findViewById<TextView>(R.id.hand2Bt).text = CommonUtils.getCountStyle1(agreeNum)
-                            item1 = item1.toBuilder().setAgreeNum(agreeNum).setIsAgree(isAgree).build()
+                            answer = answer.toBuilder().setAgreeNum(agreeNum).setIsAgree(isAgree).build()
                             view.findViewById<TextView>(R.id.hand1Bt)?.let { showHand1Style(context, false, it) }
                             view.findViewById<TextView>(R.id.hand2Bt)?.let { showHand2Style(context, false, it) }
                         }
                         2 -> {
                             isAgree = 1
-                            agreeanswer(1, item1.answerId)
+                            agreeanswer(1, answer.answerId)
                             opposeNum -= 1
                             view.findViewById<TextView>(R.id.hand1Bt).text = CommonUtils.getCountStyle1(opposeNum)
                             agreeNum += 1
                             view.findViewById<TextView>(R.id.hand2Bt).text = CommonUtils.getCountStyle1(agreeNum)
-                            item1 = item1.toBuilder().setOpposeNum(opposeNum).setAgreeNum(agreeNum)
+                            answer = answer.toBuilder().setOpposeNum(opposeNum).setAgreeNum(agreeNum)
                                 .setIsAgree(isAgree).build()
                             view.findViewById<TextView>(R.id.hand1Bt)?.let { showHand1Style(context, false, it) }
                             view.findViewById<TextView>(R.id.hand2Bt)?.let { showHand2Style(context, true, it) }
@@ -279,8 +279,8 @@ class QuestionsDetailsViewManager {
          * true selects the highlighted icon. Bounds are set by hand because setCompoundDrawables
          * draws with the drawable's existing bounds, which start empty.
          */
-        fun showHand1Style(context: Context?, b: Boolean, hand1Bt: TextView) {
-            if (b) {
+        fun showHand1Style(context: Context?, highlighted: Boolean, hand1Bt: TextView) {
+            if (highlighted) {
                 val drawable = ContextCompat.getDrawable(context!!, R.mipmap.hand1_2s)
                 drawable?.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 hand1Bt.setCompoundDrawables(drawable, null, null, null)
@@ -292,17 +292,17 @@ class QuestionsDetailsViewManager {
         }
 
         /**
-         * Same as showHand1Style, but for the agree button; the parameter receives hand2Bt.
+         * Same as showHand1Style, but for the agree button.
          */
-        fun showHand2Style(context: Context?, b: Boolean, hand1Bt: TextView) {
-            if (b) {
+        fun showHand2Style(context: Context?, highlighted: Boolean, hand2Bt: TextView) {
+            if (highlighted) {
                 val drawable = ContextCompat.getDrawable(context!!, R.mipmap.hand2_2s)
                 drawable?.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                hand1Bt.setCompoundDrawables(drawable, null, null, null)
+                hand2Bt.setCompoundDrawables(drawable, null, null, null)
             } else {
                 val drawable = ContextCompat.getDrawable(context!!, R.mipmap.hand2_1s)
                 drawable?.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                hand1Bt.setCompoundDrawables(drawable, null, null, null)
+                hand2Bt.setCompoundDrawables(drawable, null, null, null)
             }
         }
 
@@ -377,26 +377,26 @@ class QuestionsDetailsViewManager {
                     ) {
                         val imageWidth =
                             QMUIDisplayHelper.getScreenWidth(context) - QMUIDisplayHelper.dpToPx(16 * 2)
-                        val w2 = resource.width
-                        val h2 = resource.height
-                        LogUtils.e("he2,wh2", "$w2,$h2")
+                        val bitmapWidth = resource.width
+                        val bitmapHeight = resource.height
+                        LogUtils.e("he2,wh2", "$bitmapWidth,$bitmapHeight")
                         // Scales the bitmap to the content width, keeping its aspect ratio.
                         // Example: screen 1080px at density 3 gives imageWidth 984; a 492x600
                         // bitmap gets scale 2.0 and becomes 984x1200.
-                        val scale = imageWidth / w2.toFloat()
-                        var w3 = (w2 * scale).toInt()
-                        var h3 = (h2 * scale).toInt()
+                        val scale = imageWidth / bitmapWidth.toFloat()
+                        var targetWidth = (bitmapWidth * scale).toInt()
+                        var targetHeight = (bitmapHeight * scale).toInt()
                         // The height is capped at 1500dp converted to pixels; the width is
                         // reduced to match.
-                        if (h3 > imageMaxHeight) {
-                            w3 = (w3 * (imageMaxHeight / h3.toFloat())).toInt()
-                            h3 = imageMaxHeight
+                        if (targetHeight > imageMaxHeight) {
+                            targetWidth = (targetWidth * (imageMaxHeight / targetHeight.toFloat())).toInt()
+                            targetHeight = imageMaxHeight
                         }
                         // The cast requires aimageView to sit directly in a RelativeLayout; any
                         // other parent throws ClassCastException.
                         val layoutParams = imageView.layoutParams as RelativeLayout.LayoutParams
-                        layoutParams.width = w3
-                        layoutParams.height = h3
+                        layoutParams.width = targetWidth
+                        layoutParams.height = targetHeight
                         layoutParams.setMargins(
                             QMUIDisplayHelper.dpToPx(16), QMUIDisplayHelper.dpToPx(4),
                             QMUIDisplayHelper.dpToPx(16), 0
@@ -413,7 +413,7 @@ class QuestionsDetailsViewManager {
 
         private fun exchangePlayer(
             context: FragmentActivity,
-            i: AnswerItemModel,
+            item: AnswerItemModel,
             rootView: ViewGroup,
             players: HashMap<View, CJBasePlayer>,
             videoPreviewCallback: VideoPreviewCallback
@@ -438,7 +438,7 @@ class QuestionsDetailsViewManager {
             playerContainerLayout.addView(thumbnailImage, ViewGroup.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             thumbnailImage.setBackgroundColor(ContextCompat.getColor(context, R.color.black))
             GlideLoadUtils.loadImage(
-                i.selectFileModel?.videoPreviewUrl,
+                item.selectFileModel?.videoPreviewUrl,
                 thumbnailImage,
                 RequestOptions().fitCenter().placeholder(R.drawable.four_gray1_8)
             )
@@ -472,7 +472,7 @@ class QuestionsDetailsViewManager {
                         context, context.lifecycle, player, {
                             // Uses the same nullable toString, so a missing URL reaches onPreview
                             // as "null".
-                            videoPreviewCallback.onPreview(i.selectFileModel?.uploadUrl.toString())
+                            videoPreviewCallback.onPreview(item.selectFileModel?.uploadUrl.toString())
                         }).root
                     players[playerController] = player
                 } else {
@@ -508,7 +508,7 @@ class QuestionsDetailsViewManager {
                 playerContainerLayout.addView(playerController ?: return@setOnClickListener)
                 // If there is no upload URL, the render and controller have already moved here,
                 // but no resource is set.
-                player?.resource(i.selectFileModel?.uploadUrl ?: return@setOnClickListener)
+                player?.resource(item.selectFileModel?.uploadUrl ?: return@setOnClickListener)
 
                 exchanged = true
             }

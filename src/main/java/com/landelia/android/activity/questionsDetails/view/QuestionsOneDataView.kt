@@ -56,10 +56,10 @@ class QuestionsOneDataView(val context: FragmentActivity) {
      * the view is attached.
      */
     val view: View = layoutInflater.inflate(R.layout.view_questions_one_data_view, null)
-    val contentView: LinearLayout = view.findViewById(R.id.contentView3) as LinearLayout
-    val userPhoto: QMUIRadiusImageView = view.findViewById(R.id.userPhoto2) as QMUIRadiusImageView
-    val userName: TextView = view.findViewById(R.id.userName2) as TextView
-    val userType: TextView = view.findViewById(R.id.userType) as TextView
+    val contentView: LinearLayout = view.findViewById(R.id.contentView3)
+    val userPhoto: QMUIRadiusImageView = view.findViewById(R.id.userPhoto2)
+    val userName: TextView = view.findViewById(R.id.userName2)
+    val userType: TextView = view.findViewById(R.id.userType)
     var isAttention: Boolean = false
     var isGotoPreview: Boolean = false
     var isTread: Boolean = false
@@ -329,7 +329,7 @@ class QuestionsOneDataView(val context: FragmentActivity) {
     }
 
     private fun agreeanswer(type: Int, answerId: String) {
-        val build = Community.AgreeAnswerReq.newBuilder()
+        val request = Community.AgreeAnswerReq.newBuilder()
             .setAnswerId(answerId)
             .setFlag(type)
             .build()
@@ -337,7 +337,7 @@ class QuestionsOneDataView(val context: FragmentActivity) {
         // The request body is the serialized protobuf message sent as raw bytes.
         val requestBody = RequestBody.create(
             MediaType.parse("application/octet-stream"),
-            build.toByteArray()
+            request.toByteArray()
         )
         val instances = HttpMethodManger.getInstances()
         val observeOn = instances.apiService.agreeanswer(requestBody)
@@ -375,14 +375,14 @@ class QuestionsOneDataView(val context: FragmentActivity) {
         val simpleTarget = object : CustomTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 // Images are scaled to fill the screen width minus 32dp, so displayWidth always
-                // ends up near dp32. On a 1080px, density 3 screen, a 500x4000 bitmap scales by
+                // ends up near targetWidth. On a 1080px, density 3 screen, a 500x4000 bitmap scales by
                 // 984/500 = 1.968 to 984x7872. That height is then capped at 1500dp (4500px).
-                val dp32 = QMUIDisplayHelper.getScreenWidth(context) - QMUIDisplayHelper.dpToPx(32)
+                val targetWidth = QMUIDisplayHelper.getScreenWidth(context) - QMUIDisplayHelper.dpToPx(32)
 
                 val resourceWidth = resource.width
                 val resourceHeight = resource.height
                 LogUtils.e("he2,wh2", "${resourceWidth},${resourceHeight}")
-                val suo = dp32.toFloat() / resourceWidth.toFloat()
+                val suo = targetWidth.toFloat() / resourceWidth.toFloat()
                 val displayWidth = (resourceWidth.toFloat() * suo).toInt()
                 var displayHeight = (resourceHeight.toFloat() * suo).toInt()
                 var bitmap = resource
@@ -442,94 +442,93 @@ class QuestionsOneDataView(val context: FragmentActivity) {
         contentView.removeAllViews()
     }
 
-    private fun exchangePlayer(i: AnswerItemModel): Boolean {
+    private fun exchangePlayer(item: AnswerItemModel): Boolean {
         var exchanged = false
-        val qfv = QMUIFrameLayout(context)
-        qfv.setRadius(QMUIDisplayHelper.dpToPx(8))
+        val playerContainerLayout = QMUIFrameLayout(context)
+        playerContainerLayout.setRadius(QMUIDisplayHelper.dpToPx(8))
         // The container is screen width minus 32dp, at 16:9. With a 1080px screen at density 3, w
         // = 984 and the height is 553.
         val w = QMUIDisplayHelper.getScreenWidth(context) - QMUIDisplayHelper.dpToPx(32)
         val layoutParams =
             LinearLayout.LayoutParams(w, (w.toFloat() / 16f * 9f).toInt())
         layoutParams.setMargins(0, QMUIDisplayHelper.dpToPx(4), 0, 0)
-        qfv.layoutParams = layoutParams
-        val convert = ImageView(context)
+        playerContainerLayout.layoutParams = layoutParams
+        val thumbnailImage = ImageView(context)
 
-        qfv.addView(
-            convert, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
+        playerContainerLayout.addView(
+            thumbnailImage, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         )
-        convert.setBackgroundColor(ContextCompat.getColor(context, R.color.black))
+        thumbnailImage.setBackgroundColor(ContextCompat.getColor(context, R.color.black))
 
         GlideLoadUtils.loadImage(
-            i.selectFileModel?.videoPreviewUrl,
-            convert,
+            item.selectFileModel?.videoPreviewUrl,
+            thumbnailImage,
             RequestOptions().fitCenter()
                 .placeholder(R.drawable.four_gray1_8)
         )
 
-        val iv = ImageView(context)
+        val playIcon = ImageView(context)
 
-        val imageView = iv
-        val lp2 = FrameLayout.LayoutParams(
+        val playIconParams = FrameLayout.LayoutParams(
             QMUIDisplayHelper.dpToPx(48), QMUIDisplayHelper.dpToPx(48),
             Gravity.CENTER
         )
-        qfv.addView(iv, lp2)
-        imageView.setImageResource(R.mipmap.play_icon1)
+        playerContainerLayout.addView(playIcon, playIconParams)
+        playIcon.setImageResource(R.mipmap.play_icon1)
 
-        qfv.setOnClickListener {
+        playerContainerLayout.setOnClickListener {
 
-            var r: CJRender? = null
-            var p: CJBasePlayer? = null
-            var pp: View? = null
+            var render: CJRender? = null
+            var player: CJBasePlayer? = null
+            var playerController: View? = null
             // A single player is created once and then moved into the tapped container
             if (players.isEmpty()) {
-                p = CJPlayerFactory.newInstance(context)
+                player = CJPlayerFactory.newInstance(context)
                 // Stopped before first use so nothing plays until resource() is given the tapped
                 // video's URL.
-                p.stop()
-                r = p.render()
-                pp = PlayerController.vertical(
+                player.stop()
+                render = player.render()
+                playerController = PlayerController.vertical(
                     context,
                     context.lifecycle,
-                    p, orientation = {
+                    player, orientation = {
                         isGotoPreview = true
                         PreviewMainActivity.StartForAnswerShow(
                             context,
-                            i.selectFileModel?.uploadUrl.toString(),
+                            item.selectFileModel?.uploadUrl.toString(),
                             listOfImage, listOfVideo
                         )
                     }
                 ).root
                 // Keyed by the controller's root view, so the else branch can recover both the
                 // view and its player.
-                players[pp!!] = p
+                players[playerController!!] = player
             } else {
                 // The map never holds more than one entry, so this loop just picks up the existing
                 // player, its render and its controller root.
-                for (pp_ in players.keys) {
-                    p = players[pp_]
-                    p?.stop()
-                    r = p?.render()
-                    pp = pp_
+                for (key in players.keys) {
+                    player = players[key]
+                    player?.stop()
+                    render = player?.render()
+                    playerController = key
                 }
             }
 
             // A View can have only one parent, so the shared render and controller are detached
             // from the previous container before being added to this one. Adding a view that still
             // has a parent throws IllegalStateException.
-            lastPlayerContainer?.removeView(r ?: return@setOnClickListener)
-            lastPlayerContainer?.removeView(pp ?: return@setOnClickListener)
-            qfv.addView(r ?: return@setOnClickListener)
-            qfv.addView(pp ?: return@setOnClickListener)
+            lastPlayerContainer?.removeView(render ?: return@setOnClickListener)
+            lastPlayerContainer?.removeView(playerController ?: return@setOnClickListener)
+            playerContainerLayout.addView(render ?: return@setOnClickListener)
+            playerContainerLayout.addView(playerController ?: return@setOnClickListener)
             // Remembers where the shared views now live, for the next tap to detach them from.
-            lastPlayerContainer = qfv
-            val file = i.selectFileModel ?: return@setOnClickListener
-            p?.resource(file.uploadUrl)
+            lastPlayerContainer = playerContainerLayout
+            val file = item.selectFileModel ?: return@setOnClickListener
+            player?.resource(file.uploadUrl)
             exchanged = true
 
         }
-        contentView.addView(qfv)
+        contentView.addView(playerContainerLayout)
         return exchanged
     }
 

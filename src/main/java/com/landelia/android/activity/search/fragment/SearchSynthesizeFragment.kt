@@ -1,6 +1,5 @@
 package com.landelia.android.activity.search.fragment
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -176,7 +175,7 @@ class SearchSynthesizeFragment : BaseFragment() {
 
     private fun initFiltrateView() {
         //城市
-        cityPopView = CityPopView((requireActivity() as Activity))
+        cityPopView = CityPopView(requireActivity())
         cityPopView?.cityPopViewCallback = (object : CityPopView.CityPopViewCallback {
             override fun onSelectIndex(model: SelectCityModel) {
                 // Choosing a city restarts the search from page 1 with the new cityId.
@@ -196,7 +195,7 @@ class SearchSynthesizeFragment : BaseFragment() {
         cityPopView?.init()
 
         //智能排序
-        sortFiltratePopView = SortFiltratePopView((requireActivity() as Activity))
+        sortFiltratePopView = SortFiltratePopView(requireActivity())
         sortFiltratePopView?.init()
 
         val list1 = arrayListOf<FiltrateModel>()
@@ -336,8 +335,7 @@ class SearchSynthesizeFragment : BaseFragment() {
         var accountId = ""
         // When logged out, customerId is sent as an empty string.
         if (UserTokenManager.isLogin()) {
-            val u = UserTokenManager.getAccountMessage()
-            accountId = u?.accountId.toString()
+            accountId = UserTokenManager.getAccountMessage()?.accountId.toString()
         }
 
         LogUtils.e("searchKey1", searchKey)

@@ -113,7 +113,7 @@ class SearchVideoFragment : BaseFragment() {
         LogUtils.e("searchKey2", searchKey)
         val requestKey = searchKey
         val requestPage = pageIndex
-        val searchKeyRequestTwo =
+        val searchRequest =
             Appsearch.SearchListRequest.newBuilder().setContent(searchKey).setCustomerId(accountId)
                 .setCusLng(LocationUtils.longitudeGps.toString())
                 .setCusLat(LocationUtils.latitudeGps.toString()).setKind(6)
@@ -123,27 +123,27 @@ class SearchVideoFragment : BaseFragment() {
         // The protobuf message is serialized to bytes and sent as an octet-stream body.
         val requestBody: RequestBody = RequestBody.create(
             MediaType.parse("application/octet-stream"),
-            searchKeyRequestTwo.toByteArray()
+            searchRequest.toByteArray()
         )
         val observer: ResultCallbackListener<Appsearch.SearchListResponse> =
             object : ResultCallbackListener<Appsearch.SearchListResponse>() {
                 override fun onSubscribe(d: Disposable) {}
-                override fun onNext(loginBean: Appsearch.SearchListResponse) {
+                override fun onNext(response: Appsearch.SearchListResponse) {
                     if (requestKey != searchKey || requestPage != pageIndex) {
                         return
                     }
                     // When the result check fails, nothing is shown and pageIndex stays the same,
                     // so the next load requests the same page again.
                     if (!HttpResultCallback.onNext(
-                            loginBean.base.errCode,
-                            loginBean.base.errMsg
+                            response.base.errCode,
+                            response.base.errMsg
                         )
                     ) {
                         getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreFail()
                         return
                     }
                     try {
-                        val dataItemList = loginBean.data.videosList
+                        val dataItemList = response.data.videosList
                         if (pageIndex == 1) {
                             getView()!!.findViewById<ByRecyclerView>(R.id.recyclerView)
                                 .setRefreshing(false)

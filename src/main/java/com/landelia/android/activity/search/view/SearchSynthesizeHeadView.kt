@@ -100,8 +100,7 @@ class SearchSynthesizeHeadView(val context: Context) {
         for (questionInfo in questionList1) {
             // Type 0 uses QuestionsViewHolder1, types 1 and 2 share QuestionsViewHolder2, and
             // every other value falls through to QuestionsViewHolder3.
-            val t = QuestionsBaseViewHolder.getType(questionInfo)
-            when (t) {
+            when (QuestionsBaseViewHolder.getType(questionInfo)) {
                 0 -> {
                     val view = layoutInflater.inflate(QuestionsViewHolder1.viewId, null)
                     val viewHolder = QuestionsViewHolder1(view)

@@ -359,14 +359,14 @@ abstract class QuestionsDetailsMoreBaseViewHolder : RecyclerView.ViewHolder {
 
     private fun agreeanswer(type:Int, answerId:String){
         // request data
-        val builder = Community.AgreeAnswerReq
+        val request = Community.AgreeAnswerReq
                 .newBuilder()
                 .setAnswerId(answerId)
                 .setFlag(type)
                 .build()
 
         // The body is the serialized protobuf bytes, sent as octet-stream.
-        val body = RequestBody.create(MediaType.parse("application/octet-stream"), builder.toByteArray())
+        val body = RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
 
         val observer: ResultCallbackListener<Community.AgreeAnswerResp> =
             object : ResultCallbackListener<Community.AgreeAnswerResp>() {

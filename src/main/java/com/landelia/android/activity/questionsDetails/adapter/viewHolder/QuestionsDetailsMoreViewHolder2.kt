@@ -25,7 +25,7 @@ class QuestionsDetailsMoreViewHolder2(itemView: View) :
             if (!isPreview){
                 recommendItemImage1.setImageResource(R.mipmap.video_p_s_t_1)
             }else{
-                val path = videoList[0] as String
+                val path = videoList[0]
                 // Relative paths are resolved against the file server
                 GlideLoadUtils.loadImage(
                     if (path.substring(0, 4) != "http") HttpMethodManger.getFileUrl() + "/" + path else path,
@@ -34,9 +34,9 @@ class QuestionsDetailsMoreViewHolder2(itemView: View) :
             }
         } else {
             playIcon.visibility = View.GONE
-            // imageList needs at least one String of four or more characters. Otherwise the index,
-            // the cast or substring(0, 4) throws.
-            val path = imageList[0] as String
+            // imageList needs at least one String of four or more characters. Otherwise the index
+            // or substring(0, 4) throws.
+            val path = imageList[0]
             GlideLoadUtils.loadImage(
                 if (path.substring(0, 4) != "http") HttpMethodManger.getFileUrl() + "/" + path else path,
                 recommendItemImage1

@@ -29,7 +29,7 @@ class QuestionsDetailsMoreViewHolder3(itemView: View) :
             if (!isPreview){
                 recommendItemImage1.setImageResource(R.mipmap.video_p_s_t_1)
             }else{
-                val path = videoList[0] as String
+                val path = videoList[0]
                 // Relative paths are resolved against the file server
                 GlideLoadUtils.loadImage(
                     if (path.substring(0, 4) != "http") HttpMethodManger.getFileUrl() + "/" + path else path,
@@ -38,32 +38,32 @@ class QuestionsDetailsMoreViewHolder3(itemView: View) :
             }
             // The video case needs at least two imageList entries, and any third image is not
             // shown.
-            val path2 = imageList[0] as String
+            val path2 = imageList[0]
             GlideLoadUtils.loadImage(
                 if (path2.substring(0, 4) != "http") HttpMethodManger.getFileUrl() + "/" + path2 else path2,
                 recommendItemImage2
             )
-            val path3 = imageList[1] as String
+            val path3 = imageList[1]
             GlideLoadUtils.loadImage(
                 if (path3.substring(0, 4) != "http") HttpMethodManger.getFileUrl() + "/" + path3 else path3,
                 recommendItemImage3
             )
         } else {
             playIcon.visibility = View.GONE
-            val path1 = imageList[0] as String
+            val path1 = imageList[0]
             GlideLoadUtils.loadImage(
                 if (path1.substring(0, 4) != "http") HttpMethodManger.getFileUrl() + "/" + path1 else path1,
                 recommendItemImage1
             )
-            val path2 = imageList[1] as String
+            val path2 = imageList[1]
             GlideLoadUtils.loadImage(
                 if (path2.substring(0, 4) != "http") HttpMethodManger.getFileUrl() + "/" + path2 else path2,
                 recommendItemImage2
             )
-            // Each of the three entries must be a String of four or more characters, or the index,
-            // cast or substring(0, 4) throws. For example, "a/b.jpg" becomes getFileUrl() +
+            // Each of the three entries must be a String of four or more characters, or the index
+            // or substring(0, 4) throws. For example, "a/b.jpg" becomes getFileUrl() +
             // "/a/b.jpg".
-            val path3 = imageList[2] as String
+            val path3 = imageList[2]
             GlideLoadUtils.loadImage(
                 if (path3.substring(0, 4) != "http") HttpMethodManger.getFileUrl() + "/" + path3 else path3,
                 recommendItemImage3

@@ -131,7 +131,7 @@ class ApparatusWikiFragment : BaseFragment() {
         LogUtils.e("searchKey2", searchKey)
         // This is the same endpoint and request as the video search, but with kind 3 and wikiKind
         // 2. Results are read from winssList rather than videosList.
-        val searchKeyRequestTwo =
+        val searchRequest =
             Appsearch.SearchListRequest.newBuilder().setContent(searchKey).setCustomerId(accountId)
                 .setCusLng(LocationUtils.longitudeGps.toString())
                 .setCusLat(LocationUtils.latitudeGps.toString()).setKind(3).setWikiKind(2)
@@ -140,26 +140,26 @@ class ApparatusWikiFragment : BaseFragment() {
                 .build()
         val requestBody: RequestBody = RequestBody.create(
             MediaType.parse("application/octet-stream"),
-            searchKeyRequestTwo.toByteArray()
+            searchRequest.toByteArray()
         )
         val observer: ResultCallbackListener<Appsearch.SearchListResponse> =
             object : ResultCallbackListener<Appsearch.SearchListResponse>() {
                 override fun onSubscribe(d: Disposable) {
                     disposables.add(d)
                 }
-                override fun onNext(loginBean: Appsearch.SearchListResponse) {
+                override fun onNext(response: Appsearch.SearchListResponse) {
                     // When the result check fails, nothing is shown and pageIndex stays the same,
                     // so the next load requests the same page again.
                     if (!HttpResultCallback.onNext(
-                            loginBean.base.errCode,
-                            loginBean.base.errMsg
+                            response.base.errCode,
+                            response.base.errMsg
                         )
                     ) {
                         getView()?.findViewById<ByRecyclerView>(R.id.recyclerView)?.loadMoreFail()
                         return
                     }
                     try {
-                        val dataItemList = loginBean.data.winssList
+                        val dataItemList = response.data.winssList
                         if (pageIndex == 1) {
                             getView()!!.findViewById<ByRecyclerView>(R.id.recyclerView)
                                 .setRefreshing(false)

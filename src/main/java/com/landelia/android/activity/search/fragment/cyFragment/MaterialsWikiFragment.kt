@@ -1,6 +1,5 @@
 package com.landelia.android.activity.search.fragment.cyFragment
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -68,7 +67,7 @@ class MaterialsWikiFragment : BaseFragment() {
     }
     override fun initView() {
         searchKey = arguments?.getString("key") ?: searchKey
-        view?.findViewById<ByRecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(activity as Context?)
+        view?.findViewById<ByRecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(activity)
         searchCyclopediaMaterialsAdapter = SearchCyclopediaMaterialsAdapter(context!!)
         view?.findViewById<ByRecyclerView>(R.id.recyclerView)?.adapter = searchCyclopediaMaterialsAdapter
     }

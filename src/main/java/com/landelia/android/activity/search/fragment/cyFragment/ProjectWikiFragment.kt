@@ -1,6 +1,5 @@
 package com.landelia.android.activity.search.fragment.cyFragment
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -65,7 +64,7 @@ class ProjectWikiFragment : BaseFragment() {
     }
     override fun initView() {
         searchKey = arguments?.getString("key") ?: searchKey
-        view?.findViewById<ByRecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(activity as Context?)
+        view?.findViewById<ByRecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(activity)
         searchProjectWikiAdapter = SearchProjectWikiAdapter(context!!)
         view?.findViewById<ByRecyclerView>(R.id.recyclerView)?.adapter = searchProjectWikiAdapter
     }
