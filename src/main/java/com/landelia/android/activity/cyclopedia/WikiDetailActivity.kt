@@ -485,8 +485,8 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
     private fun getWikiInstrumentInfo(id: String) {
         val builder = Wiki.WikiInstrumentInfoReq.newBuilder()
             .setWikiInstrumentId(id)
-        val bytes = MediaType.parse("application/octet-stream")
-        val requestBody = RequestBody.create(bytes, builder.build().toByteArray())
+        val mediaType = MediaType.parse("application/octet-stream")
+        val requestBody = RequestBody.create(mediaType, builder.build().toByteArray())
         val observable = HttpMethodManger.instances.apiService.wikiInstrumentInfo(requestBody)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
@@ -607,8 +607,8 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
             builder.type = 7
         }
 
-        val bytes = MediaType.parse("application/octet-stream")
-        val requestBody = RequestBody.create(bytes, builder.build().toByteArray())
+        val mediaType = MediaType.parse("application/octet-stream")
+        val requestBody = RequestBody.create(mediaType, builder.build().toByteArray())
         val observable = HttpMethodManger.instances.apiService.getitemcommentlist(requestBody)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
@@ -670,8 +670,8 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
         if (mType == 3) {
             builder.bakeInstrumentId = mId.toInt()
         }
-        val bytes = MediaType.parse("application/octet-stream")
-        val requestBody = RequestBody.create(bytes, builder.build().toByteArray())
+        val mediaType = MediaType.parse("application/octet-stream")
+        val requestBody = RequestBody.create(mediaType, builder.build().toByteArray())
         val observable = HttpMethodManger.instances.apiService.projectGetItemList(requestBody)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
@@ -718,8 +718,8 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
     private fun getWikiProjectInfo(id: String) {
         val builder = Wiki.WikiItemInfoReq.newBuilder()
             .setWikiItemId(id)
-        val bytes = MediaType.parse("application/octet-stream")
-        val requestBody = RequestBody.create(bytes, builder.build().toByteArray())
+        val mediaType = MediaType.parse("application/octet-stream")
+        val requestBody = RequestBody.create(mediaType, builder.build().toByteArray())
         val observable = HttpMethodManger.instances.apiService.wikiItemInfo(requestBody)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
@@ -786,21 +786,21 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
     private fun initProduct(data: Wiki.WikiItemInfo) {
         titleText.text = data.wikiItemName
         val bannerMultiStr = data.opVideos
-        val bannerMultiStrsplit = bannerMultiStr.split(",")
-        val bannerMultiStr2 = data.videoFrontPage
-        val bannerMultiStr3 = bannerMultiStr2.split(",")
+        val videoPaths = bannerMultiStr.split(",")
+        val videoCovers = data.videoFrontPage
+        val coverPaths = videoCovers.split(",")
 
         if (!TextUtils.isEmpty(bannerMultiStr)) {
             val items: ArrayList<WikiBannerMulti.BannerItem> = arrayListOf()
             // opVideos and videoFrontPage are comma lists paired by index, so videoFrontPage must
             // have at least as many entries as opVideos. For "a.mp4,b.mp4" and "a.jpg,b.jpg", the
             // first item plays fileUrl + "/a.mp4" with the cover fileUrl + "/a.jpg".
-            for (i in 0..(bannerMultiStrsplit.size - 1)) {
+            for (i in 0..(videoPaths.size - 1)) {
                 val item = WikiBannerMulti.BannerItem(
                     "",
-                    HttpMethodManger.fileUrl + "/" + bannerMultiStrsplit[i],
+                    HttpMethodManger.fileUrl + "/" + videoPaths[i],
                     true,
-                    HttpMethodManger.fileUrl + "/" + bannerMultiStr3[i]
+                    HttpMethodManger.fileUrl + "/" + coverPaths[i]
                 )
                 items.add(item)
             }
@@ -839,11 +839,11 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
 
         if (!TextUtils.isEmpty(data.pics)) {
             val bannerMultiStr = data.pics
-            val bannerMultiStrsplit = bannerMultiStr.split(",")
+            val picPaths = bannerMultiStr.split(",")
             val items: ArrayList<WikiBannerImage.BannerItem> = arrayListOf()
             // Empty segments are skipped, so "a.jpg,,b.jpg" gives two images. The section is added
             // only if at least one image remains.
-            bannerMultiStrsplit.forEach {
+            picPaths.forEach {
                 if (!TextUtils.isEmpty(it)) {
                     val item = WikiBannerImage.BannerItem(
                         "",
@@ -964,8 +964,8 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
         // The share image is the first cover listed in videoFrontPage.
         rightBt.setOnClickListener {
             var shareImgUrl = ""
-            if (!TextUtils.isEmpty(bannerMultiStr2)) {
-                shareImgUrl = HttpMethodManger.fileUrl + "/" + bannerMultiStr3[0]
+            if (!TextUtils.isEmpty(videoCovers)) {
+                shareImgUrl = HttpMethodManger.fileUrl + "/" + coverPaths[0]
             }
             ShareDialog.Show(activity, data.wikiItemName, data.feature, "https://www.baidu.com", shareImgUrl)
         }
@@ -1078,11 +1078,11 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
     private fun initInstrument(data: Wiki.WikiInstrumentInfo) {
         titleText.text = data.instrumentName
         val bannerMultiStr = data.pics
-        val bannerMultiStr3 = bannerMultiStr.split(",")
+        val picPaths = bannerMultiStr.split(",")
         if (!TextUtils.isEmpty(bannerMultiStr)) {
             mList.add(
                 WikiImage120Holder.Image(
-                    HttpMethodManger.fileUrl + "/" + bannerMultiStr3[0]
+                    HttpMethodManger.fileUrl + "/" + picPaths[0]
                 )
             )
         }
@@ -1196,7 +1196,7 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
         rightBt.setOnClickListener {
             var shareImgUrl = ""
             if (!TextUtils.isEmpty(bannerMultiStr)) {
-                shareImgUrl = HttpMethodManger.fileUrl + "/" + bannerMultiStr3[0]
+                shareImgUrl = HttpMethodManger.fileUrl + "/" + picPaths[0]
             }
             // Shares the instrument name, with availableRange as the description and the first pic
             // as the image.
@@ -1211,11 +1211,11 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
     private fun initMaterials(data: Wiki.WikiInstrumentInfo) {
         titleText.text = data.instrumentName
         val bannerMultiStr = data.pics
-        val bannerMultiStr3 = bannerMultiStr.split(",")
+        val picPaths = bannerMultiStr.split(",")
         if (!TextUtils.isEmpty(bannerMultiStr)) {
             mList.add(
                 WikiImage120Holder.Image(
-                    HttpMethodManger.fileUrl + "/" + bannerMultiStr3[0]
+                    HttpMethodManger.fileUrl + "/" + picPaths[0]
                 )
             )
         }
@@ -1316,7 +1316,7 @@ class WikiDetailActivity : BaseActivity(), StoreEvaluateItemAdapterRefreshCountC
         rightBt.setOnClickListener {
             var shareImgUrl = ""
             if (!TextUtils.isEmpty(bannerMultiStr)) {
-                shareImgUrl = HttpMethodManger.fileUrl + "/" + bannerMultiStr3[0]
+                shareImgUrl = HttpMethodManger.fileUrl + "/" + picPaths[0]
             }
             ShareDialog.Show(activity, data.instrumentName, data.availableRange, "https://www.baidu.com", shareImgUrl)
         }

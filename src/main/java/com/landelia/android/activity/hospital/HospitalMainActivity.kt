@@ -445,8 +445,7 @@ class HospitalMainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
 
                 // Exceptions thrown while binding are printed instead of crashing the screen.
                 try {
-                    val data = t.data
-                    bindData(data)
+                    bindData(t.data)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

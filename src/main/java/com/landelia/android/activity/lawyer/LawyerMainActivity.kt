@@ -253,8 +253,8 @@ class LawyerMainActivity : BaseActivity() {
          * With a null context the safe call starts nothing.
          */
         fun Start(activity: Context?) {
-            val Intent = Intent(activity ?: return, LawyerMainActivity::class.java)
-            activity?.startActivity(Intent)
+            val intent = Intent(activity ?: return, LawyerMainActivity::class.java)
+            activity?.startActivity(intent)
         }
     }
 }

@@ -64,16 +64,16 @@ class LawyerServiceDetailsActivity:BaseActivity(),MyFragmentCallback{
     val map = HashMap<Int, Fragment>()
     private var handler = Handler(Looper.getMainLooper())
 
-    var lawyerId = 0
+    var serverBillId = 0
 
     companion object{
         var size = 0
         /**
          * A null context starts nothing.
          */
-        fun Start(activity: Context?, lawyerId: Int) {
+        fun Start(activity: Context?, serverBillId: Int) {
             val intent = Intent(activity ?: return, LawyerServiceDetailsActivity::class.java)
-            intent.putExtra("lawyerId", lawyerId)
+            intent.putExtra("lawyerId", serverBillId)
             activity?.startActivity(intent)
         }
     }
@@ -90,7 +90,7 @@ class LawyerServiceDetailsActivity:BaseActivity(),MyFragmentCallback{
     override fun initView() {
         findViewById<TextView>(R.id.titleText).text = "服务单详情"
         // The key matches the one written by Start. When it is missing, 0 is sent as the bill id.
-        lawyerId = intent.getIntExtra("lawyerId",0)
+        serverBillId = intent.getIntExtra("lawyerId",0)
         findViewById<RelativeLayout>(R.id.head3).setBackgroundColor(Color.TRANSPARENT)
         findViewById<ImageView>(R.id.rightBt).setImageResource(R.mipmap.customer_service)
         bottomView = findViewById<MyBottomRelativeLayout>(R.id.bottomViews)
@@ -377,7 +377,7 @@ var lawyerServiceDetailsHeadView: LawyerServiceDetailsHeadView? = null
         val activity = this@LawyerServiceDetailsActivity
         // 构建请求参数
         val req = Law.GetLawServerBillInfoReq.newBuilder()
-            .setServerBillId(lawyerId)
+            .setServerBillId(serverBillId)
             .build()
 
         // The protobuf request is sent as raw bytes with an octet-stream type.

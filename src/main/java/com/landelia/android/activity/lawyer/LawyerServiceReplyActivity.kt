@@ -72,8 +72,8 @@ class LawyerServiceReplyActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = gridLayoutManager
         findViewById<RecyclerView>(R.id.recyclerView).isFocusableInTouchMode = false
 
-        val dp_6 = QMUIDisplayHelper.dp2px(activity, 8)
-        val gridSpacingItemDecoration = GridSpacingItemDecoration(dp_6, 4)
+        val spacing = QMUIDisplayHelper.dp2px(activity, 8)
+        val gridSpacingItemDecoration = GridSpacingItemDecoration(spacing, 4)
         findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
             gridSpacingItemDecoration
         )
@@ -222,15 +222,9 @@ class LawyerServiceReplyActivity : BaseActivity() {
 
             override fun onNext(t: Law.UserReplyServerBillResp) {
                 loadingDialog.dismiss()
-                val code = t.base.errCode
-                val msg = t.base.errMsg
-                val onNext = HttpResultCallback.onNext(
-                    code,
-                    msg
-                )
                 // A failed result code leaves the screen open with the typed text and attachments
                 // intact.
-                if (!onNext) {
+                if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
                     return
                 }
                 // Posted before finish() so other screens can refresh after the reply is saved.

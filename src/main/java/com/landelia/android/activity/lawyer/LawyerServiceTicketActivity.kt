@@ -24,7 +24,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import me.jingbin.library.BaseRefreshHeader
 import me.jingbin.library.ByRecyclerView
 
 import okhttp3.MediaType
@@ -60,7 +59,7 @@ class LawyerServiceTicketActivity : BaseActivity() {
         lawyerServiceTicketAdapter = LawyerServiceTicketAdapter(context)
         findViewById<ByRecyclerView>(R.id.recyclerView)
             .refreshHeaderView =
-            MyRefreshHeaderView(context) as BaseRefreshHeader?
+            MyRefreshHeaderView(context)
         findViewById<ByRecyclerView>(R.id.recyclerView).isLoadMoreEnabled = false
         findViewById<ByRecyclerView>(R.id.recyclerView).setAdapter(
             lawyerServiceTicketAdapter
@@ -117,12 +116,7 @@ class LawyerServiceTicketActivity : BaseActivity() {
                 override fun onNext(t: Law.GetMyServerBillListResp) {
                     // A reply for a page other than the one now expected is out of date.
                     if (requestPage != pageIndex) return
-                    val code = t.base.errCode
-                    val msg = t.base.errMsg
-                    val onNext =
-                        HttpResultCallback.onNext(code, msg)
-
-                    if (!onNext) {
+                    if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
                         findViewById<ByRecyclerView>(R.id.recyclerView).isRefreshing = false
                         // A failed result code also closes load-more, so no further pages are
                         // requested until the next refresh.

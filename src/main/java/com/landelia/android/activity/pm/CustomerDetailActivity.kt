@@ -277,7 +277,7 @@ class CustomerDetailActivity : BaseActivity(), LinearLayoutBinder {
             request.toByteArray()
         )
 
-        val o = object : ResultCallbackListener<Chcustomer.CustomerOrderResponse>() {
+        val observer = object : ResultCallbackListener<Chcustomer.CustomerOrderResponse>() {
             override fun onComplete() {}
             override fun onSubscribe(d: Disposable) {
                 mDisposables.add(d)
@@ -334,7 +334,7 @@ class CustomerDetailActivity : BaseActivity(), LinearLayoutBinder {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(o)
+            .subscribe(observer)
     }
 
     private fun requestCustomerModelQuery() {
@@ -348,7 +348,7 @@ class CustomerDetailActivity : BaseActivity(), LinearLayoutBinder {
             request.toByteArray()
         )
 
-        val o = object : ResultCallbackListener<Chcustomer.QueryCustomerModelResponse>() {
+        val observer = object : ResultCallbackListener<Chcustomer.QueryCustomerModelResponse>() {
             override fun onComplete() {}
             override fun onSubscribe(d: Disposable) {
                 mDisposables.add(d)
@@ -397,6 +397,6 @@ class CustomerDetailActivity : BaseActivity(), LinearLayoutBinder {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(o)
+            .subscribe(observer)
     }
 }

@@ -115,20 +115,20 @@ class CustomerListActivity : BaseActivity(), LinearLayoutBinder {
         refreshData()
     }
 
-    override fun onBindViewHolder(layout: Int, helper: RecyclerView.ViewHolder, data: View) {
+    override fun onBindViewHolder(layout: Int, holder: RecyclerView.ViewHolder, view: View) {
         // The row's adapter position indexes straight into mList, which backs the adapter.
-        val customerList = mList[helper.bindingAdapterPosition]
+        val customerList = mList[holder.bindingAdapterPosition]
 
         val options = RequestOptions.circleCropTransform()
         GlideLoadUtils.loadImage(
             HttpMethodManger.getFileUrl() + "/" + customerList.icon,
-            data.findViewById<ImageView>(R.id.iv_head),
+            view.findViewById<ImageView>(R.id.iv_head),
             options
         )
-        data.findViewById<TextView>(R.id.tv_name).text = customerList.customerName
-        data.findViewById<TextView>(R.id.tv_in_time).text = customerList.joinTime
-        data.findViewById<TextView>(R.id.tv_promoter).text = "推广人：${customerList.promoterName}"
-        helper.itemView.setOnClickListener {
+        view.findViewById<TextView>(R.id.tv_name).text = customerList.customerName
+        view.findViewById<TextView>(R.id.tv_in_time).text = customerList.joinTime
+        view.findViewById<TextView>(R.id.tv_promoter).text = "推广人：${customerList.promoterName}"
+        holder.itemView.setOnClickListener {
             CustomerDetailActivity.startActivity(
                 this@CustomerListActivity.context,
                 this@CustomerListActivity.intent.getIntExtra("storeId", 0),
@@ -170,10 +170,9 @@ class CustomerListActivity : BaseActivity(), LinearLayoutBinder {
             }
 
             override fun onNext(t: Chcustomer.CustomerListResponse) {
-                val onNext = HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)
                 // Stop both indicators on a server-side error too, or the refresh or load-more
                 // spinner keeps running.
-                if (!onNext) {
+                if (!HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
                     findViewById<SmartRefreshLayout>(R.id.srl_content)?.finishRefresh()
                     findViewById<SmartRefreshLayout>(R.id.srl_content)?.finishLoadMore()
                     return

@@ -215,17 +215,17 @@ class CustomerSearchActivity : BaseActivity(), LinearLayoutBinder {
                     return
                 }
                 try {   //解析数据
-                    val mlist = t.dataList
+                    val dataList = t.dataList
                     // Page 1 replaces the whole list, so results from an earlier query do not
                     // carry over.
                     if (pageIndex == 1) {
                         mList.clear()
                         mAdapter.notifyDataSetChanged()
-                        mList.addAll(mlist)
+                        mList.addAll(dataList)
                         mAdapter.notifyDataSetChanged()
                     } else {
                         val size = mList.size
-                        mList.addAll(mlist)
+                        mList.addAll(dataList)
                         // Appended rows start at the old size: with 20 rows loaded and 20 more
                         // received, positions 20 to 39 are announced. The count comes from
                         // dataCount, not from the list just added.
@@ -234,7 +234,7 @@ class CustomerSearchActivity : BaseActivity(), LinearLayoutBinder {
                     CommonRefreshDataMake.refreshData(
                         findViewById<SmartRefreshLayout>(R.id.srl_content),
                         null,
-                        mlist,
+                        dataList,
                         pageIndex
                     )
                     // The page advances only after a response is handled without error, so a

@@ -94,9 +94,9 @@ class IncomeListActivity : BaseActivity(), LinearLayoutBinder {
                     if (obj !is String) return
                     // The picker returns text with 年 and 月. These are stripped so only the numeric
                     // part is sent as the month.
-                    val replace = obj.replace("年", "").replace("月", "")
-                    tv_time.text = replace
-                    mTime = "$replace"
+                    val month = obj.replace("年", "").replace("月", "")
+                    tv_time.text = month
+                    mTime = month
                     refreshData()
                 }
             })
@@ -120,8 +120,8 @@ class IncomeListActivity : BaseActivity(), LinearLayoutBinder {
 
     override fun layout(position: Int): Int = R.layout.item_wallet_in_come
 
-    override fun onBindViewHolder(position: Int, holder: RecyclerView.ViewHolder, itemView: View) {
-        // Reads the holder's current adapter position rather than the position argument.
+    override fun onBindViewHolder(layout: Int, holder: RecyclerView.ViewHolder, itemView: View) {
+        // Reads the holder's current adapter position; the layout argument is the layout id.
         val stdBean = mList[holder.bindingAdapterPosition] as Chwallet.StoreIncomeDetail
 
         Glide.with(itemView.iv_in_come_type)

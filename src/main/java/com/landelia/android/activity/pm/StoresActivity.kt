@@ -194,9 +194,9 @@ class StoresActivity : BaseActivity(), LinearLayoutBinder {
                     mStoreList.addAll(t.dataList)
                     // The old size is read before clearing so the removal notice covers every row
                     // that was shown, guide rows included.
-                    val index = mList.size
+                    val oldSize = mList.size
                     mList.clear()
-                    mAdapter.notifyItemRangeRemoved(0, index)
+                    mAdapter.notifyItemRangeRemoved(0, oldSize)
 
                     // The store card is always row 0. The picker callback relies on this when it
                     // swaps the selected store in place.

@@ -142,11 +142,11 @@ class WalletActivity: BaseActivity() {
     }
 
     private fun requestEmployeeIncomeState(storeId: Int, employeeId: String) {
-        val mGetAuthReq = Chmystore.EmployeeIncomeStatRequest.newBuilder()
+        val request = Chmystore.EmployeeIncomeStatRequest.newBuilder()
             .setEmployeeId(employeeId)
             .setStoreId(storeId)
             .build()
-        val `body` = RequestBody.create(MediaType.parse("application/octet-stream"), mGetAuthReq.toByteArray())
+        val `body` = RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
         val baseObserver = object : ResultCallbackListener<Chmystore.EmployeeIncomeStatResponse>() {
             override fun onSubscribe(d: Disposable) {
                 mDisposables.add(d)
@@ -181,11 +181,11 @@ class WalletActivity: BaseActivity() {
     }
 
     fun requestStoreSealState(storeId: Int, month: String) {
-        val mGetAuthReq = Chwallet.StoreStatSaleRequest.newBuilder()
+        val request = Chwallet.StoreStatSaleRequest.newBuilder()
             .setStoreId(storeId)
             .setMonth(month)
             .build()
-        val `body` = RequestBody.create(MediaType.parse("application/octet-stream"), mGetAuthReq.toByteArray())
+        val `body` = RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
         val baseObserver = object : ResultCallbackListener<Chwallet.StoreStatSaleResponse>() {
             override fun onSubscribe(d: Disposable) {
                 mChartRequest?.let { mDisposables.remove(it) }
@@ -265,11 +265,11 @@ class WalletActivity: BaseActivity() {
     }
 
     private fun requestStoreIncomeState(storeId: Int, month: String) {
-        val mGetAuthReq = Chwallet.StoreStatIncomeRequest.newBuilder()
+        val request = Chwallet.StoreStatIncomeRequest.newBuilder()
             .setStoreId(storeId)
             .setMonth(month)
             .build()
-        val `body` = RequestBody.create(MediaType.parse("application/octet-stream"), mGetAuthReq.toByteArray())
+        val `body` = RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
         val baseObserver = object : ResultCallbackListener<Chwallet.StoreStatIncomeResponse>() {
             override fun onSubscribe(d: Disposable) {
                 mChartRequest?.let { mDisposables.remove(it) }
@@ -373,8 +373,6 @@ class WalletActivity: BaseActivity() {
     private fun time(): String {
         // Uses the device's default locale and time zone, so the starting month follows the
         // phone's clock.
-        val sdf1 = SimpleDateFormat("yyyy-MM")
-        val date1 = Date()
-        return sdf1.format(date1)
+        return SimpleDateFormat("yyyy-MM").format(Date())
     }
 }

@@ -84,10 +84,8 @@ class FeedbackActivity : BaseActivity() {
 
 
     override fun initClick() {
-        var thisActivity = this
-
         back.setOnClickListener {
-            thisActivity.finish()
+            finish()
         }
 
         submitBt.setOnClickListener(object : NoMultipleClickListener() {

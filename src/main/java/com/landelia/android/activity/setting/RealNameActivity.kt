@@ -26,13 +26,13 @@ class RealNameActivity : BaseActivity() {
 
     override fun initClick() {
         findViewById<TextView>(R.id.bt).setOnClickListener {
-            val s1 = findViewById<EditText>(R.id.inputText1).text.toString()
-            val s2 = findViewById<EditText>(R.id.inputText2).text.toString()
+            val name = findViewById<EditText>(R.id.inputText1).text.toString()
+            val idCard = findViewById<EditText>(R.id.inputText2).text.toString()
             // TextUtils.isEmpty tests only for zero length, so input made of spaces passes.
-            if (!TextUtils.isEmpty(s1) && !TextUtils.isEmpty(s2)) {
+            if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(idCard)) {
                 loadingDialog?.show()
                 val data = UpdateUserMessageManager()
-                data.realName(s1, s2, object : UpdateUserMessageManager.RequestCallback {
+                data.realName(name, idCard, object : UpdateUserMessageManager.RequestCallback {
                     override fun onCallback(state: Int) {
                         // Dismissed for every state, before the state is checked.
                         loadingDialog?.dismiss()
@@ -78,9 +78,9 @@ class RealNameActivity : BaseActivity() {
      * empty check.
      */
     private fun check() {
-        val s1 = findViewById<EditText>(R.id.inputText1).text.toString()
-        val s2 = findViewById<EditText>(R.id.inputText2).text.toString()
-        if (!TextUtils.isEmpty(s1) && !TextUtils.isEmpty(s2)) {
+        val name = findViewById<EditText>(R.id.inputText1).text.toString()
+        val idCard = findViewById<EditText>(R.id.inputText2).text.toString()
+        if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(idCard)) {
             findViewById<TextView>(R.id.bt).setBackgroundResource(R.drawable.buttom_style1_60)
             findViewById<TextView>(R.id.bt).setTextColor(ContextCompat.getColor(context, R.color.white))
         } else {

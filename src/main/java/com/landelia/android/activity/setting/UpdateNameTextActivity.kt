@@ -55,9 +55,9 @@ class UpdateNameTextActivity : BaseActivity() {
         // no field code.
         currentCode = intent.getStringExtra("code").toString()
 
-        // Only code "10001" sets the title, hint, limit and filters; any other code keeps the
+        // Only code MessageEvent.UpdateUserName sets the title, hint, limit and filters; any other code keeps the
         // layout defaults and accepts any length.
-        if(currentCode == "10001"){
+        if(currentCode == MessageEvent.UpdateUserName){
             findViewById<TextView>(R.id.titleText).text = "我的姓名"
             findViewById<EditText>(R.id.inputText).hint = "请输入您的姓名"
             findViewById<TextView>(R.id.maxCountText).text = "/36"

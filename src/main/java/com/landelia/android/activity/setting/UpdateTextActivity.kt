@@ -43,7 +43,7 @@ class UpdateTextActivity : BaseActivity() {
         inputText.setText(value)
 
         currentCode=intent.getStringExtra("code").toString()
-        if (currentCode == "10001") {
+        if (currentCode == MessageEvent.UpdateUserName) {
             titleText.text = "我的姓名"
             inputText.hint = "请输入您的姓名"
             maxCountText.text = "/36"
@@ -51,7 +51,7 @@ class UpdateTextActivity : BaseActivity() {
             indexText.text = "${value?.length}"
         }
 
-        if (currentCode == "10002") {
+        if (currentCode == MessageEvent.UpdateUserNickName) {
             titleText.text = "我的昵称"
             inputText.hint = "请输入您的昵称"
             maxCountText.text = "/16"
@@ -59,7 +59,7 @@ class UpdateTextActivity : BaseActivity() {
             indexText.text = "${value?.length}"
         }
 
-        if (currentCode == "10003") {
+        if (currentCode == MessageEvent.UpdateUserAddressDetail) {
             titleText.text = "详细地址"
             inputText.hint = "请输入您的详细地址"
             maxCountText.text = "/36"

@@ -106,9 +106,9 @@ class UpdateUserMessageActivity : BaseActivity() {
                 userMessage = messageEvent.data as Customer.CustomerInfo
                 bindUserData()
             }
-            "10001" -> UpdateUserMessageManager().updateMessage(3, messageEvent.data.toString())
-            "10002" -> updateCustomer { it.setNickname(messageEvent.data.toString()) }
-            "10003" -> updateCustomer { it.setAddr1(messageEvent.data.toString()) }
+            MessageEvent.UpdateUserName -> UpdateUserMessageManager().updateMessage(3, messageEvent.data.toString())
+            MessageEvent.UpdateUserNickName -> updateCustomer { it.setNickname(messageEvent.data.toString()) }
+            MessageEvent.UpdateUserAddressDetail -> updateCustomer { it.setAddr1(messageEvent.data.toString()) }
             "SelectLocationForUserAddress" -> {
                 val model = messageEvent.data as SelectCityModel
                 updateCustomer { it.setAddr(model.cityName) }
@@ -139,13 +139,13 @@ class UpdateUserMessageActivity : BaseActivity() {
             UserPhotoPreviewActivity.Start(activity, userMessage?.headImg ?: "")
         }
         nameBt.setOnClickListener {
-            UpdateTextActivity.Start(activity, "10001", userMessage?.name ?: "")
+            UpdateTextActivity.Start(activity, MessageEvent.UpdateUserName, userMessage?.name ?: "")
         }
         nickNameBt.setOnClickListener {
-            UpdateTextActivity.Start(activity, "10002", userMessage?.nickname ?: "")
+            UpdateTextActivity.Start(activity, MessageEvent.UpdateUserNickName, userMessage?.nickname ?: "")
         }
         addressDetailBt.setOnClickListener {
-            UpdateTextActivity.Start(activity, "10003", userMessage?.addr1 ?: "")
+            UpdateTextActivity.Start(activity, MessageEvent.UpdateUserAddressDetail, userMessage?.addr1 ?: "")
         }
         addressBt.setOnClickListener {
             SelectAddressActivity.StartForUserAddress(activity)

@@ -28,7 +28,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
 
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -60,7 +59,7 @@ class CyclopediaMaterialsFragment : BaseFragment(), OnRefreshListener, OnLoadMor
      */
     fun setItemModel(type: Int, model: Itemkind.NewItemKind?) {
         arguments?.putInt("type", type)
-        arguments?.putSerializable("model", model as Serializable?)
+        arguments?.putSerializable("model", model)
         this.type = type
         this.model = model
     }

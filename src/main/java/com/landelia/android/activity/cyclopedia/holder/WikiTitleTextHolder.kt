@@ -24,8 +24,8 @@ class WikiTitleTextHolder(context: Context) : LinearHolder(LayoutInflater.from(c
         /**
          * The item must be a Title. Other types throw ClassCastException.
          */
-        val d = item as WikiTitleTextHolder.Title
-        holder.itemView.findViewById<TextView>(R.id.tv_title).text = d.title
+        val title = item as WikiTitleTextHolder.Title
+        holder.itemView.findViewById<TextView>(R.id.tv_title).text = title.title
     }
 
 }

@@ -1,6 +1,5 @@
 package com.landelia.android.activity.hospital.fragment
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -61,7 +60,7 @@ class HospitalHomeFragment() : BaseFragment() {
         // listener set in initClick.
         moreView = layoutInflater.inflate(R.layout.layout_more_data, null)
 
-        hospitalHomeFragmentHeadView = HospitalHomeFragmentHeadView(requireActivity() as Activity)
+        hospitalHomeFragmentHeadView = HospitalHomeFragmentHeadView(requireActivity())
         hospitalHomeFragmentHeadView?.initView()
 
         view?.findViewById<ByRecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(activity)

@@ -120,16 +120,16 @@ class HospitalProjectFragment2 : BaseFragment() {
             observable,
             object : ResultCallbackListener<Project.GetItemListResp>() {
                 override fun onSubscribe(disposable: Disposable) {}
-                override fun onNext(userRegisterResp: Project.GetItemListResp) {
+                override fun onNext(t: Project.GetItemListResp) {
                     if (generation != listGeneration) return
                     val isSuccess =
-                        HttpResultCallback.onNext(userRegisterResp.base.errCode, userRegisterResp.base.errMsg)
+                        HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)
                     if (!isSuccess) {
                         getView()?.findViewById<ChildRecyclerView>(R.id.recyclerViews)?.loadMoreFail()
                         return
                     }
                     try {
-                        val list: List<Project.ProjectBaseItem> = userRegisterResp.dataList
+                        val list: List<Project.ProjectBaseItem> = t.dataList
                         // Only the first page decides whether the empty-state view is shown.
                         if (pageIndex == 1) {
                             storeProjectItemAdapter?.setData(list)
@@ -182,19 +182,19 @@ class HospitalProjectFragment2 : BaseFragment() {
             observable,
             object : ResultCallbackListener<Itemkind.GetItemKindLeveBaseResp>() {
                 override fun onSubscribe(disposable: Disposable) {}
-                override fun onNext(userRegisterResp: Itemkind.GetItemKindLeveBaseResp) {
+                override fun onNext(t: Itemkind.GetItemKindLeveBaseResp) {
                     val isSuccess =
-                        HttpResultCallback.onNext(userRegisterResp.base.errCode, userRegisterResp.base.errMsg)
+                        HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)
                     if (!isSuccess) {
                         return
                     }
                     // With an empty kind list no labels are set, and the list stays unfiltered.
-                    if (userRegisterResp.dataList.size > 0) {
+                    if (t.dataList.size > 0) {
                         // Leading "recommended" label; selecting it clears the kind filter
                         val projectTypeKind = Itemkind.NewItemKind.newBuilder().setKindName("推荐").setKindId(-100).build()
                         val kindList = mutableListOf<Itemkind.NewItemKind>()
                         kindList.add(projectTypeKind)
-                        kindList.addAll(userRegisterResp.dataList)
+                        kindList.addAll(t.dataList)
                         getView()?.findViewById<LabelsView>(R.id.labelsView)?.let { setLabelsData(it, kindList) }
                     }
                 }

@@ -113,9 +113,7 @@ class HospitalResourceVideoFragment : BaseFragment()  , OnLoadMoreListener,
             object : ResultCallbackListener<Hospital.GetHospitalImgsOrMvsResp>() {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(t: Hospital.GetHospitalImgsOrMvsResp) {
-                    val onSuccess = t.base.errCode
-                    val onSuccessInfo = t.base.errMsg
-                    if (HttpResultCallback.onNext(onSuccess, onSuccessInfo)) {
+                    if (HttpResultCallback.onNext(t.base.errCode, t.base.errMsg)) {
                         val videoUrl = mutableListOf<String>()
                         // mvUrls is one comma-separated string of relative paths. The isNotEmpty
                         // guard matters because splitting an empty string yields one blank entry,

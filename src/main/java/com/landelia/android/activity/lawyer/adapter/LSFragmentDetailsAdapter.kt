@@ -65,60 +65,60 @@ class LSFragmentDetailsAdapter(val context: Context) :
         if (info.handleType == 1) {
 
             var layoutParams = holder.imageView.layoutParams as RelativeLayout.LayoutParams
-           val layoutParams2 = holder.userView.layoutParams as RelativeLayout.LayoutParams
-            val layoutParams3 = holder.triangleView.layoutParams as LinearLayout.LayoutParams
+           val userViewParams = holder.userView.layoutParams as RelativeLayout.LayoutParams
+            val triangleParams = holder.triangleView.layoutParams as LinearLayout.LayoutParams
             // Holders are recycled, so both opposing rules are removed before one is added.
             // Otherwise a rule left over from a previous binding would conflict.
             layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
             layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             holder.imageView.layoutParams = layoutParams
-            layoutParams2.removeRule(RelativeLayout.LEFT_OF)
-            layoutParams2.removeRule(RelativeLayout.RIGHT_OF);
-            layoutParams2.addRule(RelativeLayout.LEFT_OF, holder.imageView.id)
+            userViewParams.removeRule(RelativeLayout.LEFT_OF)
+            userViewParams.removeRule(RelativeLayout.RIGHT_OF);
+            userViewParams.addRule(RelativeLayout.LEFT_OF, holder.imageView.id)
             // Margins are mirrored between branches, 8dp beside the avatar and 30dp for the
             // triangle, so each binding fully overwrites the last one.
-            layoutParams2.setMargins(0,0, QMUIDisplayHelper.dpToPx(8) ,0)
-            holder.userView.layoutParams = layoutParams2
+            userViewParams.setMargins(0,0, QMUIDisplayHelper.dpToPx(8) ,0)
+            holder.userView.layoutParams = userViewParams
             holder.userView.gravity = Gravity.RIGHT
-            layoutParams3.gravity = Gravity.RIGHT
-            layoutParams3.setMargins(0,0,QMUIDisplayHelper.dpToPx(30),0)
-            holder.triangleView.layoutParams = layoutParams3
+            triangleParams.gravity = Gravity.RIGHT
+            triangleParams.setMargins(0,0,QMUIDisplayHelper.dpToPx(30),0)
+            holder.triangleView.layoutParams = triangleParams
         }else{
             var layoutParams = holder.imageView.layoutParams as RelativeLayout.LayoutParams
-            val layoutParams2 = holder.userView.layoutParams as RelativeLayout.LayoutParams
-            val layoutParams3 = holder.triangleView.layoutParams as LinearLayout.LayoutParams
+            val userViewParams = holder.userView.layoutParams as RelativeLayout.LayoutParams
+            val triangleParams = holder.triangleView.layoutParams as LinearLayout.LayoutParams
             layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
             layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             holder.imageView.layoutParams = layoutParams
-            layoutParams2.removeRule(RelativeLayout.LEFT_OF)
-            layoutParams2.removeRule(RelativeLayout.RIGHT_OF);
-            layoutParams2.addRule(RelativeLayout.RIGHT_OF, holder.imageView.id)
-            layoutParams2.setMargins(QMUIDisplayHelper.dpToPx(8),0, 0 ,0)
-            holder.userView.layoutParams = layoutParams2
+            userViewParams.removeRule(RelativeLayout.LEFT_OF)
+            userViewParams.removeRule(RelativeLayout.RIGHT_OF);
+            userViewParams.addRule(RelativeLayout.RIGHT_OF, holder.imageView.id)
+            userViewParams.setMargins(QMUIDisplayHelper.dpToPx(8),0, 0 ,0)
+            holder.userView.layoutParams = userViewParams
             holder.userView.gravity = Gravity.LEFT
-            layoutParams3.gravity = Gravity.LEFT
-            layoutParams3.setMargins(QMUIDisplayHelper.dpToPx(30),0,0,0)
-            holder.triangleView.layoutParams = layoutParams3
+            triangleParams.gravity = Gravity.LEFT
+            triangleParams.setMargins(QMUIDisplayHelper.dpToPx(30),0,0,0)
+            holder.triangleView.layoutParams = triangleParams
         }
-        // list1 collects images and mp4, and list2 collects office documents. The checks are exact
+        // mediaFiles collects images and mp4, and documentFiles collects office documents. The checks are exact
         // and case-sensitive, so "JPG" or an unknown format lands in neither list and is not
         // shown.
-        var list1= ArrayList<LawServerRecordFileExtInfo>()
-        var list2= ArrayList<LawServerRecordFileExtInfo>()
+        var mediaFiles= ArrayList<LawServerRecordFileExtInfo>()
+        var documentFiles= ArrayList<LawServerRecordFileExtInfo>()
         for (i in info.fileExtList){
             if (i.fileFormat=="jpg"||i.fileFormat=="jpeg"||i.fileFormat=="png"||i.fileFormat=="mp4" ){
-                list1.add(i)
+                mediaFiles.add(i)
             }
             if (i.fileFormat=="doc"||i.fileFormat=="docx"||i.fileFormat=="xls"||i.fileFormat=="xlsx"||i.fileFormat=="ppt"||i.fileFormat=="pptx"){
-                list2.add(i)
+                documentFiles.add(i)
             }
         }
-        // list1 feeds the image grid in recyclerView2, and list2 feeds the file list in
+        // mediaFiles feeds the image grid in recyclerView2, and documentFiles feeds the file list in
         // recyclerView1.
-        holder.lSFragmentDetailsImgAdapter.setData(list1)
-        holder.lsFragmentDetailsFileAdapter.setData(list2)
+        holder.lSFragmentDetailsImgAdapter.setData(mediaFiles)
+        holder.lsFragmentDetailsFileAdapter.setData(documentFiles)
         holder.itemView.setOnClickListener {
 
         }

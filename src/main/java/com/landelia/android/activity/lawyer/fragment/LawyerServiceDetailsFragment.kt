@@ -125,7 +125,7 @@ class LawyerServiceDetailsFragment : BaseFragment() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             // RecyclerView滑动状态
-            scrollStateCallback?.onState(newState == 0)
+            scrollStateCallback?.onState(newState == RecyclerView.SCROLL_STATE_IDLE)
         }
     }
 

@@ -67,11 +67,11 @@ class LawyerServiceDetailsHeadView(val context: Activity) {
         }else{
             contentFView.visibility = View.VISIBLE
             hintText.text = model.lawyerInfo.intro
-            val helpCliP = model.lawyerInfo.certificateImg
+            val certificateImg = model.lawyerInfo.certificateImg
             // certificateImg holds comma-separated entries, so "a,b" gives two items. An empty
             // string still gives one empty item.
-            val helpCliPArray = helpCliP.split(",")
-            adapter?.setData(helpCliPArray)
+            val certificateImgs = certificateImg.split(",")
+            adapter?.setData(certificateImgs)
         }
         // Fires on both branches, so the listener always hears back once per setData call.
         this.lawyerServiceDetailsHeadViewDrawViewCallback?.onComplete()

@@ -128,10 +128,10 @@ class IndentManagerFragment : BaseFragment(), LinearLayoutBinder {
                 view.iv_product_image2.visibility = View.INVISIBLE
                 view.cv_product_image3.visibility = View.INVISIBLE
 
-                val error = RequestOptions()
-                error.placeholder(R.mipmap.order_product_default)
-                error.error(R.mipmap.order_product_default)
-                error.centerCrop()
+                val options = RequestOptions()
+                options.placeholder(R.mipmap.order_product_default)
+                options.error(R.mipmap.order_product_default)
+                options.centerCrop()
 
                 val pictureUrl = "${HttpMethodManger.fileUrl}/"
                 when {
@@ -142,7 +142,7 @@ class IndentManagerFragment : BaseFragment(), LinearLayoutBinder {
                         GlideLoadUtils.loadImage(
                             "$pictureUrl${list.pictureList[0]}",
                             view.iv_product_image1,
-                            error
+                            options
                         )
                     }
                     list.pictureList.size == 2 -> {
@@ -151,12 +151,12 @@ class IndentManagerFragment : BaseFragment(), LinearLayoutBinder {
                         GlideLoadUtils.loadImage(
                             "$pictureUrl${list.pictureList[0]}",
                             view.iv_product_image1,
-                            error
+                            options
                         )
                         GlideLoadUtils.loadImage(
                             "$pictureUrl${list.pictureList[1]}",
                             view.iv_product_image2,
-                            error
+                            options
                         )
                     }
                     // Only the first three pictures are loaded; the third cell shows the total,
@@ -168,17 +168,17 @@ class IndentManagerFragment : BaseFragment(), LinearLayoutBinder {
                         GlideLoadUtils.loadImage(
                             "$pictureUrl${list.pictureList[0]}",
                             view.iv_product_image1,
-                            error
+                            options
                         )
                         GlideLoadUtils.loadImage(
                             "$pictureUrl${list.pictureList[1]}",
                             view.iv_product_image2,
-                            error
+                            options
                         )
                         GlideLoadUtils.loadImage(
                             "$pictureUrl${list.pictureList[2]}",
                             view.iv_product_image3,
-                            error
+                            options
                         )
                         view.tv_product_image3.text = "共" + list.pictureList.size + "个>"
                     }
@@ -241,11 +241,11 @@ class IndentManagerFragment : BaseFragment(), LinearLayoutBinder {
             size = MyApplication.pageSize
         }.build()
         // The request goes out as raw protobuf bytes, not JSON.
-        val create = RequestBody.create(
+        val body = RequestBody.create(
             MediaType.parse("application/octet-stream"),
             orderListRequest.toByteArray()
         )
-        HttpMethodManger.getInstances().apiService.storeOrderList(create)
+        HttpMethodManger.getInstances().apiService.storeOrderList(body)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

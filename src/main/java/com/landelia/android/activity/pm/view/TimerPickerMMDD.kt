@@ -102,12 +102,12 @@ class TimerPickerMMDD(context: Context) {
         // The panel slides down into view while the whole popup fades in, both over 400ms.
         ValueAnimator.ofFloat(800f, 0f).apply {
             addUpdateListener { sun.setPadding(0, -(animatedValue as Float).toInt(), 0, 0) }
-        }.let { a ->
+        }.let { slide ->
             ValueAnimator.ofFloat(0f, 1f).apply {
                 addUpdateListener { blackAlpha.alpha = animatedValue as Float }
-            }.let { b ->
+            }.let { fade ->
                 AnimatorSet().apply {
-                    playTogether(a, b)
+                    playTogether(slide, fade)
                     setDuration(400)
                     setInterpolator(DecelerateInterpolator())
                 }.let { set ->
@@ -125,12 +125,12 @@ class TimerPickerMMDD(context: Context) {
         val blackAlpha = mPopWindow.view
         ValueAnimator.ofFloat(0f, 800f).apply {
             addUpdateListener { sun.setPadding(0, -(animatedValue as Float).toInt(), 0, 0) }
-        }.let { a ->
+        }.let { slide ->
             ValueAnimator.ofFloat(1f, 0f).apply {
                 addUpdateListener { blackAlpha.alpha = animatedValue as Float }
-            }.let { b ->
+            }.let { fade ->
                 AnimatorSet().apply {
-                    playTogether(a, b)
+                    playTogether(slide, fade)
                     setDuration(400)
                     setInterpolator(DecelerateInterpolator())
                     addListener(object : Animator.AnimatorListener {

@@ -40,7 +40,7 @@ class SelectUserWeightDialog(var activity: Activity) {
 
     fun initView() {
         val cancel: TextView? = view?.findViewById(R.id.tv_cancel) as TextView?
-        val reset: TextView? = view?.findViewById(R.id.tv_confirm) as TextView?
+        val confirm: TextView? = view?.findViewById(R.id.tv_confirm) as TextView?
         main_wheel_left = view?.findViewById(R.id.main_wheel_left)
 
         // Eight labels, so the callback index runs from 0 to 7.
@@ -59,7 +59,7 @@ class SelectUserWeightDialog(var activity: Activity) {
             dismiss()
         }
 
-        reset?.setOnClickListener {
+        confirm?.setOnClickListener {
             dismiss()
             // Cancel leaves currentIndex unchanged. Only confirm stores the wheel position, and it
             // falls back to 0 when the wheel is absent.
