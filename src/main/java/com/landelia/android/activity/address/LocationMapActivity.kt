@@ -8,11 +8,13 @@ import android.text.TextUtils
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.amap.api.location.DPoint
 import com.amap.api.maps.AMap
+import com.amap.api.maps.AMapOptions
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.MapView
 import com.amap.api.maps.UiSettings
@@ -77,8 +79,8 @@ class LocationMapActivity:BaseActivity() {
                 val lo=loStr.toDouble()
                 val la =laStr.toDouble()
                 // DPoint takes latitude first, then longitude.
-                val average= LocationUtils.gpsConvertGaoDe(DPoint(la,lo))
-                Start(context,name,detail, average.latitude, average.longitude)
+                val gaodePoint= LocationUtils.gpsConvertGaoDe(DPoint(la,lo))
+                Start(context,name,detail, gaodePoint.latitude, gaodePoint.longitude)
             }catch (e:Exception){
                 e.printStackTrace()
             }
@@ -98,11 +100,11 @@ class LocationMapActivity:BaseActivity() {
                 // For example, "104.057301,30.582278" gives longitude 104.057301 and latitude
                 // 30.582278. Fewer than two parts throws and is caught, so nothing opens.
                 val list=locationStr.split(",")
-                val la=list[0].toDouble()
-                val lo=list[1].toDouble()
+                val lon=list[0].toDouble()
+                val lat=list[1].toDouble()
                 //第二个值作为纬度，第一个值作为经度
-                val average= LocationUtils.gpsConvertGaoDe(DPoint(lo,la))
-                Start(context,name,detail, average.latitude, average.longitude)
+                val gaodePoint= LocationUtils.gpsConvertGaoDe(DPoint(lat,lon))
+                Start(context,name,detail, gaodePoint.latitude, gaodePoint.longitude)
             }catch (e:Exception){
                 e.printStackTrace()
             }
@@ -157,9 +159,9 @@ class LocationMapActivity:BaseActivity() {
         mLocationClient?.setLocationListener(mLocationListener)
         aMap = findViewById<MapView>(R.id.map).map
         uiSettings = aMap?.uiSettings
-        uiSettings?.logoPosition = 1
+        uiSettings?.logoPosition = AMapOptions.LOGO_POSITION_BOTTOM_CENTER
         uiSettings?.isZoomControlsEnabled = false
-        uiSettings?.zoomPosition = 2
+        uiSettings?.zoomPosition = AMapOptions.ZOOM_POSITION_RIGHT_BUTTOM
         val mUiSettings = aMap?.uiSettings
         mUiSettings?.isMyLocationButtonEnabled = false//设置默认定位按钮是否显示，非必需设置。
         aMap?.isMyLocationEnabled = false // 不显示定位蓝点
@@ -212,7 +214,7 @@ class LocationMapActivity:BaseActivity() {
      */
     var mLocationListener= AMapLocationListener { location ->
         if (null != location) {
-            if (location.errorCode == 0) {
+            if (location.errorCode == AMapLocation.LOCATION_SUCCESS) {
                 LogUtils.e("getLocationType",""+location.locationType)
                 lat =location.latitude//获取纬度
                 lon = location.longitude//获取经度

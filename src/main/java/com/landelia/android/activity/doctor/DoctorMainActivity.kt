@@ -65,7 +65,7 @@ class DoctorMainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
      */
     var currentDoctorMsg: Doctor.DoctorInfo? = null
     var doctorHomeFragment: DoctorHomeFragment? = null
-    var storeProjectFragment: DoctorProjectFragment2? = null
+    var doctorProjectFragment: DoctorProjectFragment2? = null
     var doctorCaseFragment: DoctorCaseFragment? = null
 
     var toolbarLayoutHeight = 0
@@ -108,9 +108,9 @@ class DoctorMainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         //初始化fragment
         doctorHomeFragment = DoctorHomeFragment()
         doctorCaseFragment = DoctorCaseFragment()
-        storeProjectFragment = DoctorProjectFragment2()
-        if (storeProjectFragment != null) {
-            storeProjectFragment!!.arguments?.putInt("doctorId", doctorId)
+        doctorProjectFragment = DoctorProjectFragment2()
+        if (doctorProjectFragment != null) {
+            doctorProjectFragment!!.arguments?.putInt("doctorId", doctorId)
         }
         if (doctorHomeFragment != null) {
             doctorHomeFragment!!.arguments?.putInt(
@@ -122,7 +122,7 @@ class DoctorMainActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         }
         //添加到fragment数组
         map[0] = doctorHomeFragment!!
-        map[1] = storeProjectFragment!!
+        map[1] = doctorProjectFragment!!
         map[2] = doctorCaseFragment!!
         findViewById<WrapContentHeightViewPager>(R.id.viewPager).setNoScroll(false)
         // A limit equal to the page count keeps all three fragments alive when switching pages.

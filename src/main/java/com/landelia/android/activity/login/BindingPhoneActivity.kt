@@ -234,13 +234,13 @@ class BindingPhoneActivity : BaseActivity() {
 
     }
 
-    private fun thirdpartybindphone(uuid:String,phone:String,verifyauthcode:Common.VerifyAuthCodeInfo){
+    private fun thirdpartybindphone(uuid:String,phone:String,verifyAuthCodeInfo:Common.VerifyAuthCodeInfo){
 
         val req = Sign.ThirdPartyBindPhoneReq.newBuilder()
             .setType(1)
             .setUuid(uuid)
             .setPhone(phone)
-            .setInfo(verifyauthcode)
+            .setInfo(verifyAuthCodeInfo)
             .build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
 

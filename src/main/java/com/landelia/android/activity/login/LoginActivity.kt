@@ -184,8 +184,7 @@ class LoginActivity : BaseActivity() {
 
     override fun onEventRefreshData(messageEvent: MessageEvent?) {
         super.onEventRefreshData(messageEvent)
-        var event = messageEvent?.code
-        when (event) {
+        when (messageEvent?.code) {
             "WXImpowerSuccess" -> {
                 // The event data is passed as the WeChat auth code (type 3).
                 login(3, messageEvent!!.data.toString(), "", null)
@@ -499,9 +498,9 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun sendCode(phoneStr: String) {
-        val signInReq: Common.SendAuthCodeReq =
+        val sendAuthCodeReq: Common.SendAuthCodeReq =
             Common.SendAuthCodeReq.newBuilder().setPhone(phoneStr).setType(1).build()
-        val bytes = signInReq.toByteArray()
+        val bytes = sendAuthCodeReq.toByteArray()
         val requestBody =
             RequestBody.create(MediaType.parse("application/octet-stream"), bytes)
 
@@ -543,9 +542,9 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun verifyauthcode(phoneStr: String, code: String) {
-        val signInReq: Common.VerifyAuthCodeReq =
+        val verifyAuthCodeReq: Common.VerifyAuthCodeReq =
             Common.VerifyAuthCodeReq.newBuilder().setPhone(phoneStr).setAuthCode(code).build()
-        val bytes = signInReq.toByteArray()
+        val bytes = verifyAuthCodeReq.toByteArray()
         val requestBody =
             RequestBody.create(MediaType.parse("application/octet-stream"), bytes)
 

@@ -76,7 +76,7 @@ class ThreeDimensionalModelSeeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val activity = this@ThreeDimensionalModelSeeActivity as Activity
+        val activity = this@ThreeDimensionalModelSeeActivity
         QMUIStatusBarHelper.translucent(activity)
         init(activity, R.layout.activity_three_dimensional_model_see)
     }

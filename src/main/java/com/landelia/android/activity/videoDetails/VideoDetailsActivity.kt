@@ -570,12 +570,12 @@ class VideoDetailsActivity : BaseActivity() {
     /**
      * 添加评论
      */
-    private fun requestVideoCommentAppend(videoId: String, content: String, obj: Int, parentId: String, commentId: String) {
+    private fun requestVideoCommentAppend(videoId: String, content: String, obj: Int, parentId: String, commentatorId: String) {
         val requestBody = RequestBody.create(
             MediaType.parse("application/octet-stream"),
             Community.AddVideoCommentReq.newBuilder().setVideoId(videoId).setContent(content)
                 .setCommentObject(obj)
-                .setParentId(parentId).setCommentatorId(commentId).build()
+                .setParentId(parentId).setCommentatorId(commentatorId).build()
                 .toByteArray()
         )
         HttpMethodManger.getInstances().start(
@@ -753,9 +753,9 @@ class VideoDetailsActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_comment_num).text = i.toString()
     }
 
-    private fun setPraiseStyle(b: Boolean, count: Int) {
+    private fun setPraiseStyle(isPraised: Boolean, count: Int) {
         findViewById<TextView>(R.id.tv_like_num).text = count.toString()
-        if (b) {
+        if (isPraised) {
             findViewById<TextView>(R.id.tv_like_num).setTextColor(
                 ContextCompat.getColor(
                     findViewById<TextView>(R.id.tv_like_num).context,
@@ -827,9 +827,9 @@ class VideoDetailsActivity : BaseActivity() {
     /**
      * 评论二次评论输入框
      */
-    private fun showInputDialog(obj: Int, parentId: String, commentId: String) {
+    private fun showInputDialog(obj: Int, parentId: String, commentatorId: String) {
         // The dialog is created only on the first call. The callback is set on every call, so it
-        // uses obj, parentId and commentId from the latest call.
+        // uses obj, parentId and commentatorId from the latest call.
         if (commentsInputDialog == null) {
             commentsInputDialog = CommentsInputDialog(activity)
 
@@ -841,7 +841,7 @@ class VideoDetailsActivity : BaseActivity() {
             CommentsInputDialog.CommentsInputDialogCallback {
             override fun onClickCallback(text: String) {
                 commentsInputDialog?.dismiss()
-                requestVideoCommentAppend(mVid, text, obj, parentId, commentId)
+                requestVideoCommentAppend(mVid, text, obj, parentId, commentatorId)
             }
         })
         commentsInputDialog?.show()

@@ -51,9 +51,9 @@ public class CustomInfoWindowAdapter implements AMap.InfoWindowAdapter {
         // The marker's object must be a LocationModel: any other type throws ClassCastException,
         // and null fails when the name is read.
         LocationModel model = (LocationModel) marker.getObject();
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.clickLayout);
-        TextView detail = (TextView) view.findViewById(R.id.nameDetailText);
-        TextView name = (TextView) view.findViewById(R.id.nameText);
+        LinearLayout linearLayout = view.findViewById(R.id.clickLayout);
+        TextView detail = view.findViewById(R.id.nameDetailText);
+        TextView name = view.findViewById(R.id.nameText);
         name.setText(model.getName());
         detail.setText(model.getNameDetail());
         linearLayout.setOnClickListener(new View.OnClickListener() {

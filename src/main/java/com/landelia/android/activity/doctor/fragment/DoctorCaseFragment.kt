@@ -161,10 +161,8 @@ class DoctorCaseFragment : BaseFragment() {
             object : ResultCallbackListener<Community.RealCaseListResp>() {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(data: Community.RealCaseListResp) {
-                    val ret: Boolean =
-                        HttpResultCallback.onNext(data.base.errCode, data.base.errMsg)
                     // A server error code ends load-more; pageIndex stays unchanged.
-                    if (!ret) {
+                    if (!HttpResultCallback.onNext(data.base.errCode, data.base.errMsg)) {
                         getView()?.findViewById<ByRecyclerView>(R.id.recyclerViews)?.loadMoreEnd()
                         return
                     }

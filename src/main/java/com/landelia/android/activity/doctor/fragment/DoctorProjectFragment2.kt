@@ -47,8 +47,7 @@ class DoctorProjectFragment2 : BaseFragment() {
      */
     init {
         if (arguments == null) {
-            val bundle = Bundle()
-            arguments = bundle
+            arguments = Bundle()
         }
     }
 
@@ -58,7 +57,6 @@ class DoctorProjectFragment2 : BaseFragment() {
     }
 
     override fun initView() {
-        val arguments = arguments
         // A missing "doctorId" key reads as 0, which is then sent unchanged as the doctor filter.
         doctorId = arguments?.getInt("doctorId") ?: 0
 

@@ -303,7 +303,7 @@ class ModelLoadingManager(val activity: Activity) {
         val input = ByteArrayInputStream(datas)
         // The starting capacity is twelve times the compressed length, as a guess at the expanded
         // size.
-        val buffcountm = DynamicBufferManager(datas.size * 12)
+        val buffer = DynamicBufferManager(datas.size * 12)
         var ins: XZInputStream? = null
         try {
             ins = XZInputStream(input)
@@ -311,7 +311,7 @@ class ModelLoadingManager(val activity: Activity) {
             // read returns -1 at end of stream, which ends the loop; a return of 0 would end it
             // too.
             while ((ins.read(bytes).also { size = it }) > 0) {
-                buffcountm.WriteBuffer(bytes, 0, size)
+                buffer.WriteBuffer(bytes, 0, size)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -326,8 +326,8 @@ class ModelLoadingManager(val activity: Activity) {
         val end = System.currentTimeMillis()
         LogUtils.e("时间", ((end - start).toFloat() / 1000f).toString() + "")
         // Output decompressed before a failure is kept; only an empty result stops here.
-        if (buffcountm.DataCount < 1) return
-        val saveData = if (isSaveToLocation) buffcountm.Buffer.copyOf(buffcountm.DataCount) else null
+        if (buffer.DataCount < 1) return
+        val saveData = if (isSaveToLocation) buffer.Buffer.copyOf(buffer.DataCount) else null
         if (saveData != null)
             // The file is written under a _temp name and renamed afterwards.
             // isHavePretreatmentData looks for the _pretreatment name, so it never sees a
@@ -352,16 +352,15 @@ class ModelLoadingManager(val activity: Activity) {
         var i = 0
         // Every 4 bytes become one float, so 12 bytes give 3 floats. The list is flat, with no
         // grouping.
-        while (i < buffcountm.DataCount - 1) {
-            temp[0] = buffcountm.Buffer[i++]
-            temp[1] = buffcountm.Buffer[i++]
-            temp[2] = buffcountm.Buffer[i++]
-            temp[3] = buffcountm.Buffer[i++]
-            val b = StrBinaryTurn.getFloat(temp)
-            showdatas.add(b)
+        while (i < buffer.DataCount - 1) {
+            temp[0] = buffer.Buffer[i++]
+            temp[1] = buffer.Buffer[i++]
+            temp[2] = buffer.Buffer[i++]
+            temp[3] = buffer.Buffer[i++]
+            showdatas.add(StrBinaryTurn.getFloat(temp))
         }
         //清除数据
-        buffcountm.Clear()
+        buffer.Clear()
         LogUtils.e("开始绘制预处理数据", showdatas.size.toString())
         activity.runOnUiThread { loadingDialogs?.dismiss() }
         modelLoadingManagerCallback?.onShapeData(showdatas)
@@ -380,13 +379,13 @@ class ModelLoadingManager(val activity: Activity) {
 
         val bytes = ByteArray(1024 * 10)
         val input = ByteArrayInputStream(data)
-        val buffcountm = DynamicBufferManager(data.size * 12)
+        val buffer = DynamicBufferManager(data.size * 12)
         var ins: XZInputStream? = null
         try {
             ins = XZInputStream(input)
             var size = 0
             while ((ins.read(bytes).also { size = it }) > 0) {
-                buffcountm.WriteBuffer(bytes, 0, size)
+                buffer.WriteBuffer(bytes, 0, size)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -398,7 +397,7 @@ class ModelLoadingManager(val activity: Activity) {
         ins?.close()
         input.close()
 
-        if (buffcountm.DataCount < 1) return
+        if (buffer.DataCount < 1) return
         val listData = ArrayList<ShapeDataEntity>()
         val temp1 = ArrayList<Int>()
         val temp2 = ArrayList<Float>()
@@ -408,29 +407,27 @@ class ModelLoadingManager(val activity: Activity) {
         // The data is a run of 16-byte records: a 4-byte int index read with byteArrayToIntLow,
         // then three 4-byte floats. j counts the word within a record and goes back to 0 after the
         // fourth.
-        while (i < buffcountm.DataCount - 1) {
-            temp[0] = buffcountm.Buffer[i++]
-            temp[1] = buffcountm.Buffer[i++]
-            temp[2] = buffcountm.Buffer[i++]
-            temp[3] = buffcountm.Buffer[i++]
+        while (i < buffer.DataCount - 1) {
+            temp[0] = buffer.Buffer[i++]
+            temp[1] = buffer.Buffer[i++]
+            temp[2] = buffer.Buffer[i++]
+            temp[3] = buffer.Buffer[i++]
             j++
             when (j) {
                 1 -> {
                     temp1.add(ProtocolByteTools.byteArrayToIntLow(temp))
                 }
                 2, 3 -> {
-                    val b = StrBinaryTurn.getFloat(temp)
-                    temp2.add(b)
+                    temp2.add(StrBinaryTurn.getFloat(temp))
                 }
                 4 -> {
-                    val b = StrBinaryTurn.getFloat(temp)
-                    temp2.add(b)
+                    temp2.add(StrBinaryTurn.getFloat(temp))
                     j = 0
                 }
             }
         }
         //回收数据
-        buffcountm.Clear()
+        buffer.Clear()
         //中间处理
         i = 0
         // temp2 holds three floats per index, so entity n takes temp2[3n..3n+2]. For example, 32
@@ -485,10 +482,10 @@ class ModelLoadingManager(val activity: Activity) {
         )
         val ins: InputStream = FileInputStream(saveFile)
         // The buffer is sized to the file length so the whole file fits in it.
-        val buffcountm = DynamicBufferManager(saveFile.length().toInt())
+        val buffer = DynamicBufferManager(saveFile.length().toInt())
         var size = 0
         while (ins.read(bytes).also { size = it } > 0) {
-            buffcountm.WriteBuffer(bytes, 0, size)
+            buffer.WriteBuffer(bytes, 0, size)
         }
 
         ins.close()
@@ -498,16 +495,15 @@ class ModelLoadingManager(val activity: Activity) {
         val showdatas = java.util.ArrayList<Float>()
         val temp = ByteArray(4)
         var i = 0
-        while (i < buffcountm.DataCount - 1) {
-            temp[0] = buffcountm.Buffer[i++]
-            temp[1] = buffcountm.Buffer[i++]
-            temp[2] = buffcountm.Buffer[i++]
-            temp[3] = buffcountm.Buffer[i++]
-            val b = StrBinaryTurn.getFloat(temp)
-            showdatas.add(b)
+        while (i < buffer.DataCount - 1) {
+            temp[0] = buffer.Buffer[i++]
+            temp[1] = buffer.Buffer[i++]
+            temp[2] = buffer.Buffer[i++]
+            temp[3] = buffer.Buffer[i++]
+            showdatas.add(StrBinaryTurn.getFloat(temp))
         }
         //清除数据
-        buffcountm.Clear()
+        buffer.Clear()
 
         LogUtils.e("开始绘制预处理数据", showdatas.size.toString())
         activity.runOnUiThread { loadingDialogs?.dismiss() }
@@ -768,16 +764,16 @@ class ModelLoadingManager(val activity: Activity) {
                  FileStructure.getInstance()
             .modelPath + "messagepack_y_s")
         val ins: InputStream = FileInputStream(saveFile)
-        val buffcountm = DynamicBufferManager(saveFile.length().toInt())
+        val buffer = DynamicBufferManager(saveFile.length().toInt())
 
         var size = 0
         while (ins.read(bytes).also { size = it } > 0) {
-            buffcountm.WriteBuffer(bytes, 0, size)
+            buffer.WriteBuffer(bytes, 0, size)
         }
         ins.close()
 
-        val temp = ByteArray(buffcountm.DataCount)
-        System.arraycopy(buffcountm.Buffer, 0, temp, 0, buffcountm.DataCount)
+        val temp = ByteArray(buffer.DataCount)
+        System.arraycopy(buffer.Buffer, 0, temp, 0, buffer.DataCount)
         val str= String(temp,Charsets.UTF_8)
         LogUtils.e("开始测试","1")
         // limit 4 gives at most four parts, and the fourth keeps the rest with any "#" in it. For

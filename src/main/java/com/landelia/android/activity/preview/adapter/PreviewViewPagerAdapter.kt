@@ -86,8 +86,7 @@ class PreviewViewPagerAdapter(val context: Context) : PagerAdapter() {
         val requestOptions = RequestOptions()
             .priority(Priority.HIGH)
             .centerInside()
-        val path = fileModel.path
-        Glide.with(context).load(path)
+        Glide.with(context).load(fileModel.path)
             .apply(requestOptions)
             .listener(object : RequestListener<Drawable?> {
                 override fun onLoadFailed(

@@ -54,7 +54,7 @@ class EvaluateMoreDialog(val activity: Activity) : OnLoadMoreListener {
 
     var smartRefreshLayout: SmartRefreshLayout? = null
     var recyclerView: XCRecyclerView? = null
-    var storeEvaluateDetailsAdapter: VideoDetailsEvaluateAdapter? = null
+    var videoDetailsEvaluateAdapter: VideoDetailsEvaluateAdapter? = null
     var evaluateMoreHeadView: EvaluateMoreHeadView2? = null
 
     var pageIndex = 1
@@ -111,8 +111,8 @@ class EvaluateMoreDialog(val activity: Activity) : OnLoadMoreListener {
         recyclerView = view?.findViewById(R.id.recyclerView)
         recyclerView?.layoutManager = LinearLayoutManager(activity)
         recyclerView?.addHeaderView(evaluateMoreHeadView?.view)
-        storeEvaluateDetailsAdapter = VideoDetailsEvaluateAdapter(activity, 2)
-        recyclerView?.adapter = storeEvaluateDetailsAdapter
+        videoDetailsEvaluateAdapter = VideoDetailsEvaluateAdapter(activity, 2)
+        recyclerView?.adapter = videoDetailsEvaluateAdapter
 
         commentsBt = view?.findViewById(R.id.commentsBt)
 
@@ -224,9 +224,9 @@ class EvaluateMoreDialog(val activity: Activity) : OnLoadMoreListener {
                         // Page 1 replaces the whole list and later pages are appended. This is why
                         // refreshData resets pageIndex before requesting.
                         if (pageIndex == 1) {
-                            storeEvaluateDetailsAdapter?.setData(dataList)
+                            videoDetailsEvaluateAdapter?.setData(dataList)
                         } else {
-                            storeEvaluateDetailsAdapter?.addData(dataList)
+                            videoDetailsEvaluateAdapter?.addData(dataList)
                         }
                         // Receives the page number before it is incremented.
                         CommonRefreshDataMake.refreshData(

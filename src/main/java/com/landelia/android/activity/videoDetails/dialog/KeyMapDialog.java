@@ -62,11 +62,11 @@ public class KeyMapDialog extends DialogFragment {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(params);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        inputDlg = (EditText) contentView.findViewById(R.id.dialog_comment_content);
+        inputDlg = contentView.findViewById(R.id.dialog_comment_content);
         // The hint goes in as real editable text, so it is part of what send returns unless the
         // user deletes it.
         inputDlg.setText(texthint);
-        final TextView sendTv= (TextView) contentView.findViewById(R.id.dialog_comment_send);
+        final TextView sendTv= contentView.findViewById(R.id.dialog_comment_send);
         sendTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

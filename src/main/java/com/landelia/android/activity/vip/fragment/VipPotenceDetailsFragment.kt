@@ -37,9 +37,9 @@ class VipPotenceDetailsFragment : BaseFragment() {
     }
 
     override fun onCreateView(
-        flater: LayoutInflater,
-        con: ViewGroup?,
-        state: Bundle?
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View? {
         view = layoutInflater.inflate(R.layout.fragment_vip_potence_details, null)
         return view
