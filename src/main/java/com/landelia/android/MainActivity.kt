@@ -75,8 +75,7 @@ class MainActivity : BaseActivity() {
         findViewById<NoScrollViewPager>(R.id.viewPagerViews).offscreenPageLimit = map.size
         findViewById<NoScrollViewPager>(R.id.viewPagerViews).adapter =
             PageAdapter(supportFragmentManager, map.size, map)
-        val bundle = intent
-        intentHandle(bundle)
+        intentHandle(intent)
         mainInt()
     }
 

@@ -146,8 +146,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         if (UserTokenManager.Companion.isLogin(MyApplication.this)) {
             UserTokenModel accountMessage = UserTokenManager.Companion.getAccountMessage(MyApplication.this);
             if (accountMessage != null) {
-                LoginInfo loginInfo = new LoginInfo(accountMessage.getUserImAccount(), accountMessage.getUserImToken());
-                return loginInfo;
+                return new LoginInfo(accountMessage.getUserImAccount(), accountMessage.getUserImToken());
             }
         }
         return null;

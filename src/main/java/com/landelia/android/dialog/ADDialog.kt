@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.bumptech.glide.Glide
@@ -46,10 +47,11 @@ class ADDialog(val activity: Activity) : BaseDialog(activity) {
     override fun initView() {
         img = view?.findViewById(R.id.img)
         // This cast assumes the image's parent is a LinearLayout. The image is a third of the
-        // screen height, for example 2400px gives 800px, and -1 makes it match the parent's width.
+        // screen height, for example 2400px gives 800px, and MATCH_PARENT makes it match the
+        // parent's width.
         var params = (img?.layoutParams as LinearLayout.LayoutParams)
         params.height = QMUIDisplayHelper.getScreenHeight(activity) / 3
-        params.width = -1
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT
         img?.layoutParams = params
         closeBt = view?.findViewById(R.id.close_bt)
     }

@@ -32,9 +32,9 @@ class BottomDialog(val activity: Activity) {
         val dialogWindow: Window = dialog!!.window ?: return
         dialogWindow.setGravity(Gravity.BOTTOM)
         val lp: WindowManager.LayoutParams = dialogWindow.attributes
-        lp.width = -1
-        // This uses half the screen height, for example 2400px gives 1200px. Width -1 fills the
-        // screen.
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT
+        // This uses half the screen height, for example 2400px gives 1200px. Width MATCH_PARENT
+        // fills the screen.
         lp.height = QMUIDisplayHelper.getScreenHeight(activity) / 2
         dialogWindow.attributes = lp
         initView()

@@ -32,9 +32,9 @@ class BottomForListDialog(val activity: Activity) {
         val dialogWindow: Window = dialog!!.window ?: return
         dialogWindow.setGravity(Gravity.BOTTOM)
         val lp: WindowManager.LayoutParams = dialogWindow.attributes
-        lp.width = -1
-        // -2 wraps the content, so the sheet's height follows the list.
-        lp.height = -2
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT
+        // WRAP_CONTENT makes the sheet's height follow the list.
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT
         dialogWindow.attributes = lp
         initView()
     }

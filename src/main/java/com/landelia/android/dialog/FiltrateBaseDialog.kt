@@ -32,9 +32,9 @@ class FiltrateBaseDialog(var activity: Activity) : View.OnClickListener {
         val dialogWindow: Window = dialog!!.window ?: return
         dialogWindow.setGravity(Gravity.RIGHT)
         val lp: WindowManager.LayoutParams = dialogWindow.attributes
-        lp.width = -1
-        lp.height = -1
-        dialogWindow.attributes = lp//MATCH_PARENT
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT
+        dialogWindow.attributes = lp
         initView()
     }
 

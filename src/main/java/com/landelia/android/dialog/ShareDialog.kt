@@ -2,7 +2,6 @@ package com.landelia.android.dialog
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.view.Gravity
@@ -21,6 +20,7 @@ import com.landelia.android.utils.ToastManager
 import com.landelia.android.utils.Util
 import com.landelia.android.utils.WechatShareManager
 import com.landelia.android.view.LoadingForCommonDialog
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import java.net.URL
 
 class ShareDialog(activity1: Activity) : BaseDialog(activity1) {
@@ -51,7 +51,7 @@ class ShareDialog(activity1: Activity) : BaseDialog(activity1) {
         loadDialog = LoadingForCommonDialog(activity)
         if (loadDialog != null) loadDialog!!.init()
 
-        dialog = Dialog(activity as Context, R.style.ActionSheetDialogStyle)
+        dialog = Dialog(activity, R.style.ActionSheetDialogStyle)
         view = layoutInflater.inflate(R.layout.dialog_share_layout, null)
 
         if (dialog != null) {
@@ -98,10 +98,10 @@ class ShareDialog(activity1: Activity) : BaseDialog(activity1) {
     override fun initClick() {
         closeBt?.setOnClickListener(View.OnClickListener { dismiss() })
         messageBt?.setOnClickListener(View.OnClickListener {
-            ChatSessionActivity.Start(activity as Context)
+            ChatSessionActivity.Start(activity)
         })
         bt1?.setOnClickListener(View.OnClickListener {
-            if (!WechatShareManager.isWeixinAvilible(activity as Context)) {
+            if (!WechatShareManager.isWeixinAvilible(activity)) {
                 ToastManager.imageToastWarn("没有安装微信")
                 return@OnClickListener
             }
@@ -117,12 +117,12 @@ class ShareDialog(activity1: Activity) : BaseDialog(activity1) {
                     } else {
                         WechatShareManager.ShareContentWebpage(title, content, url, R.mipmap.login_new_1)
                     }
-                    WechatShareManager.getInstance(activity as Context).shareByWebchat(model, 0)
+                    WechatShareManager.getInstance(activity).shareByWebchat(model, SendMessageToWX.Req.WXSceneSession)
                 }
             })
         })
         bt2?.setOnClickListener(View.OnClickListener {
-            if (!WechatShareManager.isWeixinAvilible(activity as Context)) {
+            if (!WechatShareManager.isWeixinAvilible(activity)) {
                 ToastManager.imageToastWarn("没有安装微信")
                 return@OnClickListener
             }
@@ -135,7 +135,7 @@ class ShareDialog(activity1: Activity) : BaseDialog(activity1) {
                     } else {
                         WechatShareManager.ShareContentWebpage(title, content, url, R.mipmap.login_new_1)
                     }
-                    WechatShareManager.getInstance(activity as Context).shareByWebchat(model, 1)
+                    WechatShareManager.getInstance(activity).shareByWebchat(model, SendMessageToWX.Req.WXSceneTimeline)
                 }
             })
         })
@@ -176,8 +176,7 @@ class ShareDialog(activity1: Activity) : BaseDialog(activity1) {
 
     override fun onShowListener() {
         // Reads the current total on each show; later changes arrive through onEventRefreshData.
-        val unread: Int = UnreadMsgManager.getTotalUnreadCount()
-        setUnreadMsg(unread)
+        setUnreadMsg(UnreadMsgManager.getTotalUnreadCount())
     }
 
     private fun setUnreadMsg(unreadCount: Int) {

@@ -59,7 +59,7 @@ class AppDataReportedManager {
             addpushreport(11, onlyKey, time.toInt())
         }
 
-        private fun addpushreport(type: Int, onlyKey: String, timeStr: Int) {
+        private fun addpushreport(type: Int, onlyKey: String, useTotalTime: Int) {
 
             // Reports are not queued, so any sent before the unique id arrives are lost, not
             // delayed.
@@ -67,17 +67,17 @@ class AppDataReportedManager {
             val reportedReq = Customer.AddPushReportReq.newBuilder()
                     .setType(type)
                     .setUniqueId(onlyKey)
-                    .setUseTotalTime(timeStr)
+                    .setUseTotalTime(useTotalTime)
                     .build()
             val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), reportedReq.toByteArray())
-            val subscribe: Observable<Customer.AddPushReportResp> =
+            val observable: Observable<Customer.AddPushReportResp> =
                     HttpMethodManger.instances.getApiService().addpushreport(requestBody)
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
             // Fire-and-forget: the response and any failure are ignored, and the report is never
             // retried.
-            HttpMethodManger.instances.start(subscribe, object : ResultCallbackListener<Customer.AddPushReportResp>() {
+            HttpMethodManger.instances.start(observable, object : ResultCallbackListener<Customer.AddPushReportResp>() {
 
                 override fun onSubscribe(d: Disposable) {
                 }
@@ -99,22 +99,22 @@ class AppDataReportedManager {
 
         private fun getuniqueid() {
 
-            val deviceNone = Common.GetUniqueIdReq.newBuilder()
+            val uniqueIdReq = Common.GetUniqueIdReq.newBuilder()
                     .setType(1)
                     .build()
             val requestBody = RequestBody.create(
                     MediaType.parse("application/octet-stream"),
-                    deviceNone.toByteArray()
+                    uniqueIdReq.toByteArray()
             )
 
             // The request runs on the io scheduler, but onNext runs on the main thread, so onlyKey
             // is written there.
-            val subscribe: Observable<Common.GetUniqueIdResp> =
+            val observable: Observable<Common.GetUniqueIdResp> =
                     HttpMethodManger.instances.getApiService().getuniqueid(requestBody)
                             .subscribeOn(Schedulers.io())
                             .unsubscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-            HttpMethodManger.instances.start(subscribe, object : ResultCallbackListener<Common.GetUniqueIdResp>() {
+            HttpMethodManger.instances.start(observable, object : ResultCallbackListener<Common.GetUniqueIdResp>() {
 
                 override fun onSubscribe(d: Disposable) {
                 }

@@ -2,6 +2,7 @@ package com.landelia.android.upgrade
 
 import android.app.Activity
 import android.text.TextUtils
+import com.landelia.android.BuildConfig
 import com.landelia.android.base.BaseDialog
 import com.landelia.android.utils.CommonUtils
 import com.landelia.android.utils.LogUtils
@@ -119,13 +120,13 @@ class VersionInitManager  {
                         }
                     })
 
-                    //当前应用的版本号为 27
-                    if (27 < model.lowVersionCode) {
+                    //当前应用的版本号为 BuildConfig.VERSION_CODE
+                    if (BuildConfig.VERSION_CODE < model.lowVersionCode) {
                         isForcedUpdating = true
                         versionDialog?.isCompelUpdate(true)
                         versionDialog?.show()
                     } else {
-                        if (27 >= model.highVersionCode) {
+                        if (BuildConfig.VERSION_CODE >= model.highVersionCode) {
                             CommonUtils.deleteFile(baseFilePath)
                             if (isShowToast) {
                                 ToastManager.imageToastSuccess("已经是最新版本")
@@ -133,7 +134,7 @@ class VersionInitManager  {
                             checkComplete()
                         } else {
                             if (!checkLocationApk(model, true)) {
-                                if (27 >= model.lowVersionCode && 27 < model.highVersionCode) {
+                                if (BuildConfig.VERSION_CODE >= model.lowVersionCode && BuildConfig.VERSION_CODE < model.highVersionCode) {
                                     //可选更新
                                     isForcedUpdating = false
                                     versionDialog?.isCompelUpdate(false)
@@ -155,10 +156,10 @@ class VersionInitManager  {
             if (isShowInstall) {
                 val dialog = QMUIDialog.MessageDialogBuilder(activity);
                 dialog.setMessage("我们已经在WiFi环境下为您下载好了安装包，是否点击安装")
-                dialog.addAction("残忍拒绝") { kialog : QMUIDialog?, index :Int ->
-                    kialog?.dismiss()
+                dialog.addAction("残忍拒绝") { actionDialog : QMUIDialog?, index :Int ->
+                    actionDialog?.dismiss()
                 }
-                dialog.addAction("立即安装") { kialog : QMUIDialog?, index :Int ->
+                dialog.addAction("立即安装") { actionDialog : QMUIDialog?, index :Int ->
                     val apkFile = File(path)
                     _XUpdate.startInstallApk(MyApplication.getContext(), apkFile)
                 }
@@ -189,7 +190,7 @@ class VersionInitManager  {
             }
 
             override fun onVersionExamineSuccessCallback(model :VersionModel) {
-                if (27 >= model.highVersionCode) {
+                if (BuildConfig.VERSION_CODE >= model.highVersionCode) {
                     callback.onIsNewVersion(true)
                 } else {
                     callback.onIsNewVersion(false)

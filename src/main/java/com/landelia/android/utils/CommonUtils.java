@@ -80,23 +80,20 @@ public class CommonUtils {
         // A new SimpleDateFormat per call keeps these helpers usable from any thread, since the
         // class keeps mutable state while formatting.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 可以方便地修改日期格式
-        String time = sdf.format(new Date());
-        return time;
+        return sdf.format(new Date());
 
     }
 
     public static String getNowTime2() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");// 可以方便地修改日期格式
-        String time = sdf.format(new Date());
-        return time;
+        return sdf.format(new Date());
     }
 
     public static String getNowTimes() {
         Date date = new Date();
         //可以使用如下的格式
         SimpleDateFormat sd = new SimpleDateFormat("yyyyMMddHHmmssSS");
-        String str = sd.format(date);
-        return str;
+        return sd.format(date);
     }
 
     public static Long getTimeLong2(String date) {
@@ -711,10 +708,8 @@ public class CommonUtils {
     public static String getFileName(String FileName) {
         // Returns null when there is no slash. A trailing slash gives "".
         int slashIndex = FileName.lastIndexOf("/");
-        String fileName;
         if (slashIndex != -1) {
-            fileName = FileName.substring(slashIndex + 1);
-            return fileName;
+            return FileName.substring(slashIndex + 1);
         }
 
         return null;
@@ -808,7 +803,7 @@ public class CommonUtils {
                             // 800×600 image in a 400 px view gets 400×300.
                             currentHeight = originHeight / (originWidth / width);
                         }
-                        drawable.setBounds(0, 0, (int) width, (int) currentHeight);
+                        drawable.setBounds(0, 0, width, (int) currentHeight);
                         return drawable;
                     }
                 };
@@ -1472,9 +1467,9 @@ public class CommonUtils {
      * 除以100，保留两位小数，舍弃多余位 12 -》0.12 131 -》1.31
      */
     public static float advanceDivide(float batch) {
-        // Rounding mode 1 is ROUND_DOWN, so 131.9 → 1.31. new BigDecimal(float) takes the exact
-        // binary value of the float.
-        return new BigDecimal(batch).divide(new BigDecimal(100), 2, 1).floatValue();
+        // ROUND_DOWN, so 131.9 → 1.31. new BigDecimal(float) takes the exact binary value of the
+        // float.
+        return new BigDecimal(batch).divide(new BigDecimal(100), 2, BigDecimal.ROUND_DOWN).floatValue();
     }
 
 
@@ -1482,8 +1477,8 @@ public class CommonUtils {
      * 除以100，保留两位小数，多余位向上进位
      */
     public static float remainDivide(float batch) {
-        // Rounding mode 0 is ROUND_UP, so 131.2 → 1.32.
-        return new BigDecimal(batch).divide(new BigDecimal(100), 2, 0).floatValue();
+        // ROUND_UP, so 131.2 → 1.32.
+        return new BigDecimal(batch).divide(new BigDecimal(100), 2, BigDecimal.ROUND_UP).floatValue();
     }
 
     /**

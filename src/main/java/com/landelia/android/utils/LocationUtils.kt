@@ -1,6 +1,7 @@
 package com.landelia.android.utils
 
 import android.content.Context
+import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
@@ -24,7 +25,7 @@ class LocationUtils(context: Context?) {
     private var callback: ((String) -> Unit)? = null
 
     private val listener = AMapLocationListener { location ->
-        if (location != null && location.errorCode == 0) {
+        if (location != null && location.errorCode == AMapLocation.LOCATION_SUCCESS) {
             latitudeGps = location.latitude
             longitudeGps = location.longitude
             callback?.invoke(location.adCode ?: "")

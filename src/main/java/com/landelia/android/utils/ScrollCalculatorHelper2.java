@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.landelia.android.view.MyPlayerView;
 
+import cn.jzvd.Jzvd;
+
 /**
  * Auto-plays the first fully visible player after scrolling stops.
  */
@@ -73,9 +75,9 @@ public class ScrollCalculatorHelper2 {
                 // only a fully visible player is considered
                 if (rect.top == 0 && rect.bottom == videoHeight) {
                     toPlay = myPlayerView;
-                    // Only states 0 and 8 trigger startVideo. A player in any other state is still
-                    // chosen but left alone.
-                    if (myPlayerView.state == 0 || myPlayerView.state == 8) {
+                    // Only STATE_NORMAL and STATE_ERROR trigger startVideo. A player in any other
+                    // state is still chosen but left alone.
+                    if (myPlayerView.state == Jzvd.STATE_NORMAL || myPlayerView.state == Jzvd.STATE_ERROR) {
                         needStart = true;
                     }
                     // Stops at the first match, so at most one player is started per pass.

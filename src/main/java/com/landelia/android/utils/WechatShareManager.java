@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.util.List;
 
 /**
- * 微信网页分享：scene 0 分享给好友，1 分享到朋友圈
+ * 微信网页分享：scene WXSceneSession 分享给好友，WXSceneTimeline 分享到朋友圈
  */
 public class WechatShareManager {
 
@@ -79,7 +79,7 @@ public class WechatShareManager {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "webpage" + System.currentTimeMillis();
         req.message = msg;
-        req.scene = scene == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        req.scene = scene == SendMessageToWX.Req.WXSceneTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         api.sendReq(req);
     }
 

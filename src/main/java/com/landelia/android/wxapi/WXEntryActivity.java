@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.landelia.android.base.MessageEvent;
 import com.landelia.android.utils.LogUtils;
 import com.landelia.android.utils.ToastManager;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -17,7 +18,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Receives WeChat callbacks. Every response of type 1 or 2 ends in finish(), so this screen lives
+ * Receives WeChat callbacks. Every auth or share response ends in finish(), so this screen lives
  * for one result only.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
@@ -32,8 +33,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
 		// Errors from the launch intent are printed, not thrown, so creation still completes.
 		try{
-			Intent intent = getIntent();
-			api.handleIntent(intent, this);
+			api.handleIntent(getIntent(), this);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -55,18 +55,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onResp(BaseResp resp) {
 		LogUtils.e("errCode",resp.errCode + "");
-		// 2: share message result
-		if (resp.getType() == 2) {
+		// share message result
+		if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
 			switch (resp.errCode){
-				case -4:
+				case BaseResp.ErrCode.ERR_AUTH_DENIED:
 					finish();
 					ToastManager.Companion.imageToastError("分享被拒绝");
 					break;
-				case -2:
+				case BaseResp.ErrCode.ERR_USER_CANCEL:
 					finish();
 					ToastManager.Companion.imageToastError("用户取消了操作");
 					break;
-				case 0:
+				case BaseResp.ErrCode.ERR_OK:
 					finish();
 					break;
 				default:
@@ -74,21 +74,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 					break;
 			}
 		}
-		// 1: auth (login) result
-		if(resp.getType() == 1){
+		// auth (login) result
+		if(resp.getType() == ConstantsAPI.COMMAND_SENDAUTH){
 			switch (resp.errCode){
-				case -4:
+				case BaseResp.ErrCode.ERR_AUTH_DENIED:
 					finish();
 					ToastManager.Companion.imageToastError("用户拒绝授权");
 					break;
-				case -2:
+				case BaseResp.ErrCode.ERR_USER_CANCEL:
 					finish();
 					ToastManager.Companion.imageToastError("用户取消了操作");
 					break;
-				case 0:
-					// Reached only for type 1 with errCode 0, so the cast is to an auth response.
-					SendAuth.Resp authResp = (SendAuth.Resp) resp;
-					String code=authResp.code;
+				case BaseResp.ErrCode.ERR_OK:
+					// Reached only for COMMAND_SENDAUTH with ERR_OK, so the cast is to an auth response.
+					String code=((SendAuth.Resp) resp).code;
 					// Subscribers receive the auth code under "WXImpowerSuccess".
 					EventBus.getDefault().post(new MessageEvent("WXImpowerSuccess",code));
 

@@ -8,7 +8,6 @@ import com.google.gson.Gson
 import com.google.protobuf.ExtensionRegistry
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import io.reactivex.Observable
-import io.reactivex.Observer
 import okhttp3.Headers
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -39,11 +38,8 @@ class HttpMethodManger private constructor(url: String) {
      *
      */
     fun <T> start(observable: Observable<T>, callback: ResultCallbackListener<T>) {
-        // Subscribing here starts the request. The cast only succeeds if the listener also
-        // implements Observer.
-        observable.subscribe(
-            callback as Observer<in T>
-        )
+        // Subscribing here starts the request.
+        observable.subscribe(callback)
     }
 
     companion object {

@@ -44,17 +44,17 @@ class UserMessageManager {
          * 获取用户信息
          */
         fun getUserMessage(context: Context):Customer.CustomerInfo?{
-            var json: Customer.CustomerInfo? = null
+            var userInfo: Customer.CustomerInfo? = null
             try {
                 val str = SharePreferenceUtils.getInstance(context).readConfig("userMessage_aist","")
                 // Only a non-empty string is parsed, because an empty one is how saveUserMessage
                 // records null.
                 if (str!= "")
-                    json = gson.fromJson(str, (Customer.CustomerInfo::class.java))
+                    userInfo = gson.fromJson(str, (Customer.CustomerInfo::class.java))
             }catch (e :Exception){
                 e.printStackTrace()
             }
-            return json
+            return userInfo
         }
 
         fun saveLoginAccount(context: Context,account:String){
@@ -169,16 +169,16 @@ class UserMessageManager {
          * 获取用户选择位置信息
          */
         fun getUserLocationMsg(context: Context):SelectCityModel?{
-            var json: SelectCityModel? = null
+            var cityModel: SelectCityModel? = null
             try {
                 val key = UserTokenManager.getAccountMessage()?.accountId.toString()
                 val str = SharePreferenceUtils.getInstance(context).readConfig("userLocation_$key","")
                 if (str!= "")
-                    json = gson.fromJson(str, (SelectCityModel::class.java))
+                    cityModel = gson.fromJson(str, (SelectCityModel::class.java))
             }catch (e :Exception){
                 e.printStackTrace()
             }
-            return json
+            return cityModel
         }
 
         /**

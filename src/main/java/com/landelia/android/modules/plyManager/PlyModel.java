@@ -541,7 +541,7 @@ public class PlyModel extends Model {
                 float y4 = y2;
                 float z4 = lineEntityItem.fontZ4;
 
-                float textureCoordinateData[] = {
+                float labelVertexData[] = {
                         x1, y1, z1,
                         x2, y2, z2,
                         x3, y3, z3,
@@ -549,8 +549,8 @@ public class PlyModel extends Model {
                 };
 
                 // A new direct buffer is built for every label on every frame.
-                lineEntityItem.fontVertexBuffer = ByteBuffer.allocateDirect(textureCoordinateData.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-                lineEntityItem.fontVertexBuffer.put(textureCoordinateData).position(0);
+                lineEntityItem.fontVertexBuffer = ByteBuffer.allocateDirect(labelVertexData.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+                lineEntityItem.fontVertexBuffer.put(labelVertexData).position(0);
 
 
                 GLES20.glVertexAttribPointer(a_PositionLocation, 3, GLES20.GL_FLOAT, false, 0, lineEntityItem.fontVertexBuffer);

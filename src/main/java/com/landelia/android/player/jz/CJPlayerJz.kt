@@ -8,6 +8,7 @@ import android.os.Looper
 import cn.jzvd.JZDataSource
 import cn.jzvd.JZMediaInterface
 import cn.jzvd.JZMediaSystem
+import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
 
 import com.landelia.android.player.CJBasePlayer
@@ -51,7 +52,7 @@ class CJPlayerJz(context: Context) :
 
     override fun resource(URL: String) {
         this.mURL = "" + URL
-        mJzPlayer.setUp(JZDataSource(mURL, ""), 0)
+        mJzPlayer.setUp(JZDataSource(mURL, ""), Jzvd.SCREEN_NORMAL)
         mJzPlayer.startVideo()
         JZMediaInterface.SAVED_SURFACE = null
         // If there is no media interface, this returns before polling starts, so listeners are
@@ -63,7 +64,7 @@ class CJPlayerJz(context: Context) :
 
     override fun play() {
         // Sets up and starts the stored URL again instead of resuming the current player.
-        mJzPlayer.setUp(JZDataSource(mURL, ""), 0)
+        mJzPlayer.setUp(JZDataSource(mURL, ""), Jzvd.SCREEN_NORMAL)
         mJzPlayer.startVideo()
         JZMediaInterface.SAVED_SURFACE = null
         mCJRender?.textureView()?.surfaceTextureListener =

@@ -214,12 +214,11 @@ object PlayerController {
             setImageDrawable(fullscreenEnterIcon)
             setOnClickListener { orientation?.run() }
         }
-        bottom.addView(current, LinearLayout.LayoutParams(-2, -2))
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The weight lets the seek bar fill the width
-        // that the texts and the button leave.
-        bottom.addView(seek, LinearLayout.LayoutParams(-1, -2, 1f))
-        bottom.addView(duration, LinearLayout.LayoutParams(-2, -2))
-        bottom.addView(fullscreen, LinearLayout.LayoutParams(-2, -2))
+        bottom.addView(current, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+        // The weight lets the seek bar fill the width that the texts and the button leave.
+        bottom.addView(seek, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
+        bottom.addView(duration, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+        bottom.addView(fullscreen, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
 
         val gesture = View(context).apply {
             CJGesture().set(this, object : CJGesture.EventListener {
@@ -270,7 +269,7 @@ object PlayerController {
         // FrameLayout draws later children on top. The gesture view is added first, so the
         // spinner, play icon and bars above it get touches before it does.
         val root = FrameLayout(context).apply {
-            addView(gesture, -1, -1)
+            addView(gesture, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             addView(
                 loading,
                 FrameLayout.LayoutParams(
@@ -290,7 +289,7 @@ object PlayerController {
             addView(
                 progress,
                 FrameLayout.LayoutParams(
-                    -1,
+                    FrameLayout.LayoutParams.MATCH_PARENT,
                     QMUIDisplayHelper.dpToPx(2),
                     Gravity.BOTTOM
                 )
@@ -298,7 +297,7 @@ object PlayerController {
             addView(
                 bottom,
                 FrameLayout.LayoutParams(
-                    -1,
+                    FrameLayout.LayoutParams.MATCH_PARENT,
                     QMUIDisplayHelper.dpToPx(48),
                     Gravity.BOTTOM
                 )
@@ -333,10 +332,8 @@ object PlayerController {
                 progress.progress = now
                 seek.progress = now
 
-                val sCurrent = cur.timeMs2Min()
-                val sDuration = dur.timeMs2Min()
-                current.text = sCurrent
-                duration.text = "$sDuration  "
+                current.text = cur.timeMs2Min()
+                duration.text = "${dur.timeMs2Min()}  "
             }
         }
         player?.addEventListener(listener)
@@ -443,10 +440,10 @@ object PlayerController {
             setImageDrawable(fullscreenExitIcon)
             setOnClickListener { orientation?.run() }
         }
-        bottom.addView(current, LinearLayout.LayoutParams(-2, -2))
-        bottom.addView(seek, LinearLayout.LayoutParams(-1, -2, 1f))
-        bottom.addView(duration, LinearLayout.LayoutParams(-2, -2))
-        bottom.addView(fullscreen, LinearLayout.LayoutParams(-2, -2))
+        bottom.addView(current, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+        bottom.addView(seek, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
+        bottom.addView(duration, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+        bottom.addView(fullscreen, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
 
         val top = LinearLayout(context).apply {
             setPadding(QMUIDisplayHelper.dpToPx(30), 0, QMUIDisplayHelper.dpToPx(30), 0)
@@ -460,7 +457,7 @@ object PlayerController {
                 orientation?.run()
             }
         }
-        val nickname = View(context)
+        val spacer = View(context)
         val time = TextView(context).apply {
             textSize = 13f
             setTextColor(Color.WHITE)
@@ -517,11 +514,11 @@ object PlayerController {
             }
 
         })
-        top.addView(back, LinearLayout.LayoutParams(-2, -2))
+        top.addView(back, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         // The weighted empty view takes the free width and pushes the clock and battery icon to
         // the right end.
-        top.addView(nickname, LinearLayout.LayoutParams(-2, -2, 1f))
-        top.addView(time, LinearLayout.LayoutParams(-2, -2))
+        top.addView(spacer, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
+        top.addView(time, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         top.addView(
             electric,
             LinearLayout.LayoutParams(QMUIDisplayHelper.dpToPx(22), QMUIDisplayHelper.dpToPx(11))
@@ -596,13 +593,10 @@ object PlayerController {
 
             override fun onCurrent(cur: Long, dur: Long) {
                 super.onCurrent(cur, dur)
-                val progress = (cur * 100 / (if (dur == 0L) 1L else dur)).toInt()
-                seek.progress = progress
+                seek.progress = (cur * 100 / (if (dur == 0L) 1L else dur)).toInt()
 
-                val sCurrent = cur.timeMs2Min()
-                val sDuration = dur.timeMs2Min()
-                current.text = sCurrent
-                duration.text = "$sDuration  "
+                current.text = cur.timeMs2Min()
+                duration.text = "${dur.timeMs2Min()}  "
             }
         }
         player?.addEventListener(listener)
@@ -612,25 +606,25 @@ object PlayerController {
             addView(
                 progress,
                 FrameLayout.LayoutParams(
-                    -2, -2,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
                     Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
                 )
             )
             addView(
                 volume,
                 FrameLayout.LayoutParams(
-                    -2, -2,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
                     Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
                 )
             )
             addView(
                 bright,
                 FrameLayout.LayoutParams(
-                    -2, -2,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
                     Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
                 )
             )
-            addView(gesture, -1, -1)
+            addView(gesture, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             addView(
                 loading,
                 FrameLayout.LayoutParams(
@@ -650,7 +644,7 @@ object PlayerController {
             addView(
                 bottom,
                 FrameLayout.LayoutParams(
-                    -1,
+                    FrameLayout.LayoutParams.MATCH_PARENT,
                     QMUIDisplayHelper.dpToPx(48),
                     Gravity.BOTTOM
                 )
@@ -658,7 +652,7 @@ object PlayerController {
             addView(
                 top,
                 FrameLayout.LayoutParams(
-                    -1,
+                    FrameLayout.LayoutParams.MATCH_PARENT,
                     QMUIDisplayHelper.dpToPx(48),
                     Gravity.TOP
                 )

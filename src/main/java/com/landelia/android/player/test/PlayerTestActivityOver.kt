@@ -3,6 +3,7 @@ package com.landelia.android.player.test
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -40,7 +41,7 @@ class PlayerTestActivityOver(context: FragmentActivity) : ActivityOver(context) 
     }
 
     override fun onViewCreated(view: View) {
-        setBackgroundColor(0xffffffff.toInt())
+        setBackgroundColor(Color.WHITE)
         // Both controllers are lateinit. If there is no activity, setup stops here, before
         // anything can read them.
         activity()?.let { activity ->
@@ -66,13 +67,13 @@ class PlayerTestActivityOver(context: FragmentActivity) : ActivityOver(context) 
                                 .removeOnPreDrawListener(this)
                         (mPlayer?.render()?.let { render ->
                             if (render.parent != null) {
-                                (render.parent as ViewGroup).removeView(render as View)
+                                (render.parent as ViewGroup).removeView(render)
                             }
                             // The render view is detached from any earlier parent first, since a
                             // view with a parent cannot be added again. Index 0 keeps it beneath
                             // the controllers added after the animation.
                             findViewById<FrameLayout>(R.id.fl_cover_container)
-                                    ?.addView(render as View, 0)
+                                    ?.addView(render, 0)
 
                             // This is always present when opened through startActivityOver. The
                             // non-null assertion throws if it is missing.

@@ -39,12 +39,12 @@ class CJPlayerRecyclerViewHelper {
         }
 
     fun init(context: Context,
-             v1: RecyclerView,
-             v2: View,
+             recyclerView: RecyclerView,
+             controllerView: View,
              player: CJBasePlayer?,
              map: HashMap<Int, Data>) {
-        mRecyclerView = v1
-        mControllerView = v2
+        mRecyclerView = recyclerView
+        mControllerView = controllerView
         mPlayer = player
         mDataMap = map
         initPlayer(context)
@@ -68,8 +68,7 @@ class CJPlayerRecyclerViewHelper {
             if (mPlayerView?.parent != null) mContainer?.removeView(mPlayerView)
         }
         mContainer = containerView
-        // -1, -1 are MATCH_PARENT for width and height.
-        containerView.addView(mPlayerView, -1, -1)
+        containerView.addView(mPlayerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         mData = mDataMap[position] ?: return
         mPlayer?.resource(mData?.url ?: return)
         mPlayer?.seekTo(mData?.current ?: return)
@@ -213,7 +212,7 @@ class CJPlayerRecyclerViewHelper {
             }
         }
         mContainer = parentView
-        parentView.addView(mPlayerView, -1, -1)
+        parentView.addView(mPlayerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         exchangeResource(result_position)
     }

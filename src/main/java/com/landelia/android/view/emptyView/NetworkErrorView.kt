@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -12,11 +13,10 @@ import com.landelia.android.R
 
 class NetworkErrorView(val context: Context) {
     /**
-     * -1 is MATCH_PARENT; inflating with a null root drops XML layout params, so they are set
-     * here.
+     * Inflating with a null root drops XML layout params, so they are set here.
      */
     val view = LayoutInflater.from(context).inflate(R.layout.layout_network_error_view, null).apply {
-        layoutParams = RelativeLayout.LayoutParams(-1, -1)
+        layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     fun setContentText(contentText: String) {

@@ -27,10 +27,10 @@ class NestedRecyclerAdapter : RecyclerView.Adapter<ViewHolder>() {
      */
     fun setHeadView(view: View?) {
         if (view != null) {
-            var BottomTabView: NestedViewTypeModel? = null
+            var bottomTabModel: NestedViewTypeModel? = null
             for (model: NestedViewTypeModel in list) {
                 if (model.type == 0) {
-                    BottomTabView = model
+                    bottomTabModel = model
                     break
                 }
             }
@@ -41,8 +41,8 @@ class NestedRecyclerAdapter : RecyclerView.Adapter<ViewHolder>() {
                 this.view = view
             }
             list.add(headViewModel)
-            if (BottomTabView != null)
-                list.add(BottomTabView)
+            if (bottomTabModel != null)
+                list.add(bottomTabModel)
         }
         notifyDataSetChanged()
     }

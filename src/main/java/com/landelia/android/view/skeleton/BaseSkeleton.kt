@@ -5,6 +5,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.annotation.LayoutRes
 import com.landelia.android.MyApplication
@@ -15,7 +16,7 @@ import com.landelia.android.MyApplication
 abstract class BaseSkeleton(context: Context?, @LayoutRes layoutId: Int) {
 
     val view: View = LayoutInflater.from(context ?: MyApplication.getContext()).inflate(layoutId, null).apply {
-        layoutParams = RelativeLayout.LayoutParams(-1, -1)
+        layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     private val animator: ObjectAnimator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0.4f, 1f).apply {

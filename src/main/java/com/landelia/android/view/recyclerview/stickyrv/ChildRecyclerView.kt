@@ -149,7 +149,7 @@ class ChildRecyclerView @JvmOverloads @Throws(IllegalAccessException::class, NoS
                 currentView.setTag(R.id.tag_saved_child_recycler_view, this)
             } else if (parent is ViewPager) {
                 // 指定子ViewPager
-                viewPager = parent as ViewPager
+                viewPager = parent
                 // 在 ViewPager 的直接子 View 上记录当前列表
                 if (currentView !== this) {
                     // Tags only a wrapper view. The list itself is not tagged when it is a direct
@@ -158,17 +158,17 @@ class ChildRecyclerView @JvmOverloads @Throws(IllegalAccessException::class, NoS
                 }
             } else if (parent is ViewPager2) {
                 // 指定子ViewPager2
-                viewPager2 = parent as ViewPager2
+                viewPager2 = parent
             } else if (parent is ParentRecyclerView) {
                 // 把找到的 ViewPager 和容器交给 ParentRecyclerView
-                (parent as ParentRecyclerView).apply {
+                parent.apply {
                     setInnerViewPager(viewPager)
                     setInnerViewPager2(viewPager2)
                     // The direct child of ParentRecyclerView that contains this list. The pagers
                     // stay null if none lay on the path.
                     setChildPagerContainer(currentView)
                 }
-                parentRecyclerView = parent as ParentRecyclerView?
+                parentRecyclerView = parent
                 LogUtils.e("parentRecyclerView", "获取到了")
                 return
             }
