@@ -151,8 +151,8 @@ class StoreEvaluateDetailsActivity : BaseActivity(), OnLoadMoreListener, OnRefre
         //点赞数量
         val likeCount = currentModel?.data?.likeCount ?: 0
 
-        val b = currentModel?.data?.isLike == 1    //是否已点赞
-        if (b) {
+        val wasLiked = currentModel?.data?.isLike == 1    //是否已点赞
+        if (wasLiked) {
             // Protobuf messages are immutable, so the data is rebuilt with the toggled state. For
             // example, liked with 5 likes becomes unliked with 4.
             currentModel?.data = currentModel?.data?.toBuilder()?.setIsLike(0)?.setLikeCount(likeCount - 1)?.build()
@@ -165,11 +165,11 @@ class StoreEvaluateDetailsActivity : BaseActivity(), OnLoadMoreListener, OnRefre
         val commentId = currentModel?.data?.id?.toInt() ?: 0
 
         // Read after the toggle, so true asks the manager to add a like and false to cancel it.
-        val b1 = currentModel?.data?.isLike == 1    //是否已点赞
-        CommentLikeManager.addorcancellike(commentId, b1)
+        val isLiked = currentModel?.data?.isLike == 1    //是否已点赞
+        CommentLikeManager.addorcancellike(commentId, isLiked)
 
         //评论数据更新(表头)
-        storeEvaluateDetailsHeadView?.setLikeCount(b1, currentModel?.data?.likeCount ?: 0)
+        storeEvaluateDetailsHeadView?.setLikeCount(isLiked, currentModel?.data?.likeCount ?: 0)
 
         //回调给前一页，更新前一页数据
         callback?.onRefreshData(currentModel)
