@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -101,13 +102,13 @@ public final class BackendStandIn {
                 if (file == null && (path.startsWith("/files/") || path.startsWith("/app/") || path.startsWith("/im/")) && shipped.isFile()) {
                     file = Files.readAllBytes(shipped.toPath());
                 }
-                reply(exchange, file == null ? 404 : 200, path.endsWith(".html") ? "text/html; charset=utf-8"
+                reply(exchange, file == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, path.endsWith(".html") ? "text/html; charset=utf-8"
                         : "application/octet-stream", file);
                 return;
             }
             Class<?> type = responseTypes.get(path);
             if (type == null) {
-                reply(exchange, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
+                reply(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Message.Builder builder = (Message.Builder) type.getMethod("newBuilder").invoke(null);
@@ -125,9 +126,9 @@ public final class BackendStandIn {
                 Descriptors.FieldDescriptor field = builder.getDescriptorForType().findFieldByName("path");
                 builder.setField(field, stored.substring(1));
             }
-            reply(exchange, 200, "application/x-protobuf", builder.build().toByteArray());
+            reply(exchange, HttpURLConnection.HTTP_OK, "application/x-protobuf", builder.build().toByteArray());
         } catch (ReflectiveOperationException | RuntimeException e) {
-            reply(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            reply(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
     }
 

@@ -262,7 +262,7 @@ public class ByRecyclerView extends RecyclerView {
         }
         mAnimator = ValueAnimator.ofInt(pulledHeight(), target);
         mAnimator.setDuration(300);
-        mAnimator.addUpdateListener(a -> setPulledHeight((Integer) a.getAnimatedValue()));
+        mAnimator.addUpdateListener(animation -> setPulledHeight((Integer) animation.getAnimatedValue()));
         mAnimator.addListener(new AnimatorListenerAdapter() {
             private boolean mCanceled;
 

@@ -26,7 +26,7 @@ public class TimePickerView {
 
     private final TimePickerBuilder mBuilder;
     private final FrameLayout mRoot;
-    private final NumberPicker[] mPickers = new NumberPicker[6];
+    private final NumberPicker[] mPickers = new NumberPicker[UNITS.length];
     /** Year, month (1 to 12), day, hour, minute, second. */
     private final int[] mValues;
     private final int[] mStart;
@@ -63,7 +63,7 @@ public class TimePickerView {
 
         LinearLayout wheels = new LinearLayout(context);
         wheels.setGravity(Gravity.CENTER);
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < UNITS.length; i++) {
             NumberPicker picker = new NumberPicker(context);
             mPickers[i] = picker;
             if (!builder.type[i]) {
@@ -75,7 +75,7 @@ public class TimePickerView {
             } else {
                 picker.setFormatter(value -> value + UNITS[field]);
             }
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 picker.setTextColor(builder.textColorCenter);
                 picker.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, builder.contentTextSize,
                         context.getResources().getDisplayMetrics()));
@@ -115,7 +115,7 @@ public class TimePickerView {
     }
 
     public void setDate(Calendar date) {
-        System.arraycopy(fields(date), 0, mValues, 0, 6);
+        System.arraycopy(fields(date), 0, mValues, 0, UNITS.length);
         refresh();
     }
 
@@ -123,7 +123,7 @@ public class TimePickerView {
         if (mRoot.getParent() == null) {
             ViewGroup container = mBuilder.decorView != null
                     ? mBuilder.decorView
-                    : (ViewGroup) ((Activity) mBuilder.context).findViewById(android.R.id.content);
+                    : ((Activity) mBuilder.context).findViewById(android.R.id.content);
             container.addView(mRoot, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
@@ -143,7 +143,7 @@ public class TimePickerView {
     private void refresh() {
         boolean atStart = true;
         boolean atEnd = true;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < UNITS.length; i++) {
             int min = atStart ? mStart[i] : (i == 1 || i == 2 ? 1 : 0);
             int max = atEnd ? mEnd[i] : maxOf(i);
             if (i == 2) {

@@ -17,9 +17,8 @@ public abstract class BaseByViewHolder<T> extends RecyclerView.ViewHolder {
         super(LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, viewGroup, false));
     }
 
-    @SuppressWarnings("unchecked")
     public <V extends View> V getView(@IdRes int viewId) {
-        return (V) itemView.findViewById(viewId);
+        return itemView.findViewById(viewId);
     }
 
     protected abstract void onBaseBindView(BaseByViewHolder<T> holder, T bean, int position);

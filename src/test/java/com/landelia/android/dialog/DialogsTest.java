@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +106,7 @@ public class DialogsTest {
         adapter.setData(rows);
         BottomForListDialog dialog = new BottomForListDialog(host);
         dialog.init();
-        dialog.setData("疼痛感等级说明", (RecyclerView.Adapter) adapter);
+        dialog.setData("疼痛感等级说明", adapter);
         dialog.show();
         AppHarness.waitFor(() -> shown().contains("轻微"), 2000);
         assertTrue(shown().toString(), shown().containsAll(List.of("疼痛感等级说明", "无痛", "轻微")));

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.greenrobot.eventbus.EventBus;
@@ -44,18 +46,18 @@ public class WXEntryActivityTest {
     public void anAuthResponsePostsTheCodeAndCloses() {
         Application app = RuntimeEnvironment.getApplication();
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = 0;
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = "wx-auth-code";
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
         args.bundle = new Bundle();
-        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
         resp.toBundle(args.bundle);
         assertTrue(MMessageActV2.send(app, args));
         EventBus.getDefault().register(this);
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         EventBus.getDefault().unregister(this);
-        assertTrue(received.stream().anyMatch(e -> "WXImpowerSuccess".equals(e.code) && "wx-auth-code".equals(e.data)));
+        assertTrue(received.stream().anyMatch(e -> MessageEvent.WXImpowerSuccess.equals(e.code) && "wx-auth-code".equals(e.data)));
         assertTrue(entry.isFinishing());
     }
 }

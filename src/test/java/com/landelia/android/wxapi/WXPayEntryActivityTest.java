@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.BeforeClass;
@@ -40,12 +42,12 @@ public class WXPayEntryActivityTest {
 
         Application app = RuntimeEnvironment.getApplication();
         PayResp resp = new PayResp();
-        resp.errCode = 0;
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
         args.targetClassName = app.getPackageName() + ".wxapi.WXPayEntryActivity";
         args.bundle = new Bundle();
-        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
         resp.toBundle(args.bundle);
         assertTrue(MMessageActV2.send(app, args));
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class,

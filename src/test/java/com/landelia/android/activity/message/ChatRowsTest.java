@@ -33,7 +33,7 @@ public class ChatRowsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void mySentMessagesShowWholeBesideMyPhoto() {
         ChatMainActivity chat = MessagesTest.openProjectChat(AppHarness.loggedInHost());
-        ((ViewGroup) chat.findViewById(R.id.topViews)).findViewById(R.id.sendBt).performClick();
+        chat.findViewById(R.id.topViews).findViewById(R.id.sendBt).performClick();
         String longText = "钱医生您好，想问苹果肌填充后多久能消肿？";
         for (String text : new String[] {longText, "好的"}) {
             ((EditText) chat.findViewById(R.id.inputText)).setText(text);
