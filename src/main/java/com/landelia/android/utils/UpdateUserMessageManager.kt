@@ -32,7 +32,7 @@ class UpdateUserMessageManager {
             Customer.GetCustomerInfoReq.newBuilder().build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), data.toByteArray())
 
-        val listener: ResultCallbackListener<Customer.GetCustomerInfoResp> =
+        val observer: ResultCallbackListener<Customer.GetCustomerInfoResp> =
             object : ResultCallbackListener<Customer.GetCustomerInfoResp>() {
                 override fun onSubscribe(d: Disposable) {
                 }
@@ -69,7 +69,7 @@ class UpdateUserMessageManager {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, listener)
+        HttpMethodManger.getInstances().start(observable, observer)
     }
 
     /**
@@ -160,7 +160,7 @@ class UpdateUserMessageManager {
     private fun request(data: Customer.UpdateCustomerReq, callbackTemp: RequestCallback?) {
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), data.toByteArray())
 
-        val listener: ResultCallbackListener<Customer.UpdateCustomerResp> =
+        val observer: ResultCallbackListener<Customer.UpdateCustomerResp> =
             object : ResultCallbackListener<Customer.UpdateCustomerResp>() {
                 override fun onSubscribe(d: Disposable) {}
 
@@ -195,6 +195,6 @@ class UpdateUserMessageManager {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, listener)
+        HttpMethodManger.getInstances().start(observable, observer)
     }
 }

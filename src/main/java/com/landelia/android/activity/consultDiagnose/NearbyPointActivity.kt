@@ -179,7 +179,7 @@ class NearbyPointActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListene
         // The protobuf request is sent as raw bytes with the octet-stream media type.
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
 
-        val callback = object : ResultCallbackListener<Diagnose.Get3DModelCollectionSiteListResp>(){
+        val observer = object : ResultCallbackListener<Diagnose.Get3DModelCollectionSiteListResp>(){
             override fun onError(e: Throwable) {
                 // It is not tracked whether a refresh or a load-more started this request, so both
                 // are finished.
@@ -236,13 +236,13 @@ class NearbyPointActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListene
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, callback)
+        HttpMethodManger.getInstances().start(observable, observer)
     }
 
     private fun storeserviceclasslist(){
         val req = Channel.StoreServiceClassListReq.newBuilder().build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val callback = object : ResultCallbackListener<Channel.StoreServiceClassListResp>(){
+        val observer = object : ResultCallbackListener<Channel.StoreServiceClassListResp>(){
             override fun onError(e: Throwable) {
                 HttpResultCallback.onError(e)
             }
@@ -273,6 +273,6 @@ class NearbyPointActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListene
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, callback)
+        HttpMethodManger.getInstances().start(observable, observer)
     }
 }

@@ -232,7 +232,7 @@ class OrderPrePayActivity : BaseActivity() {
     private fun orderpayquery(payType: Int, orderNo: String) {
         val req = Pay.OrderPayQueryReq.newBuilder().setPayType(payType).setOrderNo(orderNo).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val listener: ResultCallbackListener<Pay.OrderPayQueryResp> =
+        val observer: ResultCallbackListener<Pay.OrderPayQueryResp> =
             object : ResultCallbackListener<Pay.OrderPayQueryResp>() {
                 override fun onSubscribe(d: Disposable) {
                     loadingDialog?.show()
@@ -288,13 +288,13 @@ class OrderPrePayActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, listener)
+        HttpMethodManger.getInstances().start(observable, observer)
     }
 
     private fun orderpayprevhandle(payType: Int, orderId: String) {
         val req = Pay.OrderPayPrevHandleReq.newBuilder().setPayType(payType).setOrderId(orderId).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val listener = object : ResultCallbackListener<Pay.OrderPayPrevHandleResp>() {
+        val observer = object : ResultCallbackListener<Pay.OrderPayPrevHandleResp>() {
             override fun onSubscribe(d: Disposable) {
                 loadingDialog?.show()
             }
@@ -341,13 +341,13 @@ class OrderPrePayActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, listener)
+        HttpMethodManger.getInstances().start(observable, observer)
     }
 
     private fun getremainpaytime(orderId: String) {
         val req = Pay.GetPayBaseInfoReq.newBuilder().setOrderId(orderId).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val listener: ResultCallbackListener<Pay.GetPayBaseInfoResp> =
+        val observer: ResultCallbackListener<Pay.GetPayBaseInfoResp> =
             object : ResultCallbackListener<Pay.GetPayBaseInfoResp>() {
                 override fun onSubscribe(d: Disposable) {
                     loadingDialog?.show()
@@ -387,14 +387,14 @@ class OrderPrePayActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, listener)
+        HttpMethodManger.getInstances().start(observable, observer)
     }
 
     //请求订单取消
     private fun requestOrderCancel(orderId: String) {
         val req = Order.CancelOrderReq.newBuilder().setOrderId(orderId).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val listener = object : ResultCallbackListener<Order.CancelOrderResp>() {
+        val observer = object : ResultCallbackListener<Order.CancelOrderResp>() {
             override fun onSubscribe(d: Disposable) {
                 loadingDialog?.show()
             }
@@ -431,7 +431,7 @@ class OrderPrePayActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, listener)
+        HttpMethodManger.getInstances().start(observable, observer)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {

@@ -158,7 +158,7 @@ class AllCategoriesActivity : BaseActivity() {
             .setKindType(1).build()
         // The protobuf request is sent as raw bytes.
         var requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        var callback = object : ResultCallbackListener<Itemkind.GetItemKindLeveBaseResp>() {
+        var observer = object : ResultCallbackListener<Itemkind.GetItemKindLeveBaseResp>() {
             override fun onNext(t: Itemkind.GetItemKindLeveBaseResp) {
                 // The request is abandoned when the shared handler rejects the error code.
                 if (!HttpResultCallback.onNext(t.base.errCode,t.base.errMsg)){return}
@@ -194,7 +194,7 @@ class AllCategoriesActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.instances.start(observable,callback)
+        HttpMethodManger.instances.start(observable,observer)
     }
 
     /***
@@ -206,7 +206,7 @@ class AllCategoriesActivity : BaseActivity() {
             .setHotPartsNum(8)
             .build()
         var requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        var callback = object : ResultCallbackListener<Itemkind.GetHotItemKindResp>() {
+        var observer = object : ResultCallbackListener<Itemkind.GetHotItemKindResp>() {
             override fun onNext(t: Itemkind.GetHotItemKindResp) {
                 if (!HttpResultCallback.onNext(t.base.errCode,t.base.errMsg)){return}
                 allCategoriesHotItemAdapter?.setData(t.data.hotPartsList)
@@ -225,7 +225,7 @@ class AllCategoriesActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.instances.start(observable,callback)
+        HttpMethodManger.instances.start(observable,observer)
     }
 
     override fun initClick() {

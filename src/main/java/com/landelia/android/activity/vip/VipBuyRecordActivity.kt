@@ -82,7 +82,7 @@ class VipBuyRecordActivity : BaseActivity() {
     }
 
     private fun querymessagereply() {
-        val o: ResultCallbackListener<Member.GetUserBuyMembeRrecordResp> = object : ResultCallbackListener<Member.GetUserBuyMembeRrecordResp>() {
+        val observer: ResultCallbackListener<Member.GetUserBuyMembeRrecordResp> = object : ResultCallbackListener<Member.GetUserBuyMembeRrecordResp>() {
             override fun onError(e: Throwable) {
                 HttpResultCallback.onError(e)
                 // A refresh or a load-more could be in progress, so both indicators are cleared.
@@ -156,7 +156,7 @@ class VipBuyRecordActivity : BaseActivity() {
         val observable = HttpMethodManger.getInstances().apiService.getuserbuymemberrecord(body)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, o)
+        HttpMethodManger.getInstances().start(observable, observer)
     }
 
     companion object {

@@ -315,7 +315,7 @@ class ConsultDoctorFragment : BaseFragment() {
         // The request is the serialized protobuf message, sent as raw bytes.
         val requestBody: RequestBody = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
 
-        val callback = object : ResultCallbackListener<Diagnose.AvailableDoctorsResp>() {
+        val observer = object : ResultCallbackListener<Diagnose.AvailableDoctorsResp>() {
             override fun onNext(t: Diagnose.AvailableDoctorsResp) {
                 // On a failed business result nothing is added to the list, and both the refresh
                 // spinner and paging are stopped.
@@ -390,6 +390,6 @@ class ConsultDoctorFragment : BaseFragment() {
                 .subscribeOn(Schedulers.io())            //在订阅时, 在io线程中执行
                 .unsubscribeOn(Schedulers.io())            //在取消订阅时, 在io线程中执行
                 .observeOn(AndroidSchedulers.mainThread())       //在得到结果时, 在主线程中执行
-        HttpMethodManger.getInstances().start(observable, callback)
+        HttpMethodManger.getInstances().start(observable, observer)
     }
 }

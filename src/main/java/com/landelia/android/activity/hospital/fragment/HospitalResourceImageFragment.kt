@@ -119,7 +119,7 @@ class HospitalResourceImageFragment : BaseFragment(), OnLoadMoreListener, OnRefr
         )
 
         val requestedPage = pageIndex
-        val listener = object : ResultCallbackListener<Hospital.GetHospitalImgsOrMvsResp>() {
+        val observer = object : ResultCallbackListener<Hospital.GetHospitalImgsOrMvsResp>() {
             override fun onComplete() {
                 loadingDialog?.dismiss()
             }
@@ -181,7 +181,7 @@ class HospitalResourceImageFragment : BaseFragment(), OnLoadMoreListener, OnRefr
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, listener)
+        HttpMethodManger.getInstances().start(observable, observer)
     }
 
 }

@@ -148,7 +148,7 @@ class HomeCyclopediaInstrumentFragment2 : BaseFragment() {
                     .toByteArray()
             )
 
-        val listener = object : ResultCallbackListener<GetItemKindLeveBaseResp>() {
+        val observer = object : ResultCallbackListener<GetItemKindLeveBaseResp>() {
             override fun onSubscribe(d: Disposable) {
             }
 
@@ -196,7 +196,7 @@ class HomeCyclopediaInstrumentFragment2 : BaseFragment() {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, listener)
+        HttpMethodManger.getInstances().start(observable, observer)
     }
 
     private fun requestItemList() {
@@ -205,7 +205,7 @@ class HomeCyclopediaInstrumentFragment2 : BaseFragment() {
                 MediaType.parse("application/octet-stream"),
                 WikiPopularInstrumentReq.newBuilder().setInstrumentType(2).build().toByteArray()
             )
-        val listener = object : ResultCallbackListener<WikiPopularInstrumentResp>() {
+        val observer = object : ResultCallbackListener<WikiPopularInstrumentResp>() {
             override fun onSubscribe(d: Disposable) {
             }
 
@@ -243,6 +243,6 @@ class HomeCyclopediaInstrumentFragment2 : BaseFragment() {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, listener)
+        HttpMethodManger.getInstances().start(observable, observer)
     }
 }

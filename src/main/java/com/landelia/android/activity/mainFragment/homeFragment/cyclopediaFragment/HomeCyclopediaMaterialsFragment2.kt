@@ -135,7 +135,7 @@ class HomeCyclopediaMaterialsFragment2 : BaseFragment() {
             MediaType.parse("application/octet-stream"),
             Itemkind.GetItemKindLeveBaseReq.newBuilder().setKindType(3).build().toByteArray()
         )
-        val listener: ResultCallbackListener<Itemkind.GetItemKindLeveBaseResp> = object : ResultCallbackListener<Itemkind.GetItemKindLeveBaseResp>() {
+        val observer: ResultCallbackListener<Itemkind.GetItemKindLeveBaseResp> = object : ResultCallbackListener<Itemkind.GetItemKindLeveBaseResp>() {
             override fun onError(e: Throwable) {
                 HttpResultCallback.onError(e)
                 // Calling onComplete from onError stops the refresh indicator on failure as well
@@ -175,7 +175,7 @@ class HomeCyclopediaMaterialsFragment2 : BaseFragment() {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.instances.start(observable, listener)
+        HttpMethodManger.instances.start(observable, observer)
     }
 
     /**
@@ -187,7 +187,7 @@ class HomeCyclopediaMaterialsFragment2 : BaseFragment() {
             MediaType.parse("application/octet-stream"),
             Wiki.WikiPopularInstrumentReq.newBuilder().setInstrumentType(1).build().toByteArray()
         )
-        val listener: ResultCallbackListener<Wiki.WikiPopularInstrumentResp> = object : ResultCallbackListener<Wiki.WikiPopularInstrumentResp>() {
+        val observer: ResultCallbackListener<Wiki.WikiPopularInstrumentResp> = object : ResultCallbackListener<Wiki.WikiPopularInstrumentResp>() {
             override fun onError(e: Throwable) {
                 HttpResultCallback.onError(e)
                 onComplete()
@@ -218,6 +218,6 @@ class HomeCyclopediaMaterialsFragment2 : BaseFragment() {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.instances.start(observable, listener)
+        HttpMethodManger.instances.start(observable, observer)
     }
 }

@@ -310,7 +310,7 @@ class StoreDoctorsFragment : BaseFragment() {
         val requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), req1.toByteArray())
         val seq = requestSeq
 
-        val callback: ResultCallbackListener<Doctor.GetDoctorListResp> = object : ResultCallbackListener<Doctor.GetDoctorListResp>() {
+        val observer: ResultCallbackListener<Doctor.GetDoctorListResp> = object : ResultCallbackListener<Doctor.GetDoctorListResp>() {
 
             override fun onComplete() {
                 loadingDialog?.dismiss()
@@ -368,7 +368,7 @@ class StoreDoctorsFragment : BaseFragment() {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, callback)
+        HttpMethodManger.getInstances().start(observable, observer)
 
     }
 

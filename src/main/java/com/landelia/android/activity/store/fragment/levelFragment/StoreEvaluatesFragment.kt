@@ -218,7 +218,7 @@ class StoreEvaluatesFragment : BaseFragment() {
             .build()
         // The protobuf request is sent as raw bytes.
         val body: RequestBody = RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
-        val callback = object : ResultCallbackListener<Appsearch.AoEvaluateListResponse>() {
+        val observer = object : ResultCallbackListener<Appsearch.AoEvaluateListResponse>() {
             override fun onSubscribe(d: Disposable) {
 
             }
@@ -282,7 +282,7 @@ class StoreEvaluatesFragment : BaseFragment() {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.getInstances().start(observable, callback)
+        HttpMethodManger.getInstances().start(observable, observer)
     }
 
     interface StoreEvaluateFragmentCallback {

@@ -372,7 +372,7 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
         val req = GetShortWikiItemInfoByKindIdReq.newBuilder().setKindId(model.kindId).build()
         val body =
             RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val callback =
+        val observer =
             object : ResultCallbackListener<GetShortWikiItemInfoByKindIdResp>() {
                 override fun onError(e: Throwable) {
                     HttpResultCallback.onError(e)
@@ -409,7 +409,7 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
             .subscribeOn(Schedulers.io())//subscribeOn作用于上游。
             .unsubscribeOn(Schedulers.io())//取消订阅在io线程执行
             .observeOn(AndroidSchedulers.mainThread())//observeOn作用于下游。//把获得结果回调到主线程中更新ui
-        HttpMethodManger.getInstances().start(observable, callback)
+        HttpMethodManger.getInstances().start(observable, observer)
     }
 
     /**
@@ -426,7 +426,7 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
             ProjectKindStatisticsReq.newBuilder().addAllKindIds(ids).build()
         val body =
             RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val callback =
+        val observer =
             object : ResultCallbackListener<ProjectKindStatisticsResp>() {
                 override fun onError(e: Throwable) {
                     HttpResultCallback.onError(e)
@@ -463,7 +463,7 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
             .subscribeOn(Schedulers.io())//subscribeOn作用于上游。
             .unsubscribeOn(Schedulers.io())//取消订阅在io线程执行
             .observeOn(AndroidSchedulers.mainThread())//observeOn作用于下游。//把获得结果回调到主线程中更新ui
-        HttpMethodManger.getInstances().start(observable, callback)
+        HttpMethodManger.getInstances().start(observable, observer)
     }
 
     /**
@@ -481,7 +481,7 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
                 ).build()
         val body =
             RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val callback =
+        val observer =
             object : ResultCallbackListener<GetRecommendDoctorByLKindIdLeve2Leve3Resp>() {
                 // A transport error skips the doctor list but continues to the question request. A
                 // server-side error code in onNext returns instead and ends the chain.
@@ -523,7 +523,7 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
                 .subscribeOn(Schedulers.io())//subscribeOn作用于上游。
                 .unsubscribeOn(Schedulers.io())//取消订阅在io线程执行
                 .observeOn(AndroidSchedulers.mainThread())//observeOn作用于下游。//把获得结果回调到主线程中更新ui
-        HttpMethodManger.getInstances().start(observable, callback)
+        HttpMethodManger.getInstances().start(observable, observer)
     }
 
     /**
@@ -537,7 +537,7 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
                 .setKindIdLeve2(currentModel?.kindId ?: 0).setCityId(selectCity.cityCode).build()
         val body =
             RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val callback =
+        val observer =
             object : ResultCallbackListener<GetRecommendDoctorByLKindIdLeve2Leve3Resp>() {
                 // Fired on transport errors as well, so the draw callback also arrives when the
                 // level-3 doctor request fails.
@@ -577,7 +577,7 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
                 .subscribeOn(Schedulers.io())//subscribeOn作用于上游。
                 .unsubscribeOn(Schedulers.io())//取消订阅在io线程执行
                 .observeOn(AndroidSchedulers.mainThread())//observeOn作用于下游。//把获得结果回调到主线程中更新ui
-        HttpMethodManger.getInstances().start(observable, callback)
+        HttpMethodManger.getInstances().start(observable, observer)
     }
 
     /**
@@ -588,7 +588,7 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
             .build()
         val body =
             RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val callback =
+        val observer =
             object : ResultCallbackListener<GetQuestionForKindIdLeve2Resp>() {
                 override fun onError(e: Throwable) {
                     HttpResultCallback.onError(e)
@@ -630,7 +630,7 @@ class StoreSecondLevelClassifyHeadView(val context: Context) {
                 .subscribeOn(Schedulers.io())//subscribeOn作用于上游。
                 .unsubscribeOn(Schedulers.io())//取消订阅在io线程执行
                 .observeOn(AndroidSchedulers.mainThread())//observeOn作用于下游。//把获得结果回调到主线程中更新ui
-        HttpMethodManger.getInstances().start(observable, callback)
+        HttpMethodManger.getInstances().start(observable, observer)
     }
 
     /**

@@ -477,7 +477,7 @@ class StoreDetailsHeadView3(val context: Activity) {
         val req = GetItemCommentStatisticsInfoReq.newBuilder()
             .setItemId(projectId).setItemProperty(3).build()
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), req.toByteArray())
-        val callback: ResultCallbackListener<GetItemCommentStatisticsInfoResp> =
+        val observer: ResultCallbackListener<GetItemCommentStatisticsInfoResp> =
             object : ResultCallbackListener<GetItemCommentStatisticsInfoResp>() {
                 override fun onSubscribe(d: Disposable) {}
                 override fun onNext(response: GetItemCommentStatisticsInfoResp) {
@@ -505,7 +505,7 @@ class StoreDetailsHeadView3(val context: Activity) {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        HttpMethodManger.instances.start(observable, callback)
+        HttpMethodManger.instances.start(observable, observer)
     }
 
     private fun initLabelsView(

@@ -156,7 +156,7 @@ class CityPopView(activity: Activity) {
         // The protobuf request is sent as raw bytes.
         val body = RequestBody.create(MediaType.parse("application/octet-stream"), request.toByteArray())
 
-        val listener = object : ResultCallbackListener<City.CityListResponse>() {
+        val observer = object : ResultCallbackListener<City.CityListResponse>() {
             override
             fun onSubscribe(d: Disposable) {
 
@@ -214,7 +214,7 @@ class CityPopView(activity: Activity) {
                 .observeOn(AndroidSchedulers.mainThread())
                 .let {
                     HttpMethodManger.instances
-                            .start(it, listener)
+                            .start(it, observer)
                 }
     }
 
