@@ -132,25 +132,28 @@ class QuestionsDetailsActivity2 : BaseActivity(), LinearLayoutBinder {
                 val holder = QuestionsDetailsMoreViewHolder1(view)
                 val obj = model.data as Community.AnswerInfo
                 holder.setData(obj)
+                holder.answerChangedCallback = { model.data = it }
                 holder.itemView.setOnClickListener {
-                    // Opens this screen again in type 2 with the tapped answer.
-                    Start(activity, questionId, obj, 2)
+                    // Opens this screen again in type 2 with the tapped answer, as last voted.
+                    Start(activity, questionId, model.data as Community.AnswerInfo, 2)
                 }
             }
             QuestionsDetailsMoreViewHolder2.viewId -> {
                 val holder = QuestionsDetailsMoreViewHolder2(view)
                 val obj = model.data as Community.AnswerInfo
                 holder.setData(obj)
+                holder.answerChangedCallback = { model.data = it }
                 holder.itemView.setOnClickListener {
-                    Start(activity, questionId, obj, 2)
+                    Start(activity, questionId, model.data as Community.AnswerInfo, 2)
                 }
             }
             QuestionsDetailsMoreViewHolder3.viewId -> {
                 val holder = QuestionsDetailsMoreViewHolder3(view)
                 val obj = model.data as Community.AnswerInfo
                 holder.setData(obj)
+                holder.answerChangedCallback = { model.data = it }
                 holder.itemView.setOnClickListener {
-                    Start(activity, questionId, obj, 2)
+                    Start(activity, questionId, model.data as Community.AnswerInfo, 2)
                 }
             }
         }

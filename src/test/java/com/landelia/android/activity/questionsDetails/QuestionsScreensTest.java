@@ -6,20 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.landelia.android.AppHarness;
 import com.landelia.android.LoginAndMainTest;
 import com.landelia.android.R;
+import com.landelia.android.activity.questionsDetails.manager.AnswerConvertHtmlManager;
 
 import wellalia.Community;
 
@@ -47,6 +54,44 @@ public class QuestionsScreensTest {
         QuestionsDetailsActivity2 a = AppHarness.openNext(host, QuestionsDetailsActivity2.class);
         AppHarness.assertShows(a, "双眼皮术后多久可以化妆？");
         AppHarness.assertShows(a, "恢复期注意避免揉眼。");
+    }
+
+    /** The agree counts of the answers' rows, in list order. */
+    private static List<String> agreeCounts(Activity a) {
+        List<String> counts = new ArrayList<>();
+        for (View view : AppHarness.views(a.findViewById(R.id.recyclerView))) {
+            if (view.getId() == R.id.hand2Bt) {
+                counts.add(((TextView) view).getText().toString());
+            }
+        }
+        return counts;
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp") // both answers on the screen
+    public void votesOnTheAnswersStayWhenTheRowsAreBoundAgain() {
+        QuestionsDetailsActivity2.Companion.Start(host, "9001");
+        QuestionsDetailsActivity2 a = AppHarness.openNext(host, QuestionsDetailsActivity2.class);
+        assertTrue(AppHarness.screen(a, null), AppHarness.waitFor(() -> agreeCounts(a).equals(List.of("128", "36"))));
+        for (View view : AppHarness.views(a.findViewById(R.id.recyclerView))) {
+            if (view.getId() == R.id.hand2Bt) {
+                view.performClick();
+            }
+        }
+        assertEquals(List.of("129", "37"), agreeCounts(a));
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertEquals(List.of("129", "37"), agreeCounts(a));
+    }
+
+    @Test
+    public void anEmbeddedFrameOfASavedAnswerIsWrittenBack() {
+        String html = AnswerConvertHtmlManager.Companion.convertHtml(
+                AnswerConvertHtmlManager.Companion.convertList("<p>看视频</p><p><iframe src=\"https://v.example/1\"></iframe></p>"));
+        assertTrue(html, html.contains("<iframe src=\"https://v.example/1\">"));
     }
 
     @Test

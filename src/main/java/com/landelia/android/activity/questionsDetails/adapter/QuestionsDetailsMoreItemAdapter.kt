@@ -82,12 +82,13 @@ class QuestionsDetailsMoreItemAdapter(var context: Context) : RecyclerView.Adapt
         if (holder is QuestionsDetailsMoreViewHolder3) {
             holder.setData(model)
         }
+        (holder as QuestionsDetailsMoreBaseViewHolder).answerChangedCallback = { list[position] = it }
 
         // The listener is set again on every bind, so a recycled row reports the model it
-        // currently shows, not an earlier one.
+        // currently shows, not an earlier one, with the votes taken on it since.
         holder.itemView.setOnClickListener(object : NoMultipleClickListener() {
             override fun onNoMultipleClick(v: View) {
-                questionsDetailsMoreItemAdapterCallback?.onClickCallback(model)
+                questionsDetailsMoreItemAdapterCallback?.onClickCallback(list[position])
             }
         })
     }

@@ -49,8 +49,7 @@ class AnswerConvertHtmlManager {
 
                     "iframe" -> {
                         val uploadUrl = element.attr("src")
-                        // The iframe's src goes in content, not selectFileModel. convertHtml has
-                        // no branch for type 4, so these items are left out when writing back.
+                        // The iframe's src goes in content, not selectFileModel.
                         answerItemModel.type = 4
                         answerItemModel.content = uploadUrl
                         list.add(answerItemModel)
@@ -119,6 +118,12 @@ class AnswerConvertHtmlManager {
                         sb.append(" poster=\"${answerItemModel.selectFileModel?.videoPreviewUrl}\"")
                         sb.append(" >")
                         sb.append("</video>")
+                        sb.append("</p>")
+                    }
+                    // 内嵌网页类型
+                    4 -> {
+                        sb.append("<p>")
+                        sb.append("<iframe src=\"${answerItemModel.content}\"></iframe>")
                         sb.append("</p>")
                     }
 

@@ -118,10 +118,11 @@ class QuestionsDetailsViewManager {
                 NoMultipleClickListener() {
                 override fun onNoMultipleClick(v: View) {
                     // The local flag flips and the style updates before the request, which is sent
-                    // with the new state. The flag lives only in this listener's closure.
+                    // with the new state. The row's data keeps it for the next bind.
                     guanzhuType = !guanzhuType
                     showAttentionStyle(context, view.findViewById(R.id.attentionBt), guanzhuType)
                     AttentionManager.attentionForUser(guanzhuType, item.answererId)
+                    data.data = item.toBuilder().setIsFollow(if (guanzhuType) 2 else 1).build()
                 }
             })
         }
@@ -130,8 +131,8 @@ class QuestionsDetailsViewManager {
         fun bindData3(context: Context, view: View, data: QuestionsDetailsViewModel) {
             var answer = data.data as Community.AnswerInfo
             // Counts and vote state are locals captured by both click listeners. Each tap on
-            // either button sees the state left by the previous tap, for as long as this binding
-            // lives.
+            // either button sees the state left by the previous tap, and the row's data keeps it
+            // for the next bind.
             var opposeNum = answer.opposeNum
             var agreeNum = answer.agreeNum
             view.findViewById<TextView>(R.id.hand1Bt).text = CommonUtils.getCountStyle1(opposeNum)
@@ -191,6 +192,7 @@ class QuestionsDetailsViewManager {
                             view.findViewById<TextView>(R.id.hand2Bt)?.let { showHand2Style(context, false, it) }
                         }
                     }
+                    data.data = answer
                 }
             })
             // Agree button transitions: 0 to 1 adds one agree; 1 to 0 withdraws it; 2 to 1 moves
@@ -229,6 +231,7 @@ class QuestionsDetailsViewManager {
                             view.findViewById<TextView>(R.id.hand2Bt)?.let { showHand2Style(context, true, it) }
                         }
                     }
+                    data.data = answer
                 }
             })
         }

@@ -53,6 +53,12 @@ abstract class QuestionsDetailsMoreBaseViewHolder : RecyclerView.ViewHolder {
     var opposeNum:Int = 0
     var agreeNum:Int = 0
 
+    /**
+     * Receives the answer with the new vote and follow state after each tap, so that a rebind
+     * shows it.
+     */
+    var answerChangedCallback: ((Community.AnswerInfo) -> Unit)? = null
+
 
     /** 0:无图片无视频 2：一到两项 3：多于两项（多段视频计为一项） */
     companion object {
@@ -255,7 +261,8 @@ abstract class QuestionsDetailsMoreBaseViewHolder : RecyclerView.ViewHolder {
         handStyle()
 
         // Listeners are replaced on every bind, so each one captures the current model. Counts and
-        // icons change at once; the request runs asynchronously and its outcome never alters them.
+        // icons change at once and go back to the list through answerChangedCallback; the request
+        // runs asynchronously and its outcome never alters them.
         hand1Bt.setOnClickListener(object :NoMultipleClickListener(){
             override fun onNoMultipleClick(v: View?) {
                 // Tapping oppose cycles none to oppose, agree to oppose, and oppose to none. Agree
@@ -288,6 +295,7 @@ abstract class QuestionsDetailsMoreBaseViewHolder : RecyclerView.ViewHolder {
                         handStyle()
                     }
                 }
+                saveState(model)
             }
 
         })
@@ -323,6 +331,7 @@ abstract class QuestionsDetailsMoreBaseViewHolder : RecyclerView.ViewHolder {
                         handStyle()
                     }
                 }
+                saveState(model)
             }
         })
 
@@ -336,6 +345,7 @@ abstract class QuestionsDetailsMoreBaseViewHolder : RecyclerView.ViewHolder {
                 isAttention = !isAttention
                 AttentionManager.attentionForUser(isAttention, model.answererId)
                 showAttentionStyle(isAttention)
+                saveState(model)
             }
         })
 
@@ -355,6 +365,11 @@ abstract class QuestionsDetailsMoreBaseViewHolder : RecyclerView.ViewHolder {
         }
 
 
+    }
+
+    private fun saveState(model: Community.AnswerInfo) {
+        answerChangedCallback?.invoke(model.toBuilder().setIsAgree(isAgree).setAgreeNum(agreeNum)
+            .setOpposeNum(opposeNum).setIsFollow(if (isAttention) 2 else 1).build())
     }
 
     private fun agreeanswer(type:Int, answerId:String){
