@@ -1,5 +1,6 @@
 package com.landelia.android.activity.store;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,9 @@ import java.util.List;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,7 @@ import org.robolectric.annotation.Config;
 import com.landelia.android.AppHarness;
 import com.landelia.android.LoginAndMainTest;
 import com.landelia.android.R;
+import com.landelia.android.activity.store.dialog.DiscountsDialog;
 import com.landelia.android.activity.address.model.SelectCityModel;
 import com.landelia.android.activity.store.fragment.levelFragment.StoreDoctorsFragment;
 import com.landelia.android.activity.login.LoginActivity;
@@ -66,6 +71,28 @@ public class StoreTest {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), StoreDetailsMainActivity.class)
                 .putExtra("projectId", 101).putExtra("projectType", 1);
         AppHarness.assertShows(Robolectric.buildActivity(StoreDetailsMainActivity.class, intent).setup().get(), "精雕全切双眼皮 自然宽窄可选");
+    }
+
+    @Test
+    public void couponsOpenedBeforeTheCustomProjectCameAskForItsKindAndHospitalOnceItHas() {
+        AppHarness.loggedInHost();
+        TestScheduler held = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> held);
+        StoreDetailsMainActivity a;
+        try {
+            Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), StoreDetailsMainActivity.class)
+                    .putExtra("projectId", 102).putExtra("projectType", 2);
+            a = Robolectric.buildActivity(StoreDetailsMainActivity.class, intent).setup().get();
+            a.getStoreDetailsHeadView2().getDiscountsBt().performClick();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        held.triggerActions();
+        AppHarness.assertShows(a, "定制鼻综合整形 面诊后出方案");
+        a.getStoreDetailsHeadView2().getDiscountsBt().performClick();
+        DiscountsDialog coupons = a.getStoreDetailsHeadView2().getDiscountsDialog();
+        assertEquals(List.of(212), coupons.getKindIds());
+        assertEquals(12, coupons.getHospitalId());
     }
 
     @Test

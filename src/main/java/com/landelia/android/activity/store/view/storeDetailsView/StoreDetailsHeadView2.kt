@@ -251,15 +251,13 @@ class StoreDetailsHeadView2(activity: Activity) {
             LoginActivity.StartCanBack(context)
             return
         }
-        // The dialog is built only on first open, so its kindId and hospitalId come from
-        // currentData at that moment, falling back to 0 if details have not loaded yet. Later
-        // opens reuse it as is.
+        // The dialog is built only on first open and reused. Each open hands it the kindId and
+        // hospitalId of the current details, falling back to 0 if details have not loaded yet.
         if(discountsDialog == null){
             discountsDialog = DiscountsDialog(context)
             discountsDialog?.init()
-            discountsDialog?.setDataList(null, currentData?.kindId?:0, currentData?.hospitalId?:0)
-
         }
+        discountsDialog?.setDataList(null, currentData?.kindId?:0, currentData?.hospitalId?:0)
         discountsDialog?.show()
     }
 

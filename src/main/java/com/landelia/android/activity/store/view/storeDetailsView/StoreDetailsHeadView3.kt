@@ -225,18 +225,18 @@ class StoreDetailsHeadView3(val context: Activity) {
         }
 
         // The dialog is built once, on the first tap. The gifts, kinds and hospital id are handed
-        // over only at that moment. If currentData is still null, a null list and hospital id 0
-        // are passed.
+        // over on every tap. If currentData is still null, a null list and hospital id 0 are
+        // passed.
         if (discountsDialog == null) {
             discountsDialog = DiscountsDialog(context)
             discountsDialog?.init()
-            var data = currentData?.giveawayListList
-            discountsDialog?.setDataList(
-                data,
-                itemkinds,
-                currentData?.hospitalId ?: 0
-            )
         }
+        var data = currentData?.giveawayListList
+        discountsDialog?.setDataList(
+            data,
+            itemkinds,
+            currentData?.hospitalId ?: 0
+        )
         discountsDialog?.show()
     }
 
