@@ -286,6 +286,7 @@ class AudioAndVideoMainActivity2 : CommonCallActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        audioAndVideoView1?.closeConnect()
     }
 
     override fun provideRtcDelegate(): NERTCCallingDelegate {

@@ -1,6 +1,7 @@
 package com.landelia.android.activity.audioVideoCall2;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,10 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.landelia.android.AppHarness;
 import com.landelia.android.activity.audioVideoCall2.manager.CallManager2;
+import com.landelia.android.activity.webSocket.MyWebSocketManager;
+import com.landelia.android.utils.AppStatusManager;
 import com.landelia.android.activity.login.LoginActivity;
 import com.netease.yunxin.nertc.ui.base.CallParam;
 
@@ -51,6 +56,19 @@ public class VideoCallTest {
             return !call.isFinishing() && reception != null && reception.isShowing()
                     && AppHarness.texts(reception.getWindow().getDecorView()).contains("再次呼叫");
         }));
+    }
+
+    @Test
+    public void aClosed3DCallScreenClosesItsModelSocket() {
+        CallManager2.callOf3DTest(host, "d201");
+        AppStatusManager.getInstance().setAppStatus(1); // as after the start page
+        ActivityController<AudioAndVideoMainActivity2> call = Robolectric.buildActivity(AudioAndVideoMainActivity2.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        Object view = ReflectionHelpers.getField(call.get(), "audioAndVideoView1");
+        MyWebSocketManager models = ReflectionHelpers.getField(view, "myWebSocketManager");
+        assertTrue(AppHarness.waitFor(() -> models.getWebSocket() != null && models.getWebSocket().isOpen()));
+        call.pause().stop().destroy();
+        assertTrue(AppHarness.waitFor(() -> models.getWebSocket().isClosed()));
     }
 
     @Test

@@ -401,6 +401,15 @@ class AudioAndVideoView1(val activity: Activity) {
         HttpMethodManger.getInstances().start(observable,observer)
     }
 
+    /**
+     * Closes the model socket and the open model file. The call screen calls it when it is
+     * destroyed.
+     */
+    fun closeConnect() {
+        myWebSocketManager?.closeConnect()
+        stream?.close()
+    }
+
     fun timeOut(){
         (consultReceptionDialog)?.setShowCallAgainView()
     }
