@@ -47,6 +47,8 @@ public class LawyerFileRowTest {
         LawyerServiceDetailsActivity.Companion.Start(host, 601);
         LawyerServiceDetailsActivity a = AppHarness.openNext(host, LawyerServiceDetailsActivity.class);
         assertTrue(AppHarness.screen(a, null), AppHarness.shows(a, "赵律师"));
+        // the first page of records, before a further one is added after it
+        assertTrue(AppHarness.screen(a, null), AppHarness.shows(a, "建议先与医院书面协商修复方案"));
 
         // The sample records carry a picture only; a further page (the fragment's addData, as its
         // load-more does) brings one with a document.
