@@ -125,9 +125,14 @@ public final class AppHarness {
 
     /** Builds and shows the activity that the given one started last. */
     public static <T extends Activity> T openNext(Activity from, Class<T> type) {
+        return startNext(from, type).get();
+    }
+
+    /** As openNext, with the controller that takes the screen through the rest of its lifecycle. */
+    public static <T extends Activity> org.robolectric.android.controller.ActivityController<T> startNext(Activity from, Class<T> type) {
         AppStatusManager.getInstance().setAppStatus(1); // as after the start page, else BaseActivity closes the screen
         Intent next = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(type, next).setup().get();
+        return Robolectric.buildActivity(type, next).setup();
     }
 
     /** The number of rows in the activity's list with the given id. */

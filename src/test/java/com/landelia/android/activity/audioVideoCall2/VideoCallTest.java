@@ -1,7 +1,6 @@
 package com.landelia.android.activity.audioVideoCall2;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import org.robolectric.util.ReflectionHelpers;
 import com.landelia.android.AppHarness;
 import com.landelia.android.activity.audioVideoCall2.manager.CallManager2;
 import com.landelia.android.activity.webSocket.MyWebSocketManager;
-import com.landelia.android.utils.AppStatusManager;
 import com.landelia.android.activity.login.LoginActivity;
 import com.netease.yunxin.nertc.ui.base.CallParam;
 
@@ -61,9 +59,7 @@ public class VideoCallTest {
     @Test
     public void aClosed3DCallScreenClosesItsModelSocket() {
         CallManager2.callOf3DTest(host, "d201");
-        AppStatusManager.getInstance().setAppStatus(1); // as after the start page
-        ActivityController<AudioAndVideoMainActivity2> call = Robolectric.buildActivity(AudioAndVideoMainActivity2.class,
-                shadowOf(host).getNextStartedActivity()).setup();
+        ActivityController<AudioAndVideoMainActivity2> call = AppHarness.startNext(host, AudioAndVideoMainActivity2.class);
         Object view = ReflectionHelpers.getField(call.get(), "audioAndVideoView1");
         MyWebSocketManager models = ReflectionHelpers.getField(view, "myWebSocketManager");
         assertTrue(AppHarness.waitFor(() -> models.getWebSocket() != null && models.getWebSocket().isOpen()));
